@@ -1,0 +1,97 @@
+package app.network2;
+
+import android.content.Context;
+
+import app.log.AppLog;
+import app.util.CryptoUtils;
+import app.util.PrefsStore;
+import app.util.RequestManager;
+import app.util.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+
+import l1.v_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import params.BaseParams;
+
+/**
+ * Report Live
+ */
+public class ReportLiveRequest {
+
+    /**
+     * Default tag for logs and queue tagging. A blank constructor argument keeps it.
+     */
+    private String tag = ReportLiveRequest.class.getName();
+    private final Context context;
+
+    /**
+     * Report Live
+     *
+     * @param context Context
+     * @param tag     tag
+     */
+    public ReportLiveRequest(Context context, String tag) {
+        this.context = context;
+        if (!StringUtils.isBlank(tag)) {
+            this.tag = tag;
+        }
+    }
+
+
+    /**
+     * Report Live
+     */
+    public void reportLive(String idLive) {
+
+        AppLog.info("Sam_test: Networking: %s: run ", tag);
+
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "reportLive";
+
+        JSONObject jsonObject = BaseParams.create(context);
+        try {
+            // A JSONException here is ignored, and the report is still sent without the id.
+            jsonObject.put("id_live", idLive);
+        } catch (JSONException ignore) {
+        }
+
+        final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
+
+        // No listeners are passed and H is not overridden, so the reply is never read here and the
+        // report is fire-and-forget.
+        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url, null, null) {
+
+
+            @Override
+            public byte[] j() {
+                try {
+                    // A null body is passed on as null. Every Java platform must support UTF-8, so
+                    // the catch is not expected to run.
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    v_2.f(
+                            "Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+            @Override
+            public String k() {
+                return "application/json; charset=utf-8";
+            }
+        };
+
+        // Set the retry policy
+        jsonObjectRequest.M(new l1.e_2(0, 10, 1.0F));
+        // Add a tag to the request
+        jsonObjectRequest.O(tag);
+        // Get the RequestQueue and add the request to the queue
+        RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
+    }
+
+
+}

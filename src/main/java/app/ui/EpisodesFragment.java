@@ -1,0 +1,445 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.telnetia.app.MyApplication;
+import com.telnetia.app.R;
+import com.telnetia.app.activities.HomeActivity;
+import com.telnetia.app.models.event.ToastMessage;
+import com.telnetia.app.shows.db.ShowData;
+import com.telnetia.app.shows.db.ShowDatabase;
+
+import adapter.ShowsAdapter;
+
+import app.ads.AdsHelper;
+
+import app.search.EpisodesRedirectRequest;
+import app.search.EpisodesRequest;
+
+import app.settings.CacheCleaner;
+import app.settings.LayoutUtils;
+import app.settings.NetworkUtils;
+import app.settings.PrefsHelper;
+import app.settings.RequestManager;
+import app.settings.SnackbarHelper;
+import app.settings.StringUtils;
+
+import db.RedirectWebView;
+
+import gh.EventBus;
+
+import logging.Logger;
+
+import sheets.SheetLauncher;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists the episodes of one show, which arrives as JSON under "KEY_DATA". Tapping an episode opens
+ * the servers sheet, and the menu adds or removes the show as a favourite.
+ */
+public class EpisodesFragment extends Fragment {
+
+
+	private RecyclerView recyclerView;
+	private ShowsAdapter adapter;
+	private List<Object> items;
+	private SwipeRefreshLayout swipeRefresh;
+	private ShowData show;
+	private RedirectWebView webRedirect;
+	EpisodesRedirectRequest redirectRequest;
+	Menu menu;
+
+
+	/**
+	 * Reads the show and starts the episode request. It returns early while detached or when there
+	 * are no arguments. The spinner is turned on here and turned off on the response path, or
+	 * right away when offline.
+	 */
+	private void loadEpisodes() {
+
+
+		if (getContext() == null || getActivity() == null) {
+			return;
+		}
+
+		if (getArguments() == null) {
+			return;
+		}
+
+		// show is first set here. The click handler and the favourite menu dereference it, so they
+		// depend on this line having run.
+		show = ShowData.fromJson(getArguments().getString("KEY_DATA"));
+
+		HomeActivity.getInstance().setToolbarSubtitle(show.getName());
+
+
+		if (!NetworkUtils.isConnected(getContext())) {
+			SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+			swipeRefresh.setRefreshing(false);
+			return;
+		}
+
+
+
+		swipeRefresh.setRefreshing(true);
+		EpisodesRequest episodesRequest = new EpisodesRequest(getContext(),EpisodesRequest.tag());
+		episodesRequest.request(show.getUrl(),
+				this::onEpisodesResponse);
+
+	}
+
+
+	/**
+	 * The redirect WebView calls this. encodedURL is the response with the marker stripped, read
+	 * as JSON with a "url" field. url is the data the WebView reported. Once onStop has cleared
+	 * webRedirect, a late result does nothing. If parsing fails, okURL keeps its initial value and
+	 * is still sent.
+	 */
+	private void onDoubleRedirectResult(String encodedURL, String status, String url) {
+		Logger.log("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+
+
+		if (webRedirect == null) {
+			return;
+		}
+
+
+		if (status.equals("success")) {
+			String okURL = "";
+			try {
+				JSONObject jsonObject = new JSONObject(encodedURL);
+				if (!StringUtils.isEmpty(jsonObject.getString("url")))
+					okURL = jsonObject.getString("url");
+
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+
+			}
+
+			redirectRequest = new EpisodesRedirectRequest(getContext(),EpisodesRedirectRequest.tag());
+
+			redirectRequest.request(okURL, url,
+					new EpisodesRedirectListener(this));
+
+		}
+	}
+
+	private void onRefresh() {
+		if (getContext() != null && NetworkUtils.isConnected(getContext())) {
+
+			loadEpisodes();
+		}
+		else {
+			swipeRefresh.setRefreshing(false);
+			if (getActivity() != null) {
+				SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+			}
+		}
+	}
+
+	/**
+	 * A response carrying "myWebDoubleRedirect_" goes to the page's WebView instead of being
+	 * parsed. Without a view there is no WebView, so it returns.
+	 */
+	private void startDoubleRedirect(String encodedUrl) {
+		String url = encodedUrl.replace("myWebDoubleRedirect_", "");
+
+
+		if (getView() == null) return;
+
+
+
+		WebView wView = getView().findViewById(R.id.webView);
+
+		webRedirect = new RedirectWebView(getContext(), (status, data) -> EpisodesFragment.this.onDoubleRedirectResult(url, status, data), wView, url);
+		webRedirect.start();
+
+
+	}
+
+
+	/**
+	 * On failure the response text itself is shown as the message.
+	 */
+	final void onEpisodesResponse(String status, String response) {
+		if (getContext() == null || getActivity() == null) {
+			return;
+		}
+
+		if (status.equals("success")) {
+
+			showEpisodes(response);
+
+		} else {
+			SnackbarHelper.show(response, getActivity(), 0);
+
+
+			swipeRefresh.setRefreshing(false);
+		}
+
+	}
+
+	private void showEpisodes(String response) {
+
+		// The marker check must come before parsing, because a redirect payload is not an episode
+		// list.
+		if (response.contains("myWebDoubleRedirect_")) {
+			startDoubleRedirect(response);
+		}
+		else {
+			// Each load replaces the whole list. Ads are then inserted into the same list, so
+			// items holds both shows and ad entries.
+			items.clear();
+			items.addAll(ShowData.listFromJson(response));
+
+			AdsHelper.insertAds(getContext(), getActivity(),
+					items, adapter, 5,
+					PrefsHelper.getSettings(getContext()).getConfig().getAds());
+
+
+			swipeRefresh.setRefreshing(false);
+
+
+			adapter.setSelectedShow(show);
+			adapter.notifyDataSetChanged();
+
+		}
+	}
+
+
+	private void updateFavouriteIcon() {
+
+
+		if (menu == null) return;
+
+
+		// Favourite state is looked up in the "fav" list by show name. Two shows with the same
+		// name therefore share one icon state.
+		if (ShowDatabase.getInstance(getContext()).showDao().contains("fav", show.getName())) {
+
+			menu.findItem(R.id.action_favorites).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_yes, null));
+
+		} else {
+
+			menu.findItem(R.id.action_favorites).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_no, null));
+
+		}
+
+
+
+	}
+
+	private void setupRecyclerView(View view) {
+
+		Context context = getContext();
+
+		if (context == null || getActivity() == null) {
+			return;
+		}
+
+		recyclerView = view.findViewById(R.id.recycler_view);
+
+
+		// The span count starts from the orientation stored in MyApplication.
+		// onConfigurationChanged rebuilds it with the new orientation.
+		recyclerView.setLayoutManager(new GridLayoutManager(context,
+				LayoutUtils.getSpanCount(context, 156.0F, MyApplication.orientation)));
+
+
+		items = new ArrayList<>();
+		adapter = new ShowsAdapter(context, items, R.layout.list_item_show, R.layout.list_item_show_hor,R.layout.item_native_ad,R.layout.item_banner_ad, new ShowsAdapter.ItemClickListener() {
+
+
+
+			@Override
+			public void onItemLongPress(Object item) {
+
+				SheetLauncher.showShowSheet(getContext(), (ShowData) item, EpisodesFragment.this.requireActivity().getSupportFragmentManager());
+			}
+
+			@Override
+			public void onItemClick(Object item) {
+
+				ShowData episodeData = ShowData.forEpisode((ShowData) item, show);
+
+
+				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test id = %s", episodeData.id);
+
+				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test agent = %s", episodeData.agent);
+				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test backup = %s", episodeData.backup);
+				// The episode is tagged "his" before the servers sheet opens.
+				episodeData.setListType("his");
+
+				SheetLauncher.showServersSheet(episodeData, EpisodesFragment.this.requireActivity().getSupportFragmentManager());
+
+
+			}
+		});
+
+		recyclerView.setAdapter(adapter);
+
+
+	}
+
+	private void setupSwipeRefresh(View view) {
+		if (getContext() == null) {
+			return;
+		}
+
+		swipeRefresh = view.findViewById(R.id.swipeRefreshLayout);
+		swipeRefresh.setOnRefreshListener(this::onRefresh);
+
+		// Configure the refreshing colors
+		swipeRefresh.setColorSchemeResources(
+				android.R.color.holo_green_light,
+				android.R.color.holo_blue_bright,
+				android.R.color.holo_blue_light,
+				android.R.color.holo_blue_dark);
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+
+		if (getContext() != null) {
+			recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
+					LayoutUtils.getSpanCount(getContext(), 156.0F, newConfig.orientation)));
+		}
+
+	}
+
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.menu_episodes, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+
+		// Kept so onResume can refresh the icon. Until this runs, updateFavouriteIcon does
+		// nothing.
+		this.menu = menu;
+
+		updateFavouriteIcon();
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+		return inflater.inflate(R.layout.fragment_episodes, container, false);
+
+
+	}
+
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+
+		// The icon is flipped before the stored list changes. When there are already
+		// CacheCleaner.maxFavourites favourites, a toast event is posted and nothing is stored.
+		// Every item returns true, so no selection from this menu reaches the activity.
+		if (item.getItemId() == R.id.action_favorites && getContext()!=null) {
+
+			boolean dbContains;
+
+
+			dbContains = ShowDatabase.getInstance(getContext()).showDao().contains("fav", show.getName());
+
+
+			if (dbContains) {
+				item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_no, null));
+			} else {
+
+				if (ShowDatabase.getInstance(getContext()).showDao().count("fav") >= CacheCleaner.maxFavourites) {
+
+					EventBus.c().n(new ToastMessage(getContext().getResources().getString(R.string.lastly_favorites_over_limitation)));
+
+					return true;
+
+				}
+
+				item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_yes, null));
+			}
+
+
+
+			CacheCleaner.toggleFavourite(dbContains, show, getContext());
+		}
+
+
+		return true;
+	}
+
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+
+
+		updateFavouriteIcon();
+	}
+
+
+	@Override
+	public void onStop() {
+
+		// Requests are cancelled by tag so no response arrives after stop. Clearing webRedirect
+		// makes a pending WebView result return early.
+		RequestManager.getInstance(getContext()).cancelAll(EpisodesRequest.tag());
+		RequestManager.getInstance(getContext()).cancelAll(EpisodesRedirectRequest.tag());
+
+
+		if (webRedirect != null) {
+			webRedirect = null;
+		}
+		super.onStop();
+
+	}
+
+
+	@Override
+	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		if (getContext() == null) {
+			return;
+		}
+
+
+		setHasOptionsMenu(true);
+
+		AdsHelper.initAds(getContext(), getActivity());
+
+		// Order matters: loadEpisodes uses swipeRefresh, and showEpisodes uses items and adapter.
+		setupRecyclerView(view);
+		setupSwipeRefresh(view);
+		loadEpisodes();
+	}
+}

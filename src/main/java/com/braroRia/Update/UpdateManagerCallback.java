@@ -1,0 +1,41 @@
+package com.braroRia.Update;
+
+import android.util.Log;
+
+/**
+ * Routes UpdateChecker results to the manager that started the check.
+ */
+class UpdateManagerCallback implements UpdateChecker.UpdateCheckCallback {
+    
+    final UpdateManager manager;
+
+    UpdateManagerCallback(UpdateManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onUpdateAvailable(UpdateInfo updateInfo) {
+        Log.d("UpdateManager", "✅ Update available: " + updateInfo.getVersionName());
+        
+        // Stored before either display step, so a later permission grant can still post the
+        // notification.
+        UpdateManager.pendingUpdate = updateInfo;
+        
+        if (updateInfo.getShowNotification()) {
+            manager.showNotification(updateInfo);
+        }
+        
+        // The dialog is attempted for every available update, whatever the notification flag says.
+        manager.showDialogSafely(updateInfo);
+    }
+
+    @Override
+    public void onNoUpdateAvailable() {
+        Log.d("UpdateManager", "No update available");
+    }
+
+    @Override
+    public void onError(String error) {
+        Log.e("UpdateManager", "Update check error: " + error);
+    }
+}

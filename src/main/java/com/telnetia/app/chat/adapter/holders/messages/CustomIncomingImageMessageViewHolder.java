@@ -1,0 +1,21 @@
+package com.telnetia.app.chat.adapter.holders.messages;
+
+import android.view.View;
+
+import com.telnetia.app.chat.model.MessageModel;
+import com.stfalcon.chatkit.messages.MessageHolders;
+
+/**
+ * b only calls the superclass, so this holder binds exactly as its base does.
+ */
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.i_2<MessageModel> {
+
+    public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
+        super(itemView, payload);
+    }
+
+    @Override
+    public void b(MessageModel message) {
+        super.b(message);
+    }
+}

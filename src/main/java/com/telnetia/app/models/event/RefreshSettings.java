@@ -1,0 +1,7 @@
+package com.telnetia.app.models.event;
+
+/**
+ * Fieldless event. Its type alone is the message.
+ */
+public class RefreshSettings {
+}

@@ -1,0 +1,8 @@
+package dns;
+
+/**
+ * Parsed and printed exactly like CnameRecord. Only the class differs.
+ */
+public class AliasRecord extends CnameRecord {
+
+}

@@ -1,0 +1,10 @@
+package json.core;
+
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Creates an adapter for the type described by the token.
+ */
+public interface TypeAdapterFactory {
+    <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken);
+}
