@@ -29,7 +29,7 @@ import java.util.List;
 
 import logging.Logger;
 import app.settings.LayoutUtils;
-import settings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shows a list mixing show rows with three kinds of ad items. Each row's view type comes from the

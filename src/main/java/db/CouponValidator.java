@@ -12,7 +12,7 @@ import app.settings.Base64Utils;
 import app.settings.NetworkUtils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
-import settings.StringUtils;
+import app.util.StringUtils;
 import app.telemetry.RequestDataBuilder;
 
 import java.io.UnsupportedEncodingException;

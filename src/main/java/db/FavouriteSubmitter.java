@@ -29,7 +29,7 @@ import logging.Logger;
 import app.settings.Base64Utils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
-import settings.StringUtils;
+import app.util.StringUtils;
 import app.telemetry.RequestDataBuilder;
 
 /**

@@ -4,7 +4,7 @@ import app.logging.Logger;
 import app.search.RedirectLoader;
 import app.settings.Navigator;
 import app.settings.SnackbarHelper;
-import app.settings.StringUtils;
+import app.util.StringUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.telnetia.app.shows.db.ShowData;

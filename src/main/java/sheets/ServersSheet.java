@@ -20,7 +20,7 @@ import app.search.ServerLoader;
 import app.settings.Navigator;
 import app.settings.RequestManager;
 import app.settings.SnackbarHelper;
-import app.settings.StringUtils;
+import app.util.StringUtils;
 import db.RedirectWebView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;

@@ -30,7 +30,7 @@ import app.purchase.ReportDialogs;
 import app.settings.LayoutUtils;
 import app.settings.Navigator;
 import settings.SettingsStore;
-import settings.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Locale;

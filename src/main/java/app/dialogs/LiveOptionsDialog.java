@@ -39,7 +39,7 @@ import app.settings.CacheCleaner;
 import app.settings.LayoutUtils;
 import settings.SettingsStore;
 import app.settings.SnackbarHelper;
-import settings.StringUtils;
+import app.util.StringUtils;
 import app.settings.WindowFlags;
 
 import validation.ValidationUtils;

@@ -21,7 +21,7 @@ import playback.PlaybackInfo;
 import datasource.DataSource;
 import datasource.HttpSourceFactory;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -209,7 +209,7 @@ public class MediaSourceHelper {
                 // getJSONObject then throws. That also discards the license callback.
                 if (!StringUtils.isBlank(drmConfig.optString("headers"))) {
                     JSONObject jsonObject = drmConfig.getJSONObject("headers");
-                    factory.setDefaultRequestProperties(new JsonMapper().fromJson(jsonObject.toString(), HashMap.class));
+                    factory.setDefaultRequestProperties(new Gson().fromJson(jsonObject.toString(), HashMap.class));
                 }
                 drmCallback = new HttpMediaDrmCallback(licenceUrl, factory);
             }
@@ -221,7 +221,7 @@ public class MediaSourceHelper {
         if (!StringUtils.isBlank(drmConfig.optString("keyRequestParameters"))) {
             try {
                 JSONObject jsonObject = drmConfig.getJSONObject("keyRequestParameters");
-                keyRequestParams = new JsonMapper().fromJson(jsonObject.toString(), HashMap.class);
+                keyRequestParams = new Gson().fromJson(jsonObject.toString(), HashMap.class);
             } catch (JSONException e) {
                 AppLog.info("Mira_test: MyExoPlayerHelper: JSONException = %s", e.getMessage());
             }

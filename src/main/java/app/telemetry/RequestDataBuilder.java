@@ -20,7 +20,7 @@ import network.NetworkChecker;
 
 import app.settings.LayoutUtils;
 import app.settings.PrefsHelper;
-import settings.StringUtils;
+import app.util.StringUtils;
 import app.settings.AppInfoUtils;
 
 import logging.Logger;

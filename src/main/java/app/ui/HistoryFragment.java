@@ -33,7 +33,7 @@ import app.settings.LayoutUtils;
 import app.settings.Navigator;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
-import app.settings.StringUtils;
+import app.util.StringUtils;
 
 import sheets.SheetLauncher;
 

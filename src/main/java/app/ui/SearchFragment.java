@@ -39,7 +39,7 @@ import app.settings.NetworkUtils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
 import app.settings.SnackbarHelper;
-import app.settings.StringUtils;
+import app.util.StringUtils;
 import sheets.SheetLauncher;
 
 import db.RedirectWebView;

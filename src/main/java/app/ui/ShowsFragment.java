@@ -41,7 +41,7 @@ import app.settings.NetworkUtils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
 import app.settings.SnackbarHelper;
-import app.settings.StringUtils;
+import app.util.StringUtils;
 
 import db.FavouriteSyncRequest;
 import db.RedirectWebView;

@@ -14,7 +14,7 @@ import com.telnetia.app.shows.db.ShowDatabase;
 import app.log.AppLog;
 import app.network2.FavouriteRequest;
 import app.network2.FavouriteRequest2;
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class FavouriteHelper {
                 liveFavouriteListStr.add(LiveModel.toJson(markLiveDefaults(l)));
             }
             FavouriteRequest favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-            favouriteRequest.send("live_fav", new JsonMapper().toJson(liveFavouriteListStr));
+            favouriteRequest.send("live_fav", new Gson().toJson(liveFavouriteListStr));
         }
         //shows
         ArrayList<ShowData> favouriteShows = (ArrayList<ShowData>) ShowDatabase.getInstance(context).getShowDao().getByType("fav");
@@ -98,7 +98,7 @@ public class FavouriteHelper {
                 favouriteShowsStr.add(ShowData.toJson(markShowDefaults(s)));
             }
             FavouriteRequest favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-            favouriteRequest.send("show_fav", new JsonMapper().toJson(favouriteShowsStr));
+            favouriteRequest.send("show_fav", new Gson().toJson(favouriteShowsStr));
         }
     }
 
@@ -122,7 +122,7 @@ public class FavouriteHelper {
                 }
                 if (RegistrationState.isLoginAllowed(context)) {
                     favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-                    favouriteRequest.send("live_fav", new JsonMapper().toJson(favouriteLiveStr));
+                    favouriteRequest.send("live_fav", new Gson().toJson(favouriteLiveStr));
                 }
                 // Built after markLiveDefaults has changed the old models, so the inserted rows
                 // carry the favourite topic id.
@@ -154,7 +154,7 @@ public class FavouriteHelper {
             ShowDatabase.getInstance(context).getShowDao().insertAll(favouriteShows);
             if (RegistrationState.isLoginAllowed(context)) {
                 favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-                favouriteRequest.send("show_fav", new JsonMapper().toJson(favouriteShowsStr));
+                favouriteRequest.send("show_fav", new Gson().toJson(favouriteShowsStr));
             }
         }
     }

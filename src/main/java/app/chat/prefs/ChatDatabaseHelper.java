@@ -12,7 +12,7 @@ import com.telnetia.app.chat.model.DialogModel;
 import com.telnetia.app.chat.model.MessageModel;
 import com.telnetia.app.chat.model.UserModel;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -54,7 +54,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 // Column 2 holds the message serialized as JSON by addMessage.
-                MessageModel message = new JsonMapper().fromJson(cursor.getString(2), MessageModel.class);
+                MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
                 cursor.close();
                 db.close();
                 return message;
@@ -220,7 +220,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        messageModels.add(new JsonMapper().fromJson(cursor.getString(2), MessageModel.class));
+                        messageModels.add(new Gson().fromJson(cursor.getString(2), MessageModel.class));
                         cursor.moveToNext();
                     }
                     clearUnreadMessages(user);
@@ -246,7 +246,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
-                        messageModels.add(new JsonMapper().fromJson(cursor.getString(2), MessageModel.class));
+                        messageModels.add(new Gson().fromJson(cursor.getString(2), MessageModel.class));
                         cursor.moveToNext();
                     }
                     clearUnreadMessages(user);
@@ -350,7 +350,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
     public void addMessage(MessageModel message, UserModel user, String read) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String jsonMessage = new JsonMapper().toJson(message);
+            String jsonMessage = new Gson().toJson(message);
             ContentValues values = new ContentValues();
             values.put("message_id", message.getId());
             values.put("message", jsonMessage);
@@ -413,7 +413,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
 
     public void updateMessage(MessageModel message, UserModel user) {
         try {
-            String jsonMessage = new JsonMapper().toJson(message);
+            String jsonMessage = new Gson().toJson(message);
             ContentValues cValues = new ContentValues();
             cValues.put("message", jsonMessage);
             SQLiteDatabase db = this.getReadableDatabase();

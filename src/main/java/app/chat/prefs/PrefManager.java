@@ -9,7 +9,7 @@ import com.telnetia.app.chat.model.MessageModel;
 import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.UserModel;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -67,7 +67,7 @@ public class PrefManager {
     public static void addMessageToQueue(Context context, MessageModel model) {
         ArrayList<MessageModel> messageModels = getMessagesQueue(context);
         messageModels.add(model);
-        String data = new JsonMapper().toJson(messageModels);
+        String data = new Gson().toJson(messageModels);
         SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_MESSAGES_QUEUE, data);
@@ -87,7 +87,7 @@ public class PrefManager {
                 messageModels.remove(i);
             }
         }
-        String data = new JsonMapper().toJson(messageModels);
+        String data = new Gson().toJson(messageModels);
         SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_MESSAGES_QUEUE, data);
@@ -104,7 +104,7 @@ public class PrefManager {
         ArrayList<UserModel> userModels = getBlockList(context);
         if (!isUserBlocked(context, model)) {
             userModels.add(model);
-            String data = new JsonMapper().toJson(userModels);
+            String data = new Gson().toJson(userModels);
             SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(KEY_BLOCK_LIST, data);
@@ -141,7 +141,7 @@ public class PrefManager {
         try {
             SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
             String data = preferences.getString(KEY_BLOCK_LIST, "");
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 userModels.add(mapper.fromJson(array.getJSONObject(i).toString(), UserModel.class));
@@ -163,7 +163,7 @@ public class PrefManager {
         try {
             SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
             String data = preferences.getString(KEY_MESSAGES_QUEUE, "");
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 messageModels.add(mapper.fromJson(array.getJSONObject(i).toString(), MessageModel.class));
@@ -229,7 +229,7 @@ public class PrefManager {
     }
 
     public static void setUserInfo(Context context, MyInfoModel model) {
-        String data = new JsonMapper().toJson(model);
+        String data = new Gson().toJson(model);
         SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(KEY_USER_INFO, data);
@@ -244,7 +244,7 @@ public class PrefManager {
         try {
             SharedPreferences preferences = context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE);
             String data = preferences.getString(KEY_USER_INFO, "");
-            return new JsonMapper().fromJson(data, MyInfoModel.class);
+            return new Gson().fromJson(data, MyInfoModel.class);
         } catch (Exception e) {
             return new MyInfoModel();
         }

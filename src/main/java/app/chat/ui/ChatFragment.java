@@ -71,7 +71,7 @@ import files.FileNameUtils;
 import helpers.DialogRepository;
 import helpers.ImageCache;
 import helpers.NetworkChecker;
-import helpers.StringUtils;
+import app.util.StringUtils;
 
 import i2.d_2;
 

@@ -24,7 +24,6 @@ import org.acra.data.StringFormat;
 import org.acra.sender.HttpSender;
 import org.greenrobot.eventbus.ThreadMode;
 
-import config.BuildConfig;
 
 public class MyApplication extends BaseApplication {
 
@@ -50,15 +49,15 @@ public class MyApplication extends BaseApplication {
                 // crash reports are only sent when the server supplies url, login and password
                 if (!StringUtils.isBlank(serverSettingsModel.getCrashReportingUrl()) && !StringUtils.isBlank(serverSettingsModel.getCrashReportingLogin()) && !StringUtils.isBlank(serverSettingsModel.getCrashReportingPassword())) {
                     ACRA.init(this, new CoreConfigurationBuilder()
-                            .I(BuildConfig.class)
+                            .withBuildConfigClass(BuildConfig.class)
                             .withReportFormat(StringFormat.JSON)
                             .withPluginConfigurations(new HttpSenderConfigurationBuilder()
-                                    .D(serverSettingsModel.getCrashReportingUrl())
-                                    .y(serverSettingsModel.getCrashReportingLogin())
-                                    .z(serverSettingsModel.getCrashReportingPassword())
+                                    .withUri(serverSettingsModel.getCrashReportingUrl())
+                                    .withBasicAuthLogin(serverSettingsModel.getCrashReportingLogin())
+                                    .withBasicAuthPassword(serverSettingsModel.getCrashReportingPassword())
                                     .withHttpMethod(HttpSender.Method.POST)
-                                    .A(true)
-                                    .B(true)
+                                    .withCompress(true)
+                                    .withDropReportsOnTimeout(true)
                                     .build())
                     );
                 }

@@ -92,7 +92,7 @@ import app.settings.Navigator;
 import utils.PermissionRequester;
 import app.settings.PrefsHelper;
 import utils.ResumeTasks;
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.settings.WindowFlags;
 
 import helpers.ImageLoader;

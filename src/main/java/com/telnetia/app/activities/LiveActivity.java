@@ -64,7 +64,7 @@ import app.settings.AccessChecker;
 import app.settings.LayoutUtils;
 import app.settings.Navigator;
 import app.settings.PrefsHelper;
-import util.StringUtils;
+import app.util.StringUtils;
 import util.UsageTracker;
 import app.settings.WindowFlags;
 

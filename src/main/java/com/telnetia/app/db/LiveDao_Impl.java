@@ -13,10 +13,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import q0.b_2;
-import q0.c_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import s0.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Room DAO for the lives table. Each write runs in its own transaction and rolls back if it
@@ -57,69 +57,69 @@ public final class LiveDao_Impl implements LiveDao {
       }
 
       @Override
-      public void bind(k_2 statement, LiveData value) {
-        statement.m0(1, value.uid);
-        statement.m0(2, value.order_id);
+      public void bind(SupportSQLiteStatement statement, LiveData value) {
+        statement.bindLong(1, value.uid);
+        statement.bindLong(2, value.order_id);
         if (value.id_live == null) {
-          statement.A0(3);
+          statement.bindNull(3);
         } else {
-          statement.f0(3, value.id_live);
+          statement.bindString(3, value.id_live);
         }
         if (value.name == null) {
-          statement.A0(4);
+          statement.bindNull(4);
         } else {
-          statement.f0(4, value.name);
+          statement.bindString(4, value.name);
         }
         if (value.url == null) {
-          statement.A0(5);
+          statement.bindNull(5);
         } else {
-          statement.f0(5, value.url);
+          statement.bindString(5, value.url);
         }
         if (value.img_url == null) {
-          statement.A0(6);
+          statement.bindNull(6);
         } else {
-          statement.f0(6, value.img_url);
+          statement.bindString(6, value.img_url);
         }
         if (value.type == null) {
-          statement.A0(7);
+          statement.bindNull(7);
         } else {
-          statement.f0(7, value.type);
+          statement.bindString(7, value.type);
         }
         if (value.agent == null) {
-          statement.A0(8);
+          statement.bindNull(8);
         } else {
-          statement.f0(8, value.agent);
+          statement.bindString(8, value.agent);
         }
         if (value.backup == null) {
-          statement.A0(9);
+          statement.bindNull(9);
         } else {
-          statement.f0(9, value.backup);
+          statement.bindString(9, value.backup);
         }
         if (value.id_topic == null) {
-          statement.A0(10);
+          statement.bindNull(10);
         } else {
-          statement.f0(10, value.id_topic);
+          statement.bindString(10, value.id_topic);
         }
         if (value.name_topic == null) {
-          statement.A0(11);
+          statement.bindNull(11);
         } else {
-          statement.f0(11, value.name_topic);
+          statement.bindString(11, value.name_topic);
         }
         if (value.img_url_topic == null) {
-          statement.A0(12);
+          statement.bindNull(12);
         } else {
-          statement.f0(12, value.img_url_topic);
+          statement.bindString(12, value.img_url_topic);
         }
         // Stored as 1 or 0, which is the value getFavorites compares against.
-        statement.m0(13, value.is_favorite ? 1L : 0L);
+        statement.bindLong(13, value.is_favorite ? 1L : 0L);
         // If the date converts to null, the column holds NULL rather than text.
         final String _tmp = DateConverter.dateToString(value.lastPlayTime);
         if (_tmp == null) {
-          statement.A0(14);
+          statement.bindNull(14);
         } else {
-          statement.f0(14, _tmp);
+          statement.bindString(14, _tmp);
         }
-        statement.m0(15, value.lastSource);
+        statement.bindLong(15, value.lastSource);
       }
     };
     // Every call binds all placeholders, so no value from an earlier call carries over.
@@ -211,7 +211,7 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idLive);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -264,7 +264,7 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idTopic);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final boolean _result;
       if (_cursor.moveToFirst()) {
@@ -296,18 +296,18 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idTopic);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = b_2.e(_cursor, "id_live");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = b_2.e(_cursor, "img_url");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfAgent = b_2.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = b_2.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = b_2.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b_2.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b_2.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       // Each row becomes one LiveModel. A NULL column is checked with isNull and passed on as
       // null.
@@ -407,7 +407,7 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idTopic);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -433,48 +433,48 @@ public final class LiveDao_Impl implements LiveDao {
     __db.assertNotSuspendingTransaction();
     // The statement is acquired before the transaction and released in finally after
     // endTransaction, so later calls can reuse it even after a failure.
-    final k_2 _stmt = __preparedStmtOfUpdateLiveById.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateLiveById.acquire();
     int _argIndex = 1;
     if (liveUrl == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, liveUrl);
+      _stmt.bindString(_argIndex, liveUrl);
     }
     _argIndex = 2;
     if (liveStrUrl == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, liveStrUrl);
+      _stmt.bindString(_argIndex, liveStrUrl);
     }
     _argIndex = 3;
     if (liveImg == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, liveImg);
+      _stmt.bindString(_argIndex, liveImg);
     }
     _argIndex = 4;
     if (liveAgent == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, liveAgent);
+      _stmt.bindString(_argIndex, liveAgent);
     }
     _argIndex = 5;
     if (idLiveBackup == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idLiveBackup);
+      _stmt.bindString(_argIndex, idLiveBackup);
     }
     _argIndex = 6;
     if (idLiveItem == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idLiveItem);
+      _stmt.bindString(_argIndex, idLiveItem);
     }
     // endTransaction commits only if setTransactionSuccessful was reached; an exception from the
     // update leaves it rolled back.
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -495,18 +495,18 @@ public final class LiveDao_Impl implements LiveDao {
     // The SQL has no placeholders, so the argument count is 0.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = b_2.e(_cursor, "id_live");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = b_2.e(_cursor, "img_url");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfAgent = b_2.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = b_2.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = b_2.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b_2.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b_2.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -611,7 +611,7 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idTopic);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       // A missing row also yields 0, so 0 does not tell an absent row from a stored order of 0.
@@ -634,22 +634,22 @@ public final class LiveDao_Impl implements LiveDao {
   @Override
   public void deleteLivesByTopic(final String type, final String idTopic) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfDeleteLivesByTopic.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteLivesByTopic.acquire();
     int _argIndex = 1;
     if (type == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, type);
+      _stmt.bindString(_argIndex, type);
     }
     _argIndex = 2;
     if (idTopic == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idTopic);
+      _stmt.bindString(_argIndex, idTopic);
     }
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -664,16 +664,16 @@ public final class LiveDao_Impl implements LiveDao {
   @Override
   public void removeAllFavorites(final String idTopic) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfRemoveAllFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAllFavorites.acquire();
     int _argIndex = 1;
     if (idTopic == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idTopic);
+      _stmt.bindString(_argIndex, idTopic);
     }
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -688,22 +688,22 @@ public final class LiveDao_Impl implements LiveDao {
   @Override
   public void removeFromFavorites(final String idLive, final String idTopic) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfRemoveFromFavorites.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveFromFavorites.acquire();
     int _argIndex = 1;
     if (idLive == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idLive);
+      _stmt.bindString(_argIndex, idLive);
     }
     _argIndex = 2;
     if (idTopic == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idTopic);
+      _stmt.bindString(_argIndex, idTopic);
     }
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -733,18 +733,18 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, keyword);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = b_2.e(_cursor, "id_live");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = b_2.e(_cursor, "img_url");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfAgent = b_2.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = b_2.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = b_2.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b_2.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b_2.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -843,18 +843,18 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idLive);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = b_2.e(_cursor, "id_live");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = b_2.e(_cursor, "img_url");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfAgent = b_2.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = b_2.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = b_2.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b_2.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b_2.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final LiveModel _result;
       if (_cursor.moveToFirst()) {
         _result = new LiveModel();
@@ -954,7 +954,7 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, idTopic);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final int _result;
       if (_cursor.moveToFirst()) {
@@ -975,25 +975,25 @@ public final class LiveDao_Impl implements LiveDao {
   @Override
   public void updateOrder(final String idLive, final int order, final String idTopic) {
     __db.assertNotSuspendingTransaction();
-    final k_2 _stmt = __preparedStmtOfUpdateOrder.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateOrder.acquire();
     int _argIndex = 1;
     // order is bound first because order_id = ? is the first placeholder in the SQL.
-    _stmt.m0(_argIndex, order);
+    _stmt.bindLong(_argIndex, order);
     _argIndex = 2;
     if (idLive == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idLive);
+      _stmt.bindString(_argIndex, idLive);
     }
     _argIndex = 3;
     if (idTopic == null) {
-      _stmt.A0(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.f0(_argIndex, idTopic);
+      _stmt.bindString(_argIndex, idTopic);
     }
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -1016,18 +1016,18 @@ public final class LiveDao_Impl implements LiveDao {
       _statement.bindString(_argIndex, search);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = c_2.b(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfIdLive = b_2.e(_cursor, "id_live");
-      final int _cursorIndexOfName = b_2.e(_cursor, "name");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfImgUrl = b_2.e(_cursor, "img_url");
-      final int _cursorIndexOfType = b_2.e(_cursor, "type");
-      final int _cursorIndexOfAgent = b_2.e(_cursor, "agent");
-      final int _cursorIndexOfBackup = b_2.e(_cursor, "backup");
-      final int _cursorIndexOfIdTopic = b_2.e(_cursor, "id_topic");
-      final int _cursorIndexOfNameTopic = b_2.e(_cursor, "name_topic");
-      final int _cursorIndexOfImgUrlTopic = b_2.e(_cursor, "img_url_topic");
+      final int _cursorIndexOfIdLive = CursorUtil.getColumnIndexOrThrow(_cursor, "id_live");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfImgUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfAgent = CursorUtil.getColumnIndexOrThrow(_cursor, "agent");
+      final int _cursorIndexOfBackup = CursorUtil.getColumnIndexOrThrow(_cursor, "backup");
+      final int _cursorIndexOfIdTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "id_topic");
+      final int _cursorIndexOfNameTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "name_topic");
+      final int _cursorIndexOfImgUrlTopic = CursorUtil.getColumnIndexOrThrow(_cursor, "img_url_topic");
       final List<LiveModel> _result = new ArrayList<LiveModel>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final LiveModel _item;
@@ -1118,10 +1118,10 @@ public final class LiveDao_Impl implements LiveDao {
   public void removeAll() {
     __db.assertNotSuspendingTransaction();
     // There are no arguments to bind; the statement runs as compiled.
-    final k_2 _stmt = __preparedStmtOfRemoveAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveAll.acquire();
     __db.beginTransaction();
     try {
-      _stmt.z();
+      _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

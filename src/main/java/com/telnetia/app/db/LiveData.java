@@ -5,7 +5,7 @@ import androidx.room.Entity;
 import androidx.room.Index;
 import androidx.room.PrimaryKey;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,8 +112,8 @@ public class LiveData {
     // There is no try/catch here, so anything parse throws reaches the caller. fromJsonArray
     // behaves differently.
     public static LiveData fromJson(String json) {
-        JsonMapper jsonMapper = new JsonMapper();
-        LiveData liveData = jsonMapper.parse(json, LiveData.class);
+        Gson jsonMapper = new Gson();
+        LiveData liveData = jsonMapper.fromJson(json, LiveData.class);
         return liveData;
     }
 
@@ -122,12 +122,12 @@ public class LiveData {
     public static ArrayList<LiveData> fromJsonArray(String json) {
         ArrayList<LiveData> result = new ArrayList<>();
         try {
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
                 // Each element is converted back to text and parsed on its own. Whatever parse
                 // returns is added without a null check.
-                LiveData item = jsonMapper.parse(jsonArray.get(i).toString(), LiveData.class);
+                LiveData item = jsonMapper.fromJson(jsonArray.get(i).toString(), LiveData.class);
                 result.add(item);
             }
         }

@@ -3,7 +3,7 @@ package com.telnetia.app.db;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -44,10 +44,10 @@ public class TopicData {
     public static ArrayList<TopicData> fromJsonArray(String json) {
         ArrayList<TopicData> result = new ArrayList<>();
         try {
-            JsonMapper jsonMapper = new JsonMapper();
+            Gson jsonMapper = new Gson();
             JSONArray jsonArray = new JSONArray(json);
             for (int i = 0; i < jsonArray.length(); i++) {
-                TopicData item = jsonMapper.parse(jsonArray.getJSONObject(i).toString(), TopicData.class);
+                TopicData item = jsonMapper.fromJson(jsonArray.getJSONObject(i).toString(), TopicData.class);
                 result.add(item);
             }
         }
@@ -74,8 +74,8 @@ public class TopicData {
     }
 
     public static String toJson(ArrayList<TopicData> items) {
-        JsonMapper jsonMapper = new JsonMapper();
-        return jsonMapper.toJsonString(items);
+        Gson jsonMapper = new Gson();
+        return jsonMapper.toJson(items);
     }
 
 }

@@ -55,7 +55,7 @@ import app.settings.NetworkUtils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
 import app.settings.SnackbarHelper;
-import utils.StringUtils;
+import app.util.StringUtils;
 import app.settings.WindowFlags;
 
 import db.FavouriteSubmitter;

@@ -55,7 +55,7 @@ import drag.StartDragListener;
 import eventbus.EventBus;
 import eventbus.Subscribe;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import loading.LoadingIndicator;
 import loading.RecyclerLoaderBuilder;
@@ -292,7 +292,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
         if (RegistrationState.isLoginAllowed(getContext())) {
             // The reordered list is also sent to the server, but only when login is allowed.
             // Otherwise the new order is kept in the local database only.
-            new FavouriteRequest2(getContext(), FavouriteRequest2.getClassName()).submitFavourite("live_fav", new JsonMapper().toJson(liveJsons), "reorder");
+            new FavouriteRequest2(getContext(), FavouriteRequest2.getClassName()).submitFavourite("live_fav", new Gson().toJson(liveJsons), "reorder");
         }
     }
 

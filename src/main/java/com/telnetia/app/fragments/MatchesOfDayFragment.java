@@ -38,7 +38,7 @@ import app.settings.NetworkUtils;
 import app.settings.PrefsHelper;
 import app.settings.RequestManager;
 import app.settings.SnackbarHelper;
-import settings.StringUtils;
+import app.util.StringUtils;
 
 public class MatchesOfDayFragment extends Fragment {
 

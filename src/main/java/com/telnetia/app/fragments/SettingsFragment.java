@@ -52,7 +52,7 @@ import app.settings.LayoutUtils;
 import app.settings.Navigator;
 import app.settings.PrefsHelper;
 import app.settings.SnackbarHelper;
-import helpers.StringUtils;
+import app.util.StringUtils;
 
 import logging.Logger;
 

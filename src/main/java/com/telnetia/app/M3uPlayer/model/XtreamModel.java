@@ -1,6 +1,6 @@
 package com.telnetia.app.M3uPlayer.model;
 
-import json.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Settings for one stream source. url has no setter, so it is set only through the four-argument
@@ -16,14 +16,14 @@ public class XtreamModel {
     }
 
     /**
-     * Each call builds a new JsonMapper; no mapper is shared between calls.
+     * Each call builds a new Gson; no mapper is shared between calls.
      */
     public static XtreamModel fromJson(String jsonString) {
-        return new JsonMapper().fromJson(jsonString, XtreamModel.class);
+        return new Gson().fromJson(jsonString, XtreamModel.class);
     }
 
     public static String toJson(XtreamModel m3uModel) {
-        return new JsonMapper().toJson(m3uModel);
+        return new Gson().toJson(m3uModel);
     }
 
     public String getAgent() {

@@ -4,7 +4,7 @@ import app.log.AppLog;
 
 import app.util.StringUtils;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class AdvancedUrl {
     public static AdvancedUrl fromJson(String json) {
 
         try {
-            JsonMapper parser = new JsonMapper();
+            Gson parser = new Gson();
             return parser.fromJson(json, AdvancedUrl.class);
 
         } catch (Exception e) {
@@ -36,7 +36,7 @@ public class AdvancedUrl {
     }
 
     public static String toJson(AdvancedUrl advancedUrl) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.toJson(advancedUrl);
 
     }

@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class AppModel {
         ArrayList<AppModel> models = new ArrayList<>();
         try {
 
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             JSONArray jsonArray = new JSONArray(data);
 
 
@@ -50,13 +50,13 @@ public class AppModel {
     }
 
     public static AppModel fromJson(String json) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
 
         return converter.fromJson(json, AppModel.class);
     }
 
     public static String toJson(AppModel model) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
         return converter.toJson(model);
     }
 

@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Holds a single code string for JSON round trips.
@@ -13,13 +13,13 @@ public class FGModel {
     }
 
     public static FGModel fromJson(String json) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.fromJson(json, FGModel.class);
     }
 
 
     public static String toJson(FGModel model) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.toJson(model);
     }
 

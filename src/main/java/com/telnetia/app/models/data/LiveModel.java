@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnetia.app.db.LiveDatabase;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class LiveModel {
         // On a parse error, the channels read so far are returned. The result is never null.
         ArrayList<LiveModel> models = new ArrayList<>();
         try {
-            JsonMapper converter = new JsonMapper();
+            Gson converter = new Gson();
             JSONArray jsonArray = new JSONArray(live);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -58,17 +58,17 @@ public class LiveModel {
     }
 
     public static LiveModel fromJson(String json) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.fromJson(json, LiveModel.class);
     }
 
     public static String toJson(LiveModel live) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
         return converter.toJson(live);
     }
 
     public static String listToJson(ArrayList<LiveModel> modelArableList) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
         return converter.toJson(modelArableList);
     }
 
@@ -81,7 +81,7 @@ public class LiveModel {
         // Stored settings replace both defaults only when they are present.
         if (PrefsStore.getXtreamSettings(context) != null) {
             agent = PrefsStore.getXtreamSettings(context).getAgent();
-            ssl = PrefsStore.getXtreamSettings(context).isAcceptSsl();
+            ssl = PrefsStore.getXtreamSettings(context).isAcceptSSL();
         }
 
 
@@ -112,7 +112,7 @@ public class LiveModel {
     }
 
     /**
-     * Each parsed channel is passed to updateChannel, with id_live last. Topic fields and type are
+     * Each parsed channel is passed to updateLiveById, with id_live last. Topic fields and type are
      * not passed. An exception stops the loop, and earlier updates stay.
      */
     public static void saveChannels(Context context, String json) {
@@ -121,7 +121,7 @@ public class LiveModel {
 
             for (int i = 0; i < newChannels.size(); i++) {
 
-                LiveDatabase.getInstance(context).liveDao().updateChannel(newChannels.get(i).name,
+                LiveDatabase.getInstance(context).liveDao().updateLiveById(newChannels.get(i).name,
                         newChannels.get(i).url,
                         newChannels.get(i).img_url,
                         newChannels.get(i).agent,

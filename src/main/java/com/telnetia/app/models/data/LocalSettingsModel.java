@@ -2,7 +2,7 @@ package com.telnetia.app.models.data;
 
 import com.telnetia.app.R;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.Locale;
 
@@ -34,12 +34,12 @@ public class LocalSettingsModel {
 
 
     public static LocalSettingsModel fromJson(String json) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.fromJson(json, LocalSettingsModel.class);
     }
 
     public static String toJson(LocalSettingsModel settings) {
-        JsonMapper parser = new JsonMapper();
+        Gson parser = new Gson();
         return parser.toJson(settings);
 
     }

@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class MatchModel {
         // partial or empty, never null.
         ArrayList<MatchModel> models = new ArrayList<>();
         try {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             JSONArray jsonArray = new JSONArray(data);
 
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -2,7 +2,7 @@ package com.telnetia.app.models.data;
 
 import com.telnetia.app.R;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ public class NotificationTopic {
     public static ArrayList<NotificationTopic> parseList(String data) {
         ArrayList<NotificationTopic> models = new ArrayList<>();
         try {
-            JsonMapper mapper = new JsonMapper();
+            Gson mapper = new Gson();
             JSONArray jsonArray = new JSONArray(data);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -47,7 +47,7 @@ public class NotificationTopic {
      * strings after the resources change.
      */
     public static String listToJson(ArrayList<NotificationTopic> models) {
-        JsonMapper mapper = new JsonMapper();
+        Gson mapper = new Gson();
         return mapper.toJson(models);
     }
 

@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class TopicModel {
     public static ArrayList<TopicModel> parseList(String topic) {
         ArrayList<TopicModel> models = new ArrayList<>();
         try {
-            JsonMapper converter = new JsonMapper();
+            Gson converter = new Gson();
             JSONArray jsonArray = new JSONArray(topic);
 
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -48,18 +48,18 @@ public class TopicModel {
             json = TopicModel.toJson(new TopicModel("", "", ""));
         }
 
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
 
         return converter.fromJson(json, TopicModel.class);
     }
 
     public static String toJson(TopicModel channel) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
         return converter.toJson(channel);
     }
 
     public static String listToJson(ArrayList<TopicModel> channels) {
-        JsonMapper converter = new JsonMapper();
+        Gson converter = new Gson();
         return converter.toJson(channels);
     }
 

@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data.settings;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 /**
  * Ad settings with getters only. If the mapper leaves a field unset, the booleans read false and
@@ -20,10 +20,10 @@ public class AdsModel {
     private int time_int;
 
     /**
-     * A new JsonMapper is built on every call, so nothing is shared between calls.
+     * A new Gson is built on every call, so nothing is shared between calls.
      */
     public static String toJson(AdsModel adsModel){
-        return new JsonMapper().toJson(adsModel);
+        return new Gson().toJson(adsModel);
     }
 
     public String getAllInt(){

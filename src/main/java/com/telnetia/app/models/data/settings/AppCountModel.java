@@ -2,7 +2,7 @@ package com.telnetia.app.models.data.settings;
 
 import android.content.Context;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import app.util.PrefsStore;
 
@@ -54,15 +54,15 @@ public class AppCountModel {
     }
 
     /**
-     * Builds a fresh JsonMapper per call and returns whatever it produces for the string.
+     * Builds a fresh Gson per call and returns whatever it produces for the string.
      */
     public static AppCountModel fromJson(String str){
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         return jsonMapper.fromJson(str,AppCountModel.class);
     }
 
     public static String toJson(AppCountModel appCountModel){
-        return new JsonMapper().toJson(appCountModel);
+        return new Gson().toJson(appCountModel);
     }
     public int getAdsFailed() {
         return adsFailed;

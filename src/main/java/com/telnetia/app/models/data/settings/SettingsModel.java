@@ -1,6 +1,6 @@
 package com.telnetia.app.models.data.settings;
 
-import json.core.JsonMapper;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ public class SettingsModel {
   private boolean fg_active;
 
     public static SettingsModel fromJson(String str){
-        JsonMapper jsonMapper = new JsonMapper();
+        Gson jsonMapper = new Gson();
         return jsonMapper.fromJson(str,SettingsModel.class);
     }
 
     public static String toJson(SettingsModel settingsModel){
-        return new JsonMapper().toJson(settingsModel);
+        return new Gson().toJson(settingsModel);
     }
 
     public AdsModel getAdsModel() {
