@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.anythink.nativead.api.NativeAd;
 import com.bumptech.glide.Glide;
-import com.ironsource.sdk.mediation.R;
-import com.telnetia.app.Ads.Web.WebAdItem;
+import com.telnetia.app.R;
+import com.telnetia.app.Ads.Web.WebAdModel;
 import com.telnetia.app.Ads.Web.WebAdViewHolder;
 import com.telnetia.app.Ads.Yandex.YandexAdViewHolder;
 import com.telnetia.app.shows.db.ShowData;
@@ -20,15 +20,15 @@ import com.telnetia.app.shows.db.ShowDatabase;
 
 import app.ui.ShowsFragment;
 
-import i2.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import ads.NativeAdViewHolder;
+import app.ads.NativeAdViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
-import app.settings.LayoutUtils;
+import app.log.AppLog;
+import app.util.AppHelper;
 import app.util.StringUtils;
 
 /**
@@ -110,7 +110,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // ShowData.
         Object item = this.items.get(position);
 
-        if (item instanceof WebAdItem) {
+        if (item instanceof WebAdModel) {
             return WEB_AD;
         } else if (item instanceof NativeAd) {
             return NATIVE_AD;
@@ -127,10 +127,10 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             switch (getItemViewType(position)) {
                 case NATIVE_AD:
                     NativeAd nativeAd = (NativeAd) this.items.get(position);
-                    ((NativeAdViewHolder) viewHolder).bind(nativeAd);
+                    ((NativeAdViewHolder) viewHolder).bindNativeAd(nativeAd);
                     break;
                 case WEB_AD:
-                    WebAdItem webAd = (WebAdItem) this.items.get(position);
+                    WebAdModel webAd = (WebAdModel) this.items.get(position);
                     ((WebAdViewHolder) viewHolder).bind(webAd);
                     break;
                 case YANDEX_AD:
@@ -141,12 +141,12 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     ShowViewHolder card = (ShowViewHolder) viewHolder;
                     ShowData photo = (ShowData) this.items.get(position);
 
-                    // When a show is selected, the history lookup uses the title produced by
+                    // When a show is selected, the history lookup uses the id produced by
                     // merging this row with the selected show. Otherwise it uses the row's own
-                    // title.
-                    String guid = photo.getTitle();
+                    // id.
+                    String guid = photo.getId();
                     if (selectedShow != null && !StringUtils.isEmpty(selectedShow.getTitle())) {
-                        guid = ShowData.merge(photo, selectedShow).getTitle();
+                        guid = ShowData.merge(photo, selectedShow).getId();
                     }
 
                     // INVISIBLE rather than GONE keeps the icon's space, so titles line up whether
@@ -161,18 +161,18 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     // A selected show with an image URL puts that same image on every row.
                     if (selectedShow != null && !StringUtils.isEmpty(selectedShow.getImageUrl())) {
-                        if (LayoutUtils.isContextValid(context)) {
+                        if (AppHelper.isActivityAlive(context)) {
                             Glide.with(context)
                                     .load(selectedShow.getImageUrl())
-                                    .M0(d_2.p())
+                                    .transition(DrawableTransitionOptions.withCrossFade())
                                     .into(card.thumbnail);
                         }
                     } else {
                         if (!StringUtils.isEmpty(photo.getImageUrl())) {
-                            if (LayoutUtils.isContextValid(context)) {
+                            if (AppHelper.isActivityAlive(context)) {
                                 Glide.with(context)
                                         .load(photo.getImageUrl())
-                                        .M0(d_2.p())
+                                        .transition(DrawableTransitionOptions.withCrossFade())
                                         .into(card.thumbnail);
                             }
                         } else {
@@ -196,7 +196,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     break;
             }
         } catch (Throwable exception) {
-            Logger.log("dev_test: ShowsRecycleAdapter: error = %s", exception.getMessage());
+            AppLog.info("dev_test: ShowsRecycleAdapter: error = %s", exception.getMessage());
         }
     }
 
@@ -240,7 +240,7 @@ public class ShowsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         ShowViewHolder(View itemView) {
             super(itemView);
             this.title = itemView.findViewById(R.id.textView);
-            this.thumbnail = itemView.findViewById(com.mbridge.msdk.R.id.imageView);
+            this.thumbnail = itemView.findViewById(R.id.imageView);
             this.historyIcon = itemView.findViewById(R.id.imageView1);
         }
 

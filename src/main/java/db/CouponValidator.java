@@ -7,11 +7,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 
-import logging.Logger;
-import app.settings.Base64Utils;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
+import app.log.AppLog;
+import app.util.CryptoUtils;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.RequestManager;
 import app.util.StringUtils;
 import app.telemetry.RequestDataBuilder;
 
@@ -46,9 +46,9 @@ public class CouponValidator {
     public void validateCoupon(final String coupon, CouponCallback callback) {
         String body;
 
-        Logger.log("Dev_test: Networking: %s: run ", tag);
+        AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        String url = PrefsHelper.getSettings(context).getEndpoints().getCouponsUrl() + "validateCoupon";
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "validateCoupon";
         JSONObject jsonBody = RequestDataBuilder.buildRequestData(context);
 
         try {
@@ -58,7 +58,7 @@ public class CouponValidator {
 
         // Encoded the same way as favourite submissions. The reply is Base64 text and is decoded
         // before parsing.
-        body = Base64Utils.encode(jsonBody.toString());
+        body = CryptoUtils.encode(jsonBody.toString());
 
         // 0 = GET, 1 = POST
         int requestMethod = jsonBody.length() == 0 ? 0 : 1;
@@ -67,13 +67,13 @@ public class CouponValidator {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger.log("Dev_test: Networking: %s: result = %s", tag, Base64Utils.decode(response));
+                        AppLog.info("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decode(response));
 
                         // For an empty reply, the message chosen depends on connectivity: one
                         // string when connected and another when offline.
                         if (!StringUtils.isEmpty(response)) {
                             try {
-                                final JSONObject jsonObject = new JSONObject(Objects.requireNonNull(Base64Utils.decode(response)));
+                                final JSONObject jsonObject = new JSONObject(Objects.requireNonNull(CryptoUtils.decode(response)));
 
                                 // Only result 0 counts as success here, unlike favourite
                                 // submission, which also accepts 1. A successful reply must
@@ -95,11 +95,11 @@ public class CouponValidator {
                                 }
 
                             } catch (Exception unused) {
-                                Logger.log("Dev_test: Networking: %s: Exception = %s", tag, unused.getMessage());
+                                AppLog.info("Dev_test: Networking: %s: Exception = %s", tag, unused.getMessage());
                                 callback.onResult("error", context.getResources().getString(2131952354), "");
                             }
                         } else {
-                            if (NetworkUtils.isConnected(context)) {
+                            if (NetworkUtils.isOnline(context)) {
                                 callback.onResult("error", context.getResources().getString(2131952354), "");
                             } else {
                                 callback.onResult("error", context.getResources().getString(2131952278), "");
@@ -109,7 +109,7 @@ public class CouponValidator {
                 }, error -> {
                     // Network errors always report the same message, whatever the connectivity.
                     callback.onResult("error", context.getResources().getString(2131952354), "");
-                    Logger.log("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                    AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                 }) {
 
             @Override
@@ -132,7 +132,7 @@ public class CouponValidator {
         // Retries are set to zero, so a code is validated once per call.
         couponRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         couponRequest.setTag(tag);
-        RequestManager.getInstance(context).addToRequestQueue(couponRequest, tag);
+        RequestManager.getInstance(context).addRequest(couponRequest, tag);
     }
 
     /**

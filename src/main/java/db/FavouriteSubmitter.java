@@ -24,11 +24,11 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import events.EventDispatcher;
-import logging.Logger;
-import app.settings.Base64Utils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
+import org.greenrobot.eventbus.EventBus;
+import app.log.AppLog;
+import app.util.CryptoUtils;
+import app.util.PrefsStore;
+import app.util.RequestManager;
 import app.util.StringUtils;
 import app.telemetry.RequestDataBuilder;
 
@@ -60,11 +60,11 @@ public class FavouriteSubmitter {
     public void submitFavourite(String category, String favData, String operation) {
         String body;
 
-        Logger.log("Dev_test: Networking: %s: run ", tag);
+        AppLog.info("Dev_test: Networking: %s: run ", tag);
 
         // The path is appended to the stored base URL as is, so that base must already end where
         // "submitFavourite" can follow directly.
-        String url = PrefsHelper.getSettings(context).getEndpoints().getFavouritesUrl() + "submitFavourite";
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "submitFavourite";
         JSONObject jsonBody = RequestDataBuilder.buildRequestData(context);
 
         // Putting a null value removes the key instead of adding it. A JSONException is ignored,
@@ -78,20 +78,20 @@ public class FavouriteSubmitter {
 
         // The whole JSON text is Base64-encoded. The reply comes back in the same encoding and is
         // decoded in parseNetworkResponse.
-        body = Base64Utils.encode(jsonBody.toString());
+        body = CryptoUtils.encode(jsonBody.toString());
 
         // 0 = GET, 1 = POST
         int requestMethod = jsonBody.length() == 0 ? 0 : 1;
 
-        Logger.log("Dev_test: Networking: %s: run %s", tag, jsonBody.toString());
+        AppLog.info("Dev_test: Networking: %s: run %s", tag, jsonBody.toString());
 
         // The success listener is null, so all success handling happens in parseNetworkResponse.
         // That method runs on Volley's network thread, which keeps the database reads and writes
         // below off the main thread.
         StringRequest submitRequest = new StringRequest(requestMethod, url, null,
                 error -> {
-                    EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
-                    Logger.log("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
+                    EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
+                    AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                 }) {
             @Override
             public String getBodyContentType() {
@@ -113,22 +113,22 @@ public class FavouriteSubmitter {
                 String parsed;
                 // Only responses Volley does not turn into errors arrive here. Failed statuses go
                 // to the error listener above.
-                Logger.log("Dev_test: Networking: %s: onResponse statusCode = %s", tag, response.statusCode);
+                AppLog.info("Dev_test: Networking: %s: onResponse statusCode = %s", tag, response.statusCode);
 
                 try {
                     parsed = new String(response.data, "UTF-8");
-                    Logger.log("Dev_test: Networking: %s: result = %s", tag, Base64Utils.decode(parsed));
+                    AppLog.info("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decode(parsed));
 
                     if (StringUtils.isEmpty(parsed)) {
-                        Logger.log("Dev_test: Networking: %s: onResponse = %s", tag, "result: empty");
-                        EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                        AppLog.info("Dev_test: Networking: %s: onResponse = %s", tag, "result: empty");
+                        EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                     } else {
                         try {
                             String currentLang;
 
                             // requireNonNull turns a failed decode into an exception. The catch
                             // below handles it by showing the generic toast.
-                            final JSONObject jsonObject = new JSONObject(Objects.requireNonNull(Base64Utils.decode(parsed)));
+                            final JSONObject jsonObject = new JSONObject(Objects.requireNonNull(CryptoUtils.decode(parsed)));
 
                             // The message is read before the result is checked. A reply without
                             // message.ar or message.en therefore fails even when its result means
@@ -148,7 +148,7 @@ public class FavouriteSubmitter {
                                 switch (operation) {
                                     case "add":
                                         if (category == null) {
-                                            EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                                         } else {
                                             if (category.equals("live_fav")) {
                                                 LiveData liveData = LiveData.fromJson(favData);
@@ -157,8 +157,8 @@ public class FavouriteSubmitter {
                                                 // goes after the current highest position: if the
                                                 // maximum is 4, the new row gets 5 and is listed
                                                 // last.
-                                                if (!LiveDatabase.getInstance(context).liveDao().exists(liveData.getId(), FragmentConstants.FAVOURITE_LIST)) {
-                                                    liveData.setPosition(LiveDatabase.getInstance(context).liveDao().getMaxPosition(FragmentConstants.FAVOURITE_LIST) + 1);
+                                                if (!LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getIdLive(), FragmentConstants.FAVOURITE_TOPIC)) {
+                                                    liveData.setOrderId(LiveDatabase.getInstance(context).liveDao().getMaxOrder(FragmentConstants.FAVOURITE_TOPIC) + 1);
                                                     LiveDatabase.getInstance(context).liveDao().insert(liveData);
                                                 }
                                             } else if (category.equals("show_fav")) {
@@ -166,34 +166,34 @@ public class FavouriteSubmitter {
                                                 // Show favourites are keyed by the "fav" list and
                                                 // the title, not by an id, so a second show with the
                                                 // same title is not stored.
-                                                if (!ShowDatabase.getInstance(context).showDao().exists("fav", showData.getTitle())) {
+                                                if (!ShowDatabase.getInstance(context).showDao().exists("fav", showData.getId())) {
                                                     ShowDatabase.getInstance(context).showDao().insert(showData);
                                                 }
                                             }
                                             // This event is posted even when the category is
                                             // neither "live_fav" nor "show_fav" and nothing local
                                             // changed.
-                                            EventDispatcher.getInstance().post(new RefreshFavourite(true, false, category));
+                                            EventBus.getDefault().post(new RefreshFavourite(true, false, category));
                                         }
                                         break;
                                     case "delete":
                                         if (category == null) {
-                                            EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                                         } else {
                                             if (category.equals("live_fav")) {
                                                 LiveData liveData = LiveData.fromJson(favData);
                                                 // Deleting is guarded by exists, so removing an
                                                 // unknown favourite leaves the database untouched.
-                                                if (LiveDatabase.getInstance(context).liveDao().exists(liveData.getId(), FragmentConstants.FAVOURITE_LIST)) {
-                                                    LiveDatabase.getInstance(context).liveDao().delete(liveData.getId(), FragmentConstants.FAVOURITE_LIST);
+                                                if (LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getIdLive(), FragmentConstants.FAVOURITE_TOPIC)) {
+                                                    LiveDatabase.getInstance(context).liveDao().removeFromFavorites(liveData.getIdLive(), FragmentConstants.FAVOURITE_TOPIC);
                                                 }
                                             } else if (category.equals("show_fav")) {
                                                 ShowData showData = ShowData.fromJson(favData);
-                                                if (ShowDatabase.getInstance(context).showDao().exists("fav", showData.getTitle())) {
-                                                    ShowDatabase.getInstance(context).showDao().delete("fav", showData.getTitle());
+                                                if (ShowDatabase.getInstance(context).showDao().exists("fav", showData.getId())) {
+                                                    ShowDatabase.getInstance(context).showDao().delete("fav", showData.getId());
                                                 }
                                             }
-                                            EventDispatcher.getInstance().post(new RefreshFavourite(true, false, category));
+                                            EventBus.getDefault().post(new RefreshFavourite(true, false, category));
                                         }
                                         break;
                                     // A reorder changes nothing locally and posts no refresh
@@ -204,14 +204,14 @@ public class FavouriteSubmitter {
 
                             } else {
                                 if (StringUtils.isEmpty(currentLang)) {
-                                    EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                                    EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                                 } else {
-                                    EventDispatcher.getInstance().post(new ToastMessage(currentLang));
+                                    EventBus.getDefault().post(new ToastMessage(currentLang));
                                 }
                             }
                         } catch (Exception unused) {
-                            Logger.log("Dev_test: Networking: %s: onResponse Exception = %s", tag, unused.getMessage());
-                            EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                            AppLog.info("Dev_test: Networking: %s: onResponse Exception = %s", tag, unused.getMessage());
+                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                         }
                     }
 
@@ -220,8 +220,8 @@ public class FavouriteSubmitter {
                     return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 
                 } catch (UnsupportedEncodingException e) {
-                    Logger.log("Dev_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    EventDispatcher.getInstance().post(new ToastMessage(context.getResources().getString(2131952238)));
+                    AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
+                    EventBus.getDefault().post(new ToastMessage(context.getResources().getString(2131952238)));
                     return Response.error(new ParseError(e));
                 }
             }
@@ -231,7 +231,7 @@ public class FavouriteSubmitter {
         // twice.
         submitRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
         submitRequest.setTag(tag);
-        RequestManager.getInstance(context).addToRequestQueue(submitRequest, tag);
+        RequestManager.getInstance(context).addRequest(submitRequest, tag);
 
     }
 

@@ -23,20 +23,20 @@ import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.event.ToastMessage;
 import com.telnetia.app.shows.db.ShowData;
 import com.telnetia.app.shows.db.ShowDatabase;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
-import app.billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 import app.dialogs.DialogLauncher;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.purchase.ReportDialogs;
-import app.search.ShowShareTask;
-import app.settings.CacheCleaner;
-import app.settings.LayoutUtils;
-import app.settings.PrefsHelper;
-import app.settings.SnackbarHelper;
-import app.settings.WindowFlags;
+import app.network3.ShowReportRequest;
+import app.util.AppHelper;
+import app.util.FavouriteHelper;
+import app.util.PrefsStore;
+import app.util.SnackbarHelper;
+import app.util.StringUtils;
+import app.util.WindowHelper;
 import app.ui.ShowsFragment;
-import app.validation.ValidationUtils;
 
 /**
  * Sheet for a favorite show or a live item. SHOW_MODEL wins over LIVE_MODEL. Any non-null "window"
@@ -49,11 +49,11 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
 
 
     /**
-     * Wired to the share row; passes the show title to LayoutUtils.shareShow.
+     * Wired to the share row; passes the show title to AppHelper.shareApp.
      */
     private void onDeleteClick(View view) {
         if (getContext() == null || getActivity() == null) return;
-        LayoutUtils.shareShow(getContext(), show.getTitle());
+        AppHelper.shareApp(getContext(), show.getTitle());
         FavoriteSheet.this.dismiss();
     }
 
@@ -66,7 +66,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
     /**
      * isFavorite is the state captured when the view was built, not re-read on click. If true, the
      * show is removed: a snackbar is shown and ShowsFragment's current item is dropped. If false,
-     * the add is refused once the "fav" count has reached CacheCleaner.limit. The test is >=, so a
+     * the add is refused once the "fav" count has reached FavouriteHelper.limit. The test is >=, so a
      * count equal to the limit already blocks.
      */
     private void onFavoriteToggle(boolean isFavorite, View view) {
@@ -79,8 +79,8 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         } else {
             if (ShowDatabase.getInstance(getContext())
                     .showDao()
-                    .count("fav") >= CacheCleaner.limit) {
-                EventDispatcher.getInstance().post(new ToastMessage(getContext().getResources().getString(R.string.time_limited_reach)));
+                    .count("fav") >= FavouriteHelper.limit) {
+                EventBus.getDefault().post(new ToastMessage(getContext().getResources().getString(R.string.time_limited_reach)));
                 // This return skips toggleFavorite, so a full list leaves the show unfavorited and
                 // the sheet already dismissed.
                 return;
@@ -90,7 +90,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
 
         }
         // Reached on every removal and on each add that passes the limit check.
-        CacheCleaner.toggleFavorite(isFavorite, show, getContext());
+        FavouriteHelper.updateShowFavourite(isFavorite, show, getContext());
 
     }
 
@@ -100,8 +100,8 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
      */
     private void onConfirmRemove(DialogInterface dialog, int which) {
         SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.snack_bar_title), getActivity(), Snackbar.LENGTH_SHORT);
-        final ShowShareTask remove = new ShowShareTask(getContext(), show.getLink());
-        remove.execute(ShowData.toJson(show));
+        final ShowReportRequest remove = new ShowReportRequest(getContext(), show.getId());
+        remove.reportShow(ShowData.toJson(show));
         FavoriteSheet.this.dismiss();
     }
 
@@ -116,11 +116,11 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) return;
         if (getActivity() == null || !isAdded()) return;
         new AlertDialog.Builder(getContext())
-                .j(R.string.layout_delete)
-                .e(R.string.dialog_message_remove_show)
+                .setTitle(R.string.layout_delete)
+                .setMessage(R.string.dialog_message_remove_show)
                 .setPositiveButton(R.string.dialog_positive_button, (dialog, which) -> onConfirmRemove(dialog, which))
                 .setNegativeButton(R.string.dialog_negative_button, (dialog, which) -> onCancelRemove(dialog, which))
-                .k();
+                .show();
     }
 
     /**
@@ -131,10 +131,10 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) return;
         FavoriteSheet.this.dismiss();
         if (LiveActivity.getInstance().backBlocked) {
-            WindowFlags.clearFlags(getContext(), getActivity().getWindow(), 1);
+            WindowHelper.setupStatusBar(getContext(), getActivity().getWindow(), 1);
             LiveActivity.getInstance().backBlocked = false;
         } else {
-            WindowFlags.setFlags(getContext(), getActivity().getWindow());
+            WindowHelper.setBlackBackground(getContext(), getActivity().getWindow());
             LiveActivity.getInstance().backBlocked = true;
         }
     }
@@ -144,7 +144,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
      */
     private void onServerClick(View view) {
         if (getContext() == null || getActivity() == null) return;
-        DialogLauncher.showUrlDialog(getContext(), PrefsHelper.getInstance(getContext()).getConfig().getUrl(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(), getActivity().getSupportFragmentManager());
         FavoriteSheet.this.dismiss();
     }
 
@@ -157,8 +157,8 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -198,7 +198,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         // otherwise favorit with an outline icon) and the value the click handler receives.
         boolean isFavorite = ShowDatabase.getInstance(getContext())
                 .showDao()
-                .contains("fav", show.getTitle());
+                .exists("fav", show.getId());
         favorite.setOnClickListener(v -> onFavoriteToggle(isFavorite, v));
         if (isFavorite) {
             favorite.setText(getContext().getResources().getString(R.string.favorited));
@@ -273,7 +273,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         }
 
         // server
-        if (ValidationUtils.isEmpty(PrefsHelper.getInstance(getContext()).getConfig().getUrl())) {
+        if (StringUtils.isEmpty(PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl())) {
             // The servers row is hidden when the config URL is empty.
             view.findViewById(R.id.servers).setVisibility(View.GONE);
         } else {
@@ -289,7 +289,7 @@ public class FavoriteSheet extends BottomSheetDialogFragment {
         // report
         TextView report = view.findViewById(R.id.report);
         // The report row needs the flag enabled and no purchase.
-        if (PrefsHelper.getInstance(getContext()).getFlags().isEnabled() && !BillingUtils.isPurchased(getContext())) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() && !BillingUtils.isPurchased(getContext())) {
             report.setOnClickListener(this::onReportClick);
         } else {
             report.setVisibility(View.GONE);

@@ -15,11 +15,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
-import app.billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 import app.purchase.ReportDialogs;
-import app.settings.LayoutUtils;
-import app.settings.PrefsHelper;
-import app.settings.SnackbarHelper;
+import app.util.AppHelper;
+import app.util.PrefsStore;
+import app.util.SnackbarHelper;
 import app.ui.HistoryFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.telnetia.app.shows.db.ShowData;
 import com.telnetia.app.shows.db.ShowDatabase;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
 /**
  * Sheet for an entry in the history list. It reuses show_menu: the favorite row becomes "clear
@@ -48,11 +48,11 @@ public class HistorySheet extends BottomSheetDialogFragment {
         HistorySheet.this.dismiss();
         if (ShowDatabase.getInstance(getContext())
                 .showDao()
-                .contains("his", show.getTitle())) {
+                .exists("his", show.getId())) {
             SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.snack_bar_delete), getActivity(), Snackbar.LENGTH_SHORT);
             ShowDatabase.getInstance(getContext())
                     .showDao()
-                    .remove("his", show.getTitle());
+                    .delete("his", show.getId());
             // The on-screen history list is updated only when a HistoryFragment instance exists.
             if (HistoryFragment.getInstance() != null)
                 HistoryFragment.getInstance().removeCurrentItem();
@@ -63,7 +63,7 @@ public class HistorySheet extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) return;
 
         // Needs show to be set; without SHOW_MODEL it is null here.
-        LayoutUtils.shareShow(getContext(), show.getTitle());
+        AppHelper.shareApp(getContext(), show.getTitle());
         HistorySheet.this.dismiss();
     }
 
@@ -83,8 +83,8 @@ public class HistorySheet extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class HistorySheet extends BottomSheetDialogFragment {
         // report
         TextView report = view.findViewById(R.id.report);
         // The report row has the same rule as the other sheets: flag enabled and no purchase.
-        if (PrefsHelper.getInstance(getContext()).getFlags().isEnabled() && !BillingUtils.isPurchased(getContext())) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() && !BillingUtils.isPurchased(getContext())) {
             report.setOnClickListener(this::onReportClick);
         } else {
             report.setVisibility(View.GONE);

@@ -1,19 +1,19 @@
 package sheets;
 
-import app.logging.Logger;
-import app.search.RedirectLoader;
-import app.settings.Navigator;
-import app.settings.SnackbarHelper;
+import app.log.AppLog;
+import app.network3.AnalyzeSearchDoubleRedirectRequest;
+import app.util.NavigationHelper;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.telnetia.app.shows.db.ShowData;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
 /**
- * Receives a RedirectLoader result for one ServersSheet and keeps a reference to that sheet.
+ * Receives an AnalyzeSearchDoubleRedirectRequest result for one ServersSheet and keeps a reference to that sheet.
  */
-class ServersRedirectCallback implements RedirectLoader.Callback {
+class ServersRedirectCallback implements AnalyzeSearchDoubleRedirectRequest.AnalyzeSearchDoubleRedirectCallback {
 
     final ServersSheet sheet;
 
@@ -22,17 +22,17 @@ class ServersRedirectCallback implements RedirectLoader.Callback {
     }
 
     @Override
-    public void onRedirectResult(String errorString, String data) {
-        Logger.log("Kira_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+    public void onResult(String errorString, String data) {
+        AppLog.info("Kira_test: ShowServersDialog: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
         // Acts only if the sheet has a dataLoader, which loadRedirect sets just before loading. A
         // non-empty list opens the player with its first entry merged with sheet.show; anything
         // else shows no-servers.
         if (sheet.dataLoader != null) {
-            if (!StringUtils.isEmpty(data) && ShowData.listFromJson(data).size() > 0) {
-                final ShowData item = ShowData.listFromJson(data).get(0);
+            if (!StringUtils.isEmpty(data) && ShowData.fromJsonArray(data).size() > 0) {
+                final ShowData item = ShowData.fromJsonArray(data).get(0);
                 // Dismisses before sheet.getContext() is read for the player.
                 sheet.dismiss();
-                Navigator.openPlayer(sheet.getContext(), ShowData.toPlayerData(ShowData.merge(item, sheet.show)));
+                NavigationHelper.openLive(sheet.getContext(), ShowData.toPlayerData(ShowData.merge(item, sheet.show)));
             } else {
                 if (sheet.getActivity() == null || sheet.getContext() == null)
                     return;

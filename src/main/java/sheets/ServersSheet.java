@@ -14,14 +14,14 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.logging.Logger;
-import app.search.RedirectLoader;
-import app.search.ServerLoader;
-import app.settings.Navigator;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.log.AppLog;
+import app.network3.AnalyzeSearchDoubleRedirectRequest;
+import app.network3.AnalyzeSearchRequest;
+import app.util.NavigationHelper;
+import app.util.RequestManager;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
-import db.RedirectWebView;
+import app.network2.LiveDoubleRedirectWebView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -29,7 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.telnetia.app.shows.db.ShowData;
 import com.telnetia.app.shows.db.ShowDatabase;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +43,8 @@ public class ServersSheet extends BottomSheetDialogFragment {
 
     ShowData show;
 
-    private RedirectWebView redirectWebView;
-    RedirectLoader dataLoader;
+    private LiveDoubleRedirectWebView redirectWebView;
+    AnalyzeSearchDoubleRedirectRequest dataLoader;
 
     /**
      * RedirectWebView result. It proceeds only while redirectWebView is set and the status is
@@ -52,7 +52,7 @@ public class ServersSheet extends BottomSheetDialogFragment {
      * is empty, the load is still issued with an empty redirectUrl.
      */
     private void loadRedirect(String data, String errString, String resultData) {
-        Logger.log("Kira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", resultData);
+        AppLog.info("Kira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", resultData);
         if (redirectWebView != null) {
             if (errString.equals("success")) {
                 String redirectUrl = "";
@@ -66,8 +66,8 @@ public class ServersSheet extends BottomSheetDialogFragment {
                 }
 
                 // Assigned before load so ServersRedirectCallback finds dataLoader non-null.
-                dataLoader = new RedirectLoader(getContext(), RedirectLoader.requestTag());
-                dataLoader.load(redirectUrl, resultData, new ServersRedirectCallback(ServersSheet.this));
+                dataLoader = new AnalyzeSearchDoubleRedirectRequest(getContext(), AnalyzeSearchDoubleRedirectRequest.getClassName());
+                dataLoader.requestAnalyzeSearchDoubleRedirect(redirectUrl, resultData, new ServersRedirectCallback(ServersSheet.this));
             }
         }
     }
@@ -81,8 +81,8 @@ public class ServersSheet extends BottomSheetDialogFragment {
             return;
         final WebView webView = getView().findViewById(R.id.webView);
         String finalData = data;
-        redirectWebView = new RedirectWebView(getContext(), (errString, resultData) -> loadRedirect(finalData, errString, resultData), webView, data);
-        redirectWebView.start();
+        redirectWebView = new LiveDoubleRedirectWebView(getContext(), (errString, resultData) -> loadRedirect(finalData, errString, resultData), webView, data);
+        redirectWebView.load();
     }
 
     /**
@@ -108,12 +108,12 @@ public class ServersSheet extends BottomSheetDialogFragment {
     private void handleServerData(String data) {
         if (data.contains("myWebDoubleRedirect_")) {
             showWebRedirect(data);
-        } else if (!StringUtils.isEmpty(data) && ShowData.listFromJson(data).size() > 0) {
+        } else if (!StringUtils.isEmpty(data) && ShowData.fromJsonArray(data).size() > 0) {
             ShowDatabase.getInstance(getContext())
                     .showDao()
                     .insert(show);
-            final ShowData item = ShowData.merge(ShowData.listFromJson(data).get(0), show);
-            Navigator.openPlayer(getContext(), ShowData.toPlayerData(item));
+            final ShowData item = ShowData.merge(ShowData.fromJsonArray(data).get(0), show);
+            NavigationHelper.openLive(getContext(), ShowData.toPlayerData(item));
             dismiss();
         } else {
             if (getActivity() == null || getContext() == null)
@@ -134,8 +134,8 @@ public class ServersSheet extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -160,11 +160,11 @@ public class ServersSheet extends BottomSheetDialogFragment {
         titleText.setText(show.getTitle());
 
         // load servers
-        ServerLoader serverLoader = new ServerLoader(getContext(), ServerLoader.requestTag());
-        // Tagged with ServerLoader.requestTag() so onDismiss can cancel it.
-        serverLoader.load(show.getLink(), new ServerLoader.Callback() {
+        AnalyzeSearchRequest serverLoader = new AnalyzeSearchRequest(getContext(), AnalyzeSearchRequest.getClassName());
+        // Tagged with AnalyzeSearchRequest.getClassName() so onDismiss can cancel it.
+        serverLoader.requestAnalyzeSearch(show.getId(), new AnalyzeSearchRequest.AnalyzeSearchCallback() {
             @Override
-            public void onDataLoaded(String errString, String response) {
+            public void onResult(String errString, String response) {
                 ServersSheet.this.onDataLoaded(errString, response);
             }
         });
@@ -175,10 +175,10 @@ public class ServersSheet extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Cancels only requests with ServerLoader's tag. Redirect loads use
-        // RedirectLoader.requestTag().
+        // Cancels only requests with AnalyzeSearchRequest's tag. Redirect loads use
+        // AnalyzeSearchDoubleRedirectRequest.getClassName().
         RequestManager
                 .getInstance(getContext())
-                .cancelAll(ServerLoader.requestTag());
+                .cancelRequest(AnalyzeSearchRequest.getClassName());
     }
 }

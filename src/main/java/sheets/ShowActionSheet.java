@@ -14,21 +14,21 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import app.billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 import app.dialogs.DialogLauncher;
 import app.purchase.ReportDialogs;
-import app.search.ShowShareTask;
-import app.settings.LayoutUtils;
-import app.settings.PrefsHelper;
-import app.settings.SnackbarHelper;
-import app.validation.ValidationUtils;
+import app.network3.ShowReportRequest;
+import app.util.AppHelper;
+import app.util.PrefsStore;
+import app.util.SnackbarHelper;
+import app.util.StringUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.telnetia.app.shows.db.ShowData;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
 /**
  * Action sheet for one show, built on the shared show_menu layout. The favorite and history rows
@@ -44,8 +44,8 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
      */
     private void onConfirmRemove(DialogInterface dialog, int which) {
         SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.snack_bar_title), getActivity(), Snackbar.LENGTH_SHORT);
-        final ShowShareTask remove = new ShowShareTask(getContext(), show.getLink());
-        remove.execute(ShowData.toJson(show));
+        final ShowReportRequest remove = new ShowReportRequest(getContext(), show.getId());
+        remove.reportShow(ShowData.toJson(show));
         // Dismisses only after the snackbar and task have used the sheet's context.
         ShowActionSheet.this.dismiss();
     }
@@ -64,11 +64,11 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
         if (getActivity() == null || !isAdded()) return;
 
         new AlertDialog.Builder(getContext())
-                .j(R.string.layout_delete)
-                .e(R.string.dialog_message_remove_show)
+                .setTitle(R.string.layout_delete)
+                .setMessage(R.string.dialog_message_remove_show)
                 .setPositiveButton(R.string.dialog_positive_button, (dialog, which) -> onConfirmRemove(dialog, which))
                 .setNegativeButton(R.string.dialog_negative_button, (dialog, which) -> onCancelRemove(dialog, which))
-                .k();
+                .show();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
      */
     private void onServerClick(View view) {
         if (getContext() == null || getActivity() == null) return;
-        DialogLauncher.showUrlDialog(getContext(), PrefsHelper.getInstance(getContext()).getConfig().getUrl(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(), getActivity().getSupportFragmentManager());
         ShowActionSheet.this.dismiss();
     }
 
@@ -85,7 +85,7 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
         if (getContext() == null || getActivity() == null) return;
         // Passes null as the second argument, where the history and favorite sheets pass the show
         // title.
-        LayoutUtils.shareShow(getContext(), null);
+        AppHelper.shareApp(getContext(), null);
         ShowActionSheet.this.dismiss();
     }
 
@@ -107,8 +107,8 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
         delete.setOnClickListener(this::showConfirmDialog);
 
         // servers
-        if (ValidationUtils.isEmpty(PrefsHelper.getInstance(getContext()).getConfig().getUrl())) {
+        if (StringUtils.isEmpty(PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl())) {
             // The servers row is shown only when the config has a non-empty URL to pass on.
             view.findViewById(R.id.servers).setVisibility(View.GONE);
         } else {
@@ -161,7 +161,7 @@ public class ShowActionSheet extends BottomSheetDialogFragment {
         // report
         TextView report = view.findViewById(R.id.report);
         // The report row is shown only when the flag is enabled and nothing has been purchased.
-        if (PrefsHelper.getInstance(getContext()).getFlags().isEnabled() && !BillingUtils.isPurchased(getContext())) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() && !BillingUtils.isPurchased(getContext())) {
             report.setOnClickListener(this::onReportClick);
         } else {
             report.setVisibility(View.GONE);

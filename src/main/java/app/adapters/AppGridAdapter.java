@@ -16,7 +16,7 @@ import com.telnetia.app.models.data.AppModel;
 
 import java.util.ArrayList;
 
-import app.imaging.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.AppHelper;
 import app.util.StringUtils;
 
@@ -76,7 +76,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
             if (!StringUtils.isBlank(app.getImage())) {
                 icon.setVisibility(View.VISIBLE);
                 if (AppHelper.isActivityAlive(context)) {
-                    Glide.with(context).load(app.getImage()).G0(GlideOptions.defaultOptions()).into(icon);
+                    Glide.with(context).load(app.getImage()).transition(DrawableTransitionOptions.withCrossFade()).into(icon);
                 }
             } else {
                 icon.setVisibility(View.GONE);

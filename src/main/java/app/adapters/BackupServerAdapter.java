@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.AppLog;
-import app.text.KeyFormatter;
+import com.telnetia.app.format.KeyFormatter;
 import app.util.StringUtils;
 
 /**

@@ -17,7 +17,7 @@ import com.telnetia.app.models.data.LiveModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoadOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.log.AppLog;
 import app.util.AppHelper;
 import app.util.PrefsStore;
@@ -79,7 +79,7 @@ public class LiveSmallAdapter extends RecyclerView.Adapter<LiveSmallAdapter.Live
 
             if (StringUtils.isBlank(live.getImgUrl()) == false && AppHelper.isActivityAlive(context)) {
                 Glide.with(context).load(live.getImgUrl())
-                        .G0(ImageLoadOptions.defaults())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
             }
 

@@ -20,7 +20,7 @@ import com.telnetia.app.Ads.Web.WebAdViewHolder;
 import com.telnetia.app.R;
 import com.telnetia.app.models.data.MatchModel;
 import app.ads.NativeAdViewHolder;
-import app.imaging.GlideOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.log.AppLog;
 import app.util.AppHelper;
 import app.util.StringUtils;
@@ -185,10 +185,10 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     // Glide loads run only while AppHelper.isActivityAlive(context) holds.
                     if (!StringUtils.isBlank(itemModel.getFirstTeamImage()) && AppHelper.isActivityAlive(context)) {
-                        Glide.with(context).load(itemModel.getFirstTeamImage()).G0(GlideOptions.defaultOptions()).into(vHolder.teamOneImage);
+                        Glide.with(context).load(itemModel.getFirstTeamImage()).transition(DrawableTransitionOptions.withCrossFade()).into(vHolder.teamOneImage);
                     }
                     if (!StringUtils.isBlank(itemModel.getSecondtTeamImage()) && AppHelper.isActivityAlive(context)) {
-                        Glide.with(context).load(itemModel.getSecondtTeamImage()).G0(GlideOptions.defaultOptions()).into(vHolder.teamTwoImage);
+                        Glide.with(context).load(itemModel.getSecondtTeamImage()).transition(DrawableTransitionOptions.withCrossFade()).into(vHolder.teamTwoImage);
                     }
                     // Click listeners are reattached on every bind, so a recycled holder reports
                     // its current item.

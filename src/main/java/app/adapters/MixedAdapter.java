@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.ads.NativeAdViewHolder;
 import app.log.AppLog;
-import managers.AdManager;
+import app.ads.AdManager;
 import app.util.AppHelper;
 import app.util.StringUtils;
 

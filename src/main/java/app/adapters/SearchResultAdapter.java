@@ -17,7 +17,7 @@ import com.telnetia.app.models.data.LiveModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoadOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.log.AppLog;
 import app.util.AppHelper;
 import app.util.StringUtils;
@@ -125,7 +125,7 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> {
                     // is no longer alive.
                     if (AppHelper.isActivityAlive(context)) {
                         holder.imageView.setVisibility(View.VISIBLE);
-                        Glide.with(context).load(items.get(position).getImgUrl()).G0(ImageLoadOptions.defaults())
+                        Glide.with(context).load(items.get(position).getImgUrl()).transition(DrawableTransitionOptions.withCrossFade())
                                 .into(holder.imageView);
                     }
                 }

@@ -19,7 +19,7 @@ import com.telnetia.app.models.data.TopicModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import images.ImageLoadOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import app.util.AppHelper;
 import app.util.PrefsStore;
 import app.util.StringUtils;
@@ -86,7 +86,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
                 if (AppHelper.isActivityAlive(context)) {
                     Glide.with(context).load(topic.getImgUrlTopic())
-                            .G0(ImageLoadOptions.defaults())
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(imageView);
                 }
 
@@ -94,7 +94,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
                 // Without an image, the favorites topic gets a heart icon and all other topics get
                 // a generic icon.
-                if (StringUtils.isBlank(topic.getIdTopic()) == false && topic.getIdTopic().equals(LiveFragment.R_TOPIC_FAVORITES_KEY)) {
+                if (StringUtils.isBlank(topic.getIdTopic()) == false && topic.getIdTopic().equals(LiveFragment.FAVOURITE_TOPIC_ID)) {
                     imageView.setImageResource(R.drawable.ic_heart_circle_outline_red_36dp);
                 } else {
                     imageView.setImageResource(R.drawable.ic_table_multiple_white_36dp);

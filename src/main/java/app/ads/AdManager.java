@@ -22,6 +22,7 @@ import com.anythink.nativead.api.ATNativeEventListener;
 import com.anythink.nativead.api.ATNativeNetworkListener;
 import com.anythink.nativead.api.NativeAd;
 import com.telnetia.app.R;
+import com.telnetia.app.billing.BillingUtils;
 import com.telnetia.app.models.data.settings.AppCountModel;
 
 import app.log.AppLog;
@@ -55,7 +56,7 @@ public class AdManager {
             @Override
             public void onNativeAdLoaded() {
                 if (context == null) return;
-                AppCountModel.h(context);
+                AppCountModel.incrementAdsLoaded(context);
                 if (recyclerNative != null && recyclerNative.checkAdStatus().isReady()) {
                     // A null list ends the callback here, so the loaded ad is never inserted.
                     if (listData == null) return;
@@ -65,7 +66,7 @@ public class AdManager {
                         @Override
                         public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo adInfo) {
                             if (context != null)
-                                AppCountModel.i(context);
+                                AppCountModel.incrementAdsShowed(context);
                         }
 
                         @Override
@@ -103,7 +104,7 @@ public class AdManager {
             @Override
             public void onNativeAdLoadFail(AdError e) {
                 if (context != null)
-                    AppCountModel.g(context);
+                    AppCountModel.incrementAdsFailed(context);
                 if (e != null)
                     AppLog.info("Dev_test: ADS: Topon: addNativeAdToRecyclerView: adRequestError %s", e.getFullErrorInfo());
             }
@@ -121,7 +122,7 @@ public class AdManager {
             public void onNativeAdLoaded() {
                 if (activity == null) return;
                 if (context == null) return;
-                AppCountModel.h(context);
+                AppCountModel.incrementAdsLoaded(context);
                 AppLog.info("Dev_test: ADS: Topon: addNativeAdToView: onNativeAdLoaded ");
                 if (activityNative != null && activityNative.checkAdStatus().isReady()) {
                     NativeAd nativeAd = activityNative.getNativeAd();
@@ -130,7 +131,7 @@ public class AdManager {
                         @Override
                         public void onAdImpressed(ATNativeAdView atNativeAdView, ATAdInfo adInfo) {
                             if (activity != null)
-                                AppCountModel.i(activity);
+                                AppCountModel.incrementAdsShowed(activity);
                             AppLog.info("Dev_test: ADS: Topon: addNativeAdToView: onAdImpressed ");
                         }
 
@@ -169,7 +170,7 @@ public class AdManager {
             @Override
             public void onNativeAdLoadFail(AdError e) {
                 if (context != null)
-                    AppCountModel.g(context);
+                    AppCountModel.incrementAdsFailed(context);
                 if (e != null)
                     AppLog.info("Dev_test: ADS: Topon: addNativeAdToView: adRequestError %s", e.getFullErrorInfo());
             }
@@ -181,7 +182,7 @@ public class AdManager {
     // BANNER
     // ----------------------------------------------
 
-    public static void setupBanner(final Activity activity, String activityName) {
+    public static ATBannerView setupBanner(final Activity activity, String activityName) {
         if (activity != null) {
             final ATBannerView bannerView = new ATBannerView(activity);
             // activityName must not be null. Only the exact text "ACTIVITY_HOME" selects the home
@@ -198,7 +199,7 @@ public class AdManager {
                 @Override
                 public void onBannerLoaded() {
                     if (activity == null) return;
-                    AppCountModel.h(activity);
+                    AppCountModel.incrementAdsLoaded(activity);
                     // The activity layout must contain R.id.banner_framelayout.
                     FrameLayout bannerFrameLayout = activity.findViewById(R.id.banner_framelayout);
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -211,7 +212,7 @@ public class AdManager {
                 @Override
                 public void onBannerFailed(AdError s) {
                     if (activity != null)
-                        AppCountModel.g(activity);
+                        AppCountModel.incrementAdsFailed(activity);
                     if (s != null)
                         AppLog.info("Dev_test: ADS: Topon: setupBanner: adRequestError %s", s.getFullErrorInfo());
                 }
@@ -223,7 +224,7 @@ public class AdManager {
                 @Override
                 public void onBannerShow(ATAdInfo adInfo) {
                     if (activity != null)
-                        AppCountModel.i(activity);
+                        AppCountModel.incrementAdsShowed(activity);
                 }
 
                 @Override
@@ -250,7 +251,10 @@ public class AdManager {
             localMap.put("key_height", 60);
 
             bannerView.setLocalExtra(localMap);
+            bannerView.loadAd();
+            return bannerView;
         }
+        return null;
     }
 
     // -------------------------------------------------
@@ -269,14 +273,14 @@ public class AdManager {
                 @Override
                 public void onInterstitialAdLoaded() {
                     if (context != null)
-                        AppCountModel.h(context);
+                        AppCountModel.incrementAdsLoaded(context);
                     AppLog.info("Dev_test: ADS: Topon: setupInterstitial: onAdLoaded ");
                 }
 
                 @Override
                 public void onInterstitialAdLoadFail(AdError adError) {
                     if (context != null)
-                        AppCountModel.g(context);
+                        AppCountModel.incrementAdsFailed(context);
                     if (adError != null)
                         AppLog.info("Dev_test: ADS: Topon: setupInterstitial: onInterstitialAdLoadFail %s", adError.getFullErrorInfo());
                 }
@@ -289,7 +293,7 @@ public class AdManager {
                 public void onInterstitialAdShow(ATAdInfo adInfo) {
                     // Runs on every show, before the reload.
                     PrefsStore.saveLastShowDate(context);
-                    AppCountModel.i(context);
+                    AppCountModel.incrementAdsShowed(context);
                     // Starts loading the next ad as soon as this one shows, so a later
                     // showInterstitial can find it ready.
                     interstitialAd.load();
@@ -312,7 +316,7 @@ public class AdManager {
                 @Override
                 public void onInterstitialAdVideoError(AdError adError) {
                     if (context != null)
-                        AppCountModel.g(context);
+                        AppCountModel.incrementAdsFailed(context);
                     if (adError != null)
                         AppLog.info("Dev_test: ADS: Topon: setupInterstitial: onInterstitialAdVideoError %s", adError.getFullErrorInfo());
                 }
@@ -323,12 +327,13 @@ public class AdManager {
     }
 
     /**
-     * setupInterstitial must run first, or interstitialAd is null. The context must be an Activity
-     * because of the cast below.
+     * Sets the interstitial up when no setup ran yet. The context must be an Activity because of
+     * the cast below.
      */
     public static void showInterstitial(final Context context) {
 
         if (context != null) {
+            if (interstitialAd == null) setupInterstitial(context);
 
             // If no ad is ready, this call only starts a load and shows nothing.
             if (interstitialAd.isAdReady()) {
@@ -342,6 +347,16 @@ public class AdManager {
             }
 
         }
+    }
+
+    /** Ads are blocked (hidden) once the store reports a purchase; the tag names the asking place. */
+    public static boolean shouldBlockAds(Context context, String tag) {
+        return BillingUtils.isPurchased(context);
+    }
+
+    /** A list row beside the ads was touched; logged with the ad counters' log. */
+    public void onHolderTouched(RecyclerView.ViewHolder holder) {
+        AppLog.info("Dev_test: ADS: row touched at %s", holder.getAdapterPosition());
     }
 
 }

@@ -41,7 +41,7 @@ import app.network.RegisterRequest;
 
 import app.network2.SettingsRequest;
 
-import app.progress.LoadingDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.util.DeviceInfo;
 import app.util.FavouriteHelper;
@@ -73,7 +73,7 @@ public class AuthDialogFragment extends DialogFragment {
     private Boolean isSignIn = true;
     private long lastClickTime = 0L;
     private String fcmToken;
-    private LoadingDialog p;
+    private SweetAlertDialog p;
 
     private String email;
     private String password;
@@ -211,13 +211,13 @@ public class AuthDialogFragment extends DialogFragment {
 
                 // Non-cancelable progress dialog for the request. It is closed on failure below
                 // and on success in onAuthSuccess.
-                p = new LoadingDialog(
+                p = new SweetAlertDialog(
                         getActivity(),
                         5
                 );
-                p.getStyle().setProgressColor(R.color.colorPrimary);
-                p.getStyle().setTextColor(R.color.black);
-                p.setTitle(getResources().getString(R.string.message_Verifying));
+                p.getProgressHelper().setBarColor(R.color.colorPrimary);
+                p.getProgressHelper().setRimColor(R.color.black);
+                p.setTitleText(getResources().getString(R.string.message_Verifying));
                 p.setCancelable(false);
 
                 if (p != null) {
@@ -343,11 +343,11 @@ public class AuthDialogFragment extends DialogFragment {
                             }
 
                             // The user info is stored before onAuthSuccess, which logs
-                            // myInfo.getUserId(). The chat login comes last.
+                            // myInfo.getId(). The chat login comes last.
                             myInfo = MyInfoModel.fromJson(user);
                             PrefManager.setUserInfo(getActivity(), myInfo);
                             onAuthSuccess(fgSettings);
-                            ConnectXmpp.login(appContext, myInfo.getUserId(), myInfo.getPassword(), cancelable);
+                            ConnectXmpp.login(appContext, myInfo.getId(), myInfo.getPassword(), cancelable);
                         } else {
                             // A blank token is fetched again so the next attempt can send it.
                             if (ChatUtils.isBlank(fcmToken)) {
@@ -408,7 +408,7 @@ public class AuthDialogFragment extends DialogFragment {
                             myInfo = MyInfoModel.fromJson(user);
                             PrefManager.setUserInfo(getActivity(), myInfo);
                             onAuthSuccess(fgSettings);
-                            ConnectXmpp.connectWithName(appContext, myInfo.getUserId(), myInfo.getName(), myInfo.getPassword());
+                            ConnectXmpp.register(appContext, myInfo.getId(), myInfo.getName(), myInfo.getPassword());
                         } else {
                             if (ChatUtils.isBlank(fcmToken)) {
                                 fetchFcmToken();
@@ -444,7 +444,7 @@ public class AuthDialogFragment extends DialogFragment {
      */
     private void onAuthSuccess(String fgSettings) {
 
-        SettingsRequest settingsRequest = new SettingsRequest(appContext, SettingsRequest.getDefaultTag());
+        SettingsRequest settingsRequest = new SettingsRequest(appContext, SettingsRequest.getClassName());
         settingsRequest.fetchSettings();
 
         FavouriteHelper.setupFavouriteAfterLogin(appContext);
@@ -459,7 +459,7 @@ public class AuthDialogFragment extends DialogFragment {
 
         PrefManager.setGotFriends(getActivity(), false);
 
-        AppLog.info("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo.getUserId());
+        AppLog.info("xmpp: AuthenticationDialog: myInfoModel: %s", myInfo.getId());
 
         KeyboardUtils.showKeyboard(getActivity());
 
@@ -477,10 +477,10 @@ public class AuthDialogFragment extends DialogFragment {
         // is opened with the same cancelable and restoreMode flags.
         if (getActivity() != null && isAdded()) {
             Handler h = new Handler(Looper.getMainLooper());
-            LoadingDialog successDialog = new LoadingDialog(getActivity(), 2);
-            successDialog.setTitle(getString(R.string.success_dialog_title))
-                    .setMessage(getString(R.string.sign_up_dialog_message))
-                    .build().show();
+            SweetAlertDialog successDialog = new SweetAlertDialog(getActivity(), 2);
+            successDialog.setTitleText(getString(R.string.success_dialog_title))
+                    .setContentText(getString(R.string.sign_up_dialog_message))
+                    .hideConfirmButton().show();
 
             successDialog.setCancelable(false);
             successDialog.setCanceledOnTouchOutside(false);
@@ -488,7 +488,7 @@ public class AuthDialogFragment extends DialogFragment {
             h.postDelayed(() -> {
                 if (getActivity() != null && isAdded()) {
                     if (successDialog != null && successDialog.isShowing()) {
-                        successDialog.hideLoader();
+                        successDialog.dismissWithAnimation();
                     }
                 }
 

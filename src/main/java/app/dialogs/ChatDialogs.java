@@ -37,7 +37,7 @@ public class ChatDialogs {
         if (mActivity != null) {
             MessageActionsDialog chatActionsDialog = new MessageActionsDialog();
             Bundle extras = new Bundle();
-            extras.putString("user_id", UserModel.getUserId(userModel));
+            extras.putString("user_id", UserModel.toJson(userModel));
             extras.putString("KEY_DATA", MessageModel.toJson(messageModel));
             chatActionsDialog.setArguments(extras);
             chatActionsDialog.show(fragmentManager, MessageActionsDialog.class.getName());

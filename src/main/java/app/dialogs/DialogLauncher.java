@@ -17,19 +17,33 @@ import androidx.fragment.app.FragmentManager;
 import com.telnetia.app.models.data.AppModel;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.TopicModel;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.MyApplication;
+import com.telnetia.app.R;
+import com.telnetia.app.models.data.settings.AppVersionModel;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
-import billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 
-import logging.Logger;
+import app.dialogs2.AppDownloadOptionsDialog;
+import app.dialogs2.AppNoticeDialog;
+import app.dialogs2.BackgroundOptionsDialog;
+import app.dialogs2.CastDialog;
+import app.dialogs2.CouponDialog2;
+import app.dialogs2.DeleteAccountDialog;
+import app.dialogs2.GridOptionsDialog;
+import app.dialogs2.LiveFragmentDialog;
+import app.dialogs2.TopicSelectionDialog;
+import app.dialogs2.VersionFeatureDialog;
+import app.dialogs2.WebViewDialog;
+import app.log.AppLog;
 
 import app.purchase.ReportDialogs;
 
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import settings.SettingsStore;
+import app.util.AppHelper;
+import app.util.DeviceInfo;
+import app.util.NavigationHelper;
+import app.util.PrefsStore;
 import app.util.StringUtils;
 
 import java.util.ArrayList;
@@ -51,9 +65,9 @@ public class DialogLauncher {
      * Holds the one open player dialog. While it is non-null, showMultiPlayerDialog does nothing,
      * so it must be reset to null before another player dialog can open.
      */
-    public static PlayerDialog multiPlayerFrame = null;
+    public static LiveFragmentDialog multiPlayerFrame = null;
 
-    private static ListDialog pendingDialog = null;
+    private static AppNoticeDialog pendingDialog = null;
 
     /**
      * Picks at most one due banner prompt, in priority order: message of day, then share, then
@@ -62,19 +76,19 @@ public class DialogLauncher {
      */
     public static String getPendingPromptKey(Activity activity) {
         // Message of day
-        if (SettingsStore.getSettings(activity).getMessageOfDay().getActionUrl() != null) {
+        if (PrefsStore.getSettings(activity).getModModel().getModUrl() != null) {
 
             SharedPreferences preferences = activity.getSharedPreferences(
                     "KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
 
             // Not shown yet for this link?
-            if (!preferences.getBoolean(SettingsStore.getSettings(activity).getMessageOfDay().getActionUrl(), false)) {
+            if (!preferences.getBoolean(PrefsStore.getSettings(activity).getModModel().getModUrl(), false)) {
                 return "KEY_MESSAGE_OF_DAY";
             }
         }
 
         // Result is not used
-        SettingsStore.getSettings(activity).getPurchase().isEnabled();
+        PrefsStore.getSettings(activity).getAdsModel().isBillingAvailable();
 
         // Share, every three days
         SharedPreferences sharePreferences = activity.getSharedPreferences(
@@ -105,13 +119,13 @@ public class DialogLauncher {
         }
 
         // Is link empty ?
-        if (showRate && StringUtils.isEmpty(SettingsStore.getSettings(activity).getRate().getStoreUrl())) {
+        if (showRate && StringUtils.isEmpty(PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl())) {
             showRate = false;
         }
 
         if (showRate) {
             // Only for Play Store links, two days after first launch
-            if (SettingsStore.getSettings(activity).getRate().getStoreUrl().contains("play.google.com")) {
+            if (PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl().contains("play.google.com")) {
                 SharedPreferences.Editor editor = preferences.edit();
                 long dateLast = preferences.getLong("date_firstlaunch", 0);
                 long currentDate = System.currentTimeMillis();
@@ -140,12 +154,12 @@ public class DialogLauncher {
             return;
         }
 
-        if (SettingsStore.getSettings(activity).getPurchase().isEnabled()
-                && BillingUtils.isPremium(activity)) {
+        if (PrefsStore.getSettings(activity).getAdsModel().isBillingAvailable()
+                && BillingUtils.isPurchased(activity)) {
             return;
         }
 
-        if (AdsHelper.shouldBlockAds(activity, "showMODBar")) {
+        if (AdManager.shouldBlockAds(activity, "showMODBar")) {
             return;
         }
 
@@ -231,7 +245,7 @@ public class DialogLauncher {
                         editor.apply();
 
                         // Navigate
-                        Navigator.openUrl(activity, SettingsStore.getSettings(activity).getRate().getStoreUrl());
+                        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl());
                     }
                 });
                 buttonClose.setOnClickListener(new View.OnClickListener() {
@@ -253,9 +267,9 @@ public class DialogLauncher {
                 // gets the default text.
                 Locale curLocale = Locale.getDefault();
                 if (curLocale.getLanguage().equals("ar")) {
-                    tvTitle.setText(SettingsStore.getSettings(activity).getMessageOfDay().getArabicText());
+                    tvTitle.setText(PrefsStore.getSettings(activity).getModModel().getModAr());
                 } else {
-                    tvTitle.setText(SettingsStore.getSettings(activity).getMessageOfDay().getDefaultText());
+                    tvTitle.setText(PrefsStore.getSettings(activity).getModModel().getModEn());
                 }
                 // Tapping and closing both mark this action URL as shown, so each URL is offered
                 // once.
@@ -263,7 +277,7 @@ public class DialogLauncher {
                     @Override
                     public void onClick(View v) {
                         // Navigate
-                        Navigator.openUrl(activity, SettingsStore.getSettings(activity).getMessageOfDay().getActionUrl());
+                        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getModModel().getModUrl());
 
                         // Hide banner
                         root.setVisibility(View.GONE);
@@ -271,7 +285,7 @@ public class DialogLauncher {
                         SharedPreferences preferences = activity.getSharedPreferences(
                                 "KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putBoolean(SettingsStore.getSettings(activity).getMessageOfDay().getActionUrl(), true);
+                        editor.putBoolean(PrefsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
                     }
                 });
@@ -284,7 +298,7 @@ public class DialogLauncher {
                         SharedPreferences preferences = activity.getSharedPreferences(
                                 "KEY_MESSAGE_OF_DAY", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = preferences.edit();
-                        editor.putBoolean(SettingsStore.getSettings(activity).getMessageOfDay().getActionUrl(), true);
+                        editor.putBoolean(PrefsStore.getSettings(activity).getModModel().getModUrl(), true);
                         editor.apply();
                     }
                 });
@@ -295,7 +309,7 @@ public class DialogLauncher {
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LayoutUtils.share(activity, null);
+                        AppHelper.shareApp(activity, null);
 
                         // Hide banner
                         root.setVisibility(View.GONE);
@@ -338,20 +352,20 @@ public class DialogLauncher {
             return;
         }
 
-        MessageDialog dialog = new MessageDialog();
+        VersionFeatureDialog dialog = new VersionFeatureDialog();
         Bundle bundle = new Bundle();
         bundle.putString(titleKey, title);
         bundle.putString(bodyKey, content);
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, MessageDialog.class.getName());
+        dialog.show(fragmentManager, VersionFeatureDialog.class.getName());
     }
 
     public static void showInfoDialog(Context context, FragmentManager fragmentManager) {
         if (context == null) {
             return;
         }
-        InfoDialog dialog = new InfoDialog();
-        dialog.show(fragmentManager, InfoDialog.class.getName());
+        VersionFeatureDialog dialog = new VersionFeatureDialog();
+        dialog.show(fragmentManager, VersionFeatureDialog.class.getName());
     }
 
     public static void showAppDetailsDialog(Context context, AppModel appModel,
@@ -359,12 +373,12 @@ public class DialogLauncher {
         if (context == null) {
             return;
         }
-        AppDetailsDialog dialog = new AppDetailsDialog();
+        AppDownloadOptionsDialog dialog = new AppDownloadOptionsDialog();
         Bundle bundle = new Bundle();
         bundle.putString("KEY_DATA", AppModel.toJson(appModel));
         dialog.setArguments(bundle);
 
-        dialog.show(fragmentManager, AppDetailsDialog.class.getName());
+        dialog.show(fragmentManager, AppDownloadOptionsDialog.class.getName());
     }
 
     // generic dialog
@@ -374,12 +388,12 @@ public class DialogLauncher {
             return;
         }
 
-        ListDialog dialog = new ListDialog();
+        AppNoticeDialog dialog = new AppNoticeDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_OLD_VERSIONS");
         bundle.putString("KEY_DATA", content);
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, ListDialog.class.getName());
+        dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
     public static void showTopicsDialog(Context context, String type,
@@ -388,12 +402,12 @@ public class DialogLauncher {
             return;
         }
 
-        TopicsDialog dialog = new TopicsDialog();
+        TopicSelectionDialog dialog = new TopicSelectionDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", type);
-        bundle.putString("KEY_DATA", TopicModel.toJson(topics));
+        bundle.putString("KEY_DATA", TopicModel.listToJson(topics));
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, TopicsDialog.class.getName());
+        dialog.show(fragmentManager, TopicSelectionDialog.class.getName());
     }
 
     public static void showLiveDetailsDialog(Context context, LiveModel model,
@@ -402,7 +416,7 @@ public class DialogLauncher {
             return;
         }
 
-        LiveDetailsDialog dialog = new LiveDetailsDialog();
+        CastDialog dialog = new CastDialog();
         Bundle bundle = new Bundle();
         // A null model is stored as a null string, so the details dialog receives no JSON for it.
         if (model == null) {
@@ -411,16 +425,16 @@ public class DialogLauncher {
             bundle.putString("LIVE_MODEL", LiveModel.toJson(model));
         }
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, LiveDetailsDialog.class.getName());
+        dialog.show(fragmentManager, CastDialog.class.getName());
     }
 
     public static void showNoticeDialog(Context context, FragmentManager fragmentManager) {
         if (context == null) {
             return;
         }
-        NoticeDialog dialog = new NoticeDialog();
+        BackgroundOptionsDialog dialog = new BackgroundOptionsDialog();
 
-        dialog.show(fragmentManager, NoticeDialog.class.getName());
+        dialog.show(fragmentManager, BackgroundOptionsDialog.class.getName());
     }
 
     /**
@@ -428,35 +442,39 @@ public class DialogLauncher {
      * them takes a context, so there is no null check.
      */
     public static void showSpeedDialog(FragmentManager fragmentManager) {
-        OptionsListDialog dialog = new OptionsListDialog();
+        GridOptionsDialog dialog = new GridOptionsDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "forwardRewindSpeed");
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, OptionsListDialog.class.getName());
+        dialog.show(fragmentManager, GridOptionsDialog.class.getName());
     }
 
     public static void showChannelsDialog(FragmentManager fragmentManager) {
-        OptionsListDialog dialog = new OptionsListDialog();
+        GridOptionsDialog dialog = new GridOptionsDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "channelsView");
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, OptionsListDialog.class.getName());
+        dialog.show(fragmentManager, GridOptionsDialog.class.getName());
     }
 
     public static void showVideoQualityDialog(FragmentManager fragmentManager) {
-        OptionsListDialog dialog = new OptionsListDialog();
+        GridOptionsDialog dialog = new GridOptionsDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "videoQuality");
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, OptionsListDialog.class.getName());
+        dialog.show(fragmentManager, GridOptionsDialog.class.getName());
     }
 
     public static void showUpdateDialog(Context context, FragmentManager fragmentManager) {
         if (context == null) {
             return;
         }
-        UpdateDialog2 dialog = new UpdateDialog2();
-        dialog.show(fragmentManager, UpdateDialog2.class.getName());
+        AppNoticeDialog dialog = new AppNoticeDialog();
+        Bundle bundle = new Bundle();
+        bundle.putString("type", "KEY_UPDATE");
+        dialog.setArguments(bundle);
+        pendingDialog = dialog;
+        dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
     public static void showDeleteAccountDialog(Context context, FragmentManager fragmentManager) {
@@ -472,23 +490,23 @@ public class DialogLauncher {
         if (activity == null) {
             return;
         }
-        ListDialog dialog = new ListDialog();
+        AppNoticeDialog dialog = new AppNoticeDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_BANNED_APPS");
         bundle.putString("KEY_DATA", content);
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, ListDialog.class.getName());
+        dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
     public static void showExitDialog(Context context, FragmentManager fragmentManager) {
         if (context == null) {
             return;
         }
-        ListDialog dialog = new ListDialog();
+        AppNoticeDialog dialog = new AppNoticeDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_EXIT");
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, ListDialog.class.getName());
+        dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
     public static void showLogoutDialog(Context context, FragmentManager fragmentManager) {
@@ -499,18 +517,19 @@ public class DialogLauncher {
         // If reading settings throws, the error is only logged and the logout dialog is still
         // shown.
         try {
-            if (SettingsStore.getSettings(context).isLogoutBlocked()) {
+            if (PrefsStore.getSettings(context).isFgActive()) {
                 return;
             }
         } catch (Throwable e) {
-            Logger.log("Mira_test: showUpdateDialog: error = %s", e.getMessage());
+            AppLog.info("Mira_test: showUpdateDialog: error = %s", e.getMessage());
         }
 
-        ListDialog dialog = new ListDialog();
+        AppNoticeDialog dialog = new AppNoticeDialog();
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_LOGOUT");
         dialog.setArguments(bundle);
-        dialog.show(fragmentManager, ListDialog.class.getName());
+        pendingDialog = dialog;
+        dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
     public static void showUrlDialog(Context context, String url, FragmentManager fragmentManager) {
@@ -553,13 +572,13 @@ public class DialogLauncher {
         // A second call while a player dialog is held is ignored, along with its key and frame
         // type.
         if (multiPlayerFrame == null) {
-            multiPlayerFrame = new PlayerDialog();
+            multiPlayerFrame = new LiveFragmentDialog();
             Bundle bundle = new Bundle();
             bundle.putString("type", key);
             bundle.putInt("KEY_MULTY_PLAYER_FRAME", frameType);
             multiPlayerFrame.setArguments(bundle);
             multiPlayerFrame.show(fragmentManager,
-                    PlayerDialog.class.getName());
+                    LiveFragmentDialog.class.getName());
         }
     }
 
@@ -567,8 +586,26 @@ public class DialogLauncher {
         if (context == null) {
             return;
         }
-        XtreamNameDialog dialog = new XtreamNameDialog();
-        dialog.show(fragmentManager, XtreamNameDialog.class.getName());
+        CouponDialog2 dialog = new CouponDialog2();
+        dialog.show(fragmentManager, CouponDialog2.class.getName());
+    }
+
+    /**
+     * Shows the notice the settings leave pending, one at a time: the update notice when the
+     * settings name another app version than the installed one, else, for an FG activation, the
+     * "FG expired" logout notice (which showLogoutDialog skips while FG is active).
+     */
+    public static void showPendingDialogs(Activity activity, FragmentManager fragmentManager) {
+        if (activity == null || (pendingDialog != null && pendingDialog.isAdded())) {
+            return;
+        }
+        AppVersionModel version = PrefsStore.getSettings(activity).getAppVersionModel();
+        if (version != null && !StringUtils.isEmpty(version.getAndroidAppVersion())
+                && !version.getAndroidAppVersion().equals(DeviceInfo.getAppVersion(activity))) {
+            showUpdateDialog(activity, fragmentManager);
+        } else if ("FG".equals(MyApplication.userAgent)) {
+            showLogoutDialog(activity, fragmentManager);
+        }
     }
 
     public static void showNoopDialog(Context context, FragmentManager fragmentManager) {

@@ -33,7 +33,7 @@ import app.network.ReportRequest;
 
 import app.util.SnackbarHelper;
 
-import if_.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom sheet of actions for one conversation: delete, mute toggle, block and report. Every
@@ -52,7 +52,7 @@ public class FriendActionsDialog extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.O0(true);
+                behavior.setSkipCollapsed(true);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -137,8 +137,8 @@ public class FriendActionsDialog extends BottomSheetDialogFragment {
         chatDatabaseHelper.removeFriend(dialogModel.getUsers().get(0));
 
         // Post the event
-        c_2.c().n(new DeleteConversation(dialogModel.getUsers().get(0).getId()));
-        ConnectXmpp.removeConversation(getContext(), UserModel.getUserId(dialogModel.getUsers().get(0)));
+        EventBus.getDefault().post(new DeleteConversation(dialogModel.getUsers().get(0).getId()));
+        ConnectXmpp.removeConversation(getContext(), UserModel.toJson(dialogModel.getUsers().get(0)));
 
         dismiss();
     }
@@ -161,7 +161,7 @@ public class FriendActionsDialog extends BottomSheetDialogFragment {
             dialogModel.setMuted("0");
             chatDatabaseHelper.setFriendMuted(dialogModel.getUsers().get(0), "0");
         }
-        c_2.c().n(new MuteConversation(dialogModel));
+        EventBus.getDefault().post(new MuteConversation(dialogModel));
         dismiss();
     }
 
@@ -180,7 +180,7 @@ public class FriendActionsDialog extends BottomSheetDialogFragment {
      * Blocks the conversation's first user through ConnectXmpp, then closes the sheet.
      */
     private void blockUser(DialogInterface dialogInterface, int i) {
-        ConnectXmpp.blockUser(getContext(), UserModel.getUserId(dialogModel.getUsers().get(0)));
+        ConnectXmpp.blockUser(getContext(), UserModel.toJson(dialogModel.getUsers().get(0)));
         dismiss();
     }
 
@@ -206,7 +206,7 @@ public class FriendActionsDialog extends BottomSheetDialogFragment {
     private void reportUser(DialogInterface dialogInterface, int i) {
         SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.message_thanks_for_reporting), getActivity(), Snackbar.LENGTH_SHORT);
         ReportRequest reportRequest = new ReportRequest(getContext(), ReportRequest.getDefaultTag());
-        reportRequest.report(PrefManager.getUserInfo(getContext()).getUserId(), UserModel.getUserId(dialogModel.getUsers().get(0)));
+        reportRequest.report(PrefManager.getUserInfo(getContext()).getId(), UserModel.toJson(dialogModel.getUsers().get(0)));
         dismiss();
     }
 

@@ -25,24 +25,20 @@ import com.telnetia.app.fragments.FragmentConstants;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.LocalSettingsModel;
 import com.telnetia.app.models.event.ToastMessage;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
-import billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 
-import db.FavoriteStore;
-
-import events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.purchase.ReportDialogs;
 
-import app.settings.CacheCleaner;
-import app.settings.LayoutUtils;
-import settings.SettingsStore;
-import app.settings.SnackbarHelper;
+import app.util.AppHelper;
+import app.util.FavouriteHelper;
+import app.util.PrefsStore;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
-import app.settings.WindowFlags;
-
-import validation.ValidationUtils;
+import app.util.WindowHelper;
 
 /**
  * Bottom sheet of actions for one live item. The "LIVE_MODEL" argument holds the item as JSON. The
@@ -64,7 +60,7 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
 
     private void onOpenUrlClick(View view) {
         if (getContext() != null && getActivity() != null) {
-            DialogLauncher.showUrlDialog(getContext(), SettingsStore.getSettings(getContext()).getWebPage().getPageUrl(), getActivity().getSupportFragmentManager());
+            DialogLauncher.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(), getActivity().getSupportFragmentManager());
             dismiss();
         }
     }
@@ -78,10 +74,10 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
         if (getContext() != null && getActivity() != null) {
             dismiss();
             if (LiveActivity.getInstance().backBlocked) {
-                WindowFlags.exitFullscreen(getContext(), getActivity().getWindow(), 1);
+                WindowHelper.setupStatusBar(getContext(), getActivity().getWindow(), 1);
                 LiveActivity.getInstance().backBlocked = false;
             } else {
-                WindowFlags.enterFullscreen(getContext(), getActivity().getWindow());
+                WindowHelper.setBlackBackground(getContext(), getActivity().getWindow());
                 LiveActivity.getInstance().backBlocked = true;
             }
         }
@@ -89,7 +85,7 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
 
     private void onShareClick(View view) {
         if (getContext() != null && getActivity() != null) {
-            LayoutUtils.share(getContext(), liveModel.getShareLink());
+            AppHelper.shareApp(getContext(), liveModel.getName());
             dismiss();
         }
     }
@@ -111,30 +107,30 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
             String msg;
             if (isFavourite) {
                 msg = getContext().getResources().getString(R.string.favorite_removed);
-                SnackbarHelper.show(msg, getActivity(), 0);
+                SnackbarHelper.showSnackbar(msg, getActivity(), 0);
                 // The list is refreshed only when its screen exists and is showing; the instance
                 // check comes first because getInstance() may return null.
-                if (FragmentConstants.getInstance() != null && FragmentConstants.getInstance().isListShown()) {
-                    FragmentConstants.getInstance().refreshList();
+                if (FragmentConstants.getInstance() != null && FragmentConstants.getInstance().isFavouriteSelected()) {
+                    FragmentConstants.getInstance().removeSelectedItem();
                 }
             } else {
                 msg = getContext().getResources().getString(R.string.favorite_added);
                 // An add is refused once the count for the current list key reaches
-                // CacheCleaner.maxFavorites. The early return skips updateFavorite, so nothing is
-                // stored. With a limit of 50 and 50 already stored, the next add only posts a
+                // FavouriteHelper.limit. The early return skips updateFavorite, so nothing is
+                // stored. With a limit of 100 and 100 already stored, the next add only posts a
                 // toast.
                 if (LiveDatabase.getInstance(getContext())
-                        .favoriteDao()
-                        .count(FragmentConstants.listKey) >= CacheCleaner.maxFavorites) {
+                        .liveDao()
+                        .countByTopic(FragmentConstants.FAVOURITE_TOPIC) >= FavouriteHelper.limit) {
                     msg = getContext().getResources().getString(R.string.favorite_removed_max);
                     EventBus.getDefault().post(new ToastMessage(msg));
                     return;
                 }
-                SnackbarHelper.show(msg, getActivity(), 0);
+                SnackbarHelper.showSnackbar(msg, getActivity(), 0);
             }
             // Reached for both removal and an allowed add. It receives the state from before the
             // click, the same flag that chose the message above.
-            CacheCleaner.updateFavorite(isFavourite, liveModel, getContext());
+            FavouriteHelper.updateLiveFavourite(isFavourite, liveModel, getContext());
         }
     }
 
@@ -149,18 +145,18 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
             // Same test as in onCreateView: the item is the default only when both ids are
             // non-null and equal. A match clears the default; anything else makes this item the
             // default.
-            if (settings.getDefaultLive() != null
-                    && settings.getDefaultLive().getId() != null
-                    && settings.getDefaultLive().getId().equals(liveModel.getId())) {
+            if (settings.getLiveModel() != null
+                    && settings.getLiveModel().getIdLive() != null
+                    && settings.getLiveModel().getIdLive().equals(liveModel.getIdLive())) {
                 msg = getContext().getResources().getString(R.string.remove_default_success);
-                SnackbarHelper.show(msg, getActivity(), -1);
-                settings.setDefaultLive(null);
+                SnackbarHelper.showSnackbar(msg, getActivity(), -1);
+                settings.setLiveModel(null);
             } else {
                 msg = getContext().getResources().getString(R.string.set_default_success);
-                SnackbarHelper.show(msg, getActivity(), -1);
-                settings.setDefaultLive(liveModel);
+                SnackbarHelper.showSnackbar(msg, getActivity(), -1);
+                settings.setLiveModel(liveModel);
             }
-            SettingsStore.saveLocalSettings(getContext(), settings);
+            PrefsStore.saveLocalSettings(getContext(), settings);
         }
     }
 
@@ -169,8 +165,8 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
      * so the fragment must still be attached when the button is pressed.
      */
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        SnackbarHelper.show(getContext().getResources().getString(R.string.channel_removed_success), getActivity(), -1);
-        new FavoriteStore(getContext(), liveModel.getId()).remove(liveModel.getId());
+        SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.channel_removed_success), getActivity(), -1);
+        LiveDatabase.getInstance(getContext()).liveDao().removeFromFavorites(liveModel.getIdLive(), liveModel.getIdTopic());
         dismiss();
     }
 
@@ -186,11 +182,11 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
         if (getContext() != null && getActivity() != null) {
             LiveOptionsDialog dialog = this;
             new AlertDialog.Builder(getContext())
-                    .j(R.string.removechannel)
-                    .e(R.string.removechannel_confirm)
+                    .setTitle(R.string.removechannel)
+                    .setMessage(R.string.removechannel_confirm)
                     .setPositiveButton(R.string.yes, (dlg, which) -> dialog.onDeleteConfirmed(dlg, which))
                     .setNegativeButton(R.string.no, (dlg, which) -> dialog.onCancelClick(dlg, which))
-                    .k();
+                    .show();
         }
     }
 
@@ -207,12 +203,12 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
                 // The sheet container is looked up once the dialog is shown and is null-checked;
                 // without it no behaviour can be obtained and the sheet opens in its default
                 // state.
-                FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
                 if (bottomSheet != null) {
                     com.google.android.material.bottomsheet.BottomSheetBehavior<FrameLayout> behaviour = BottomSheetBehavior.from(bottomSheet);
-                    behaviour.O0(true);
-                    behaviour.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behaviour.setSkipCollapsed(true);
+                    behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -252,8 +248,8 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
         // Read once per creation. The label, the icon and the click action of the favourite row
         // all use this one value.
         boolean isFavourite = LiveDatabase.getInstance(getContext())
-                .favoriteDao()
-                .exists(liveModel.getId(), FragmentConstants.listKey);
+                .liveDao()
+                .isLiveInTopic(liveModel.getIdLive(), FragmentConstants.FAVOURITE_TOPIC);
         LiveOptionsDialog dialog = this;
 
         favoriteTextView.setOnClickListener(view -> dialog.onFavoriteClick(isFavourite, view));
@@ -293,10 +289,10 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
         // Select live button
         TextView selectLiveTextView = v.findViewById(R.id.tvSelectLive);
 
-        LocalSettingsModel settings = SettingsStore.getLocalSettings(getContext());
-        if (settings.getDefaultLive() != null
-                && settings.getDefaultLive().getId() != null
-                && settings.getDefaultLive().getId().equals(liveModel.getId())) {
+        LocalSettingsModel settings = PrefsStore.getLocalSettings(getContext());
+        if (settings.getLiveModel() != null
+                && settings.getLiveModel().getIdLive() != null
+                && settings.getLiveModel().getIdLive().equals(liveModel.getIdLive())) {
             selectLiveTextView.setText(getContext().getResources().getString(R.string.default_live_selected));
 
             Drawable img = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_check_24, null);
@@ -336,10 +332,10 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
                 removeTextView.setVisibility(View.GONE);
             }
 
-            String url = SettingsStore.getSettings(getContext()).getWebPage().getPageUrl();
+            String url = PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl();
             // The open-URL row is shown only for a non-blank page URL. The click handler reads the
             // URL again from settings rather than using this copy.
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 v.findViewById(R.id.tvOpenUrl).setVisibility(View.GONE);
             } else {
                 v.findViewById(R.id.tvOpenUrl).setOnClickListener(view -> dialog.onOpenUrlClick(view));
@@ -387,8 +383,8 @@ public class LiveOptionsDialog extends BottomSheetDialogFragment {
         TextView reportOptionView = v.findViewById(R.id.tvReport);
         // The report row is wired only when purchases are enabled and the user is not premium;
         // otherwise it is hidden.
-        if (SettingsStore.getSettings(getContext()).getPurchase().isEnabled()
-                && !BillingUtils.isPremium(getContext())) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable()
+                && !BillingUtils.isPurchased(getContext())) {
             reportOptionView.setOnClickListener(view -> dialog.onOpenSettingsClick(view));
         } else {
             reportOptionView.setVisibility(View.GONE);

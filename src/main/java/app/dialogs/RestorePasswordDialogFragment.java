@@ -28,7 +28,7 @@ import app.util.KeyboardUtils;
 import app.util.NetworkUtils;
 import app.util.RequestManager;
 
-import loading.LoadingDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * Two-step reset. First an email requests a token, then the token and a new password are
@@ -54,7 +54,7 @@ public class RestorePasswordDialogFragment extends DialogFragment {
     private TextInputLayout emailLayout;
     private TextInputLayout tokenLayout;
     private TextInputLayout passwordLayout;
-    private LoadingDialog progressDialog;
+    private SweetAlertDialog progressDialog;
 
     /**
      * While false, only the email field shows and submit asks for a token. Once true, submit
@@ -268,7 +268,7 @@ public class RestorePasswordDialogFragment extends DialogFragment {
                 }
 
                 // Show Progress Prompt
-                progressDialog = new LoadingDialog(getActivity(), 5);
+                progressDialog = new SweetAlertDialog(getActivity(), 5);
                 progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
                 progressDialog.getProgressHelper().setRimColor(R.color.black);
                 progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));

@@ -67,7 +67,7 @@ public class AppDownloadOptionsDialog extends BottomSheetDialogFragment {
                 // default state instead of being expanded.
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
+                    behavior.setSkipCollapsed(true);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }

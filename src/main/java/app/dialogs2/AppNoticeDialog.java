@@ -50,7 +50,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
         }
         // Opens the message-of-day URL. dismiss() then triggers onDismiss, which marks that URL as
         // seen.
-        NavigationHelper.openUrl(getContext(), PrefsStore.getSettings(getContext()).getMessageOfDay().getUrl());
+        NavigationHelper.openUrl(getContext(), PrefsStore.getSettings(getContext()).getModModel().getModUrl());
 
         dismiss();
     }
@@ -107,7 +107,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
         editor1.putBoolean("dontshowagain", true);
         editor1.apply();
 
-        NavigationHelper.openUrl(getContext(), PrefsStore.getSettings(getContext()).getUpdateInfo().getStoreUrl());
+        NavigationHelper.openUrl(getContext(), PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl());
 
         dismiss();
     }
@@ -126,15 +126,15 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
             // Uses the store URL by default, or the alternate URL when DeviceInfo reports no
             // store. The flag is needed because startActivity may be called from a non-activity
             // context path.
-            Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getSettings(getContext()).getUpdateInfo().getStoreUrl()));
+            Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl()));
             if (!DeviceInfo.isStoreAvailable(getContext())) {
-                i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getSettings(getContext()).getUpdateInfo().getAlternateUrl()));
+                i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrlDirect()));
             }
             i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i1);
             // A forced update keeps the sheet open, and the sheet is non-cancelable. The user
             // cannot get past it by returning from the store.
-            if (!PrefsStore.getSettings(getContext()).getUpdateInfo().isForceUpdate()) {
+            if (!PrefsStore.getSettings(getContext()).getAppVersionModel().isForceUpdate()) {
                 dismiss();
             }
 
@@ -215,8 +215,8 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
-                    behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setSkipCollapsed(true);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                     btnCancel.setVisibility(View.GONE);
                     break;
                 case "KEY_EXIT":
-                    titleTextView.setText(getText(com.wang.avi.R.string.app_name));
+                    titleTextView.setText(getText(R.string.app_name));
                     bodyTextView.setText(getText(R.string.message_confirm_exit));
                     btnOk.setOnClickListener(this::onExitClick);
                     btnCancel.setOnClickListener(this::onCancelExit);
@@ -284,25 +284,25 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                     // Picks the server message by device language: Arabic, French, or the default
                     // text for any other language.
                     if (Locale.getDefault().getLanguage().equals("ar")) {
-                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getUpdateInfo().getMessageAr());
+                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageAr());
                     } else if (Locale.getDefault().getLanguage().equals("fr")) {
-                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getUpdateInfo().getMessageFr());
+                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageFr());
                     } else {
-                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getUpdateInfo().getMessage());
+                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessage());
                     }
                     btnOk.setOnClickListener(this:: onUpdateClick);
-                    if (PrefsStore.getSettings(getContext()).getUpdateInfo().isForceUpdate()){
+                    if (PrefsStore.getSettings(getContext()).getAppVersionModel().isForceUpdate()){
                         setCancelable(false);
                         btnCancel.setVisibility(View.GONE);
                     }
                     btnCancel.setOnClickListener(this::onCancelUpdate);
                     break;
                 case "KEY_MESSAGE_OF_DAY":
-                    titleTextView.setText(getText(com.wang.avi.R.string.app_name));
+                    titleTextView.setText(getText(R.string.app_name));
                     if (Locale.getDefault().getLanguage().equals("ar")) {
-                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getMessageOfDay().getMessageAr());
+                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getModModel().getModAr());
                     } else {
-                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getMessageOfDay().getMessage());
+                        bodyTextView.setText(PrefsStore.getSettings(getContext()).getModModel().getModEn());
                     }
                     btnOk.setOnClickListener(this:: onMessageOfDayOk);
                     break;
@@ -350,7 +350,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                 SharedPreferences.Editor editor2 = prefs4.edit();
                 // The message URL itself is the key. A message with a different URL counts as
                 // unseen.
-                editor2.putBoolean(PrefsStore.getSettings(getContext()).getMessageOfDay().getUrl(), true);
+                editor2.putBoolean(PrefsStore.getSettings(getContext()).getModModel().getModUrl(), true);
                 editor2.apply();
                 break;
             case "KEY_SHARE":

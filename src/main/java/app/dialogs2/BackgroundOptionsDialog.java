@@ -42,7 +42,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
                 // The static HomeActivity instance is null-checked. When it is null the pick is
                 // skipped with no message.
                 if (HomeActivity.getInstance() != null) {
-                    HomeActivity.getInstance().launchImagePicker(2);
+                    HomeActivity.getInstance().pickImage(2);
                 }
             }
         }
@@ -115,7 +115,7 @@ public class BackgroundOptionsDialog extends BottomSheetDialogFragment {
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     // The sheet is forced to the expanded state each time it is shown.
-                    behavior.O0(true);
+                    behavior.setSkipCollapsed(true);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }

@@ -60,7 +60,7 @@ public class CastDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
+                    behavior.setSkipCollapsed(true);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }

@@ -30,7 +30,7 @@ import app.util.AppHelper;
 import app.util.KeyboardUtils;
 import app.util.NetworkUtils;
 import app.util.RequestManager;
-import app.widget.LoadingDialog;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
  * @package app.dialogs2
@@ -42,7 +42,7 @@ public class DeleteAccountDialog extends BottomSheetDialogFragment {
      * Created lazily on the first click that gets past the input checks. It is reset to null after
      * a response, so the next attempt builds a fresh one.
      */
-    private LoadingDialog       progressDialog = null;
+    private SweetAlertDialog    progressDialog = null;
 
     @NonNull
     @Override
@@ -140,7 +140,7 @@ public class DeleteAccountDialog extends BottomSheetDialogFragment {
                     // request still goes out.
                     try {
 
-                        progressDialog = new LoadingDialog(getActivity(), 5);
+                        progressDialog = new SweetAlertDialog(getActivity(), 5);
                         progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
                         progressDialog.getProgressHelper().setRimColor(R.color.black);
                         progressDialog.setTitleText(getContext().getResources().getString(R.string.message_Verifying));

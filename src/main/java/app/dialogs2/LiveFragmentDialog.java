@@ -138,6 +138,7 @@ public class LiveFragmentDialog extends BottomSheetDialogFragment {
          * flush references to this dialog from caller
          */
         PromoDialogs.multiPlayerDialog = null;
+        app.dialogs.DialogLauncher.multiPlayerFrame = null;
 
         /**
          * notify subscribers via message bus

@@ -34,10 +34,10 @@ import app.util.SnackbarHelper;
 import app.util.StringUtils;
 import app.util.WindowHelper;
 
-import app.premium.PremiumChecker;
-import app.upgrade.ActivityDialogs;
+import com.telnetia.app.billing.BillingUtils;
+import app.purchase.ReportDialogs;
 
-import if_.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class LiveLongClickDialog extends BottomSheetDialogFragment {
 
@@ -47,7 +47,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
     private void showCopyrightInfo(View view) {
         if (getContext() != null && getActivity() != null) {
             // The URL comes from the global settings' live model, not from this sheet's channel.
-            PromoDialogs.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getLiveModel().getUrl(), getActivity().getSupportFragmentManager());
+            PromoDialogs.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(), getActivity().getSupportFragmentManager());
             dismiss();
         }
     }
@@ -61,14 +61,14 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // background is applied; each click flips it, and onCreateView reads it to pick the
             // label.
             dismiss();
-            if (LiveActivity.getInstance().pipPending) {
+            if (LiveActivity.getInstance().backBlocked) {
                 // light on
                 WindowHelper.setupStatusBar(getContext(), getActivity().getWindow(), 1);
-                LiveActivity.getInstance().pipPending = false;
+                LiveActivity.getInstance().backBlocked = false;
             } else {
                 // light off
                 WindowHelper.setBlackBackground(getContext(), getActivity().getWindow());
-                LiveActivity.getInstance().pipPending = true;
+                LiveActivity.getInstance().backBlocked = true;
             }
         }
     }
@@ -82,7 +82,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
 
     private void openUpgrade(View view) {
         if (getContext() != null && getActivity() != null) {
-            ActivityDialogs.showUpgradeDialog(getActivity(), getActivity().getSupportFragmentManager());
+            ReportDialogs.show(getActivity(), getActivity().getSupportFragmentManager());
             dismiss();
         }
     }
@@ -105,10 +105,10 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             } else {
                 // Only adds are checked against the limit, and reaching it counts as full because
                 // the test is >=. Removals always go through.
-                if (LiveDatabase.getInstance(getContext()).liveDao().countFavourites(LiveFragment.favouritesTopic)
+                if (LiveDatabase.getInstance(getContext()).liveDao().countByTopic(LiveFragment.FAVOURITE_TOPIC_ID)
                         >= FavouriteHelper.limit) {
                     // limits exceeded
-                    c_2.c().n(new ToastMessage(getContext().getResources().getString(R.string.message_error_max_fav)));
+                    EventBus.getDefault().post(new ToastMessage(getContext().getResources().getString(R.string.message_error_max_fav)));
                     // Returning here skips updateLiveFavourite, so the database is left unchanged.
                     return;
                 }
@@ -177,11 +177,11 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
     private void showReportDialog(View view) {
         if (getContext() != null && getActivity() != null) {
             new androidx.appcompat.app.AlertDialog.Builder(getContext())
-                    .j(R.string.message_report_not_working_channel_2)
-                    .e(R.string.message_report_not_working_channel)
+                    .setTitle(R.string.message_report_not_working_channel_2)
+                    .setMessage(R.string.message_report_not_working_channel)
                     .setPositiveButton(R.string.message_ok, (dialog, id) -> confirmReport(dialog, id))
                     .setNegativeButton(R.string.message_cancel, (dialog, id) -> cancelReport(dialog, id))
-                    .k();
+                    .show();
         }
     }
 
@@ -200,8 +200,8 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
-                    bottomSheetBehavior.O0(true);
-                    bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                    bottomSheetBehavior.setSkipCollapsed(true);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -237,7 +237,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // Toggle favourite button
             TextView favouriteText = rootView.findViewById(R.id.favourite_textView);
             // The listener below captures this snapshot.
-            boolean remove = LiveDatabase.getInstance(getContext()).liveDao().isFavourite(liveModel.getIdLive(), LiveFragment.favouritesTopic);
+            boolean remove = LiveDatabase.getInstance(getContext()).liveDao().isLiveInTopic(liveModel.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID);
             favouriteText.setOnClickListener(v -> toggleFavourite(remove, v));
             if (remove) {
                 // already favourite
@@ -323,7 +323,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 }
                 
                 // copyright info
-                if (ChatUtils.isBlank(PrefsStore.getSettings(getContext()).getLiveModel().getUrl())) {
+                if (ChatUtils.isBlank(PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl())) {
                     rootView.findViewById(R.id.copyright_textView).setVisibility(View.GONE);
                 } else {
                     rootView.findViewById(R.id.copyright_textView).setOnClickListener(v -> showCopyrightInfo(v));
@@ -333,7 +333,7 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
                 TextView lightText = rootView.findViewById(R.id.light_textView);
                 // When pipPending is true the screen is currently dark, so the button offers to
                 // turn the light on.
-                if (LiveActivity.getInstance().pipPending) {
+                if (LiveActivity.getInstance().backBlocked) {
                     // turn light on
                     lightText.setText(getContext().getResources().getString(R.string.message_turn_light_on));
                     Drawable icon = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(),
@@ -376,8 +376,8 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
             // Upgrade button
             TextView upgradeText = rootView.findViewById(R.id.upgrade_textView);
             // Upgrade is offered only when the feature is enabled and the user is not premium.
-            if (PrefsStore.getSettings(getContext()).getPremiumSettings().isUpgradeEnabled() &&
-                    !PremiumChecker.isPremium(getContext())) {
+            if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable() &&
+                    !BillingUtils.isPurchased(getContext())) {
                 upgradeText.setOnClickListener(v -> openUpgrade(v));
             } else {
                 upgradeText.setVisibility(View.GONE);

@@ -25,7 +25,7 @@ class MessageOfDayDismissListener implements View.OnClickListener {
         layout.setVisibility(View.GONE);
         SharedPreferences prefs = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(PrefsStore.getSettings(activity).getMessageOfDay().getUrl(), true);
+        editor.putBoolean(PrefsStore.getSettings(activity).getModModel().getModUrl(), true);
         editor.apply();
     }
 }

@@ -23,11 +23,11 @@ class MessageOfDayOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getMessageOfDay().getUrl());
+        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getModModel().getModUrl());
         layout.setVisibility(View.GONE);
         SharedPreferences prefs2 = activity.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
         SharedPreferences.Editor editor2 = prefs2.edit();
-        editor2.putBoolean(PrefsStore.getSettings(activity).getMessageOfDay().getUrl(), true);
+        editor2.putBoolean(PrefsStore.getSettings(activity).getModModel().getModUrl(), true);
         editor2.apply();
     }
 }

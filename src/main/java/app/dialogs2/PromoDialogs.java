@@ -75,7 +75,7 @@ public class PromoDialogs {
         // A failure while reading the settings is only logged and the logout notice is still
         // shown; only a readable logged-out state skips it.
         try {
-            if (PrefsStore.getSettings(context).isLoggedOut()) return;
+            if (PrefsStore.getSettings(context).isFgActive()) return;
         } catch (Throwable t) {
             AppLog.info("Dev_test: showUpdateDialog: error = %s", t.getMessage());
         }
@@ -266,9 +266,9 @@ public class PromoDialogs {
         // effects, because it starts the upgrade, share and rate clocks the first time each is
         // reached. The message of day stays due until the flag keyed by its URL is true, so a new
         // URL is due again.
-        if (PrefsStore.getSettings(context).getMessageOfDay().getUrl() != null) {
+        if (PrefsStore.getSettings(context).getModModel().getModUrl() != null) {
             SharedPreferences prefs = context.getSharedPreferences("KEY_MESSAGE_OF_DAY", 0);
-            boolean value = prefs.getBoolean(PrefsStore.getSettings(context).getMessageOfDay().getUrl(), false);
+            boolean value = prefs.getBoolean(PrefsStore.getSettings(context).getModModel().getModUrl(), false);
             if (!value) {
                 return "KEY_MESSAGE_OF_DAY";
             }
@@ -276,7 +276,7 @@ public class PromoDialogs {
 
         // The first pass only stamps the time and returns nothing. The prompt is due 24 h later:
         // 1000*60*60*24 = 86,400,000 ms.
-        if (PrefsStore.getSettings(context).getUpgrade().isUpgradeRequired()) {
+        if (PrefsStore.getSettings(context).getAdsModel().isBillingAvailable()) {
             //show upgrade
             SharedPreferences prefs = context.getSharedPreferences("KEY_UPGRADE", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -307,7 +307,7 @@ public class PromoDialogs {
         //show rate
         prefs = context.getSharedPreferences("dramalive3", 0);
         boolean checked = prefs.getBoolean("dontshowagain", false);
-        if (!checked && !StringUtils.isBlank(PrefsStore.getSettings(context).getRateApp().getUrl()) && PrefsStore.getSettings(context).getRateApp().getUrl().contains("play.google.com")) {
+        if (!checked && !StringUtils.isBlank(PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl()) && PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl().contains("play.google.com")) {
             editor = prefs.edit();
             dateLastShow = prefs.getLong("date_firstlaunch", 0);
             dateNow = System.currentTimeMillis();

@@ -28,6 +28,6 @@ class RateOkListener implements View.OnClickListener {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("dontshowagain", true);
         editor.apply();
-        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getRateApp().getUrl());
+        NavigationHelper.openUrl(activity, PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl());
     }
 }

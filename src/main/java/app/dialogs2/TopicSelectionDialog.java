@@ -64,7 +64,7 @@ public class TopicSelectionDialog extends BottomSheetDialogFragment {
                 FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                    behavior.O0(true);
+                    behavior.setSkipCollapsed(true);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
@@ -99,7 +99,7 @@ public class TopicSelectionDialog extends BottomSheetDialogFragment {
 
             // SearchView
             final SearchView searchView = (SearchView) root.findViewById(R.id.searchView);
-            AutoCompleteTextView searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(com.appnext.R.id.search_src_text);
+            AutoCompleteTextView searchAutoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
             searchAutoComplete.setBackgroundColor(getResources().getColor(R.color.colorToolbar));
             searchAutoComplete.setTextColor(Color.WHITE);
             // Expanding the field and then clearing focus shows the search box open without
@@ -109,20 +109,20 @@ public class TopicSelectionDialog extends BottomSheetDialogFragment {
 
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     adapter.getTopicFilter().filter(query);
                     return true;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     // Returning false leaves this callback to the widget's default handling.
                     return false;
                 }
             });
 
             // SearchView - Close button
-            searchView.findViewById(com.appnext.R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
+            searchView.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (getContext() != null && getActivity() != null) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.dialogs.ActivityDialogs;
+import app.purchase.ReportDialogs;
 
 /**
  * Shows the upgrade dialog and then restamps the last-show time, so the upgrade prompt becomes due
@@ -26,7 +26,7 @@ class UpgradeOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityDialogs.showUpgrade(activity, manager);
+        ReportDialogs.show(activity, manager);
         layout.setVisibility(View.GONE);
         SharedPreferences prefs = activity.getSharedPreferences("KEY_UPGRADE", 0);
         SharedPreferences.Editor editor = prefs.edit();

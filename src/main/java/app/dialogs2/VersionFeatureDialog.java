@@ -40,7 +40,7 @@ public class VersionFeatureDialog extends BottomSheetDialogFragment {
                 if (bottomSheet != null) {
                     BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                     // The sheet is forced to the expanded state on every show.
-                    behavior.O0(true);
+                    behavior.setSkipCollapsed(true);
                     behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }

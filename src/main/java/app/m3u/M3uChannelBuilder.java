@@ -23,7 +23,7 @@ public class M3uChannelBuilder {
     ArrayList<LiveData> channels;
 
     /**
-     * Copies of channels already stored under SAVED_TOPIC, each with its stored position.
+     * Copies of channels already stored under the favourites topic, each with its stored position.
      */
     ArrayList<LiveData> newChannels;
     /**
@@ -80,24 +80,24 @@ public class M3uChannelBuilder {
                 if (channel.name != null) {
                     if (channel.name.equals(entry.getName())) {
                         StringBuilder description = new StringBuilder();
-                        if (!StringUtils.isBlank(channel.getUrl()) && !StringUtils.isBlank(channel.getUrlType())) {
+                        if (!StringUtils.isBlank(channel.getUrl()) && !StringUtils.isBlank(channel.getAgent())) {
                             description.append(channel.getUrl());
                             description.append(" -- ");
-                            description.append(channel.getUrlType());
+                            description.append(channel.getAgent());
                             description.append(" -;- ");
                         }
-                        if (!StringUtils.isBlank(channel.getDescription())) {
-                            description.append(channel.getDescription());
+                        if (!StringUtils.isBlank(channel.getBackup())) {
+                            description.append(channel.getBackup());
                         }
-                        liveData.setDescription(description.toString());
+                        liveData.setBackup(description.toString());
 
 
-                        if (!StringUtils.isBlank(channel.getImage()) && channel.getImage().contains("http")) {
-                            liveData.setImage(channel.getImage());
+                        if (!StringUtils.isBlank(channel.getImgUrl()) && channel.getImgUrl().contains("http")) {
+                            liveData.setImgUrl(channel.getImgUrl());
                         }
 
-                        if(!StringUtils.isBlank(channel.getTopicIds())) {
-                            liveData.setTopicIds(channel.getTopicIds());
+                        if(!StringUtils.isBlank(channel.getIdTopic())) {
+                            liveData.setIdTopic(channel.getIdTopic());
                         }
 
                         // Breaking right after the removal is what keeps the loop from hitting a
@@ -112,27 +112,27 @@ public class M3uChannelBuilder {
             // matched to a saved row.
             if (!StringUtils.isBlank(entry.getName())) {
                 liveData.setName(entry.getName());
-                liveData.setTitle(entry.getName());
+                liveData.setName(entry.getName());
             }
 
             // The entry's own http logo overrides any inherited image.
             if (!StringUtils.isBlank(entry.getLogo()) && entry.getLogo().contains("http")) {
-                liveData.setImage(entry.getLogo());
+                liveData.setImgUrl(entry.getLogo());
             }
 
-            if (StringUtils.isBlank(liveData.getTopicIds())) {
-                liveData.setTopicIds("All");
+            if (StringUtils.isBlank(liveData.getIdTopic())) {
+                liveData.setIdTopic("All");
             }
             if (!StringUtils.isBlank(entry.getGroup())) {
                 // Ids are joined with ";", e.g. "All;News;US". Inherited ids are extended, not
                 // reset.
-                liveData.setTopicIds(liveData.getTopicIds() + ";" + entry.getGroup());
+                liveData.setIdTopic(liveData.getIdTopic() + ";" + entry.getGroup());
                 if (!groups.contains(entry.getGroup())) {
                     groups.add(entry.getGroup());
                 }
             }
             if (!StringUtils.isBlank(entry.getCategory())) {
-                liveData.setTopicIds(liveData.getTopicIds() + ";" + entry.getCategory());
+                liveData.setIdTopic(liveData.getIdTopic() + ";" + entry.getCategory());
                 if (!groups.contains(entry.getCategory())) {
                     groups.add(entry.getCategory());
                 }
@@ -140,13 +140,13 @@ public class M3uChannelBuilder {
             }
 
             if (!StringUtils.isBlank(entry.getRegion())) {
-                liveData.setTopicIds(liveData.getTopicIds() + ";" + entry.getRegion());
+                liveData.setIdTopic(liveData.getIdTopic() + ";" + entry.getRegion());
                 if (!groups.contains(entry.getRegion())) {
                     groups.add(entry.getRegion());
                 }
             }
 
-            liveData.setSource("M3U_MODEL");
+            liveData.setType("M3U_MODEL");
 
             if (!StringUtils.isBlank(entry.getUrl())) {
                 // Blank agent or referer values fall back to "kim". Entries without a URL get no
@@ -154,7 +154,7 @@ public class M3uChannelBuilder {
                 String userAgent = !StringUtils.isBlank(entry.getAgent()) ? entry.getAgent() : "kim";
                 String referer = !StringUtils.isBlank(entry.getReferer()) ? entry.getReferer(): "kim";
                 liveData.setUrl(AdvancedUrl.build(entry.getUrl(), userAgent, "1", referer));
-                liveData.setUrlType("advanced");
+                liveData.setAgent("advanced");
             }
 
             channels.add(liveData);
@@ -165,17 +165,17 @@ public class M3uChannelBuilder {
             if(liveData != null) {
                 if (!StringUtils.isBlank(liveData.getName())) {
                     // check if exists
-                    if (LiveDatabase.getInstance(context).liveDao().exists(liveData.getName(), LiveFragment.SAVED_TOPIC)) {
+                    if (LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getName(), LiveFragment.FAVOURITE_TOPIC_ID)) {
                         LiveData newChannel = new LiveData();
                         newChannel.setName(liveData.getName());
-                        newChannel.setTitle(liveData.getTitle());
-                        newChannel.setDescription(liveData.getDescription());
-                        newChannel.setImage(liveData.getImage());
-                        newChannel.setSource(liveData.getSource());
+                        newChannel.setName(liveData.getName());
+                        newChannel.setBackup(liveData.getBackup());
+                        newChannel.setImgUrl(liveData.getImgUrl());
+                        newChannel.setType(liveData.getType());
                         newChannel.setUrl(liveData.getUrl());
-                        newChannel.setUrlType(liveData.getUrlType());
-                        newChannel.setTopicIds(LiveFragment.SAVED_TOPIC);
-                        newChannel.setPosition(LiveDatabase.getInstance(context).liveDao().getPosition(liveData.getName(), LiveFragment.SAVED_TOPIC));
+                        newChannel.setAgent(liveData.getAgent());
+                        newChannel.setIdTopic(LiveFragment.FAVOURITE_TOPIC_ID);
+                        newChannel.setOrderId(LiveDatabase.getInstance(context).liveDao().getOrder(liveData.getName(), LiveFragment.FAVOURITE_TOPIC_ID));
                         this.newChannels.add(newChannel);
                     }
                 }

@@ -29,7 +29,7 @@ import app.log.AppLog;
 import app.util.PrefsStore;
 import app.util.RequestManager;
 import app.util.StringUtils;
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Downloads an M3U playlist with Volley, rebuilds the stored channel and topic tables from it and
@@ -84,7 +84,7 @@ public class M3uLoader {
                 AppLog.info("Mira_test: Networking: %s: parseNetworkError = %s", logTag, volleyError.getMessage());
                 AppLog.info("Mira_test: Networking: %s: parseNetworkError = %s", logTag, volleyError.getNetworkTimeMs());
 
-                EventHub.getDefault().post(new M3uDownloaded(false, "Network error: " + volleyError.getMessage()));
+                EventBus.getDefault().post(new M3uDownloaded(false, "Network error: " + volleyError.getMessage()));
 
                 return super.parseNetworkError(volleyError);
             }
@@ -123,23 +123,23 @@ public class M3uLoader {
                                 if (liveData != null) {
                                     // Skips saved rows still present, so they are not inserted
                                     // twice.
-                                    if (!LiveDatabase.getInstance(context).liveDao().exists(liveData.getName(), LiveFragment.SAVED_TOPIC)) {
+                                    if (!LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getName(), LiveFragment.FAVOURITE_TOPIC_ID)) {
                                         LiveDatabase.getInstance(context).liveDao().insert(liveData);
                                     }
                                 }
                             }
 
                             // Re-points the selected channel at the reloaded row, matched by its
-                            // image value. If no row matches, the selection is cleared. Settings
+                            // id. If no row matches, the selection is cleared. Settings
                             // are saved only when the old selection had a URL.
                             if (PrefsStore.getLocalSettings(context) != null) {
-                                if (PrefsStore.getLocalSettings(context).getChannel() != null) {
+                                if (PrefsStore.getLocalSettings(context).getLiveModel() != null) {
                                     LocalSettingsModel localSettingsModel = PrefsStore.getLocalSettings(context);
-                                    if (!StringUtils.isBlank(localSettingsModel.getChannel().getUrl())) {
-                                        if (LiveDatabase.getInstance(context).liveDao().count(localSettingsModel.getChannel().getImage()) > 0) {
-                                            localSettingsModel.setChannel(LiveDatabase.getInstance(context).liveDao().find(localSettingsModel.getChannel().getImage()));
+                                    if (!StringUtils.isBlank(localSettingsModel.getLiveModel().getUrl())) {
+                                        if (LiveDatabase.getInstance(context).liveDao().countByLiveId(localSettingsModel.getLiveModel().getIdLive()) > 0) {
+                                            localSettingsModel.setLiveModel(LiveDatabase.getInstance(context).liveDao().getLiveById(localSettingsModel.getLiveModel().getIdLive()));
                                         } else {
-                                            localSettingsModel.setChannel(null);
+                                            localSettingsModel.setLiveModel(null);
                                         }
                                         PrefsStore.saveLocalSettings(context, localSettingsModel);
                                     }
@@ -162,8 +162,8 @@ public class M3uLoader {
                                 // Topics are replaced and RefreshLiveTopics is posted only when
                                 // the list changed.
                                 LiveDatabase.getInstance(context).topicDao().removeAll();
-                                LiveDatabase.getInstance(context).topicDao().insertAll(builder.getTopics());
-                                EventHub.getDefault().post(new RefreshLiveTopics("M3U_MODEL", lastTopicList));
+                                LiveDatabase.getInstance(context).topicDao().insert(builder.getTopics());
+                                EventBus.getDefault().post(new RefreshLiveTopics("M3U_MODEL", lastTopicList));
                             }
 
 
@@ -171,7 +171,7 @@ public class M3uLoader {
                             // Execution continues to the count check, so a second event is posted
                             // after this failure event.
                             AppLog.info("Mira_test: Networking: %s: IOException = %s", logTag, e.getMessage());
-                            EventHub.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
+                            EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
                         }
                     }
 
@@ -179,16 +179,16 @@ public class M3uLoader {
                         AppLog.info("mira_test: Networking: %s: parseNetworkResponse: Number of channels: %s", logTag, channels.size());
                         // The message is the resource string with the count appended, e.g. the
                         // loaded message followed by "12".
-                        EventHub.getDefault().post(new M3uDownloaded(true, context.getResources().getString(R.string.message_channels_loaded) + channels.size()));
+                        EventBus.getDefault().post(new M3uDownloaded(true, context.getResources().getString(R.string.message_channels_loaded) + channels.size()));
                     } else {
                         AppLog.info("Mira_test: Networking: %s: parseNetworkResponse: No content found", logTag);
-                        EventHub.getDefault().post(new M3uDownloaded(false, context.getResources().getString(R.string.message_channels_no_content)));
+                        EventBus.getDefault().post(new M3uDownloaded(false, context.getResources().getString(R.string.message_channels_no_content)));
                     }
 
                     return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     AppLog.info("Mira_test: Networking: %s: UnsupportedEncodingException = %s", logTag, e.getMessage());
-                    EventHub.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
+                    EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
                     return Response.error(new ParseError(e));
                 }
             }

@@ -4,28 +4,27 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import h2.f_2;
+import androidx.fragment.app.Fragment;
 
-import i2.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import app.chat.prefs.ImageUtils;
 
-import q1.a_2;
+public class AvatarLoadListener implements RequestListener<Drawable> {
 
-import s1.q_2;
-
-class AvatarLoadListener implements f_2<Drawable> {
-
-    final PrivateMessagingFragment fragment;
+    final Fragment fragment;
     final String imageName;
 
-    AvatarLoadListener(PrivateMessagingFragment fragment, String imageName) {
+    public AvatarLoadListener(Fragment fragment, String imageName) {
         this.fragment = fragment;
         this.imageName = imageName;
     }
 
     @Override
-    public boolean onResourceReady(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         // Requires the resource to be a BitmapDrawable. Every loaded avatar is saved under
         // imageName as "jpg".
         Bitmap image = ((BitmapDrawable) resource).getBitmap();
@@ -35,7 +34,7 @@ class AvatarLoadListener implements f_2<Drawable> {
     }
 
     @Override
-    public boolean onLoadFailed(q_2 e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 

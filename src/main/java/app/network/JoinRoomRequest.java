@@ -17,7 +17,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
@@ -49,10 +49,10 @@ public class JoinRoomRequest {
         AppLog.info("XMPP: Networking: %s: run ", tag);
 
         // No separator is added here, so the configured rooms URL must end with one.
-        final String url = PrefsStore.getSettings(context).getConfig().getRoomsUrl() + "joinRoom";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "joinRoom";
 
         /** creating the param object */
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         // Android's JSONObject removes a key put with a null value instead of failing.
         try {
             jsonObject.put("uID", uID);
@@ -64,7 +64,7 @@ public class JoinRoomRequest {
 
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
-        // GET only when BaseParams added nothing and both ids were null.
+        // GET only when the common parameters added nothing and both ids were null.
         final int method = jsonObject.length() == 0 ? Request.Method.GET : Request.Method.POST;
         final Request<String> request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
@@ -83,7 +83,7 @@ public class JoinRoomRequest {
                         // operation successful
                         if (response.has("data") && !StringUtils.isBlank(response.getString("data"))) {
                             // need to update the room counter
-                            if_.c_2.c().n(new ConnectionEvent("BROADCAST__ROOM_OCCUPANTS_UPDATED", response.getJSONObject("data").getString("count"), response.getJSONObject("data").getString("roomID")));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new ConnectionEvent("BROADCAST__ROOM_OCCUPANTS_UPDATED", response.getJSONObject("data").getString("count"), response.getJSONObject("data").getString("roomID")));
                         }
                     }
                 } catch (final Exception exception) {

@@ -14,7 +14,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
@@ -42,19 +42,19 @@ public class LeaveRoomRequest {
     public void leaveRoom(final String uID) {
         AppLog.info("XMPP: Networking: %s: run ", tag);
         // request url
-        final String url = PrefsStore.getSettings(context).getConfig().getRoomsUrl() + "leaveRoom";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "leaveRoom";
 
         // creating the param object
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("uID", uID);
         } catch (final JSONException e) {
             // ignored
         }
-        // The whole parameter object, BaseParams included, is encrypted into one string.
+        // The whole parameter object, the common parameters included, is encrypted into one string.
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
-        // GET only if BaseParams is empty and uID is null, since a null put adds no key.
+        // GET only if the common parameters is empty and uID is null, since a null put adds no key.
         final int method = jsonObject.length() == 0 ? Request.Method.GET : Request.Method.POST;
         // Null listeners: the response and any error are both ignored.
         final Request<String> request = new StringRequest(method, url, null, null) {

@@ -18,7 +18,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.NetworkUtils;
@@ -53,10 +53,10 @@ public class LoginRequest {
                       final LoginCallback callback) {
         AppLog.info("XMPP: Networking: %s: run ", tag);
 
-        final String url = PrefsStore.getSettings(context).getConfig().getApiUrl() + "login";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "login";
 
         /* creating the param object */
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("id", id);
             jsonObject.put("password", password);

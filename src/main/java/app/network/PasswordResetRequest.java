@@ -19,7 +19,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.NetworkUtils;
@@ -52,10 +52,10 @@ public class PasswordResetRequest {
     public void requestPasswordReset(final String id, final String email, final PasswordResetRequestCallback callback) {
         AppLog.info("XMPP: Networking: %s: run ", tag);
 
-        final String url = PrefsStore.getSettings(context).getConfig().getApiUrl() + "passwordResetRequest";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "passwordResetRequest";
 
         /** creating the param object **/
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("id", id);
             jsonObject.put("email", email);

@@ -14,7 +14,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
@@ -43,10 +43,10 @@ public class ReportRequest {
         AppLog.info("XMPP: Networking: %s: run ", tag);
 
         // Uses the API URL, not the rooms URL; no separator is added.
-        final String url = PrefsStore.getSettings(context).getConfig().getApiUrl() + "report";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "report";
 
         /** creating the param object **/
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("reporter", reporter);
             jsonObject.put("reported", reported);
@@ -56,7 +56,7 @@ public class ReportRequest {
         // Reporter and reported ids go only inside the encrypted body.
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
-        // GET only if BaseParams is empty and both ids are null.
+        // GET only if the common parameters is empty and both ids are null.
         final int method = jsonObject.length() == 0 ? Request.Method.GET : Request.Method.POST;
         // Null listeners: success and failure are both ignored.
         final Request<String> request = new StringRequest(method, url, null, null) {

@@ -15,7 +15,7 @@ import app.log.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
@@ -47,10 +47,10 @@ public class SendChatMessageRequest {
     public void sendChatMessage(final String senderID, final String receiverID, final String message) {
         AppLog.info("XMPP: Networking: %s: run ", tag);
 
-        final String url = PrefsStore.getSettings(context).getConfig().getApiUrl() + "sendChatMessage";
+        final String url = PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "sendChatMessage";
 
         /** creating the param object **/
-        final JSONObject jsonObject = BaseParams.create(context);
+        final JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("sender_id", senderID);
             jsonObject.put("receiver_id", receiverID);

@@ -21,7 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,10 +53,10 @@ public class CouponRequest {
     public void validateCoupon(String word, final CouponCallback callback) {
         AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        // Coupon calls use getCouponUrl, not the base URL the search and favourite requests use.
-        String url = PrefsStore.getSettings(context).getEndpoints().getCouponUrl() + "validateCoupon";
+        // Coupon calls go to the settings' server_url, like the search and favourite requests.
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "validateCoupon";
 
-        JSONObject params = BaseParams.getBaseParams(context);
+        JSONObject params = RequestDataBuilder.buildRequestData(context);
         try {
             params.put("code", word);
         } catch (JSONException ignored) {
@@ -119,17 +119,17 @@ public class CouponRequest {
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };

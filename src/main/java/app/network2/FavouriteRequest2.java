@@ -21,7 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
-import if_.c_2;
+import org.greenrobot.eventbus.EventBus;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
@@ -31,7 +31,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
 /**
  * Syncs one favourite change with the server and, once the server accepts it, mirrors the change
  * into the local live or show database. There is no caller callback: outcomes surface only as
- * ToastMessage or RefreshFavourite objects passed to c_2.c().n.
+ * ToastMessage or RefreshFavourite objects passed to EventBus.getDefault().post.
  */
 public class FavouriteRequest2 {
 
@@ -64,9 +64,9 @@ public class FavouriteRequest2 {
     public void submitFavourite(final String category, final String favData, final String operation) {
         AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        String url = PrefsStore.getSettings(context).getEndpoints().getBaseUrl() + "submitFavourite";
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "submitFavourite";
 
-        JSONObject params = BaseParams.getBaseParams(context);
+        JSONObject params = RequestDataBuilder.buildRequestData(context);
         try {
             params.put("category", category);
             params.put("fav_data", favData);
@@ -88,16 +88,16 @@ public class FavouriteRequest2 {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                        EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
                         AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -115,7 +115,7 @@ public class FavouriteRequest2 {
                     // return below.
                     if (StringUtils.isBlank(jsonString)) {
                         AppLog.info("Dev_test: Networking: %s: onResponse = %s", tag, "result: empty");
-                        c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                        EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
 
                     } else {
                         try {
@@ -143,17 +143,17 @@ public class FavouriteRequest2 {
                                         break;
                                     case "add":
                                         if (category == null) {
-                                            c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
 
                                         } else {
                                             if (category.equals("live_fav")) {
                                                 LiveData liveData = LiveData.fromJson(favData);
                                                 // The existence check keeps a repeated "add" from
                                                 // inserting a duplicate row.
-                                                if (!LiveDatabase.getInstance(context).liveDao().exists(liveData.getIdLive(), LiveFragment.FAVOURITE_KEY)) {
+                                                if (!LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID)) {
                                                     // New favourites go to the end: with 3 stored,
                                                     // orderId becomes 4.
-                                                    liveData.setOrderId(LiveDatabase.getInstance(context).liveDao().count(LiveFragment.FAVOURITE_KEY) + 1);
+                                                    liveData.setOrderId(LiveDatabase.getInstance(context).liveDao().countByTopic(LiveFragment.FAVOURITE_TOPIC_ID) + 1);
                                                     LiveDatabase.getInstance(context).liveDao().insert(liveData);
                                                 }
 
@@ -161,38 +161,38 @@ public class FavouriteRequest2 {
                                                 ShowData showData = ShowData.fromJson(favData);
                                                 // Shows are matched by "fav" plus name, so two shows
                                                 // with the same name count as one.
-                                                if (!ShowDatabase.getInstance(context).getShowDao().exists("fav", showData.getName())) {
-                                                    ShowDatabase.getInstance(context).getShowDao().insert(showData);
+                                                if (!ShowDatabase.getInstance(context).showDao().exists("fav", showData.getId())) {
+                                                    ShowDatabase.getInstance(context).showDao().insert(showData);
                                                 }
                                             }
 
                                             // Sent for any non-null category, including one that
                                             // matches neither branch above.
-                                            c_2.c().n(new RefreshFavourite(true, false, category));
+                                            EventBus.getDefault().post(new RefreshFavourite(true, false, category));
                                         }
 
                                         break;
                                     case "delete":
                                         if (category == null) {
-                                            c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
 
                                         } else {
                                             if (category.equals("live_fav")) {
                                                 LiveData liveData = LiveData.fromJson(favData);
                                                 // Deleting only when present makes a repeated
                                                 // "delete" a no-op.
-                                                if (LiveDatabase.getInstance(context).liveDao().exists(liveData.getIdLive(), LiveFragment.FAVOURITE_KEY)) {
-                                                    LiveDatabase.getInstance(context).liveDao().delete(liveData.getIdLive(), LiveFragment.FAVOURITE_KEY);
+                                                if (LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID)) {
+                                                    LiveDatabase.getInstance(context).liveDao().removeFromFavorites(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID);
                                                 }
 
                                             } else if (category.equals("show_fav")) {
                                                 ShowData showData = ShowData.fromJson(favData);
-                                                if (ShowDatabase.getInstance(context).getShowDao().exists("fav", showData.getName())) {
-                                                    ShowDatabase.getInstance(context).getShowDao().delete("fav", showData.getName());
+                                                if (ShowDatabase.getInstance(context).showDao().exists("fav", showData.getId())) {
+                                                    ShowDatabase.getInstance(context).showDao().delete("fav", showData.getId());
                                                 }
                                             }
 
-                                            c_2.c().n(new RefreshFavourite(true, false, category));
+                                            EventBus.getDefault().post(new RefreshFavourite(true, false, category));
                                         }
 
                                         break;
@@ -200,16 +200,16 @@ public class FavouriteRequest2 {
 
                             } else {
                                 if (StringUtils.isBlank(message)) {
-                                    c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                                    EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
 
                                 } else {
-                                    c_2.c().n(new ToastMessage(message));
+                                    EventBus.getDefault().post(new ToastMessage(message));
                                 }
                             }
 
                         } catch (Exception e) {
                             AppLog.info("Dev_test: Networking: %s: onResponse Exception = %s", tag, e.getMessage());
-                            c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                            EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
                         }
                     }
 
@@ -220,13 +220,13 @@ public class FavouriteRequest2 {
 
                 } catch (UnsupportedEncodingException e) {
                     AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    c_2.c().n(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
+                    EventBus.getDefault().post(new ToastMessage(context.getResources().getString(R.string.message_error_sync_fav)));
                     return Response.error(new ParseError(e));
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };

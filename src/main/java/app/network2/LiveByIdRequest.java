@@ -5,7 +5,7 @@ import android.content.Context;
 import app.log.AppLog;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.event.RefreshLiveSingle;
-import com.telnetia.app.params.RequestParams;
+import app.telemetry.RequestDataBuilder;
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
 import app.util.RequestManager;
@@ -15,14 +15,14 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l1.e_2;
-import l1.k_2;
-import l1.m_2;
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
-import l1.v_2;
-import m1.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,8 +44,8 @@ public class LiveByIdRequest {
     public void fetch(String strId) {
         AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        String query = PrefsStore.getSettings(context).getServerConfig().getLiveApiUrl() + "getLiveById";
-        JSONObject obj = RequestParams.create(context);
+        String query = PrefsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "getLiveById";
+        JSONObject obj = RequestDataBuilder.buildRequestData(context);
         String s;
 
         try {
@@ -66,34 +66,34 @@ public class LiveByIdRequest {
         // Request a string response from the provided URL.
         final String finalReqString = s;
 
-        n_2<String> request = new o_2(method, query,
+        Request<String> request = new StringRequest(method, query,
                 null,
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return finalReqString == null ? null : finalReqString.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", finalReqString, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", finalReqString, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            protected p_2<String> H(k_2 response) {
-                AppLog.info("Dev_test: Networking: %s: onResponse statusCode = %s", tag, response.a);
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
+                AppLog.info("Dev_test: Networking: %s: onResponse statusCode = %s", tag, response.statusCode);
                 try {
-                    String parsed = new String(response.b,"UTF-8");
+                    String parsed = new String(response.data,"UTF-8");
                     AppLog.info("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decode(parsed));
                     if (!StringUtils.isBlank(parsed)) {
                         try {
@@ -103,8 +103,8 @@ public class LiveByIdRequest {
                                 // save channels
                                 LiveModel.saveChannels(context, jsonObject.getString("live"));
                                 LiveModel localLiveSingle = null;
-                                if (PrefsStore.getLocalSettings(context).getStartupLive() != null) {
-                                    localLiveSingle = PrefsStore.getLocalSettings(context).getStartupLive();
+                                if (PrefsStore.getLocalSettings(context).getLiveModel() != null) {
+                                    localLiveSingle = PrefsStore.getLocalSettings(context).getLiveModel();
                                 }
                                 ArrayList<LiveModel> arrayList = LiveModel.parseList(jsonObject.getString("live"));
 
@@ -116,11 +116,13 @@ public class LiveByIdRequest {
                                                 if (liveSingle.getIdLive().equals(localLiveSingle.getIdLive())) {
                                                     if(localLiveSingle.getIdTopic()!=null)
                                                         liveSingle.setIdTopic(localLiveSingle.getIdTopic());
-                                                    PrefsStore.getLocalSettings(context).setStartupLive(liveSingle);
+                                                    com.telnetia.app.models.data.LocalSettingsModel localSettings = PrefsStore.getLocalSettings(context);
+                                                    localSettings.setLiveModel(liveSingle);
+                                                    PrefsStore.saveLocalSettings(context, localSettings);
                                                     AppLog.info("Dev_test: Networking: %s: onResponse = %s", tag, "update startup channel");
                                                 }
                                             }
-                                            if_.c_2.c().n(new RefreshLiveSingle(liveSingle));
+                                            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveSingle(liveSingle));
                                             AppLog.info("Dev_test: Networking: %s: onResponse = %s", tag, liveSingle.getIdLive());
                                         }
                                     }
@@ -138,19 +140,19 @@ public class LiveByIdRequest {
                     } else {
                         AppLog.info("Dev_test: Networking: %s: onResponse = %s", tag, "result: empty");
                     }
-                    return p_2.c(parsed,m1.g_2.e(response));
+                    return Response.success(parsed,com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    return p_2.a(new m_2(e));
+                    return Response.error(new ParseError(e));
                 }
             }
         };
 
-        request.M(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
-        request.O(tag);
+        request.setTag(tag);
         // Add the request to the RequestQueue.
         RequestManager.getInstance(context).addRequest(request, tag);
     }

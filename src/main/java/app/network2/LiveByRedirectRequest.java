@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telnetia.app.R;
 import app.log.AppLog;
-import com.telnetia.app.params.RequestParams;
+import app.telemetry.RequestDataBuilder;
 import app.util.CryptoUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
@@ -15,12 +15,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
-import l1.e_2;
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
-import l1.v_2;
-import m1.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +43,8 @@ public class LiveByRedirectRequest {
     public void fetch(String id, String url1, String url2, ResultListener listener) {
         AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        String query = PrefsStore.getSettings(context).getServerConfig().getRedirectApiUrl() + "getLiveByRedirect";
-        JSONObject obj = RequestParams.create(context);
+        String query = PrefsStore.getSettings(context).getServerSettingsModel().getRedirectUrl() + "getLiveByRedirect";
+        JSONObject obj = RequestDataBuilder.buildRequestData(context);
         String reqString;
         try {
             obj.put("id", id);
@@ -64,10 +64,10 @@ public class LiveByRedirectRequest {
 
         // Request a string response from the provided URL.
         final String finalReqString = reqString;
-        n_2<String> request = new o_2(method, query,
-                new p_2.b_2<String>() {
+        Request<String> request = new StringRequest(method, query,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response1) {
+                    public void onResponse(String response1) {
                         AppLog.info("Dev_test: Networking: %s: result = %s", tag, CryptoUtils.decode(response1));
                         if (!StringUtils.isBlank(response1)) {
                             try {
@@ -92,37 +92,37 @@ public class LiveByRedirectRequest {
                         }
                     }
                 },
-                new p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         listener.deliver("error", context.getResources().getString(R.string.message_try_again));
                         AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }) {
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return finalReqString == null ? null : finalReqString.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", finalReqString, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", finalReqString, "utf-8");
                     return null;
                 }
             }
         };
 
 
-        request.M(new e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 0,
                 1.0F));
 
         // Set the tag on the request.
-        request.O(tag);
+        request.setTag(tag);
         // Add the request to the RequestQueue.
         RequestManager.getInstance(context).addRequest(request, tag);
     }

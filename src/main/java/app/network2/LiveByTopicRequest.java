@@ -17,12 +17,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import l1.v_2;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 /**
  * Live by topic Request
@@ -73,7 +73,7 @@ public class LiveByTopicRequest {
         // separator.
         String url = PrefsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "getLiveByTopic";
 
-        JSONObject jsonObject = BaseParams.create(context);
+        JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             // A JSONException here is ignored, and the request is still sent without the missing
             // key.
@@ -86,23 +86,23 @@ public class LiveByTopicRequest {
 
         // The first argument is 0 only when the object holds no keys. A failed request posts
         // RefreshLiveByTopic with its last flag set, as every other error path below does.
-        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url, null,
-                new l1.p_2.a_2() {
+        com.android.volley.Request<String> jsonObjectRequest = new com.android.volley.toolbox.StringRequest(jsonObject.length() == 0 ? 0 : 1, url, null,
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(l1.u_2 error) {
-                        if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, true));
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, true));
                         AppLog.info("Sam_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
                     }
                 }) {
 
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // A null body is passed on as null, not as an empty array.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -110,11 +110,11 @@ public class LiveByTopicRequest {
             }
 
             @Override
-            protected l1.p_2<String> H(l1.k_2 response) {
-                AppLog.info("Sam_test: Networking: %s: onResponse statusCode = %s", tag, response.a);
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                AppLog.info("Sam_test: Networking: %s: onResponse statusCode = %s", tag, response.statusCode);
                 //Get data
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
+                    String jsonString = new String(response.data, "UTF-8");
                     if (!StringUtils.isBlank(jsonString)) {
                         try {
                             // A null decrypt result makes requireNonNull throw, and the catch
@@ -126,7 +126,7 @@ public class LiveByTopicRequest {
                                 // Both lists go through LiveModel.listToJson so they can be
                                 // compared as strings. The same rows in a different order count as
                                 // new data and rewrite the topic.
-                                String oldList = LiveModel.listToJson((ArrayList) LiveDatabase.getInstance(context).liveDao().getByTopic(type, topic));
+                                String oldList = LiveModel.listToJson((ArrayList) LiveDatabase.getInstance(context).liveDao().searchByTypeAndTopic(type, topic));
                                 String newList = LiveModel.listToJson(LiveModel.parseList(jsonObject.getString("live")));
 
                                 if (!newList.equals(oldList)) {
@@ -134,51 +134,51 @@ public class LiveByTopicRequest {
                                     ArrayList<LiveData> dataList = LiveData.fromJsonArray(jsonObject.getString("live"));
                                     // The delete comes before the insert so the topic's rows are
                                     // replaced rather than appended to.
-                                    LiveDatabase.getInstance(context).liveDao().deleteByTopic(type, topic);
+                                    LiveDatabase.getInstance(context).liveDao().deleteLivesByTopic(type, topic);
                                     LiveDatabase.getInstance(context).liveDao().insertAll(dataList);
-                                    if_.c_2.c().n(new RefreshLiveByTopic(type, topic, true, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, true, false));
                                 } else {
                                     AppLog.info("Sam_test: Networking: %s: onResponse = %s", tag, "No new data");
-                                    if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, false));
                                 }
 
                             } else if (jsonObject.getInt("result") == 1) {
                                 // Result 1 means the topic has no lives. Local rows are cleared
                                 // and the change flag is set so listeners reload.
-                                LiveDatabase.getInstance(context).liveDao().deleteByTopic(type, topic);
-                                if_.c_2.c().n(new RefreshLiveByTopic(type, topic, true, false));
+                                LiveDatabase.getInstance(context).liveDao().deleteLivesByTopic(type, topic);
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, true, false));
                             } else {
                                 AppLog.info("Sam_test: Networking: %s: onResponse = %s", tag, "result code not deined");
-                                if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, true));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, true));
                             }
                         } catch (Exception e) {
                             AppLog.info("Sam_test: Networking: %s: onResponse Exception = %s", tag, e.getMessage());
-                            if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, true));
                         }
                     } else {
                         AppLog.info("Sam_test: Networking: %s: onResponse = %s", tag, "result: empty");
-                        if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, true));
                     }
                     // The raw response text is returned whatever the parsing outcome, because each
                     // branch above has already posted its own event.
-                    return l1.p_2.c(jsonString, m1.g_2.e(response));
+                    return com.android.volley.Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     AppLog.info("Sam_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    if_.c_2.c().n(new RefreshLiveByTopic(type, topic, false, true));
-                    return l1.p_2.a(new l1.m_2(e));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveByTopic(type, topic, false, true));
+                    return com.android.volley.Response.error(new com.android.volley.ParseError(e));
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Set the retry policy
-        jsonObjectRequest.M(new l1.e_2(0, 0, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         // Add a tag to the request
-        jsonObjectRequest.O(tag);
+        jsonObjectRequest.setTag(tag);
         // Get the RequestQueue and add the request to the queue
         RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
     }

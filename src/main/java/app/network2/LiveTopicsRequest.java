@@ -20,12 +20,12 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
-import l1.v_2;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 /**
  * Live Topics Request
@@ -70,7 +70,7 @@ public class LiveTopicsRequest {
 
         String url = PrefsStore.getSettings(context).getServerSettingsModel().getLiveUrl() + "getliveTopics";
 
-        JSONObject jsonObject = BaseParams.create(context);
+        JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             jsonObject.put("type", type);
         } catch (JSONException ignore) {
@@ -80,15 +80,15 @@ public class LiveTopicsRequest {
 
         // No error listener is passed, so a failed request posts no event and listeners are not
         // told about network failures.
-        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url, null, null) {
+        com.android.volley.Request<String> jsonObjectRequest = new com.android.volley.toolbox.StringRequest(jsonObject.length() == 0 ? 0 : 1, url, null, null) {
 
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -96,10 +96,10 @@ public class LiveTopicsRequest {
             }
 
             @Override
-            protected l1.p_2<String> H(l1.k_2 response) {
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 //Get data
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
+                    String jsonString = new String(response.data, "UTF-8");
                     AppLog.info("Sam_test: Networking: %s: result = %s", tag,CryptoUtils.decrypt(jsonString) );
                     if (!StringUtils.isBlank(jsonString)) {
                         try {
@@ -127,7 +127,7 @@ public class LiveTopicsRequest {
                                         data.setType(type);
                                     }
 
-                                    LiveDatabase.getInstance(context).topicDao().insertAll(topicsList);
+                                    LiveDatabase.getInstance(context).topicDao().insert(topicsList);
 
                                     // These flags are set only when a changed list was actually
                                     // stored. An unchanged list leaves them as they were.
@@ -139,7 +139,7 @@ public class LiveTopicsRequest {
 
                                     // The event carries the parsed models, not the stored
                                     // TopicData rows.
-                                    if_.c_2.c().n(new RefreshLiveTopics(type, dataList));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshLiveTopics(type, dataList));
 
                                 } else {
                                     // An unchanged list posts no event, so listeners must not wait
@@ -162,29 +162,29 @@ public class LiveTopicsRequest {
                                 } else {
                                     message = jsonObject.getJSONObject("message").getString("en");
                                 }
-                                if_.c_2.c().n(new EmptyLiveTopics(type, message));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EmptyLiveTopics(type, message));
                             }
                         } catch (Exception e) {
                             AppLog.info("Sam_test: Networking: %s: onResponse Exception = %s", tag, e.getMessage());
                         }
                     }
-                    return l1.p_2.c(jsonString, m1.g_2.e(response));
+                    return com.android.volley.Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     AppLog.info("Sam_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    return l1.p_2.a(new l1.m_2(e));
+                    return com.android.volley.Response.error(new com.android.volley.ParseError(e));
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Set the retry policy
-        jsonObjectRequest.M(new l1.e_2(0, 0, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         // Add a tag to the request
-        jsonObjectRequest.O(tag);
+        jsonObjectRequest.setTag(tag);
         // Get the RequestQueue and add the request to the queue
         RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
     }

@@ -10,12 +10,12 @@ import app.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 
-import l1.v_2;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 /**
  * Log App Info
@@ -51,7 +51,7 @@ public class LogAppRequest {
 
         String url = PrefsStore.getSettings(context).getServerSettingsModel().getLogUrl() + "logApp";
 
-        JSONObject jsonObject = BaseParams.create(context);
+        JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
         try {
             // A JSONException here is ignored, and the request is still sent.
             jsonObject.put("type", type);
@@ -63,17 +63,17 @@ public class LogAppRequest {
 
         // No listeners are passed and H is not overridden, so the reply is never read here and
         // logging is fire-and-forget.
-        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url, null, null) {
+        com.android.volley.Request<String> jsonObjectRequest = new com.android.volley.toolbox.StringRequest(jsonObject.length() == 0 ? 0 : 1, url, null, null) {
 
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // A null body is passed on as null. Every Java platform must support UTF-8, so
                     // the catch is not expected to run.
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -81,15 +81,15 @@ public class LogAppRequest {
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Set the retry policy
-        jsonObjectRequest.M(new l1.e_2(0, 10, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 10, 1.0F));
         // Add a tag to the request
-        jsonObjectRequest.O(tag);
+        jsonObjectRequest.setTag(tag);
         // Get the RequestQueue and add the request to the queue
         RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
     }

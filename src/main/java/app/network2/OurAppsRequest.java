@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
-import l1.v_2;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONObject;
 
@@ -72,19 +72,19 @@ public class OurAppsRequest {
 
         String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "getOurApps";
 
-        // The body is always a new empty object, without BaseParams, so the first argument below
+        // The body is always a new empty object, without the common parameters, so the first argument below
         // is always 0.
         JSONObject jsonObject = new JSONObject();
 
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
 
-        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url,
-                new l1.p_2.b_2<String>() {
+        com.android.volley.Request<String> jsonObjectRequest = new com.android.volley.toolbox.StringRequest(jsonObject.length() == 0 ? 0 : 1, url,
+                new com.android.volley.Response.Listener<String>() {
 
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         AppLog.info("Sam_test: Networking: %s: result = %s", tag, CryptoUtils.decrypt(response));
                         // A blank reply is reported by connectivity: online gives the retry
                         // message, offline the no-internet message.
@@ -121,9 +121,9 @@ public class OurAppsRequest {
                             }
                         }
                     }
-                }, new l1.p_2.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(l1.u_2 error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 // Network failures always report the retry message, whatever the error was.
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                 AppLog.info("Sam_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
@@ -132,11 +132,11 @@ public class OurAppsRequest {
 
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -145,15 +145,15 @@ public class OurAppsRequest {
 
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Set the retry policy
-        jsonObjectRequest.M(new l1.e_2(0, 0, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 0, 1.0F));
         // Add a tag to the request
-        jsonObjectRequest.O(tag);
+        jsonObjectRequest.setTag(tag);
         // Get the RequestQueue and add the request to the queue
         RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
     }

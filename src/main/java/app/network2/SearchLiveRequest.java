@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,11 +60,11 @@ public class SearchLiveRequest {
     public void searchLive(String word, final SearchCallback callback) {
         AppLog.info("Dev_test: Networking: %s: run ", tag);
 
-        String url = PrefsStore.getSettings(context).getEndpoints().getBaseUrl() + "searchLive";
+        String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "searchLive";
 
         // The common fields come first and "word" is added on top. A JSONException there is
         // swallowed, so the request still goes out without the word.
-        JSONObject params = BaseParams.getBaseParams(context);
+        JSONObject params = RequestDataBuilder.buildRequestData(context);
         try {
             params.put("word", word);
         } catch (JSONException ignored) {
@@ -141,17 +141,17 @@ public class SearchLiveRequest {
                     }
                 }) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };

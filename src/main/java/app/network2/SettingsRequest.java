@@ -17,11 +17,11 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 import java.util.Objects;
 
-import l1.v_2;
+import com.android.volley.VolleyLog;
 
 import org.json.JSONObject;
 
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 /**
  * Settings Request
@@ -63,17 +63,17 @@ public class SettingsRequest {
         String url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "getSettings";
 
 
-        JSONObject jsonObject = BaseParams.create(context);
+        JSONObject jsonObject = RequestDataBuilder.buildRequestData(context);
 
         final String requestBody = CryptoUtils.encrypt(jsonObject.toString());
 
 
         // The error listener handles server failover, and a successful reply is handled in H
         // below.
-        l1.n_2<String> jsonObjectRequest = new m1.o_2(jsonObject.length() == 0 ? 0 : 1, url, null,
-                new l1.p_2.a_2() {
+        com.android.volley.Request<String> jsonObjectRequest = new com.android.volley.toolbox.StringRequest(jsonObject.length() == 0 ? 0 : 1, url, null,
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(l1.u_2 error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
 
                         AppLog.info("Sam_test: Networking: %s: NEWNEW: onErrorResponse = %s",
                                 tag, error.getMessage());
@@ -130,11 +130,11 @@ public class SettingsRequest {
 
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    v_2.f(
+                    VolleyLog.wtf(
                             "Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
@@ -142,10 +142,10 @@ public class SettingsRequest {
             }
 
             @Override
-            protected l1.p_2<String> H(l1.k_2 response) {
+            protected com.android.volley.Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 //Get data
                 try {
-                    String jsonString = new String(response.b, "UTF-8");
+                    String jsonString = new String(response.data, "UTF-8");
                     AppLog.info("Sam_test: %s: result = %s", tag, CryptoUtils.decrypt(jsonString));
                     if (!StringUtils.isBlank(jsonString)) {
                         try {
@@ -167,7 +167,7 @@ public class SettingsRequest {
 
                                 if (!newData.equals(oldData)) {
                                     PrefsStore.saveSettings(context, newData);
-                                    if_.c_2.c().n(new RefreshSettings());
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new RefreshSettings());
                                 }
 
                                 AppLog.info("Sam_test: Networking: %s: New Data = %s", tag, !newData.equals(oldData));
@@ -181,24 +181,24 @@ public class SettingsRequest {
 
 
                     // The raw response text is returned whatever the parsing outcome.
-                    return l1.p_2.c(jsonString, m1.g_2.e(response));
+                    return com.android.volley.Response.success(jsonString, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     AppLog.info("Sam_test: Networking: %s: onErrorResponse = %s", tag, e.getMessage());
-                    return l1.p_2.a(new l1.m_2(e));
+                    return com.android.volley.Response.error(new com.android.volley.ParseError(e));
                 }
             }
 
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
         // Set the retry policy
-        jsonObjectRequest.M(new l1.e_2(0, 1000, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, 1000, 1.0F));
         // Add a tag to the request
-        jsonObjectRequest.O(tag);
+        jsonObjectRequest.setTag(tag);
         // Get the RequestQueue and add the request to the queue
         RequestManager.getInstance(context).addRequest(jsonObjectRequest, tag);
     }

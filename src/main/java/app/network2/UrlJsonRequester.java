@@ -26,12 +26,12 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l1.e_2;
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
-import l1.v_2;
-import m1.o_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -122,10 +122,10 @@ public class UrlJsonRequester {
                 final JSONObject finalHeaders = headers;
                 final String finalBody = body;
 
-                n_2<String> request = new o_2(method, url,
-                        new p_2.b_2<String>() {
+                Request<String> request = new StringRequest(method, url,
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 AppLog.info("Dev_test: Networking: %s: result = %s", tag, response);
                                 if (!StringUtils.isBlank(response)) {
                                     if (!StringUtils.isBlank(returnFrom) && !StringUtils.isBlank(returnTo))
@@ -140,13 +140,13 @@ public class UrlJsonRequester {
                                 }
                             }
                         },
-                        new p_2.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(u_2 error) {
-                                if (error != null && error.n != null) {
-                                    listener.deliver("success", Integer.toString(error.n.a));
+                            public void onErrorResponse(VolleyError error) {
+                                if (error != null && error.networkResponse != null) {
+                                    listener.deliver("success", Integer.toString(error.networkResponse.statusCode));
                                     AppLog.info("Dev_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
-                                    AppLog.info("Dev_test: Networking: %s: onErrorResponse code = %s", tag, error.n.a);
+                                    AppLog.info("Dev_test: Networking: %s: onErrorResponse code = %s", tag, error.networkResponse.statusCode);
                                 } else {
                                     listener.deliver("error", context.getResources().getString(R.string.message_try_again));
                                 }
@@ -154,7 +154,7 @@ public class UrlJsonRequester {
                         }) {
 
                     @Override
-                    public Map<String, String> n() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         if (finalHeaders != null) {
                             for (Iterator<String> iterator = finalHeaders.keys(); iterator.hasNext(); ) {
@@ -171,29 +171,29 @@ public class UrlJsonRequester {
 
 
                     @Override
-                    public String k() {
+                    public String getBodyContentType() {
                         return "application/json; charset=utf-8";
                     }
 
                     @Override
-                    public byte[] j() {
+                    public byte[] getBody() {
                         try {
                             return finalBody == null ? null : finalBody.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            v_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", finalBody, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", finalBody, "utf-8");
                             AppLog.info("Unsupported Encoding while trying to get the bytes of %s using %s", finalBody, "utf-8");
                             return null;
                         }
                     }
                 };
 
-                request.M(new e_2(
+                request.setRetryPolicy(new DefaultRetryPolicy(
                         3000,
                         0,
                         1.0F));
 
                 // Set the tag on the request.
-                request.O(tag);
+                request.setTag(tag);
 
                 // Add the request to the RequestQueue.
                 RequestManager.getInstance(context).addRequest(request,tag);

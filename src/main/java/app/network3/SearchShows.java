@@ -8,17 +8,17 @@ import java.io.UnsupportedEncodingException;
 import java.util.Locale;
 import java.util.Objects;
 
-import l1.e_2;
-import l1.n_2;
-import l1.p_2;
-import l1.u_2;
-import l1.v_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import m1.o_2;
+import com.android.volley.toolbox.StringRequest;
 
 import app.log.AppLog;
-import app.params.BaseParams;
-import app.util.JsonRequest;
+import app.telemetry.RequestDataBuilder;
+import app.util.CryptoUtils;
 import app.util.NetworkUtils;
 import app.util.PrefsStore;
 import app.util.RequestManager;
@@ -61,9 +61,9 @@ public class SearchShows {
 
         AppLog.info("Mira_test: Networking: %s: run ", tag);
 
-        final String server_url = PrefsStore.getSettings(context).getConfig().getServerUrl() + "searchShows";
+        final String server_url = PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl() + "searchShows";
 
-        JSONObject requestParams = BaseParams.build(context);
+        JSONObject requestParams = RequestDataBuilder.buildRequestData(context);
 
         // A JSONException here is swallowed, so the request still goes out with whichever keys
         // were already added.
@@ -75,24 +75,24 @@ public class SearchShows {
         } catch (JSONException e) {
         }
 
-        final String params = JsonRequest.encode(requestParams.toString());
+        final String params = CryptoUtils.encode(requestParams.toString());
         AppLog.info("Mira_test: Networking: %s: getServer_url ", server_url);
 
-        // Counts every key, including those from BaseParams. With org.json, putting a null value
+        // Counts every key, including those from the common parameters. With org.json, putting a null value
         // removes the key rather than storing it.
         int method = requestParams.length() == 0 ? 0 : 1;
-        n_2<String> request = new o_2(method, server_url, new p_2.b_2<String>() {
+        Request<String> request = new StringRequest(method, server_url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
-                AppLog.info("Mira_test: Networking: %s: result = %s", tag, JsonRequest.decode(response));
+                AppLog.info("Mira_test: Networking: %s: result = %s", tag, CryptoUtils.decode(response));
                 if (!StringUtils.isBlank(response)) {
 
                     try {
                         // requireNonNull turns a null decode into an exception, which lands in the
                         // catch below.
-                        JSONObject jsonObject = new JSONObject(Objects.requireNonNull(JsonRequest.decode(response)));
+                        JSONObject jsonObject = new JSONObject(Objects.requireNonNull(CryptoUtils.decode(response)));
                         // Both result 0 and result 1 are success. getString hands back a
                         // non-string "data" as its JSON text.
                         if (jsonObject.getInt("result") == 0) {
@@ -123,35 +123,35 @@ public class SearchShows {
                     }
                 }
             }
-        }, new p_2.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(u_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 callback.onResult("error", context.getResources().getString(R.string.message_try_again));
                 AppLog.info("Mira_test: Networking: %s: onErrorResponse = %s", tag, error.getMessage());
             }
         }) {
 
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
 
                 try {
                     return params == null ? null : params.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
 
-                    v_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
 
-        request.M(new e_2(0, 0, 1f));
-        request.O(tag);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1f));
+        request.setTag(tag);
         RequestManager.getInstance(context).addRequest(request, tag);
     }
 }

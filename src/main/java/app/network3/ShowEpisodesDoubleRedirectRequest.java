@@ -22,7 +22,7 @@ import app.util.StringUtils;
 import app.util.CryptoUtils;
 import app.util.RequestManager;
 import app.log.AppLog;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,9 +52,9 @@ public class ShowEpisodesDoubleRedirectRequest {
         AppLog.info("Mira_test: Networking: %s: run ", tag);
 
         // No separator is added, so the configured base URL must already end with one.
-        final String url = PrefsStore.getSettings(ctx).getConfig().getBaseUrl() + "getShowEpisodesByDoubleRedirect";
+        final String url = PrefsStore.getSettings(ctx).getServerSettingsModel().getServerUrl() + "getShowEpisodesByDoubleRedirect";
 
-        JSONObject root = BaseParams.create(ctx);
+        JSONObject root = RequestDataBuilder.buildRequestData(ctx);
         try {
             root.put("id", id);
             root.put("raw_data", raw_data);
@@ -115,17 +115,17 @@ public class ShowEpisodesDoubleRedirectRequest {
                 }
         ) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -133,7 +133,7 @@ public class ShowEpisodesDoubleRedirectRequest {
         // Zero retries: the first failure goes straight to the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
-        stringRequest.O(tag);
+        stringRequest.setTag(tag);
 
         RequestManager.getInstance(ctx).addRequest(stringRequest, tag);
     }

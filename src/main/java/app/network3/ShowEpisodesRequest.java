@@ -22,7 +22,7 @@ import app.util.StringUtils;
 import app.util.CryptoUtils;
 import app.util.RequestManager;
 import app.log.AppLog;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,9 +53,9 @@ public class ShowEpisodesRequest {
         AppLog.info("Mira_test: Networking: %s: run ", id);
 
         // No separator is added, so the configured base URL must already end with one.
-        final String url = PrefsStore.getSettings(ctx).getConfig().getBaseUrl() + "getShowEpisodes";
+        final String url = PrefsStore.getSettings(ctx).getServerSettingsModel().getServerUrl() + "getShowEpisodes";
 
-        JSONObject root = BaseParams.create(ctx);
+        JSONObject root = RequestDataBuilder.buildRequestData(ctx);
         try {
             root.put("id", id);
         } catch (JSONException e) {}
@@ -111,20 +111,20 @@ public class ShowEpisodesRequest {
                 }
         ) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     // A null encrypted string means no body is sent at all.
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
                     // Every Java platform must support UTF-8, so this branch is not reached in
                     // practice.
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -132,7 +132,7 @@ public class ShowEpisodesRequest {
         // Zero retries: the first failure goes straight to the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
-        stringRequest.O(tag);
+        stringRequest.setTag(tag);
 
         RequestManager.getInstance(ctx).addRequest(stringRequest, tag);
     }

@@ -15,7 +15,7 @@ import app.util.StringUtils;
 import app.util.CryptoUtils;
 import app.util.RequestManager;
 import app.log.AppLog;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,9 +39,9 @@ public class ShowReportRequest {
     public void reportShow(final String episode) {
         AppLog.info("Mira_test: Networking: %s: run ", tag);
 
-        final String url = PrefsStore.getSettings(ctx).getConfig().getBaseUrl() + "reportShow";
+        final String url = PrefsStore.getSettings(ctx).getServerSettingsModel().getServerUrl() + "reportShow";
 
-        JSONObject root = BaseParams.create(ctx);
+        JSONObject root = RequestDataBuilder.buildRequestData(ctx);
         try {
             // A null episode removes the key instead of storing null, as org.json put does.
             root.put("episode", episode);
@@ -54,17 +54,17 @@ public class ShowReportRequest {
         // Fire-and-forget: neither the response nor errors are handled
         Request<String> stringRequest = new StringRequest(method, url, null, null) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -73,7 +73,7 @@ public class ShowReportRequest {
         // starting from 0 it stays 0.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 10, 1.0F));
 
-        stringRequest.O(tag);
+        stringRequest.setTag(tag);
 
         RequestManager.getInstance(ctx).addRequest(stringRequest, tag);
     }

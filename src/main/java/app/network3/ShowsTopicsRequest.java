@@ -22,7 +22,7 @@ import app.util.StringUtils;
 import app.util.CryptoUtils;
 import app.util.RequestManager;
 import app.log.AppLog;
-import params.BaseParams;
+import app.telemetry.RequestDataBuilder;
 
 import org.json.JSONObject;
 
@@ -51,12 +51,12 @@ public class ShowsTopicsRequest {
         AppLog.info("Mira_test: Networking: %s: run ", tag);
 
         // No separator is added, so the configured base URL must already end with one.
-        final String url = PrefsStore.getSettings(ctx).getConfig().getBaseUrl() + "getShowsTopics";
+        final String url = PrefsStore.getSettings(ctx).getServerSettingsModel().getServerUrl() + "getShowsTopics";
 
-        JSONObject root = BaseParams.create(ctx);
+        JSONObject root = RequestDataBuilder.buildRequestData(ctx);
 
         final String mRequestBody = CryptoUtils.encrypt(root.toString());
-        // No keys are added here, so the method rests only on what BaseParams.create fills in; if
+        // No keys are added here, so the method rests only on what RequestDataBuilder.buildRequestData fills in; if
         // that is empty, GET is used and Volley sends no body.
         final int method = root.length() == 0 ? Request.Method.GET : Request.Method.POST;
 
@@ -110,17 +110,17 @@ public class ShowsTopicsRequest {
                 }
         ) {
             @Override
-            public byte[] j() {
+            public byte[] getBody() {
                 try {
                     return mRequestBody == null ? null : mRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", mRequestBody, "utf-8");
                     return null;
                 }
             }
 
             @Override
-            public String k() {
+            public String getBodyContentType() {
                 return "application/json; charset=utf-8";
             }
         };
@@ -128,7 +128,7 @@ public class ShowsTopicsRequest {
         // Zero retries: the first failure goes straight to the error listener.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0F));
 
-        stringRequest.O(tag);
+        stringRequest.setTag(tag);
 
         RequestManager.getInstance(ctx).addRequest(stringRequest, tag);
     }

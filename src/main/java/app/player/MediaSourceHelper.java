@@ -16,22 +16,22 @@ import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 
-import playback.PlaybackInfo;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import datasource.DataSource;
-import datasource.HttpSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
 import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.UUID;
 
-import source.MediaSource;
-import source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 
-import media.DrmUuids;
-import media.JsonRequest;
-import media.MediaItem;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import app.log.AppLog;
 
@@ -46,8 +46,8 @@ public class MediaSourceHelper {
      * The dialog opens only when track info exists; otherwise nothing happens. The click handler
      * it receives does nothing.
      */
-    public static void showDialog(JsonRequest request, PlaybackInfo playbackInfo, FragmentManager fragmentManager) {
-        if (playbackInfo.getTrackInfo() != null) {
+    public static void showDialog(ExoPlayer request, DefaultTrackSelector playbackInfo, FragmentManager fragmentManager) {
+        if (playbackInfo.getCurrentMappedTrackInfo() != null) {
             QualityDialog qualityDialog = QualityDialog.newInstance(request,
                     MediaSourceHelper::onDialogClick);
             qualityDialog.show(fragmentManager, null);
@@ -202,7 +202,7 @@ public class MediaSourceHelper {
             if (!StringUtils.isBlank(drmConfig.optString("license"))) {
                 String licenceUrl = drmConfig.getString("license");
                 // Redirects may switch protocol, and connecting times out after 8000 ms.
-                HttpSourceFactory.Builder factory = new HttpSourceFactory.Builder()
+                DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory()
                         .setAllowCrossProtocolRedirects(true)
                         .setConnectTimeoutMs(8000);
                 // A headers value that is not a JSON object passes the blank check, but
@@ -259,7 +259,7 @@ public class MediaSourceHelper {
                         break;
                 }
                 if (drmType == CLEARKEY) {
-                    uuid = DrmUuids.CLEARKEY_UUID;
+                    uuid = C.CLEARKEY_UUID;
 
                     // The value must have the form kid:key. For example "a1:b2" gives kid "a1" and
                     // k "b2". This local callback replaces any license URL callback built in step
@@ -274,13 +274,13 @@ public class MediaSourceHelper {
                         drmCallback = new LocalMediaDrmCallback(keys.getBytes());
                     }
                 } else if (drmType == WIDEVINE) {
-                    uuid = DrmUuids.WIDEVINE_UUID;
+                    uuid = C.WIDEVINE_UUID;
                 } else if (drmType == PLAYREADY) {
-                    uuid = DrmUuids.PLAYREADY_UUID;
+                    uuid = C.PLAYREADY_UUID;
                 } else if (drmType == UUID_NIL) {
-                    uuid = DrmUuids.UUID_NIL;
+                    uuid = C.UUID_NIL;
                 } else if (drmType == COMMON_PSSH) {
-                    uuid = DrmUuids.COMMON_PSSH_UUID;
+                    uuid = C.COMMON_PSSH_UUID;
                 }
             }
         } catch (JSONException e) {
@@ -291,10 +291,10 @@ public class MediaSourceHelper {
         // and playback then has no DRM.
         if (uuid != null && drmCallback != null) {
             DefaultDrmSessionManager.Builder drmManagerBuilder = new DefaultDrmSessionManager.Builder()
-                    .d(true)
-                    .c(false)
+                    .setMultiSession(true)
+                    .setPlayClearSamplesWithoutKeys(false)
                     .setKeyRequestParameters(keyRequestParams)
-                    .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.d);
+                    .setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
             return drmManagerBuilder.build(drmCallback);
         }
         return null;
@@ -305,7 +305,7 @@ public class MediaSourceHelper {
      * Height bands: below 480 is SD, 480 to 799 is HD, 800 to 1099 is FHD, and 1100 or more is 4K.
      * For example 720 gives HD and 1080 gives FHD. A null request or format gives "".
      */
-    public static String getQualityLabel(JsonRequest playerRequest) {
+    public static String getQualityLabel(ExoPlayer playerRequest) {
         if(playerRequest == null || playerRequest.getVideoFormat() == null) {
             return "";
         }

@@ -19,14 +19,14 @@ import com.android.billingclient.api.SkuDetails;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-import com.yalantis.ucrop.R;
+import com.telnetia.app.R;
 
 import java.util.List;
 
-import app.billing.BillingManager;
-import app.billing.BillingUtils;
+import com.telnetia.app.billing.BillingManager;
+import com.telnetia.app.billing.BillingUtils;
 
-import app.settings.AnalyticsLogger;
+import app.util.SettingStore;
 
 public class PurchaseBottomSheet extends BottomSheetDialogFragment {
 	@Override
@@ -38,11 +38,11 @@ public class PurchaseBottomSheet extends BottomSheetDialogFragment {
 			public void onShow(DialogInterface dialogInterface) {
 				// Looked up at show time, when the sheet container exists. If it is missing, the
 				// behavior is left at its defaults.
-				FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+				FrameLayout bottomSheet = dialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 				if (bottomSheet != null) {
 					BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-					behavior.O0(true);
-					behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+					behavior.setSkipCollapsed(true);
+					behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 				}
 			}
 		});
@@ -126,7 +126,7 @@ public class PurchaseBottomSheet extends BottomSheetDialogFragment {
 					PurchaseBottomSheet.this.billingManager.launchPurchase(PurchaseBottomSheet.this.oneMonthSku);
 					priceString = PurchaseBottomSheet.this.oneMonthSku.getSku();
 				}
-				AnalyticsLogger.logEvent(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
+				SettingStore.saveSetting(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
 			}
 		});
 		sixMonthLayout.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class PurchaseBottomSheet extends BottomSheetDialogFragment {
 					PurchaseBottomSheet.this.billingManager.launchPurchase(PurchaseBottomSheet.this.sixMonthSku);
 					priceString = PurchaseBottomSheet.this.sixMonthSku.getSku();
 				}
-				AnalyticsLogger.logEvent(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
+				SettingStore.saveSetting(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
 			}
 		});
 		twelveMonthLayout.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class PurchaseBottomSheet extends BottomSheetDialogFragment {
 					PurchaseBottomSheet.this.billingManager.launchPurchase(PurchaseBottomSheet.this.twelveMonthSku);
 					priceString = PurchaseBottomSheet.this.twelveMonthSku.getSku();
 				}
-				AnalyticsLogger.logEvent(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
+				SettingStore.saveSetting(PurchaseBottomSheet.this.getContext(), "PURCHASE_BUTTON", priceString);
 			}
 		});
 

@@ -6,7 +6,7 @@ import com.telnetia.app.MyApplication;
 import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.models.data.settings.AppCountModel;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
 import java.util.Locale;
 import java.util.TimeZone;
@@ -14,16 +14,16 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 
-import network.NetworkChecker;
+import app.chat.prefs.PrefManager;
 
-import app.settings.LayoutUtils;
-import app.settings.PrefsHelper;
+import app.util.AppHelper;
+import app.util.DeviceInfo;
+import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.settings.AppInfoUtils;
 
-import logging.Logger;
+import app.log.AppLog;
 
 /**
  * Builds the JSON payload describing the current user, device, app build and activation state.
@@ -34,22 +34,22 @@ public class RequestDataBuilder {
 
         JSONObject requestData = new JSONObject();
 
-        MyInfoModel currentUser = NetworkChecker.getCurrentUser(context);
+        MyInfoModel currentUser = PrefManager.getUserInfo(context);
         // A missing user is sent as the literal "empty", not omitted. The same fallback applies to
         // the device id.
-        String userId=(currentUser != null)? NetworkChecker.getCurrentUser(context).getId() : "empty";
-        String deviceId=(NetworkChecker.getDeviceId(context)!=null)? NetworkChecker.getDeviceId(context) : "empty";
+        String userId=(currentUser != null)? PrefManager.getUserInfo(context).getId() : "empty";
+        String deviceId=(PrefManager.getDeviceId(context)!=null)? PrefManager.getDeviceId(context) : "empty";
         String isActivated="";
         // A null context, a non-activated state and an unrecognised activation type all report
-        // "KEY_ACTIVATED". "FG" is replaced by the type stored in the FG settings.
-        if (context != null && PrefsHelper.isActivated(context)) {
-            isActivated = MyApplication.activationType;
+        // "KEY_ACTIVATED". "FG" is replaced by the code stored in the FG settings.
+        if (context != null && PrefsStore.isActivated(context)) {
+            isActivated = MyApplication.userAgent;
             switch (isActivated) {
                 case "M3uUrl":
                     isActivated="M3uUrl";
                     break;
                 case "FG":
-                    isActivated=PrefsHelper.getFgSettings(context).getType();
+                    isActivated=PrefsStore.getFgSettings(context).getCode();
                     break;
                 case "Xtream":
                     isActivated="Xtream";
@@ -74,7 +74,7 @@ public class RequestDataBuilder {
         if(locale!=null && !StringUtils.isEmpty(locale.getLanguage()))
             lang=locale.getLanguage();
 
-        String deviceType=LayoutUtils.isTv(context) ? "tv" : "phone";
+        String deviceType=AppHelper.isTvDevice(context) ? "tv" : "phone";
 
 
         // A JSONException is swallowed. The object is returned with only the keys that were put
@@ -83,21 +83,21 @@ public class RequestDataBuilder {
             requestData.put("user_id", userId);
             requestData.put("device_id", deviceId);
             requestData.put("device_api", Integer.toString(android.os.Build.VERSION.SDK_INT));
-            requestData.put("version_name", AppInfoUtils.getVersionName());
+            requestData.put("version_name", DeviceInfo.getAppVersion(context));
             requestData.put("language", lang);
             requestData.put("timezone", timezone);
             requestData.put("device_type", deviceType);
             requestData.put("KEY_ACTIVATED_TYPE", isActivated);
-            requestData.put("store", AppInfoUtils.getStore(context));
-            requestData.put("isStoreVersion", AppInfoUtils.isStoreVersion(context));
-            requestData.put("isPremium", BillingUtils.isPremium(context));
-            requestData.put("isCoupon_active", PrefsHelper.getSettings(context).getCoupon().isActive());
-            requestData.put("hideAds", AdsHelper.shouldBlockAds(context,"RequestDataHelper" ));
-            requestData.put("appCount", AppCountModel.toJsonValue(PrefsHelper.getAppCount(context)));
-            requestData.put("mainServer", PrefsHelper.getSettings(context).getServer().getMainServer());
+            requestData.put("store", DeviceInfo.getStore(context));
+            requestData.put("isStoreVersion", DeviceInfo.isStoreVersion(context));
+            requestData.put("isPremium", BillingUtils.isPurchased(context));
+            requestData.put("isCoupon_active", PrefsStore.getSettings(context).getAdsModel().isCouponActive());
+            requestData.put("hideAds", AdManager.shouldBlockAds(context,"RequestDataHelper" ));
+            requestData.put("appCount", AppCountModel.toJson(PrefsStore.getAppCount(context)));
+            requestData.put("mainServer", PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl());
 
 
-            Logger.d("Dev_test: Networking: %s: TimeZone: %s , MAIN_SERVER = %s","RequestDataHelper",timezone,PrefsHelper.getSettings(context).getServer().getMainServer());
+            AppLog.info("Dev_test: Networking: %s: TimeZone: %s , MAIN_SERVER = %s","RequestDataHelper",timezone,PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl());
 
         } catch (JSONException ignored) {
 

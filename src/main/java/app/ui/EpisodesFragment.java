@@ -27,24 +27,22 @@ import com.telnetia.app.shows.db.ShowDatabase;
 
 import adapter.ShowsAdapter;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
-import app.search.EpisodesRedirectRequest;
-import app.search.EpisodesRequest;
+import app.network3.ShowEpisodesDoubleRedirectRequest;
+import app.network3.ShowEpisodesRequest;
 
-import app.settings.CacheCleaner;
-import app.settings.LayoutUtils;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.util.AppHelper;
+import app.util.FavouriteHelper;
+import app.util.NetworkUtils;
+import app.util.RequestManager;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 
-import db.RedirectWebView;
+import app.log.AppLog;
+import app.network2.LiveDoubleRedirectWebView;
 
-import gh.EventBus;
-
-import logging.Logger;
+import org.greenrobot.eventbus.EventBus;
 
 import sheets.SheetLauncher;
 
@@ -66,8 +64,8 @@ public class EpisodesFragment extends Fragment {
 	private List<Object> items;
 	private SwipeRefreshLayout swipeRefresh;
 	private ShowData show;
-	private RedirectWebView webRedirect;
-	EpisodesRedirectRequest redirectRequest;
+	private LiveDoubleRedirectWebView webRedirect;
+	ShowEpisodesDoubleRedirectRequest redirectRequest;
 	Menu menu;
 
 
@@ -94,8 +92,8 @@ public class EpisodesFragment extends Fragment {
 		HomeActivity.getInstance().setToolbarSubtitle(show.getName());
 
 
-		if (!NetworkUtils.isConnected(getContext())) {
-			SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+		if (!NetworkUtils.isOnline(getContext())) {
+			SnackbarHelper.showSnackbar(getResources().getString(R.string.error_no_connection), getActivity(), 0);
 			swipeRefresh.setRefreshing(false);
 			return;
 		}
@@ -103,8 +101,8 @@ public class EpisodesFragment extends Fragment {
 
 
 		swipeRefresh.setRefreshing(true);
-		EpisodesRequest episodesRequest = new EpisodesRequest(getContext(),EpisodesRequest.tag());
-		episodesRequest.request(show.getUrl(),
+		ShowEpisodesRequest episodesRequest = new ShowEpisodesRequest(getContext(),ShowEpisodesRequest.getClassName());
+		episodesRequest.requestShowEpisodes(show.getId(),
 				this::onEpisodesResponse);
 
 	}
@@ -117,7 +115,7 @@ public class EpisodesFragment extends Fragment {
 	 * is still sent.
 	 */
 	private void onDoubleRedirectResult(String encodedURL, String status, String url) {
-		Logger.log("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+		AppLog.info("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
 
 
 		if (webRedirect == null) {
@@ -138,23 +136,23 @@ public class EpisodesFragment extends Fragment {
 
 			}
 
-			redirectRequest = new EpisodesRedirectRequest(getContext(),EpisodesRedirectRequest.tag());
+			redirectRequest = new ShowEpisodesDoubleRedirectRequest(getContext(),ShowEpisodesDoubleRedirectRequest.getClassName());
 
-			redirectRequest.request(okURL, url,
+			redirectRequest.requestShowEpisodesDoubleRedirect(okURL, url,
 					new EpisodesRedirectListener(this));
 
 		}
 	}
 
 	private void onRefresh() {
-		if (getContext() != null && NetworkUtils.isConnected(getContext())) {
+		if (getContext() != null && NetworkUtils.isOnline(getContext())) {
 
 			loadEpisodes();
 		}
 		else {
 			swipeRefresh.setRefreshing(false);
 			if (getActivity() != null) {
-				SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+				SnackbarHelper.showSnackbar(getResources().getString(R.string.error_no_connection), getActivity(), 0);
 			}
 		}
 	}
@@ -173,8 +171,8 @@ public class EpisodesFragment extends Fragment {
 
 		WebView wView = getView().findViewById(R.id.webView);
 
-		webRedirect = new RedirectWebView(getContext(), (status, data) -> EpisodesFragment.this.onDoubleRedirectResult(url, status, data), wView, url);
-		webRedirect.start();
+		webRedirect = new LiveDoubleRedirectWebView(getContext(), (status, data) -> EpisodesFragment.this.onDoubleRedirectResult(url, status, data), wView, url);
+		webRedirect.load();
 
 
 	}
@@ -193,7 +191,7 @@ public class EpisodesFragment extends Fragment {
 			showEpisodes(response);
 
 		} else {
-			SnackbarHelper.show(response, getActivity(), 0);
+			SnackbarHelper.showSnackbar(response, getActivity(), 0);
 
 
 			swipeRefresh.setRefreshing(false);
@@ -212,11 +210,10 @@ public class EpisodesFragment extends Fragment {
 			// Each load replaces the whole list. Ads are then inserted into the same list, so
 			// items holds both shows and ad entries.
 			items.clear();
-			items.addAll(ShowData.listFromJson(response));
+			items.addAll(ShowData.fromJsonArray(response));
 
-			AdsHelper.insertAds(getContext(), getActivity(),
-					items, adapter, 5,
-					PrefsHelper.getSettings(getContext()).getConfig().getAds());
+			AdManager.addNativeAdToRecyclerView(getContext(),
+					items, adapter, 5);
 
 
 			swipeRefresh.setRefreshing(false);
@@ -235,9 +232,8 @@ public class EpisodesFragment extends Fragment {
 		if (menu == null) return;
 
 
-		// Favourite state is looked up in the "fav" list by show name. Two shows with the same
-		// name therefore share one icon state.
-		if (ShowDatabase.getInstance(getContext()).showDao().contains("fav", show.getName())) {
+		// Favourite state is looked up in the "fav" list by show id.
+		if (ShowDatabase.getInstance(getContext()).showDao().exists("fav", show.getId())) {
 
 			menu.findItem(R.id.action_favorites).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_yes, null));
 
@@ -265,7 +261,7 @@ public class EpisodesFragment extends Fragment {
 		// The span count starts from the orientation stored in MyApplication.
 		// onConfigurationChanged rebuilds it with the new orientation.
 		recyclerView.setLayoutManager(new GridLayoutManager(context,
-				LayoutUtils.getSpanCount(context, 156.0F, MyApplication.orientation)));
+				AppHelper.getScreenDimension(context, 156.0F, MyApplication.orientation)));
 
 
 		items = new ArrayList<>();
@@ -285,12 +281,12 @@ public class EpisodesFragment extends Fragment {
 				ShowData episodeData = ShowData.forEpisode((ShowData) item, show);
 
 
-				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test id = %s", episodeData.id);
+				AppLog.info("Mira_test: Mira_test: Mira_test: Mira_test id = %s", episodeData.id);
 
-				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test agent = %s", episodeData.agent);
-				Logger.log("Mira_test: Mira_test: Mira_test: Mira_test backup = %s", episodeData.backup);
+				AppLog.info("Mira_test: Mira_test: Mira_test: Mira_test agent = %s", episodeData.agent);
+				AppLog.info("Mira_test: Mira_test: Mira_test: Mira_test backup = %s", episodeData.backup);
 				// The episode is tagged "his" before the servers sheet opens.
-				episodeData.setListType("his");
+				episodeData.setType("his");
 
 				SheetLauncher.showServersSheet(episodeData, EpisodesFragment.this.requireActivity().getSupportFragmentManager());
 
@@ -326,7 +322,7 @@ public class EpisodesFragment extends Fragment {
 
 		if (getContext() != null) {
 			recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
-					LayoutUtils.getSpanCount(getContext(), 156.0F, newConfig.orientation)));
+					AppHelper.getScreenDimension(getContext(), 156.0F, newConfig.orientation)));
 		}
 
 	}
@@ -359,23 +355,23 @@ public class EpisodesFragment extends Fragment {
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		// The icon is flipped before the stored list changes. When there are already
-		// CacheCleaner.maxFavourites favourites, a toast event is posted and nothing is stored.
+		// FavouriteHelper.limit favourites, a toast event is posted and nothing is stored.
 		// Every item returns true, so no selection from this menu reaches the activity.
 		if (item.getItemId() == R.id.action_favorites && getContext()!=null) {
 
 			boolean dbContains;
 
 
-			dbContains = ShowDatabase.getInstance(getContext()).showDao().contains("fav", show.getName());
+			dbContains = ShowDatabase.getInstance(getContext()).showDao().exists("fav", show.getId());
 
 
 			if (dbContains) {
 				item.setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_favorite_no, null));
 			} else {
 
-				if (ShowDatabase.getInstance(getContext()).showDao().count("fav") >= CacheCleaner.maxFavourites) {
+				if (ShowDatabase.getInstance(getContext()).showDao().count("fav") >= FavouriteHelper.limit) {
 
-					EventBus.c().n(new ToastMessage(getContext().getResources().getString(R.string.lastly_favorites_over_limitation)));
+					EventBus.getDefault().post(new ToastMessage(getContext().getResources().getString(R.string.lastly_favorites_over_limitation)));
 
 					return true;
 
@@ -386,7 +382,7 @@ public class EpisodesFragment extends Fragment {
 
 
 
-			CacheCleaner.toggleFavourite(dbContains, show, getContext());
+			FavouriteHelper.updateShowFavourite(dbContains, show, getContext());
 		}
 
 
@@ -412,8 +408,8 @@ public class EpisodesFragment extends Fragment {
 
 		// Requests are cancelled by tag so no response arrives after stop. Clearing webRedirect
 		// makes a pending WebView result return early.
-		RequestManager.getInstance(getContext()).cancelAll(EpisodesRequest.tag());
-		RequestManager.getInstance(getContext()).cancelAll(EpisodesRedirectRequest.tag());
+		RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesRequest.getClassName());
+		RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesDoubleRedirectRequest.getClassName());
 
 
 		if (webRedirect != null) {
@@ -435,11 +431,32 @@ public class EpisodesFragment extends Fragment {
 
 		setHasOptionsMenu(true);
 
-		AdsHelper.initAds(getContext(), getActivity());
+		AdManager.setupInterstitial(getContext());
 
 		// Order matters: loadEpisodes uses swipeRefresh, and showEpisodes uses items and adapter.
 		setupRecyclerView(view);
 		setupSwipeRefresh(view);
 		loadEpisodes();
 	}
+}
+
+/**
+ * Feeds the second redirect request's result into the fragment's onEpisodesResponse path.
+ */
+class EpisodesRedirectListener implements ShowEpisodesDoubleRedirectRequest.ShowEpisodesDoubleRedirectCallback {
+    final EpisodesFragment fragment;
+    EpisodesRedirectListener(EpisodesFragment owner) {
+        fragment = owner;
+    }
+
+    @Override
+    public void onResult(String status, String data) {
+        AppLog.info("Mira_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+        // The result is dropped while the fragment has no redirectRequest.
+        if (fragment.redirectRequest == null) {
+            return;
+        }
+
+        fragment.onEpisodesResponse(status, data);
+    }
 }

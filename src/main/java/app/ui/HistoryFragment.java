@@ -25,14 +25,13 @@ import com.telnetia.app.shows.db.ShowDatabase;
 
 import adapter.ShowsAdapter;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
-import app.search.HistoryRequest;
+import app.network3.SearchShows;
 
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
+import app.util.AppHelper;
+import app.util.NavigationHelper;
+import app.util.RequestManager;
 import app.util.StringUtils;
 
 import sheets.SheetLauncher;
@@ -40,7 +39,7 @@ import sheets.SheetLauncher;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.log.AppLog;
 
 /**
  * Shows the stored "his" list. Database reads happen on worker threads, and list changes are
@@ -64,7 +63,7 @@ public class HistoryFragment extends Fragment {
 	 */
 	private void loadHistory() {
 
-		ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getAll("his");
+		ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getByType("his");
 		items.addAll(newItems);
 
 		if (getActivity() != null) {
@@ -76,9 +75,8 @@ public class HistoryFragment extends Fragment {
 	 * Ads are inserted before attaching, so the first layout already includes them.
 	 */
 	private void setupAdapter() {
-		AdsHelper.insertAds(getContext(), getActivity(),
-				items, adapter, 3,
-				PrefsHelper.getSettings(getContext()).getConfig().getAds());
+		AdManager.addNativeAdToRecyclerView(getContext(),
+				items, adapter, 3);
 		recyclerView.setAdapter(adapter);
 	}
 
@@ -86,9 +84,8 @@ public class HistoryFragment extends Fragment {
 	private void updateHistoryList() {
 
 
-		AdsHelper.insertAds(getContext(), getActivity(),
-				items, adapter, 3,
-				PrefsHelper.getSettings(getContext()).getConfig().getAds());
+		AdManager.addNativeAdToRecyclerView(getContext(),
+				items, adapter, 3);
 
 		adapter.notifyDataSetChanged();
 
@@ -105,7 +102,7 @@ public class HistoryFragment extends Fragment {
 
 		if (getContext() != null) {
 			recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
-					LayoutUtils.getSpanCount(getContext(), 156.0F, newConfig.orientation)));
+					AppHelper.getScreenDimension(getContext(), 156.0F, newConfig.orientation)));
 		}
 	}
 
@@ -146,7 +143,7 @@ public class HistoryFragment extends Fragment {
 
 		if (item.getItemId() == R.id.action_settings) {
 
-			Navigator.openSettings(getContext());
+			NavigationHelper.openSmartSearch(getContext());
 
 		} else if (item.getItemId() == R.id.action_delete) {
 			showClearHistoryDialog();
@@ -179,7 +176,7 @@ public class HistoryFragment extends Fragment {
 			}
 
 
-			ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getAll("his");
+			ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getByType("his");
 
 
 			String currentDataStr;
@@ -188,10 +185,10 @@ public class HistoryFragment extends Fragment {
 				currentDataStr = null;
 			}
 			else {
-				currentDataStr = ShowData.listToJson(currentData);
+				currentDataStr = ShowData.toJsonArray(currentData);
 			}
 
-			newItemsStr = ShowData.listToJson(newItems);
+			newItemsStr = ShowData.toJsonArray(newItems);
 
 			// An update needs non-empty new JSON that differs from the current JSON. The same
 			// entries in the same order mean no update, while a reordered history gives different
@@ -199,7 +196,7 @@ public class HistoryFragment extends Fragment {
 			boolean update = !StringUtils.isEmpty(newItemsStr) && !newItemsStr.equals(currentDataStr);
 
 
-			Logger.log("Mira_test: history Updated: %s", update);
+			AppLog.info("Mira_test: history Updated: %s", update);
 
 			if (update) {
 
@@ -220,7 +217,7 @@ public class HistoryFragment extends Fragment {
 	 */
 	public void removeCurrentItem() {
 		//remove selected item
-		Logger.log("Mira_test: removeItemFromListView:");
+		AppLog.info("Mira_test: removeItemFromListView:");
 
 		int index = items.indexOf(selectedShow);
 
@@ -230,7 +227,7 @@ public class HistoryFragment extends Fragment {
 	}
 
 	public void refreshHistory() {
-		Logger.log("Mira_test: updateListView:");
+		AppLog.info("Mira_test: updateListView:");
 
 		// The database read runs off the main thread.
 		new Thread(HistoryFragment.this::checkHistoryUpdated).start();
@@ -261,7 +258,7 @@ public class HistoryFragment extends Fragment {
 	@Override
 	public void onStop() {
 
-		RequestManager.getInstance(getContext()).cancelAll(HistoryRequest.tag());
+		RequestManager.getInstance(getContext()).cancelRequest(SearchShows.getClassName());
 
 
 		super.onStop();
@@ -280,13 +277,13 @@ public class HistoryFragment extends Fragment {
 
 		setHasOptionsMenu(true);
 
-		AdsHelper.initAds(getContext(), getActivity());
+		AdManager.setupInterstitial(getContext());
 
 		recyclerView = view.findViewById(R.id.recycler_view);
 
 
 		recyclerView.setLayoutManager(new GridLayoutManager(context,
-				LayoutUtils.getSpanCount(context, 156.0F, MyApplication.orientation)));
+				AppHelper.getScreenDimension(context, 156.0F, MyApplication.orientation)));
 
 
 		adapter = new ShowsAdapter(context, items, R.layout.list_item_show, R.layout.list_item_show_hor,R.layout.item_native_ad,R.layout.item_banner_ad, new ShowsAdapter.ItemClickListener() {
@@ -306,7 +303,7 @@ public class HistoryFragment extends Fragment {
 				ShowData showData = (ShowData) item;
 
 				ShowData updateShowData = ShowData.copyOf(showData);
-				Navigator.openShow(getContext(), updateShowData);
+				NavigationHelper.openShowDetail(getContext(), updateShowData);
 			}
 
 		});

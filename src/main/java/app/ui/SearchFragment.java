@@ -28,22 +28,21 @@ import com.telnetia.app.shows.db.ShowData;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import adapter.ShowsAdapter;
-import app.ads.AdsHelper;
-import app.search.DoubleRedirectSearch;
-import app.search.ShowSearch;
-import app.settings.ActivityHelper;
-import app.settings.AnalyticsLogger;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.ads.AdManager;
+import app.network3.DoubleRedirectSearch;
+import app.network3.SearchShows;
+import app.util.KeyboardUtils;
+import app.util.SettingStore;
+import app.util.AppHelper;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.RequestManager;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 import sheets.SheetLauncher;
 
-import db.RedirectWebView;
-import logging.Logger;
+import app.network2.LiveDoubleRedirectWebView;
+import app.log.AppLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,13 +51,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen. A query is sent 400 ms after a(...) receives it, and a response carrying the
+ * Search screen. A query is sent 400 ms after onQueryTextSubmit receives it, and a response carrying the
  * redirect marker goes through a WebView step before the final results.
  */
 public class SearchFragment extends Fragment {
 
     private RecyclerView recyclerView;
-    private RedirectWebView redirectHandler;
+    private LiveDoubleRedirectWebView redirectHandler;
     private List<Object> items;
     private ShowsAdapter adapter;
     DoubleRedirectSearch redirectRequest;
@@ -73,7 +72,7 @@ public class SearchFragment extends Fragment {
     private void onRedirectResult(String key, String status, String url) {
         // Does nothing once onStop has cleared redirectHandler, so late WebView results are
         // dropped.
-        Logger.log("Nora_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+        AppLog.info("Nora_test: EpisodesFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
         if (redirectHandler != null) {
             if (status.equals("success")) {
                 String mirrorLabel = "";
@@ -88,7 +87,7 @@ public class SearchFragment extends Fragment {
                     e.printStackTrace();
                 }
                 redirectRequest = new DoubleRedirectSearch(getContext(), DoubleRedirectSearch.getClassName());
-                redirectRequest.searchDoubleRedirect(mirrorLabel, "true", url, new DoubleRedirectSearch.RedirectCallback() {
+                redirectRequest.search(mirrorLabel, "true", url, new DoubleRedirectSearch.SearchCallback() {
                     @Override
                     public void onResult(String status, String data) {
                         // Results go back through onSearchResult, so a response that again
@@ -108,8 +107,8 @@ public class SearchFragment extends Fragment {
             return;
         }
         WebView webView = getView().findViewById(R.id.webView);
-        redirectHandler = new RedirectWebView(getContext(), (status, data2) -> onRedirectResult(url, status, data2), webView, url);
-        redirectHandler.start();
+        redirectHandler = new LiveDoubleRedirectWebView(getContext(), (status, data2) -> onRedirectResult(url, status, data2), webView, url);
+        redirectHandler.load();
     }
 
     /**
@@ -119,7 +118,7 @@ public class SearchFragment extends Fragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        Logger.log("Nora_test: SmartSearchShow: %s", data);
+        AppLog.info("Nora_test: SmartSearchShow: %s", data);
         if (status.equals("success")) {
             handleSearchData(data);
         } else {
@@ -135,10 +134,10 @@ public class SearchFragment extends Fragment {
             startDoubleRedirect(data);
         } else {
             items.clear();
-            items.addAll(ShowData.parseList(data));
+            items.addAll(ShowData.fromJsonArray(data));
             // Ads are only added when there are real results, so an empty search stays empty.
             if (items.size() > 0) {
-                AdsHelper.loadBanner(getContext(), getActivity(), items, adapter, 5, PrefsHelper.getSettings(getContext()).getAdConfig().getNativeAdType());
+                AdManager.addNativeAdToRecyclerView(getContext(), items, adapter, 5);
             }
             adapter.notifyDataSetChanged();
             // Must come after items is refilled, because showLoading(false) reads its size to
@@ -149,7 +148,7 @@ public class SearchFragment extends Fragment {
 
     /**********************************************************************************************/
     private void showLoading(boolean loading) {
-        Logger.log("Nora_test: Nora_test: %s", loading);
+        AppLog.info("Nora_test: Nora_test: %s", loading);
         if (getView() == null) {
             return;
         }
@@ -177,7 +176,7 @@ public class SearchFragment extends Fragment {
             return;
         }
         recyclerView = view.findViewById(R.id.RecyclerView);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), LayoutUtils.calculateColumnCount(getContext(), 156.0F, MyApplication.orientation)));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), AppHelper.getScreenDimension(getContext(), 156.0F, MyApplication.orientation)));
         items = new ArrayList<>();
         adapter = new ShowsAdapter(getContext(), items, R.layout.item_show, R.layout.item_show_2, R.layout.item_show_3, R.layout.item_show_3x3, new ShowsAdapter.ItemClickListener() {
             @Override
@@ -191,11 +190,11 @@ public class SearchFragment extends Fragment {
             public void onItemClick(Object item) {
                 // Hides the keyboard and resets the toolbar before leaving, so the search UI is
                 // not carried over to the next screen.
-                ActivityHelper.hideKeyboard(getActivity());
+                KeyboardUtils.hideKeyboard(getActivity());
                 HomeActivity.getInstance().resetToolbar();
                 ShowData show = (ShowData) item;
-                Navigator.openShow(getContext(), show);
-                AnalyticsLogger.logEvent(getContext(), "LOG_SERIES", show.getName());
+                NavigationHelper.openShowDetail(getContext(), show);
+                SettingStore.saveSetting(getContext(), "LOG_SERIES", show.getName());
             }
         });
         recyclerView.setAdapter(adapter);
@@ -207,13 +206,13 @@ public class SearchFragment extends Fragment {
         }
         // The search item's action view must be a SearchView, otherwise this cast throws.
         SearchView searchView = (SearchView) view;
-        SearchView.SearchAutoComplete searchEditText = searchView.findViewById(com.appnext.R.id.search_src_text);
+        SearchView.SearchAutoComplete searchEditText = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setBackgroundColor(getResources().getColor(R.color.color_background));
         searchEditText.setTextColor(Color.WHITE);
         searchEditText.setDropDownBackgroundResource(android.R.color.holo_blue_light);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Cancelling the pending timer is what debounces repeated queries.
                 if (searchDelayTimer != null) {
                     searchDelayTimer.cancel();
@@ -225,7 +224,7 @@ public class SearchFragment extends Fragment {
                     public void onFinish() {
                         // Queries shorter than two characters are ignored.
                         if (!StringUtils.isEmpty(query) && query.length() > 1) {
-                            if (!NetworkUtils.isConnected(getContext())) {
+                            if (!NetworkUtils.isOnline(getContext())) {
                                 SnackbarHelper.showSnackbar(getResources().getString(R.string.text_no_connection), requireActivity(), 0);
                                 // When offline, the current results are kept and no loading state
                                 // is shown.
@@ -236,8 +235,8 @@ public class SearchFragment extends Fragment {
                             items.clear();
                             adapter.notifyDataSetChanged();
                             showLoading(true);
-                            ShowSearch smartSearchSeries = new ShowSearch(getContext(), ShowSearch.getClassName());
-                            smartSearchSeries.searchShows(query, "true", new ShowSearch.SearchCallback() {
+                            SearchShows smartSearchSeries = new SearchShows(getContext(), SearchShows.getClassName());
+                            smartSearchSeries.search(query, "true", new SearchShows.SearchCallback() {
                                 @Override
                                 public void onResult(String status, String data) {
                                     onSearchResult(status, data);
@@ -251,7 +250,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -262,7 +261,7 @@ public class SearchFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (getContext() != null) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), LayoutUtils.calculateColumnCount(getContext(), 156.0F, newConfig.orientation)));
+            recyclerView.setLayoutManager(new GridLayoutManager(getContext(), AppHelper.getScreenDimension(getContext(), 156.0F, newConfig.orientation)));
         }
     }
 
@@ -287,9 +286,9 @@ public class SearchFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_contact_us) {
-            Navigator.openContactUs(getContext());
+            NavigationHelper.openShowFavourites(getContext());
         } else if (item.getItemId() == R.id.action_about) {
-            Navigator.openAbout(getContext());
+            NavigationHelper.openSettings(getContext());
         }
         return true;
     }
@@ -309,8 +308,8 @@ public class SearchFragment extends Fragment {
     @Override
     public void onStop() {
         // Cancels both kinds of pending request, so no result arrives after stop.
-        RequestManager.getInstance(getContext()).cancelAll(ShowSearch.getClassName());
-        RequestManager.getInstance(getContext()).cancelAll(DoubleRedirectSearch.getClassName());
+        RequestManager.getInstance(getContext()).cancelRequest(SearchShows.getClassName());
+        RequestManager.getInstance(getContext()).cancelRequest(DoubleRedirectSearch.getClassName());
         if (redirectHandler != null) {
             // Clearing the handler makes onRedirectResult ignore any redirect that finishes later.
             redirectHandler = null;
@@ -324,7 +323,7 @@ public class SearchFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (getContext() != null) {
             setHasOptionsMenu(true);
-            AdsHelper.preloadAds(getContext(), getActivity());
+            AdManager.setupInterstitial(getContext());
             // Nothing is loaded here. The list stays empty until a search is made.
             setupRecyclerView(getView());
         }

@@ -23,14 +23,13 @@ import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.shows.db.ShowData;
 
 import adapter.ShowsAdapter;
-import app.ads.AdsHelper;
-import app.search.ApiRequest;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.ads.AdManager;
+import app.network3.ShowsTopicsRequest;
+import app.util.AppHelper;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.RequestManager;
+import app.util.SnackbarHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +53,7 @@ public class ShowListFragment extends Fragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             // The spinner is switched off here so a pull gesture made while offline does not keep
             // spinning.
             SnackbarHelper.showSnackbar(getResources().getString(R.string.text_no_connection), getActivity(), 0);
@@ -62,7 +61,7 @@ public class ShowListFragment extends Fragment {
             return;
         }
         refreshLayout.setRefreshing(true);
-        new ApiRequest(getContext(), ApiRequest.getTag()).fetchShows(new ApiRequest.ApiResponseCallback() {
+        new ShowsTopicsRequest(getContext(), ShowsTopicsRequest.getClassName()).requestShowsTopics(new ShowsTopicsRequest.ShowsTopicsCallback() {
             @Override
             public void onResult(String status, String data) {
                 // The response can arrive after the fragment has been detached, so the guard is
@@ -74,10 +73,10 @@ public class ShowListFragment extends Fragment {
                     // The list is cleared and refilled in place rather than replaced, because the
                     // adapter was built around this same instance.
                     items.clear();
-                    items.addAll(ShowData.parseList(data));
+                    items.addAll(ShowData.fromJsonArray(data));
                     // The ad step runs on the filled list and before the notify, so one full
                     // refresh shows shows and ads together.
-                    AdsHelper.loadBanner(getContext(), getActivity(), items, adapter, 5, PrefsHelper.getSettings(getContext()).getAdConfig().getNativeAdType());
+                    AdManager.addNativeAdToRecyclerView(getContext(), items, adapter, 5);
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                 } else {
@@ -97,7 +96,7 @@ public class ShowListFragment extends Fragment {
      * offline.
      */
     private void refreshIfConnected() {
-        if (getContext() != null && NetworkUtils.isConnected(getContext())) {
+        if (getContext() != null && NetworkUtils.isOnline(getContext())) {
             loadData();
         } else {
             refreshLayout.setRefreshing(false);
@@ -112,11 +111,11 @@ public class ShowListFragment extends Fragment {
         if (getContext() == null || getActivity() == null) {
             return;
         }
-        recyclerView = view.findViewById(R.id.RecyclerView);
+        recyclerView = view.findViewById(R.id.recycler_view);
         // The column count is worked out from MyApplication.orientation here and recomputed from
         // the new orientation in onConfigurationChanged.
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
-                LayoutUtils.calculateColumnCount(getContext(), 156.0F, MyApplication.orientation)));
+                AppHelper.getScreenDimension(getContext(), 156.0F, MyApplication.orientation)));
         items = new ArrayList<>();
         // Long press does nothing on this screen. Only a tap opens the show.
         adapter = new ShowsAdapter(getContext(), items, R.layout.item_show, R.layout.item_show_2, R.layout.item_show_3, R.layout.item_show_3x3, new ShowsAdapter.ItemClickListener() {
@@ -126,7 +125,7 @@ public class ShowListFragment extends Fragment {
 
             @Override
             public void onItemClick(Object item) {
-                Navigator.openShowDetails(getContext(), (ShowData) item);
+                NavigationHelper.openShowFragment(getContext(), (ShowData) item);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -138,7 +137,7 @@ public class ShowListFragment extends Fragment {
         }
         // This must be assigned before loadData runs, because loadData uses refreshLayout on every
         // path.
-        refreshLayout = view.findViewById(R.id.RefreshLayout);
+        refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         refreshLayout.setOnRefreshListener(() -> refreshIfConnected());
         refreshLayout.setColorSchemeResources(android.R.color.holo_green_light, android.R.color.holo_blue_bright, android.R.color.holo_blue_light, android.R.color.holo_blue_dark);
     }
@@ -151,7 +150,7 @@ public class ShowListFragment extends Fragment {
             // A new layout manager is needed because the column count is fixed when a
             // GridLayoutManager is created.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
-                    LayoutUtils.calculateColumnCount(getContext(), 156.0F, newConfig.orientation)));
+                    AppHelper.getScreenDimension(getContext(), 156.0F, newConfig.orientation)));
         }
     }
 
@@ -172,11 +171,11 @@ public class ShowListFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.action_search) {
-            Navigator.openSearch(getContext());
+            NavigationHelper.openSmartSearch(getContext());
         } else if (item.getItemId() == R.id.action_contact_us) {
-            Navigator.openContactUs(getContext());
+            NavigationHelper.openShowFavourites(getContext());
         } else if (item.getItemId() == R.id.action_about) {
-            Navigator.openAbout(getContext());
+            NavigationHelper.openSettings(getContext());
         }
         // Returns true for every item, including ids not matched above, so this fragment consumes
         // all menu selections.
@@ -190,8 +189,8 @@ public class ShowListFragment extends Fragment {
         if (getContext() != null) {
             HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(R.string.text_series));
             // Reloads only when nothing is shown yet, for example after the request was cancelled
-            // in onStop or failed, and never while refreshLayout.h() is true.
-            if (refreshLayout != null && !refreshLayout.h() && items != null && items.size() == 0) {
+            // in onStop or failed, and never while refreshLayout.isRefreshing() is true.
+            if (refreshLayout != null && !refreshLayout.isRefreshing() && items != null && items.size() == 0) {
                 loadData();
             }
         }
@@ -204,7 +203,7 @@ public class ShowListFragment extends Fragment {
         }
         // Cancels every pending request with this tag, so a response never arrives after stop. The
         // empty list then triggers a reload in onResume.
-        RequestManager.getInstance(getContext()).cancelAll(ApiRequest.getTag());
+        RequestManager.getInstance(getContext()).cancelRequest(ShowsTopicsRequest.getClassName());
         super.onStop();
     }
 
@@ -214,7 +213,7 @@ public class ShowListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         if (getContext() != null) {
             setHasOptionsMenu(true);
-            AdsHelper.preloadAds(getContext(), getActivity());
+            AdManager.setupInterstitial(getContext());
             // Order matters: the list, adapter and refresh layout must exist before loadData uses
             // them.
             setupRecyclerView(view);

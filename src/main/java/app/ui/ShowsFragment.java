@@ -27,30 +27,28 @@ import com.telnetia.app.shows.db.ShowDatabase;
 
 import adapter.ShowsAdapter;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
-import app.search.ShowsRedirectRequest;
-import app.search.ShowsRequest;
+import app.network3.ShowsDoubleRedirectRequest;
+import app.network3.ShowsPageRequest;
 
-import app.settings.AccessChecker;
-import app.settings.AnalyticsLogger;
-import app.settings.CacheCleaner;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.util.AppHelper;
+import app.util.FavouriteHelper;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.RegistrationState;
+import app.util.RequestManager;
+import app.util.SettingStore;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 
-import db.FavouriteSyncRequest;
-import db.RedirectWebView;
+import app.log.AppLog;
+import app.network2.FavouriteRequest;
+import app.network2.LiveDoubleRedirectWebView;
 
-import gh.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import gh.Subscribe;
-
-import logging.Logger;
+import org.greenrobot.eventbus.Subscribe;
 
 import sheets.SheetLauncher;
 
@@ -79,8 +77,8 @@ public class ShowsFragment extends Fragment {
 	private boolean favouritesSynced = false;
 	private ShowData show;
 	private boolean isLoading = false;
-	private RedirectWebView webRedirect;
-	ShowsRedirectRequest redirectRequest;
+	private LiveDoubleRedirectWebView webRedirect;
+	ShowsDoubleRedirectRequest redirectRequest;
 	/**
 	 * Non-null only between onResume and onPause, so outside callers reach the fragment only while
 	 * it is resumed.
@@ -94,8 +92,8 @@ public class ShowsFragment extends Fragment {
 	 * page is read at call time, so callers set it before calling.
 	 */
 	private void fetchShowsPage() {
-		ShowsRequest showsRequest = new ShowsRequest(getContext(), ShowsRequest.tag());
-		showsRequest.request(show.getUrl(), page,
+		ShowsPageRequest showsRequest = new ShowsPageRequest(getContext(), ShowsPageRequest.getClassName());
+		showsRequest.requestShowsPage(show.getId(), page,
 				ShowsFragment.this::onShowsResponse);
 
 
@@ -106,7 +104,7 @@ public class ShowsFragment extends Fragment {
 	 * cleared webRedirect, late results are dropped.
 	 */
 	private void onDoubleRedirectResult(String encodedURL, String status, String url) {
-		Logger.log("Mira_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
+		AppLog.info("Mira_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 1: url = %s", url);
 
 
 		if (webRedirect == null) {
@@ -128,9 +126,9 @@ public class ShowsFragment extends Fragment {
 			}
 
 
-			redirectRequest = new ShowsRedirectRequest(getContext(),ShowsRedirectRequest.tag());
+			redirectRequest = new ShowsDoubleRedirectRequest(getContext(),ShowsDoubleRedirectRequest.getClassName());
 
-			redirectRequest.request(okURL, url,
+			redirectRequest.requestShowsDoubleRedirect(okURL, url,
 					new ShowsRedirectListener(this));
 
 
@@ -143,7 +141,7 @@ public class ShowsFragment extends Fragment {
 	 */
 	private void onRefresh() {
 		if (getContext() != null) {
-			if (NetworkUtils.isConnected(getContext())) {
+			if (NetworkUtils.isOnline(getContext())) {
 				if (isPaginated) {
 					page = 1;
 					refreshShows(false);
@@ -157,7 +155,7 @@ public class ShowsFragment extends Fragment {
 				swipeRefresh.setRefreshing(false);
 				isLoading = false;
 				if (getActivity() != null) {
-					SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+					SnackbarHelper.showSnackbar(getResources().getString(R.string.error_no_connection), getActivity(), 0);
 				}
 			}
 		}
@@ -175,8 +173,8 @@ public class ShowsFragment extends Fragment {
 
 		// The spinner stays on while the WebView resolves the redirect.
 		swipeRefresh.setRefreshing(true);
-		webRedirect = new RedirectWebView(getContext(), (status, data) -> ShowsFragment.this.onDoubleRedirectResult(url, status, data), wView, url);
-		webRedirect.start();
+		webRedirect = new LiveDoubleRedirectWebView(getContext(), (status, data) -> ShowsFragment.this.onDoubleRedirectResult(url, status, data), wView, url);
+		webRedirect.load();
 
 
 	}
@@ -194,7 +192,7 @@ public class ShowsFragment extends Fragment {
 			showShows(response);
 
 		} else {
-			SnackbarHelper.show(response, getActivity(), 0);
+			SnackbarHelper.showSnackbar(response, getActivity(), 0);
 
 
 			swipeRefresh.setRefreshing(false);
@@ -217,7 +215,7 @@ public class ShowsFragment extends Fragment {
 				items.clear();
 			}
 
-			ArrayList<ShowData> newItems = ShowData.listFromJson(response);
+			ArrayList<ShowData> newItems = ShowData.fromJsonArray(response);
 
 			if (newItems.size() > 0) {
 
@@ -225,10 +223,9 @@ public class ShowsFragment extends Fragment {
 
 				// Ads go in only with the first page. Later pages are appended without them.
 				if (page == 1) {
-					if (getContext() != null && PrefsHelper.getSettings(getContext())!=null && PrefsHelper.getSettings(getContext()).getConfig()!=null) {
-						AdsHelper.insertAds(getContext(), getActivity(),
-								items, adapter, 5,
-								PrefsHelper.getSettings(getContext()).getConfig().getAds());
+					if (getContext() != null) {
+						AdManager.addNativeAdToRecyclerView(getContext(),
+								items, adapter, 5);
 					}
 
 				}
@@ -260,7 +257,7 @@ public class ShowsFragment extends Fragment {
 
 
 		recyclerView.setLayoutManager(new GridLayoutManager(context,
-				LayoutUtils.getSpanCount(context, 156.0F, MyApplication.orientation)));
+				AppHelper.getScreenDimension(context, 156.0F, MyApplication.orientation)));
 
 		items = new ArrayList<>();
 		adapter = new ShowsAdapter(context, items, R.layout.list_item_show, R.layout.list_item_show_hor,R.layout.item_native_ad,R.layout.item_banner_ad, new ShowsAdapter.ItemClickListener() {
@@ -270,7 +267,7 @@ public class ShowsFragment extends Fragment {
 				ShowData showData = (ShowData) item;
 
 				if (isPaginated) {
-					showData.setParentUrl(ShowsFragment.this.show.getUrl());
+					showData.setParentId(ShowsFragment.this.show.getId());
 				}
 
 				selectedShow = showData;
@@ -286,12 +283,12 @@ public class ShowsFragment extends Fragment {
 				ShowData showData = (ShowData) item;
 
 				if (isPaginated) {
-					showData.setParentUrl(ShowsFragment.this.show.getUrl());
+					showData.setParentId(ShowsFragment.this.show.getId());
 				}
 
-				Navigator.openShow(getContext(), showData);
+				NavigationHelper.openShowDetail(getContext(), showData);
 
-				AnalyticsLogger.logEvent(getContext(), "LOG_SERIES", showData.getName());
+				SettingStore.saveSetting(getContext(), "LOG_SERIES", showData.getName());
 			}
 		});
 
@@ -343,8 +340,8 @@ public class ShowsFragment extends Fragment {
 
 			HomeActivity.getInstance().setToolbarSubtitle(show.getName());
 
-			if (!NetworkUtils.isConnected(getContext())) {
-				SnackbarHelper.show(getResources().getString(R.string.error_no_connection), getActivity(), 0);
+			if (!NetworkUtils.isOnline(getContext())) {
+				SnackbarHelper.showSnackbar(getResources().getString(R.string.error_no_connection), getActivity(), 0);
 				swipeRefresh.setRefreshing(false);
 				isLoading = false;
 				return;
@@ -371,9 +368,8 @@ public class ShowsFragment extends Fragment {
 		if (update) {
 			if (newItems != null) {
 
-				AdsHelper.insertAds(getContext(), getActivity(),
-						items, adapter, 5,
-						PrefsHelper.getSettings(getContext()).getConfig().getAds());
+				AdManager.addNativeAdToRecyclerView(getContext(),
+						items, adapter, 5);
 
 				adapter.notifyDataSetChanged();
 
@@ -407,12 +403,12 @@ public class ShowsFragment extends Fragment {
 			currentGaming = null;
 		}
 
-		ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getAll("fav");
+		ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getByType("fav");
 
-		boolean update = CacheCleaner.hasChanged(currentGaming, newItems);
+		boolean update = FavouriteHelper.hasFavouritesChanged(currentGaming, newItems);
 
 
-		Logger.log("Mira_test: ShowsFragment: favourite Updated: %s", update);
+		AppLog.info("Mira_test: ShowsFragment: favourite Updated: %s", update);
 		if (update && newItems != null) {
 
 			items.clear();
@@ -427,10 +423,10 @@ public class ShowsFragment extends Fragment {
 
 		if (!favouritesSynced) {
 			favouritesSynced = true;
-			if (AccessChecker.isSyncEnabled(getContext())) {
-				RequestManager.getInstance(getContext()).cancelAll(FavouriteSyncRequest.tag());
-				FavouriteSyncRequest favouriteSyncRequest = new FavouriteSyncRequest(getContext(), FavouriteSyncRequest.tag());
-				favouriteSyncRequest.request("show_fav", null);
+			if (RegistrationState.isLoginAllowed(getContext())) {
+				RequestManager.getInstance(getContext()).cancelRequest(FavouriteRequest.getClassName());
+				FavouriteRequest favouriteSyncRequest = new FavouriteRequest(getContext(), FavouriteRequest.getClassName());
+				favouriteSyncRequest.fetch("show_fav", null);
 			}
 		}
 
@@ -446,7 +442,7 @@ public class ShowsFragment extends Fragment {
 	public void removeCurrentItem() {
 		//remove selected item
 		if (!isPaginated) {
-			Logger.log("Mira_test: ShowsFragment: removeItemFromListView:");
+			AppLog.info("Mira_test: ShowsFragment: removeItemFromListView:");
 
 			int index = items.indexOf(selectedShow);
 
@@ -468,7 +464,7 @@ public class ShowsFragment extends Fragment {
 
 		if (getContext() != null) {
 			recyclerView.setLayoutManager(new GridLayoutManager(getContext(),
-					LayoutUtils.getSpanCount(getContext(), 156.0F, newConfig.orientation)));
+					AppHelper.getScreenDimension(getContext(), 156.0F, newConfig.orientation)));
 		}
 	}
 
@@ -503,9 +499,9 @@ public class ShowsFragment extends Fragment {
 
 	@Subscribe
 	public void onMessageEvent(RefreshFavourite event) {
-		Logger.log("Mira_test: ShowsFragment: RefreshFavourite:");
+		AppLog.info("Mira_test: ShowsFragment: RefreshFavourite:");
 		// Only a "show_fav" result matters, in favourites mode, with the app in state "FG".
-		if (getActivity() == null || getContext() == null || !MyApplication.appState.equals("FG") || event == null || StringUtils.isEmpty(event.getType()) || !event.getType().equals("show_fav") || isPaginated) {
+		if (getActivity() == null || getContext() == null || !MyApplication.userAgent.equals("FG") || event == null || StringUtils.isEmpty(event.getCategory()) || !event.getCategory().equals("show_fav") || isPaginated) {
 			return;
 		}
 
@@ -518,7 +514,7 @@ public class ShowsFragment extends Fragment {
 				return;
 			}
 
-			if (NetworkUtils.isConnected(getContext())) {
+			if (NetworkUtils.isOnline(getContext())) {
 				Toast.makeText(getContext(), getResources().getString(R.string.error_syncing_favourites), Toast.LENGTH_SHORT).show();
 			}
 			else {
@@ -528,7 +524,7 @@ public class ShowsFragment extends Fragment {
 		} else {
 			// By now favouritesSynced is already true, so this reload reads the database without
 			// sending another server request. That keeps sync results from looping.
-			if (event.isUpdated()) {
+			if (event.isNewData()) {
 				refreshShows(true);
 			}
 
@@ -544,17 +540,17 @@ public class ShowsFragment extends Fragment {
 		if (item.getItemId() == R.id.action_settings) {
 
 
-			Navigator.openSettings(getContext());
+			NavigationHelper.openSmartSearch(getContext());
 
 		} else if (item.getItemId() == R.id.action_favorites) {
 
 
-			Navigator.openFavourites(getContext());
+			NavigationHelper.openShowFavourites(getContext());
 
 		}else if (item.getItemId() == R.id.action_tag) {
 
 
-			Navigator.openTags(getContext());
+			NavigationHelper.openSettings(getContext());
 
 		}
 
@@ -590,7 +586,7 @@ public class ShowsFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// Registered only between onStart and onStop. Events outside that window are not received.
-		EventBus.c().p(this);
+		EventBus.getDefault().register(this);
 	}
 
 
@@ -602,14 +598,14 @@ public class ShowsFragment extends Fragment {
 
 		}
 
-		RequestManager.getInstance(getContext()).cancelAll(ShowsRequest.tag());
-		RequestManager.getInstance(getContext()).cancelAll(ShowsRedirectRequest.tag());
+		RequestManager.getInstance(getContext()).cancelRequest(ShowsPageRequest.getClassName());
+		RequestManager.getInstance(getContext()).cancelRequest(ShowsDoubleRedirectRequest.getClassName());
 
 
 		if (webRedirect != null) {
 			webRedirect = null;
 		}
-		EventBus.c().r(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 
 	}
@@ -624,7 +620,7 @@ public class ShowsFragment extends Fragment {
 
 		setHasOptionsMenu(true);
 
-		AdsHelper.initAds(getContext(), getActivity());
+		AdManager.setupInterstitial(getContext());
 
 
 		Bundle bundle = getArguments();
@@ -680,7 +676,7 @@ public class ShowsFragment extends Fragment {
 					page = page + 1;
 
 
-					Logger.log("Mira_test: ShowsFragment: loadMore: page: %s", page);
+					AppLog.info("Mira_test: ShowsFragment: loadMore: page: %s", page);
 
 
 					fetchShowsPage();
@@ -689,4 +685,25 @@ public class ShowsFragment extends Fragment {
 			}
 		}
 	}
+}
+
+/**
+ * Feeds the second redirect request's result into the fragment's onShowsResponse path.
+ */
+class ShowsRedirectListener implements ShowsDoubleRedirectRequest.ShowsDoubleRedirectCallback {
+    final ShowsFragment fragment;
+    ShowsRedirectListener(ShowsFragment owner) {
+        fragment = owner;
+    }
+
+    @Override
+    public void onResult(String status, String data) {
+        AppLog.info("Mira_test: ShowsFragment: getData: KEY_DOUBLE_REDIRECT 2: data = %s", data);
+        // The result is dropped while the fragment has no redirectRequest.
+        if (fragment.redirectRequest == null) {
+            return;
+        }
+
+        fragment.onShowsResponse(status, data);
+    }
 }

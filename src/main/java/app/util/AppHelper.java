@@ -102,7 +102,7 @@ public class AppHelper {
         }
         try {
             // check if app is installed
-            if (!DeviceInfo.isPackageInstalled(context, "com.instantbits.cast.webvideo")) {
+            if (!NavigationHelper.isPackageInstalled(context, "com.instantbits.cast.webvideo")) {
                 Toast.makeText(context, activity.getText(R.string.message_web_caster_not_installed), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -261,9 +261,9 @@ public class AppHelper {
         // Disconnect from xmppConnection
         ConnectXmpp.disconnect(context);
         // cancel all pending requests
-        RequestManager.getInstance(context.getApplicationContext()).getRequestQueue().d(request -> true);
+        RequestManager.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll(request -> true);
         // clear XMPP data
-        SharedPreferences sharedPref = context.getSharedPreferences("XMPP_USER_PREF", PrefManager.prefsMode);
+        SharedPreferences sharedPref = context.getSharedPreferences("XMPP_USER_PREF", Context.MODE_PRIVATE);
         // Each key is removed with its own editor and apply, so every write is asynchronous.
         sharedPref.edit().remove("KEY_LOGGED_IN").apply();
         sharedPref.edit().remove("KEY_GOT_FRIENDS").apply();
@@ -290,7 +290,7 @@ public class AppHelper {
             // screen still opens.
             LiveDatabase.getInstance(context).topicDao().removeAll();
             LiveDatabase.getInstance(context).liveDao().removeAll();
-            ShowDatabase.getInstance(context).getShowDao().removeAll();
+            ShowDatabase.getInstance(context).showDao().removeAll();
         } catch (Exception e) {
             AppLog.info("dev_test: Helper: logout: error = %s", e.getMessage());
         }
@@ -339,9 +339,9 @@ public class AppHelper {
             }
         }
         String shortSharingInfo = context.getResources().getString(R.string.message_share_url_1) +
-                " " + context.getResources().getString(com.wang.avi.R.string.app_name) +
+                " " + context.getResources().getString(R.string.app_name) +
                 System.getProperty("line.separator") +
-                PrefsStore.getSettings(context).getAppSettings().getSupportEmail();
+                PrefsStore.getSettings(context).getServerSettingsModel().getSupportEmail();
         if (!StringUtils.isBlank(url)) {
             shortSharingInfo = shortSharingInfo +
                     System.getProperty("line.separator") +
@@ -365,7 +365,7 @@ public class AppHelper {
         shareIntent.setType("text/plain");
         // The chooser wraps the send intent, so NEW_TASK goes on the chooser, which is the intent
         // actually started.
-        shareIntent = Intent.createChooser(shareIntent, context.getResources().getString(com.wang.avi.R.string.app_name));
+        shareIntent = Intent.createChooser(shareIntent, context.getResources().getString(R.string.app_name));
         shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(shareIntent);
     }
@@ -383,5 +383,20 @@ public class AppHelper {
         }
         AppLog.info("Dev_test: Running on a non-TV Device");
         return false;
+    }
+
+    /** The player goes full screen by itself only where the screen can rotate, i.e. not on a TV. */
+    public static boolean isFullscreenEnabled(Context context) {
+        return !isTvDevice(context);
+    }
+
+    /** Picture-in-picture is not offered on a TV. */
+    public static boolean isPipBlocked(Context context) {
+        return isTvDevice(context);
+    }
+
+    /** Channel artwork is fetched only while the device is online. */
+    public static boolean isImagesEnabled(Context context) {
+        return NetworkUtils.isOnline(context);
     }
 }

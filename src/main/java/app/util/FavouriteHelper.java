@@ -34,14 +34,14 @@ public class FavouriteHelper {
             liveModel.setImgUrlTopic("");
             liveModel.setNameTopic("");
         }
-        liveModel.setIdTopic(LiveFragment.favouriteTopicId);
+        liveModel.setIdTopic(LiveFragment.FAVOURITE_TOPIC_ID);
         return liveModel;
     }
 
     private static ShowData markShowDefaults(ShowData showData) {
+        showData.setType("fav");
         if (MyApplication.userAgent.equals("FG")) {
             showData.setUid(0);
-            showData.setType("fav");
             showData.setParentId("");
             showData.setAgent("");
             showData.setBackup("");
@@ -79,7 +79,7 @@ public class FavouriteHelper {
      */
     public static void setupFavouriteAfterLogin(Context context) {
         //live
-        ArrayList<LiveModel> liveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getFavourites(LiveFragment.favouriteTopicId);
+        ArrayList<LiveModel> liveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getLivesByTopic(LiveFragment.FAVOURITE_TOPIC_ID);
         AppLog.info("Lana_test | xmpp: FavHelper: setupFavouriteAfterLogin: favorites_live: %s", liveFavouriteList.size());
         if (liveFavouriteList.size() > 0) {
             ArrayList<String> liveFavouriteListStr = new ArrayList<>();
@@ -87,10 +87,10 @@ public class FavouriteHelper {
                 liveFavouriteListStr.add(LiveModel.toJson(markLiveDefaults(l)));
             }
             FavouriteRequest favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-            favouriteRequest.send("live_fav", new Gson().toJson(liveFavouriteListStr));
+            favouriteRequest.fetch("live_fav", new Gson().toJson(liveFavouriteListStr));
         }
         //shows
-        ArrayList<ShowData> favouriteShows = (ArrayList<ShowData>) ShowDatabase.getInstance(context).getShowDao().getByType("fav");
+        ArrayList<ShowData> favouriteShows = (ArrayList<ShowData>) ShowDatabase.getInstance(context).showDao().getByType("fav");
         AppLog.info("Lana_test | xmpp: FavHelper: setupFavouriteAfterLogin: favorites_show: %s", favouriteShows.size());
         if (favouriteShows.size() > 0) {
             ArrayList<String> favouriteShowsStr = new ArrayList<>();
@@ -98,7 +98,7 @@ public class FavouriteHelper {
                 favouriteShowsStr.add(ShowData.toJson(markShowDefaults(s)));
             }
             FavouriteRequest favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-            favouriteRequest.send("show_fav", new Gson().toJson(favouriteShowsStr));
+            favouriteRequest.fetch("show_fav", new Gson().toJson(favouriteShowsStr));
         }
     }
 
@@ -106,12 +106,12 @@ public class FavouriteHelper {
         AppLog.info("Lana_test: FavHelper: setupFavouriteAfterUpdate");
         FavouriteRequest favouriteRequest;
         //live
-        ArrayList<LiveModel> liveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getFavourites(LiveFragment.favouriteTopicId);
+        ArrayList<LiveModel> liveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getLivesByTopic(LiveFragment.FAVOURITE_TOPIC_ID);
         AppLog.info("Lana_test: FavHelper: setupFavouriteAfterUpdate: Live Favourite: newFavourite: %s", liveFavouriteList.size());
         // Old favourites are carried over only when there are no current live favourites. They are
         // always written locally, but uploaded only when login is allowed.
         if (liveFavouriteList.size() == 0) {
-            ArrayList<LiveModel> oldLiveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getOldFavourites();
+            ArrayList<LiveModel> oldLiveFavouriteList = (ArrayList<LiveModel>) LiveDatabase.getInstance(context).liveDao().getFavorites();
             AppLog.info("Lana_test: FavHelper: setupFavouriteAfterUpdate: Live Favourite: oldFavourite: %s", oldLiveFavouriteList.size());
             if (oldLiveFavouriteList.size() > 0) {
                 ArrayList<String> favouriteLiveStr = new ArrayList<>();
@@ -122,7 +122,7 @@ public class FavouriteHelper {
                 }
                 if (RegistrationState.isLoginAllowed(context)) {
                     favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-                    favouriteRequest.send("live_fav", new Gson().toJson(favouriteLiveStr));
+                    favouriteRequest.fetch("live_fav", new Gson().toJson(favouriteLiveStr));
                 }
                 // Built after markLiveDefaults has changed the old models, so the inserted rows
                 // carry the favourite topic id.
@@ -140,7 +140,7 @@ public class FavouriteHelper {
             }
         }
         //shows
-        ArrayList<ShowData> favouriteShows = (ArrayList<ShowData>) ShowDatabase.getInstance(context).getShowDao().getByType("fav");
+        ArrayList<ShowData> favouriteShows = (ArrayList<ShowData>) ShowDatabase.getInstance(context).showDao().getByType("fav");
         AppLog.info("Lana_test: FavHelper: setupFavouriteAfterUpdate: Show Favourite: %s", favouriteShows.size());
         if (favouriteShows.size() > 0) {
             ArrayList<String> favouriteShowsStr = new ArrayList<>();
@@ -151,10 +151,10 @@ public class FavouriteHelper {
             }
             // Writes back the rows that markShowDefaults just changed, so the stored favourites
             // take those defaults.
-            ShowDatabase.getInstance(context).getShowDao().insertAll(favouriteShows);
+            ShowDatabase.getInstance(context).showDao().insertAll(favouriteShows);
             if (RegistrationState.isLoginAllowed(context)) {
                 favouriteRequest = new FavouriteRequest(context, FavouriteRequest.getClassName());
-                favouriteRequest.send("show_fav", new Gson().toJson(favouriteShowsStr));
+                favouriteRequest.fetch("show_fav", new Gson().toJson(favouriteShowsStr));
             }
         }
     }
@@ -179,23 +179,23 @@ public class FavouriteHelper {
                 action = "add";
             }
             FavouriteRequest2 favouriteRequest = new FavouriteRequest2(context, FavouriteRequest2.getClassName());
-            favouriteRequest.send("live_fav", data, action);
+            favouriteRequest.submitFavourite("live_fav", data, action);
         } else {
-            if (LiveDatabase.getInstance(context).liveDao().isFavourite(liveModel.getIdLive(), LiveFragment.favouriteTopicId)) {
-                LiveDatabase.getInstance(context).liveDao().deleteFavourite(liveModel.getIdLive(), LiveFragment.favouriteTopicId);
+            if (LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveModel.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID)) {
+                LiveDatabase.getInstance(context).liveDao().removeFromFavorites(liveModel.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID);
             } else {
                 favouriteLive = LiveData.fromJson(LiveModel.toJson(model));
-                favouriteLive.setOrderId(LiveDatabase.getInstance(context).liveDao().getMaxOrderId((LiveFragment.favouriteTopicId)) + 1);
+                favouriteLive.setOrderId(LiveDatabase.getInstance(context).liveDao().getMaxOrder((LiveFragment.FAVOURITE_TOPIC_ID)) + 1);
                 LiveDatabase.getInstance(context).liveDao().insert(favouriteLive);
             }
         }
         if (MyApplication.userAgent.equals("FG")) {
             if (isRemove) {
-                FirebaseMessaging.getInstance().A(liveModel.getIdLive());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(liveModel.getIdLive());
             } else {
                 // Recorded only when adding.
                 SettingStore.saveSetting(context, "FAVOURITE_CHANNELS", liveModel.getIdLive());
-                FirebaseMessaging.getInstance().x(liveModel.getIdLive());
+                FirebaseMessaging.getInstance().subscribeToTopic(liveModel.getIdLive());
             }
         }
     }
@@ -215,15 +215,14 @@ public class FavouriteHelper {
                 action = "add";
             }
             FavouriteRequest2 favouriteRequest = new FavouriteRequest2(context, FavouriteRequest2.getClassName());
-            favouriteRequest.send("show_fav", dataJson, action);
+            favouriteRequest.submitFavourite("show_fav", dataJson, action);
         } else {
-            // Local show favourites are matched by name, so two shows that share a name share one
-            // entry.
-            if (ShowDatabase.getInstance(context).getShowDao().exists("fav", showData.getName())) {
-                ShowDatabase.getInstance(context).getShowDao().delete("fav", showData.getName());
+            // Local show favourites are matched by id.
+            if (ShowDatabase.getInstance(context).showDao().exists("fav", showData.getId())) {
+                ShowDatabase.getInstance(context).showDao().delete("fav", showData.getId());
             } else {
                 favouriteShow2 = data;
-                ShowDatabase.getInstance(context).getShowDao().insert((favouriteShow2));
+                ShowDatabase.getInstance(context).showDao().insert((favouriteShow2));
             }
         }
         if (MyApplication.userAgent.equals("FG") && !isRemove) {

@@ -23,10 +23,10 @@ import com.telnetia.app.fragments.PlayerFragment;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.shows.db.ShowData;
 
-import app.shows.ui.HistoryFragment;
-import app.shows.ui.ShowDetailFragment;
-import app.shows.ui.ShowListFragment;
-import app.shows.ui.SmartSearchFragment;
+import app.ui.HistoryFragment;
+import app.ui.EpisodesFragment;
+import app.ui.ShowsFragment;
+import app.ui.SearchFragment;
 
 public class NavigationHelper {
 
@@ -64,32 +64,32 @@ public class NavigationHelper {
         }
         // The context must be a FragmentActivity, otherwise the cast throws ClassCastException.
         // The same holds for every fragment opener in this class.
-        Fragment fragment = new ShowDetailFragment();
+        Fragment fragment = new EpisodesFragment();
         Bundle b = new Bundle();
         b.putString("KEY_DATA", ShowData.toJson(showData));
         fragment.setArguments(b);
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, fragment)
-                .addToBackStack(ShowDetailFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.main_content, fragment)
+                .addToBackStack(EpisodesFragment.class.getSimpleName())
+                .commit();
     }
 
     public static void openShowFavourites(Context context) {
         if (context == null) {
             return;
         }
-        Fragment favouriteFragment = new ShowListFragment();
+        Fragment favouriteFragment = new ShowsFragment();
         Bundle args = new Bundle();
         args.putString("type", "KEY_FAVOURITE_SHOWS");
         favouriteFragment.setArguments(args);
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, favouriteFragment)
-                .addToBackStack(ShowListFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.main_content, favouriteFragment)
+                .addToBackStack(ShowsFragment.class.getSimpleName())
+                .commit();
     }
 
     /**
@@ -103,9 +103,9 @@ public class NavigationHelper {
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, historyFragment)
+                .replace(R.id.main_content, historyFragment)
                 .addToBackStack(HistoryFragment.class.getSimpleName())
-                .h();
+                .commit();
     }
 
     public static void openIntro(Context context, Activity activity) {
@@ -179,9 +179,9 @@ public class NavigationHelper {
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, homeFragment)
+                .replace(R.id.main_content, homeFragment)
                 .addToBackStack(OurAppsFragment.class.getSimpleName())
-                .h();
+                .commit();
     }
 
     /**
@@ -201,37 +201,37 @@ public class NavigationHelper {
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(position, fragment)
-                .h();
+                .replace(position, fragment)
+                .commit();
     }
 
     public static void openShowFragment(Context context, ShowData showData) {
         if (context == null) {
             return;
         }
-        Fragment fragment = new ShowListFragment();
+        Fragment fragment = new ShowsFragment();
         Bundle b = new Bundle();
         b.putString("KEY_DATA", ShowData.toJson(showData));
         fragment.setArguments(b);
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, fragment)
-                .addToBackStack(ShowListFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.main_content, fragment)
+                .addToBackStack(ShowsFragment.class.getSimpleName())
+                .commit();
     }
 
     public static void openSmartSearch(Context context) {
         if (context == null) {
             return;
         }
-        Fragment smartSearchFragment = new SmartSearchFragment();
+        Fragment smartSearchFragment = new SearchFragment();
         ((FragmentActivity) context).getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
-                .p(R.id.flContent, smartSearchFragment)
-                .addToBackStack(SmartSearchFragment.class.getSimpleName())
-                .h();
+                .replace(R.id.main_content, smartSearchFragment)
+                .addToBackStack(SearchFragment.class.getSimpleName())
+                .commit();
     }
 
     public static void openStart(Context context, Activity activity) {

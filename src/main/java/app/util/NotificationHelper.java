@@ -11,13 +11,16 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.telnetia.app.activities.LiveActivity;
 import com.telnetia.app.activities.StartActivity;
 import com.telnetia.app.services.ActionReceiver;
-import com.wang.avi.R;
+import com.telnetia.app.R;
 
 import app.chat.prefs.ImageUtils;
-import app.ids.IdHelper;
+import files.FileNameUtils;
 import app.log.AppLog;
 
 import java.util.Date;
@@ -34,15 +37,15 @@ public class NotificationHelper {
     private static final Random random = new Random();
 
     public static void cancelAllNotifications(Context context) {
-        androidx.core.app.n_2.e(context).d();
+        NotificationManagerCompat.from(context).cancelAll();
     }
 
     public static void cancelNotification(Context context, int notificationId) {
-        androidx.core.app.n_2.e(context).b(notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationId);
     }
 
     public static void cancelTaggedNotification(Context context, String notificationTag, int notificationId) {
-        androidx.core.app.n_2.e(context).c(notificationTag, notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationTag, notificationId);
     }
 
     /**
@@ -76,25 +79,25 @@ public class NotificationHelper {
         int notificationId = 5;
         // build notification
         // the goal here is to set the user image on notification
-        Bitmap bitmapUri = ImageUtils.loadCircularBitmap(context, IdHelper.toSafeId(fromUser), "jpg", com.telnetia.app.R.drawable.ic_account_default);
+        Bitmap bitmapUri = ImageUtils.loadCircularBitmap(context, FileNameUtils.fromUrl(fromUser), "jpg", R.drawable.ic_account_default);
         // get default ring tone
         Uri ringTone;
         ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        androidx.core.app.k_2.e_2 notificationBuilder = new androidx.core.app.k_2.e_2(context, context.getString(R.string.app_name))
-                .v(com.telnetia.app.R.mipmap.ic_launcher)
-                .o(bitmapUri)
-                .k(title)
-                .j(text)
-                .u(true)
-                .B(notificationTime.getTime())
-                .i(createStartIntent(context, alertType))
-                .w(ringTone)
-                .f(true)
-                .t(Notification.PRIORITY_DEFAULT)
-                .x(new androidx.core.app.k_2.c_2().h(text))
-                .A(Notification.VISIBILITY_PUBLIC)
-                .g(context.getString(R.string.app_name));
-        androidx.core.app.n_2.e(context).h(title, notificationId, notificationBuilder.b());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setLargeIcon(bitmapUri)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setOnlyAlertOnce(true)
+                .setWhen(notificationTime.getTime())
+                .setContentIntent(createStartIntent(context, alertType))
+                .setSound(ringTone)
+                .setAutoCancel(true)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setChannelId(context.getString(R.string.app_name));
+        NotificationManagerCompat.from(context).notify(title, notificationId, notificationBuilder.build());
     }
 
     /**
@@ -107,19 +110,19 @@ public class NotificationHelper {
         Uri ringTone;
         ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // build notification
-        androidx.core.app.k_2.e_2 notificationBuilder = new androidx.core.app.k_2.e_2(context, context.getString(R.string.app_name))
-                .v(com.telnetia.app.R.mipmap.ic_launcher)
-                .k(context.getString(R.string.app_name))
-                .j(text)
-                .x(new androidx.core.app.k_2.c_2().h(text))
-                .i(createUrlIntent(context, url))
-                .w(ringTone)
-                .f(true)
-                .A(Notification.VISIBILITY_PUBLIC)
-                .t(Notification.PRIORITY_DEFAULT)
-                .g(context.getString(R.string.app_name));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(createUrlIntent(context, url))
+                .setSound(ringTone)
+                .setAutoCancel(true)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setChannelId(context.getString(R.string.app_name));
         // show notification
-        androidx.core.app.n_2.e(context).g(random.nextInt(), notificationBuilder.b());
+        NotificationManagerCompat.from(context).notify(random.nextInt(), notificationBuilder.build());
     }
 
     /**
@@ -131,19 +134,19 @@ public class NotificationHelper {
         Uri ringTone;
         ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // build notification
-        androidx.core.app.k_2.e_2 notificationBuilder = new androidx.core.app.k_2.e_2(context, context.getString(R.string.app_name))
-                .v(com.telnetia.app.R.mipmap.ic_launcher)
-                .k(context.getString(R.string.app_name))
-                .j(text)
-                .x(new androidx.core.app.k_2.c_2().h(text))
-                .i(createLiveIntent(context, liveModel))
-                .w(ringTone)
-                .f(true)
-                .A(Notification.VISIBILITY_PUBLIC)
-                .t(Notification.PRIORITY_DEFAULT)
-                .g(context.getString(R.string.app_name));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(createLiveIntent(context, liveModel))
+                .setSound(ringTone)
+                .setAutoCancel(true)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setChannelId(context.getString(R.string.app_name));
         // show notification
-        androidx.core.app.n_2.e(context).g(random.nextInt(), notificationBuilder.b());
+        NotificationManagerCompat.from(context).notify(random.nextInt(), notificationBuilder.build());
     }
 
     /**
@@ -155,19 +158,19 @@ public class NotificationHelper {
         Uri ringTone;
         ringTone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // build notification
-        androidx.core.app.k_2.e_2 notificationBuilder = new androidx.core.app.k_2.e_2(context, context.getString(R.string.app_name))
-                .v(com.telnetia.app.R.mipmap.ic_launcher)
-                .k(context.getString(R.string.app_name))
-                .j(text)
-                .x(new androidx.core.app.k_2.c_2().h(text))
-                .i(createTabIntent(context, tab))
-                .w(ringTone)
-                .f(true)
-                .A(Notification.VISIBILITY_PUBLIC)
-                .t(Notification.PRIORITY_DEFAULT)
-                .g(context.getString(R.string.app_name));
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(createTabIntent(context, tab))
+                .setSound(ringTone)
+                .setAutoCancel(true)
+                .setVisibility(Notification.VISIBILITY_PUBLIC)
+                .setPriority(Notification.PRIORITY_DEFAULT)
+                .setChannelId(context.getString(R.string.app_name));
         // show notification
-        androidx.core.app.n_2.e(context).g(random.nextInt(), notificationBuilder.b());
+        NotificationManagerCompat.from(context).notify(random.nextInt(), notificationBuilder.build());
     }
 
     /**
@@ -178,17 +181,17 @@ public class NotificationHelper {
         try {
             createChannel(context);
             // build
-            androidx.core.app.k_2.e_2 notificationBuilder = new androidx.core.app.k_2.e_2(context, context.getString(R.string.app_name))
-                    .v(com.telnetia.app.R.mipmap.ic_launcher)
-                    .k(context.getString(R.string.app_name))
-                    .j(contentText)
-                    .i(createLiveActivityIntent(context))
-                    .s(true)
-                    .a(com.telnetia.app.R.drawable.ic_stop_circle_outline_black_24dp, context.getString(com.telnetia.app.R.string.message_stop), createStopIntent(context))
-                    .A(Notification.VISIBILITY_PUBLIC)
-                    .t(Notification.PRIORITY_MAX)
-                    .g(context.getString(R.string.app_name));
-            return notificationBuilder.b();
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.app_name))
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(contentText)
+                    .setContentIntent(createLiveActivityIntent(context))
+                    .setOngoing(true)
+                    .addAction(R.drawable.ic_stop_circle_outline_black_24dp, context.getString(R.string.message_stop), createStopIntent(context))
+                    .setVisibility(Notification.VISIBILITY_PUBLIC)
+                    .setPriority(Notification.PRIORITY_MAX)
+                    .setChannelId(context.getString(R.string.app_name));
+            return notificationBuilder.build();
         } catch (Throwable e) {
             AppLog.info("dev_test: displayOngoingNotification: error = %s", e.getMessage());
             return null;
@@ -212,8 +215,8 @@ public class NotificationHelper {
         resultIntent.setData(Uri.parse(url));
         if (url.contains("instagram.com") && NavigationHelper.isPackageInstalled(context, "com.instagram.android")) {
             resultIntent.setPackage("com.instagram.android");
-        } else if (url.contains("youtube.com") && NavigationHelper.isPackageInstalled(context, "com.google.android.ic_youtube")) {
-            resultIntent.setPackage("com.google.android.ic_youtube");
+        } else if (url.contains("youtube.com") && NavigationHelper.isPackageInstalled(context, "com.google.android.youtube")) {
+            resultIntent.setPackage("com.google.android.youtube");
         }
         int mFlags = PendingIntent.FLAG_IMMUTABLE;
         return PendingIntent.getActivity(context, random.nextInt(), resultIntent, mFlags);

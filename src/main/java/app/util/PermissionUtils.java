@@ -48,7 +48,7 @@ public class PermissionUtils {
         boolean hasPermissions = true;
         // if any permission isn't granted request it
         for (String permission : permissionsToRequest) {
-            if (androidx.core.content.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 hasPermissions = false;
                 AppLog.info("Dev_test: requestPermission: %s : %s", permission, "not granted");
             } else {

@@ -79,6 +79,22 @@ public class PrefsStore {
         prefs(context).edit().putBoolean("KEY_ACTIVATED", true).apply();
     }
 
+    public static boolean isTosAccepted(Context context) {
+        return prefs(context).getBoolean("KEY_TOS_ACCEPTED", false);
+    }
+
+    public static void setTosAccepted(Context context) {
+        prefs(context).edit().putBoolean("KEY_TOS_ACCEPTED", true).apply();
+    }
+
+    /** Whether the upgrade notice of this version was shown; the first ask marks it shown. */
+    public static boolean isUpgradeNoticeShown(Context context) {
+        String key = "KEY_UPGRADE_NOTICE_" + DeviceInfo.getAppVersion(context);
+        boolean shown = prefs(context).getBoolean(key, false);
+        prefs(context).edit().putBoolean(key, true).apply();
+        return shown;
+    }
+
     /** The activation type: "FG", "M3uUrl" or "Xtream"; empty before any activation. */
     public static String getActivatedType(Context context) {
         return prefs(context).getString("KEY_ACTIVATED_TYPE", "");
@@ -138,5 +154,42 @@ public class PrefsStore {
 
     public static void saveAppCount(Context context, AppCountModel model) {
         write(context, "KEY_APP_COUNT", AppCountModel.toJson(model));
+    }
+
+    /** The title of the ongoing "still playing" notification. */
+    public static void saveOngoingNotificationTitle(Context context, String title) {
+        write(context, "KEY_ONGOING_TITLE", title);
+    }
+
+    public static String getOngoingNotificationTitle(Context context) {
+        return read(context, "KEY_ONGOING_TITLE");
+    }
+
+    /** The id of the channel the player plays, highlighted in the player's channel strip. */
+    public static void saveSelectedLive(Context context, String idLive) {
+        write(context, "KEY_SELECTED_LIVE", idLive);
+    }
+
+    public static String getSelectedLive(Context context) {
+        return read(context, "KEY_SELECTED_LIVE");
+    }
+
+    public static void saveLastShowDate(Context context) {
+        prefs(context).edit().putLong("KEY_LAST_INTERSTITIAL", System.currentTimeMillis()).apply();
+    }
+
+    /** An interstitial shows at most once per the settings' time_int minutes. */
+    public static boolean shouldShowInterstitial(Context context) {
+        long last = prefs(context).getLong("KEY_LAST_INTERSTITIAL", 0);
+        return System.currentTimeMillis() - last >= getSettings(context).getAdsModel().getTimeInt() * 60000L;
+    }
+
+    /** A one-time flag, e.g. a tutorial the user has closed ("action_swap", "action_edit"). */
+    public static boolean isFlagSet(Context context, String flag) {
+        return prefs(context).getBoolean(flag, false);
+    }
+
+    public static void setFlag(Context context, String flag) {
+        prefs(context).edit().putBoolean(flag, true).apply();
     }
 }

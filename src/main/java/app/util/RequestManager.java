@@ -11,7 +11,7 @@ public class RequestManager {
     private static Context appContext;
     @SuppressLint("StaticFieldLeak")
     private static RequestManager instance;
-    private l1.o_2 requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private RequestManager(Context context) {
         // initialize the singleton
@@ -29,28 +29,28 @@ public class RequestManager {
         return instance;
     }
 
-    public <T> void addRequest(l1.n_2<T> request, String tag) {
+    public <T> void addRequest(com.android.volley.Request<T> request, String tag) {
         // When no queue exists, the request is dropped silently.
         if (getRequestQueue() != null) {
             // cancel pending requests with the same tag
-            getRequestQueue().c(tag);
+            getRequestQueue().cancelAll(tag);
             // add it to the RequestQueue
-            getRequestQueue().a(request);
+            getRequestQueue().add(request);
         }
     }
 
     public <T> void cancelRequest(String tag) {
-        getRequestQueue().c(tag);
+        getRequestQueue().cancelAll(tag);
     }
 
     /**
      * Returns null only while no context has been supplied.
      */
-    public l1.o_2 getRequestQueue() {
+    public com.android.volley.RequestQueue getRequestQueue() {
         if (requestQueue == null && appContext != null) {
             // getApplicationContext() is key, it keeps you from leaking the
             // Activity or BroadcastReceiver if someone passes one in.
-            requestQueue = m1.q_2.a(appContext.getApplicationContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(appContext.getApplicationContext());
         }
         return requestQueue;
     }

@@ -19,16 +19,17 @@ import app.chat.prefs.ChatUtils;
 import app.chat.prefs.ImageUtils;
 import app.chat.prefs.PrefManager;
 import app.log.AppLog;
-import datasource.LoadSource;
-import engine.LoadException;
-import request.LoadListener;
-import signature.StringKey;
-import target.LoadTarget;
-import transition.DrawableTransitions;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.Glide;
 import com.telnetia.app.R;
 import com.telnetia.app.chat.model.MyInfoModel;
+import com.telnetia.app.models.data.LocalSettingsModel;
 
 public class WindowHelper {
 
@@ -74,26 +75,26 @@ public class WindowHelper {
             return;
         }
         final MyInfoModel userInfo = PrefManager.getUserInfo(context);
-        if (userInfo != null && !ChatUtils.isBlank(userInfo.getImageUrl())) {
+        if (userInfo != null && !ChatUtils.isBlank(userInfo.getAvatarUrl())) {
             // The time-based signature gives every call a new cache key, so the image is fetched
             // again each time instead of served from Glide's cache.
             Glide.with(context)
-                    .load(userInfo.getImageUrl())
-                    .signature(new StringKey(String.valueOf(System.currentTimeMillis())))
-                    .V(ImageUtils.loadDrawable(
+                    .load(userInfo.getAvatarUrl())
+                    .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                    .placeholder(ImageUtils.loadDrawable(
                             context,
                             userInfo.getId(),
                             "jpg",
-                            userInfo.getGenderIcon()))
-                    .A0(new LoadListener<Drawable>() {
+                            userInfo.getGenderIconRes()))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(LoadException e, Object model, LoadTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Returning false lets Glide handle the failure itself.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, LoadTarget<Drawable> target, LoadSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Assumes a BitmapDrawable; any other drawable type throws
                             // ClassCastException here. The bitmap is saved as a jpg under the user
                             // id, and returning false still lets Glide set the image on the view.
@@ -105,7 +106,7 @@ public class WindowHelper {
                             return false;
                         }
                     })
-                    .transition(DrawableTransitions.defaultTransition())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(imageView);
         }
     }
@@ -116,7 +117,7 @@ public class WindowHelper {
      * Configuration.ORIENTATION_LANDSCAPE.
      */
     public static void setupStatusBar(Context context, Window window, int orientation) {
-        PrefsStore prefsStore = PrefsStore.getLocalSettings(context);
+        LocalSettingsModel prefsStore = PrefsStore.getLocalSettings(context);
         // The setting holds either a saved background image name or a color value
         String bgKey = prefsStore.getBackground();
         if (!StringUtils.isBlank(bgKey)) {

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.braroRia.Follw.Show;
 import com.braroRia.Update.UpdateManager;
 
+import app.util.PrefsStore;
+
 public class Utils {
 
     // App identity
@@ -20,8 +22,11 @@ public class Utils {
     public static int    buildNo1()     { return 28; }
     public static int    buildNo2()     { return 0; }
 
-    // Base URL used by the update check
-    public static String Update() { return "https://updates.example"; }
+    // Base URL used by the update check: the placeholder host https://updates.example is reached
+    // through the settings' server URL
+    public static String Update(Context context) {
+        return PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl();
+    }
 
     public static String telegram() { return "https://t.me/example_channel"; }
     public static String web()      { return "https://www.site.example"; }

@@ -2,6 +2,8 @@ package com.rentatro;
 
 import android.content.Context;
 
+import app.util.PrefsStore;
+
 public class STP {
     /**
      * Fixed at 28 regardless of the installed package, so versionName() yields "28".
@@ -16,9 +18,10 @@ public class STP {
      /**
       * Endpoint that V3 queries for update JSON.
       */
-     public static String Update() {
-        final String API_BASE_URL = "https://update-server.example"; // رابط الـ API
-        return API_BASE_URL;
+     public static String Update(Context context) {
+        // The placeholder host https://update-server.example is reached through the settings'
+        // server URL
+        return PrefsStore.getSettings(context).getServerSettingsModel().getServerUrl();
     }
 
     // Starts a single update check

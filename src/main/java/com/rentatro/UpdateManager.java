@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.braroRia.Update.UpdateNotificationHelper;
+
 public class UpdateManager {
 
     private static final String TAG = "UpdateManager";

@@ -116,7 +116,7 @@ public class V3 {
                 Log.d(TAG, "Current Version: " + currentVersionName + " (" + currentVersionCode + ")");
 
                 // استدعاء API بسيط عبر HttpURLConnection
-                String apiUrl = STP.Update();
+                String apiUrl = STP.Update(context);
                 String response = fetchFromAPI(apiUrl);
 
                 if (response == null) {

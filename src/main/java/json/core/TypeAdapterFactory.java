@@ -1,5 +1,6 @@
 package json.core;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 /**

@@ -119,6 +119,11 @@ public final class ApiServer {
         }
     }
 
+    /** The update descriptor that GET / answers to both update checks; a test may set a newer version in it. */
+    public JsonObject updates() {
+        return seed.getAsJsonObject("updates");
+    }
+
     /** An Xtream account, as the provider would issue one; the seed holds none. */
     public void addXtreamUser(String username, String password) {
         JsonObject account = new JsonObject();

@@ -250,4 +250,12 @@ public class PrefManager {
         }
     }
 
+    /** Whether the chat is on, as the server settings decide (set by the home screen). */
+    public static boolean isChatEnabled(Context context) {
+        return context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).getBoolean("KEY_CHAT_ENABLED", false);
+    }
+
+    public static void setChatEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).edit().putBoolean("KEY_CHAT_ENABLED", enabled).apply();
+    }
 }

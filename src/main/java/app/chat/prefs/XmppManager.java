@@ -29,11 +29,11 @@ import com.telnetia.app.models.data.LocalSettingsModel;
 
 import app.log.AppLog;
 import app.network.SendChatMessageRequest;
-import app.util.JsonRequest;
+import app.util.CryptoUtils;
 import app.util.NotificationHelper;
 import app.util.PrefsStore;
 
-import if_.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public class XmppManager {
             AppLog.info("xmpp: XMPPConnectionListener(register): ConnectionCLosed");
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-            c_2.c().n(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
         }
 
         @Override
@@ -160,7 +160,7 @@ public class XmppManager {
             AppLog.info("xmpp: XMPPConnectionListener(register): connectionClosedOnError: error = %s", e.getMessage());
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-            c_2.c().n(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
         }
 
         @Override
@@ -191,8 +191,8 @@ public class XmppManager {
                 login();
             } else {
                 ConnectXmpp.loginState = LoginState.LOGGED_IN;
-                c_2.c().n(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getAccountName()));
-                c_2.c().n(new MyOnlineStatus(true));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getAccountName()));
+                EventBus.getDefault().post(new MyOnlineStatus(true));
             }
         }
 
@@ -271,15 +271,15 @@ public class XmppManager {
                 ConnectXmpp.connectionState = ConnectionState.CONNECTED;
                 ConnectXmpp.loginState = LoginState.LOGGED_IN;
 
-                c_2.c().n(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getAccountName()));
-                c_2.c().n(new MyOnlineStatus(true));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_SUCCESS", getAccountName()));
+                EventBus.getDefault().post(new MyOnlineStatus(true));
                 sendPendingMessages();
 
             } else {
                 AppLog.info("xmpp: XMPPConnectionListener(login): authenticated error");
                 ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-                c_2.c().n(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
-                c_2.c().n(new MyOnlineStatus(false));
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+                EventBus.getDefault().post(new MyOnlineStatus(false));
             }
         }
 
@@ -289,8 +289,8 @@ public class XmppManager {
             AppLog.info("xmpp: XMPPConnectionListener(login): ConnectionCLosed");
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-            c_2.c().n(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
-            c_2.c().n(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
         }
 
         @Override
@@ -298,8 +298,8 @@ public class XmppManager {
             AppLog.info("xmpp: XMPPConnectionListener(login): connectionClosedOnError: error = %s", e.getMessage());
             ConnectXmpp.connectionState = ConnectionState.DISCONNECTED;
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
-            c_2.c().n(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
-            c_2.c().n(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
         }
 
         @Override
@@ -319,7 +319,7 @@ public class XmppManager {
             ConnectXmpp.loginState = LoginState.LOGGED_OUT;
 
             login();
-            c_2.c().n(new MyOnlineStatus(false));
+            EventBus.getDefault().post(new MyOnlineStatus(false));
         }
     }
 
@@ -377,7 +377,7 @@ public class XmppManager {
         builder.setCompressionEnabled(true);
         builder.setResource("Android" + ChatUtils.generateRandomSuffix());
         builder.setServiceName("domainname");
-        builder.setHost(PrefsStore.getSettings(context).getServerSettings().getHost());
+        builder.setHost(PrefsStore.getSettings(context).getServerSettingsModel().getXmppIp());
         builder.setPort(5222);
 
         connection = new XMPPTCPConnection(builder.build());
@@ -396,7 +396,7 @@ public class XmppManager {
         builder.setCompressionEnabled(true);
         builder.setResource("Android" + ChatUtils.generateRandomSuffix());
         builder.setServiceName("domainname");
-        builder.setHost(PrefsStore.getSettings(context).getServerSettings().getHost());
+        builder.setHost(PrefsStore.getSettings(context).getServerSettingsModel().getXmppIp());
         builder.setPort(5222);
 
         connection = new XMPPTCPConnection(builder.build());
@@ -412,7 +412,7 @@ public class XmppManager {
             }
         } catch (IOException | SmackException | XMPPException e) {
             AppLog.info("xmpp: connectConnection: error %s", e.getMessage());
-            c_2.c().n(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
             if (shouldReconnect) {
                 try {
                     Thread.sleep(10000);
@@ -436,7 +436,7 @@ public class XmppManager {
             if (Objects.requireNonNull(e.getMessage()).contains("not-authorized")) {
                 ConnectXmpp.handleAuthError(context);
             }
-            c_2.c().n(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
         }
 
         ReconnectionManager reconnectionManager = ReconnectionManager.getInstanceFor(connection);
@@ -504,7 +504,7 @@ public class XmppManager {
             connectConnection();
         } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
             AppLog.info("xmpp: register: error %s", e.getMessage());
-            c_2.c().n(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_REGISTER_ERROR"));
         }
     }
 
@@ -554,22 +554,22 @@ public class XmppManager {
                 multiUserChat.leave();
             }
 
-            multiUserChat.join(PrefManager.getUserInfo(context).getUsername(), null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
+            multiUserChat.join(PrefManager.getUserInfo(context).getId(), null, history, SmackConfiguration.getDefaultPacketReplyTimeout());
         } catch (SmackException | XMPPException.XMPPErrorException e) {
             AppLog.info("xmpp: joinChatRoom: error = %s", e.getMessage());
-            c_2.c().n(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         } catch (Throwable error) {
             AppLog.info("xmpp: joinChatRoom: error = %s", error.getMessage());
-            c_2.c().n(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
 
         if (multiUserChat.isJoined()) {
             AppLog.info("xmpp: joinChatRoom: Success");
-            c_2.c().n(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_SUCCESS"));
             configRoom(room);
         } else {
             AppLog.info("xmpp: joinChatRoom: Failed");
-            c_2.c().n(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
+            EventBus.getDefault().post(new ConnectionEvent("BROADCAST__JOIN_ROOMS_ERROR"));
         }
     }
 
@@ -606,10 +606,10 @@ public class XmppManager {
                 Occupant occupant1 = multiUserChat.getOccupant(occupant);
                 if (occupant1.getJid() != null) {
                     String[] account = occupant1.getJid().split("@domainname");
-                    if (!account[0].equals(PrefManager.getUserInfo(context).getUsername())) {
+                    if (!account[0].equals(PrefManager.getUserInfo(context).getId())) {
                         UserModel friend = new UserModel(account[0], occupant1.getNick());
                         roomMembers.add(friend);
-                        AppLog.info("xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s", friend.getId(), friend.getName(), friend.getAvatarUrl());
+                        AppLog.info("xmpp: getRoomMembers: UserModel %n ID = %s %n Name = %s %n Image = %s", friend.getId(), friend.getName(), friend.getAvatar());
                     }
                 }
             }
@@ -619,7 +619,7 @@ public class XmppManager {
             AppLog.info("xmpp: getRoomMembers: error = %s", error.getMessage());
         }
         GroupMembers groupMembers = new GroupMembers(roomMembers);
-        c_2.c().n(groupMembers);
+        EventBus.getDefault().post(groupMembers);
     }
 
     // ===================================================================================
@@ -664,7 +664,7 @@ public class XmppManager {
             AppLog.info("xmpp: getServicesList: error = %s", error.getMessage());
         }
         Services chatServicesList = new Services(chatServices);
-        c_2.c().n(chatServicesList);
+        EventBus.getDefault().post(chatServicesList);
     }
 
     public void fetchRoomsList(String subDomain) {
@@ -695,7 +695,7 @@ public class XmppManager {
             AppLog.info("xmpp: getRoomsList: error = %s", error.getMessage());
         }
         Rooms chatRooms = new Rooms(rooms);
-        c_2.c().n(chatRooms);
+        EventBus.getDefault().post(chatRooms);
     }
 
     // ===================================================================================
@@ -717,7 +717,7 @@ public class XmppManager {
         } catch (JSONException error) {
             AppLog.info("xmpp: uploadImage: error %s", error.getMessage());
         }
-        JsonObjectRequest uploadImageRequest = new JsonObjectRequest(Request.Method.POST, PrefsStore.getSettings(context).getServerSettings().getBaseUrl() + "uploadImage", pendingImageJson, (JSONObject response) -> onImageUploaded(messageModel, response), XmppManager::logUploadError);
+        JsonObjectRequest uploadImageRequest = new JsonObjectRequest(Request.Method.POST, PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "uploadImage", pendingImageJson, (JSONObject response) -> onImageUploaded(messageModel, response), XmppManager::logUploadError);
 
         if (context != null) {
             requestQueue = Volley.newRequestQueue(context);
@@ -744,7 +744,7 @@ public class XmppManager {
 
         try {
             MessageModel messageModel = MessageModel.fromJson(message);
-            String messageBody = JsonRequest.encode(message);
+            String messageBody = CryptoUtils.encode(message);
 
             Message msg2 = new Message(messageModel.getReceiver().getJid(), Message.Type.chat);
             msg2.setSubject("Avery");
@@ -902,7 +902,7 @@ public class XmppManager {
                 friendOnlineStatus.add(new FriendOnlineStatus(senderName[0], entryPresence.isAvailable() && entryPresence.getMode().equals(Presence.Mode.available)));
             }
             FriendsStatus friendsStatus = new FriendsStatus(friendOnlineStatus);
-            c_2.c().n(friendsStatus);
+            EventBus.getDefault().post(friendsStatus);
 
             removeRosterListener();
             rosterListener = new RosterListener() {
@@ -972,12 +972,12 @@ public class XmppManager {
                 privacyListManager.updatePrivacyList("BLOCK_LIST_6", items);
                 privacyListManager.setActiveListName("BLOCK_LIST_6");
                 AppLog.info("xmpp: blockFriend: success");
-                c_2.c().n(new BlockEvent(msg, true));
+                EventBus.getDefault().post(new BlockEvent(msg, true));
                 deleteFriend(message);
                 new ChatDatabaseHelper(context).removeFriend(msg);
             } catch (SmackException.NoResponseException | XMPPException.XMPPErrorException | SmackException.NotConnectedException e) {
                 AppLog.info("xmpp: blockFriend: error = %s", e.getMessage());
-                c_2.c().n(new BlockEvent(msg, false));
+                EventBus.getDefault().post(new BlockEvent(msg, false));
             }
         } catch (Throwable error) {
             AppLog.info("xmpp: blockFriend: error = %s", error.getMessage());
@@ -1025,8 +1025,8 @@ public class XmppManager {
 
                 MessageModel msgModel = MessageModel.fromJson(msg.getBody());
                 msgModel.setSentSuccess(true);
-                c_2.c().n(msgModel);
-                AppLog.info("xmpp: receiveGroupMessages: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s", msgModel.getId(), msgModel.getText(), msgModel.getCreatedAt(), msgModel.getUser().getId(), msgModel.getUser().getName(), msgModel.getUser().getAvatarUrl());
+                EventBus.getDefault().post(msgModel);
+                AppLog.info("xmpp: receiveGroupMessages: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s", msgModel.getId(), msgModel.getText(), msgModel.getCreatedAt(), msgModel.getUser().getId(), msgModel.getUser().getName(), msgModel.getUser().getAvatar());
             } catch (Exception e) {
                 AppLog.info("xmpp: receiveGroupMessages: error = %s", e.getMessage());
                 AppLog.info("xmpp: receiveGroupMessages: error = %s", e.getLocalizedMessage());
@@ -1041,12 +1041,12 @@ public class XmppManager {
         Message msg = (Message) message;
         if (msg.getBody() != null) {
             try {
-                String messageBody = JsonRequest.decode(msg.getBody());
+                String messageBody = CryptoUtils.decode(msg.getBody());
                 MessageModel messageModel = MessageModel.fromJson(messageBody);
                 messageModel.setSentSuccess(true);
-                c_2.c().n(messageModel);
+                EventBus.getDefault().post(messageModel);
 
-                if (messageModel.getUser().getId().equals(PrefManager.getUserInfo(context).getUsername())) {
+                if (messageModel.getUser().getId().equals(PrefManager.getUserInfo(context).getId())) {
                     PrefManager.removeMessageFromQueue(context, messageModel);
                     addFriend(messageModel.getReceiver().getId(), messageModel.getReceiver().getName());
                 } else {
@@ -1056,16 +1056,16 @@ public class XmppManager {
                 ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(context);
                 boolean successDb = chatDatabaseHelper.storeMessage(messageModel);
                 if (successDb) {
-                    if ((MyApplication.sessionId == null || !MyApplication.sessionId.equals(messageModel.getUser().getId())) && chatDatabaseHelper.getUnreadMessageCount(messageModel.getUser()).equals("0")) {
+                    if ((MyApplication.sessionId == null || !MyApplication.sessionId.equals(messageModel.getUser().getId())) && chatDatabaseHelper.isFriendMuted(messageModel.getUser()).equals("0")) {
                         LocalSettingsModel settings = PrefsStore.getLocalSettings(context);
                         if (PrefManager.isLoggedIn(context) && settings.isMessageNotification()) {
-                            NotificationHelper.showMessageNotification(context, messageModel.getUser().getName(), messageModel.getText(), messageModel.getCreatedAt(), messageModel.getUser().getAvatarUrl(), messageBody, messageModel.getReceiver().getId());
+                            NotificationHelper.showMessageNotification(context, messageModel.getUser().getName(), messageModel.getText(), messageModel.getCreatedAt(), messageModel.getUser().getAvatar(), messageBody, messageModel.getReceiver().getId());
                         }
                     }
                 }
                 UpdateDialog updateDialogEvent = new UpdateDialog(messageModel);
-                c_2.c().n(updateDialogEvent);
-                AppLog.info("xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s", messageModel.getId(), messageModel.getText(), messageModel.getCreatedAt(), messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getAvatarUrl());
+                EventBus.getDefault().post(updateDialogEvent);
+                AppLog.info("xmpp: receiveStanza: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s", messageModel.getId(), messageModel.getText(), messageModel.getCreatedAt(), messageModel.getUser().getId(), messageModel.getUser().getName(), messageModel.getUser().getAvatar());
 
             } catch (Exception error) {
                 AppLog.info("xmpp: receiveStanza: error = %s", error.getMessage());

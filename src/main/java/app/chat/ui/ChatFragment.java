@@ -56,24 +56,25 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.stfalcon.chatkit.messages.MessagesList;
 import com.stfalcon.chatkit.messages.MessagesListAdapter;
 
-import activityresult.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import commons.ImageLoader;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
-import contract.RequestPermission;
-import contract.StartActivityForResult;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import files.FileNameUtils;
 
-import helpers.DialogRepository;
-import helpers.ImageCache;
-import helpers.NetworkChecker;
+import app.chat.prefs.ChatDatabaseHelper;
+import app.chat.prefs.ImageUtils;
+import app.chat.prefs.PrefManager;
+import app.log.AppLog;
+import app.messaging.AvatarLoadListener;
 import app.util.StringUtils;
 
-import i2.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -82,26 +83,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import signature.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 
-import tasks.BlockRequest;
+import app.network.ReportRequest;
 
-import toolbox.JsonObjectRequest;
-import toolbox.Volley;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
-import app.settings.LayoutUtils;
-import utils.NotificationHelper;
-import app.settings.RequestManager;
-import utils.SettingsStore;
-import app.settings.SnackbarHelper;
+import app.util.AppHelper;
+import app.util.NotificationHelper;
+import app.util.RequestManager;
+import app.util.PrefsStore;
+import app.util.SnackbarHelper;
 
-import volley.RequestQueue;
-import volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 /**
  * The chat screen with one friend. It pages stored messages into a ChatKit list, sends text and
@@ -109,7 +109,7 @@ import volley.VolleyError;
  */
 public class ChatFragment extends Fragment implements
         MessagesListAdapter.SelectionListener,
-        MessagesListAdapter.c_2<MessageModel>,
+        MessagesListAdapter.OnMessageClickListener<MessageModel>,
         MessagesListAdapter.OnLoadMoreListener {
 
     // -------------------------------------------------------------------------
@@ -134,13 +134,13 @@ public class ChatFragment extends Fragment implements
 
     // For permission request
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new RequestPermission(), this::onPermissionResult);
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onPermissionResult);
 
     // Pick image from system
     final ActivityResultLauncher<Intent> pickImageLauncher =
-            registerForActivityResult(new StartActivityForResult(), result -> {
-                if (result.d() == Activity.RESULT_OK) {
-                    Intent data = result.c();
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     // A cancelled pick, or a result without a URI, is ignored.
                     if (data == null || data.getData() == null) return;
 
@@ -156,7 +156,7 @@ public class ChatFragment extends Fragment implements
                             uploadImage(bitmap);
                         } catch (IOException e) {
                             // A decode failure is only logged, and nothing is uploaded.
-                            Logger.log("xmpp: onActivityResult: error %s", e.getMessage());
+                            AppLog.info("xmpp: onActivityResult: error %s", e.getMessage());
                         }
                     } else {
                         try {
@@ -164,7 +164,7 @@ public class ChatFragment extends Fragment implements
                                     getContext().getContentResolver(), uri);
                             uploadImage(bitmap);
                         } catch (IOException e) {
-                            Logger.log("xmpp: onActivityResult: error %s", e.getMessage());
+                            AppLog.info("xmpp: onActivityResult: error %s", e.getMessage());
                         }
                     }
                 }
@@ -190,14 +190,14 @@ public class ChatFragment extends Fragment implements
     }
 
     private void updateEmptyView() {
-        Logger.log("Nora_test: list.size(): %s", list.size());
+        AppLog.info("Nora_test: list.size(): %s", list.size());
         if (list.size() > 0) {
             // The page must be added before the check below, so the empty text only shows when
             // even the first page brought nothing.
             messagesAdapter.addToEnd(list, true);
         }
 
-        if (messagesAdapter.w()) {
+        if (messagesAdapter.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
             if (getContext() != null) {
                 String emptyString = String.format("%1$s %2$s. %3$s %4$s %5$s.",
@@ -216,7 +216,7 @@ public class ChatFragment extends Fragment implements
         // A messageCount of 0 means the total has not been read yet. Any path that sets it back to
         // 0 makes the next page start again from the newest row.
         if (messageCount == 0) {
-            messageCount = new DialogRepository(getContext()).getMessagesCount(friend);
+            messageCount = new ChatDatabaseHelper(getContext()).getLastMessageId(friend);
         }
 
         // Pages run backwards from the newest row. With 45 stored messages and 20 per page, the
@@ -227,11 +227,11 @@ public class ChatFragment extends Fragment implements
             dbMessagesCount = 1;
         }
 
-        Logger.log("xmpp: onLoadMore: start = %s dbMessagesCount = %s", dbMessagesCount, messageCount);
+        AppLog.info("xmpp: onLoadMore: start = %s dbMessagesCount = %s", dbMessagesCount, messageCount);
 
         // This runs on a worker thread started by startLoadMessages. The page goes into the field
         // list, and updateEmptyView reads that field later on the UI thread.
-        list = new DialogRepository(getContext()).getMessages(friend, dbMessagesCount, messageCount);
+        list = new ChatDatabaseHelper(getContext()).getMessagesRange(friend, dbMessagesCount, messageCount);
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(this::updateEmptyView);
@@ -243,7 +243,7 @@ public class ChatFragment extends Fragment implements
     }
 
     private void initFromArguments() {
-        messagesAdapter.g();
+        messagesAdapter.clear();
         messageCount = 0;
 
         Bundle args = getArguments();
@@ -267,17 +267,17 @@ public class ChatFragment extends Fragment implements
             } else if (t_activity.equals("ACTIVITY_CHAT")) {
                 HomeActivity.getInstance().setToolbarSubtitle(friend.getName());
                 setHasOptionsMenu(false);
-                messagesAdapter.n();
+                messagesAdapter.disableSelectionMode();
             } else {
                 LiveActivity.getInstance().updateTitle(friend.getName());
                 setHasOptionsMenu(false);
-                messagesAdapter.n();
+                messagesAdapter.disableSelectionMode();
             }
         }
 
-        NotificationHelper.cancelNotification(getContext(), friend.getName(), 5);
+        NotificationHelper.cancelTaggedNotification(getContext(), friend.getName(), 5);
         // This marks the chat as open. onPause sets it back to null.
-        MyApplication.currentChatFriendId = friend.getId();
+        MyApplication.sessionId = friend.getId();
 
         startLoadMessages();
     }
@@ -287,7 +287,7 @@ public class ChatFragment extends Fragment implements
     }
 
     @Override
-    public void f(MessageModel message) {
+    public void onMessageClick(MessageModel message) {
         if (message.getImageUrl() != null) {
             Intent fullScreenImageIntent = new Intent(getContext(), FullScreenActivity.class);
             fullScreenImageIntent.putExtra("image_url", message.getImageUrl());
@@ -297,7 +297,7 @@ public class ChatFragment extends Fragment implements
 
     @Override
     public void onLoadMore(int page, int totalItemsCount) {
-        Logger.log("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
+        AppLog.info("xmpp: onLoadMore: page = %s totalItemsCount = %s", page, totalItemsCount);
         startLoadMessages();
     }
 
@@ -329,17 +329,17 @@ public class ChatFragment extends Fragment implements
         if (getActivity() != null && imageUrl != null && getContext() != null) {
             String turl = FileNameUtils.fromUrl(imageUrl);
 
-            Logger.log("xmpp: imageName = %s", turl);
-            if (LayoutUtils.isValidActivity(getActivity())) {
+            AppLog.info("xmpp: imageName = %s", turl);
+            if (AppHelper.isActivityAlive(getActivity())) {
                     // The activity is checked first so Glide is not started for an activity that
                     // is no longer valid.
                     Glide
                             .with(getActivity()).load(imageUrl)
                             .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
-                            .i()
-                            .b0(ImageCache.getCachedImage(getContext(), turl, "jpg", R.drawable.im_shop_sample))
-                            .G0(new ImageRequestListener(this, turl))
-                            .transition(d_2.p())
+                            .circleCrop()
+                            .placeholder(ImageUtils.loadDrawable(getContext(), turl, "jpg", R.drawable.im_shop_sample))
+                            .listener(new AvatarLoadListener(this, turl))
+                            .transition(DrawableTransitionOptions.withCrossFade())
                             .into(view);
             }
         }
@@ -379,7 +379,7 @@ public class ChatFragment extends Fragment implements
                 Toast.makeText(getContext(),
                         getActivity().getResources().getString(2131952236), Toast.LENGTH_SHORT).show();
             }
-            Logger.log("nora_test: ProfileActivity: error = %s", e.getMessage());
+            AppLog.info("nora_test: ProfileActivity: error = %s", e.getMessage());
         }
     }
 
@@ -412,7 +412,7 @@ public class ChatFragment extends Fragment implements
         String message = input.toString().trim();
         if (!StringUtils.isEmpty(message)) {
             MessageModel messageModel = new MessageModel(StringUtils.randomId(), currentUser, message, friend);
-            messagesAdapter.f( messageModel, true);
+            messagesAdapter.addToStart(messageModel, true);
             if ((emptyView != null) && (emptyView.getVisibility() == View.VISIBLE))
                 emptyView.setVisibility(View.GONE);
 
@@ -421,7 +421,7 @@ public class ChatFragment extends Fragment implements
                 sendMessage(messageModel)
             ).start();
 
-            Logger.log("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+            AppLog.info("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
         }
         return true;
     }
@@ -459,7 +459,7 @@ public class ChatFragment extends Fragment implements
     }
 
     private void handleFriendsStatus(FriendsStatus event) {
-        updateFriendStatus(event.getStatuses());
+        updateFriendStatus(event.getStatusList());
     }
 
     private void updateFriendStatus(List<FriendOnlineStatus> list) {
@@ -475,8 +475,8 @@ public class ChatFragment extends Fragment implements
 
     private void handleMessageEvent(MessageModel message) {
         // got message from xmpp
-        if (!messagesAdapter.P(message)) {
-            messagesAdapter.f(message, true);
+        if (!messagesAdapter.update(message)) {
+            messagesAdapter.addToStart(message, true);
         }
         if ((emptyView != null) && (emptyView.getVisibility() == View.VISIBLE))
             emptyView.setVisibility(View.GONE);
@@ -484,8 +484,8 @@ public class ChatFragment extends Fragment implements
 
     private void syncMessages() {
         // add receiver as read
-        DialogRepository repository = new DialogRepository(getContext());
-        repository.markAsRead(friend);
+        ChatDatabaseHelper repository = new ChatDatabaseHelper(getContext());
+        repository.clearUnreadMessages(friend);
     }
 
     private void reconnectXmpp() {
@@ -494,20 +494,20 @@ public class ChatFragment extends Fragment implements
 
     private void deleteMessages(ArrayList<MessageModel> messages) {
         for (int i = 0; i < messages.size(); i++) {
-            new DialogRepository(getContext()).deleteMessage(messages.get(i), friend);
+            new ChatDatabaseHelper(getContext()).deleteMessage(messages.get(i), friend);
 
-            NetworkChecker.removePendingMessage(getContext(), messages.get(i));
+            PrefManager.removeMessageFromQueue(getContext(), messages.get(i));
         }
     }
 
     private void deleteAllMessages() {
-        DialogRepository repository = new DialogRepository(getContext());
-        ArrayList<MessageModel> messages = repository.getAllMessages(friend);
+        ChatDatabaseHelper repository = new ChatDatabaseHelper(getContext());
+        ArrayList<MessageModel> messages = repository.getMessages(friend);
 
         for (int i = 0; i < messages.size(); i++) {
             repository.deleteMessage(messages.get(i), friend);
 
-            NetworkChecker.removePendingMessage(getContext(), messages.get(i));
+            PrefManager.removeMessageFromQueue(getContext(), messages.get(i));
         }
     }
 
@@ -525,8 +525,8 @@ public class ChatFragment extends Fragment implements
                 getActivity(),
                 -1);
 
-        new BlockRequest(getContext(), BlockRequest.getTag())
-                .send(
+        new ReportRequest(getContext(), ReportRequest.getDefaultTag())
+                .report(
                         currentUser.getId(),
                         UserModel.toJson(friend));
     }
@@ -538,10 +538,10 @@ public class ChatFragment extends Fragment implements
     private boolean onBackKey(View v, int keyCode, KeyEvent event) {
         if ((event.getAction() == KeyEvent.ACTION_UP) && (keyCode == KeyEvent.KEYCODE_BACK)) {
             if (selectedCount > 0) {
-                messagesAdapter.N();
+                messagesAdapter.unselectAllItems();
                 return true;
-            } else if (getActivity().getSupportFragmentManager().m0() != 0) {
-                getActivity().getSupportFragmentManager().W0();
+            } else if (getActivity().getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             } else {
                 getActivity().onBackPressed();
@@ -555,20 +555,20 @@ public class ChatFragment extends Fragment implements
     private void sendMessage(MessageModel message) {
 
         // mark as pending message for later sending
-        NetworkChecker.addPendingMessage(getContext(), message);
+        PrefManager.addMessageToQueue(getContext(), message);
 
         // send message by xmpp directly
         ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(message));
-        new DialogRepository(getContext()).saveMessage(message);
+        new ChatDatabaseHelper(getContext()).storeMessage(message);
 
     }
 
     // on image upload finished we need to send pending message
     private void sendPendingMessage(MessageModel message) {
         // mark as pending message for later sending
-        NetworkChecker.addPendingMessage(getContext(), message);
+        PrefManager.addMessageToQueue(getContext(), message);
 
-        new DialogRepository(getContext()).insertMessage(message, friend, "1");
+        new ChatDatabaseHelper(getContext()).addMessage(message, friend, "1");
     }
 
     JSONObject uploadPayload;
@@ -591,21 +591,21 @@ public class ChatFragment extends Fragment implements
 
         // The same name serves as the local cache file name, the message id and the upload "name"
         // field, which links the three.
-        String name = NetworkChecker.getInstance(getContext()).getUserId() + StringUtils.randomId();
+        String name = PrefManager.getUserInfo(getContext()).getId() + StringUtils.randomId();
 
         // save image locally for instant display
-        ImageCache.saveImage(getContext(), bitmap, name, "jpg");
+        ImageUtils.saveImageToStorage(getContext(), bitmap, name, "jpg");
 
         MessageModel messageModel = new MessageModel(name, currentUser, "photo", friend);
         MessageModel.Image image = new MessageModel.Image(name);
         messageModel.setImage(image);
         // The photo message is shown and stored as pending before the upload starts. The XMPP send
         // happens only in onUploadSuccess.
-        messagesAdapter.f(messageModel, true);
+        messagesAdapter.addToStart(messageModel, true);
 
         new Thread(() -> sendPendingMessage(messageModel)).start();
 
-        Logger.log("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
+        AppLog.info("xmpp: messageModel = %s", MessageModel.toJson(messageModel));
 
 
         // generate base64 image to upload
@@ -620,12 +620,12 @@ public class ChatFragment extends Fragment implements
             uploadPayload.put("image", base64Image);
             uploadPayload.put("type", "post");
         } catch (JSONException e) {
-            Logger.log("xmpp: uploadImage: error %s", e.getMessage());
+            AppLog.info("xmpp: uploadImage: error %s", e.getMessage());
         }
 
         // starting upload
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(1,
-                SettingsStore.getInstance(getContext()).getConfig().getServerUrl() + "uploadImage",
+                PrefsStore.getSettings(getContext()).getServerSettingsModel().getServerUrl() + "uploadImage",
                 uploadPayload,
                 t_response -> onUploadSuccess(messageModel, t_response),
                 ChatFragment::onUploadError);
@@ -640,11 +640,11 @@ public class ChatFragment extends Fragment implements
         // send message by xmpp directly
         ConnectXmpp.sendMessage(getContext(), MessageModel.toJson(messageModel));
 
-        requestQueue.f().clear();
+        requestQueue.getCache().clear();
     }
 
     private static void onUploadError(VolleyError volleyError) {
-        Logger.log("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
+        AppLog.info("xmpp: uploadImage: volleyError %s", volleyError.getMessage());
     }
 
     // -------------------------------------------------------------------------
@@ -660,7 +660,7 @@ public class ChatFragment extends Fragment implements
         setOnlineIcon(friendOnline);
         // A block flag of "0" counts as blocked, so the item then reads "unblock". The
         // action_block case uses the same mapping.
-        setBlockMenuTitle( (new DialogRepository(getContext()).getBlockFlag(friend)).equals("0") );
+        setBlockMenuTitle( (new ChatDatabaseHelper(getContext()).isFriendMuted(friend)).equals("0") );
 
         onSelectionChanged(0);
         super.onCreateOptionsMenu(menu, inflater);
@@ -678,27 +678,27 @@ public class ChatFragment extends Fragment implements
                 getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        currentUser = new UserModel(NetworkChecker.getInstance(getContext()).getUserId(),
-                NetworkChecker.getInstance(getContext()).getUserName(),
-                NetworkChecker.getInstance(getContext()).getUserPhoto());
+        currentUser = new UserModel(PrefManager.getUserInfo(getContext()).getId(),
+                PrefManager.getUserInfo(getContext()).getName(),
+                PrefManager.getUserInfo(getContext()).getGender());
 
         ImageLoader imageLoader = (t_outerview, t_imageUrl, t_payload)
                 -> loadImage(t_outerview, t_imageUrl, t_payload);
 
         MessageHolders holdersConfig = new MessageHolders()
-                .k(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
-                .n(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message)
-                .j(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
-                .i(2131558857)
-                .m(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
+                .setIncomingTextConfig(CustomIncomingTextMessageViewHolder.class, R.layout.item_custom_incoming_text_message)
+                .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, R.layout.item_custom_outcoming_text_message)
+                .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, R.layout.item_custom_incoming_image_message)
+                .setDateHeaderLayout(2131558857)
+                .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
         MessagesList messagesList = view.findViewById(R.id.messagesList);
 
         // ChatKit uses this sender id to tell outgoing messages from incoming ones.
-        messagesAdapter = new MessagesListAdapter<>(NetworkChecker.getInstance(getContext()).getUserId(), holdersConfig, imageLoader);
+        messagesAdapter = new MessagesListAdapter<>(PrefManager.getUserInfo(getContext()).getId(), holdersConfig, imageLoader);
 
         messagesAdapter.enableSelectionMode(this);
-        messagesAdapter.K(this);
+        messagesAdapter.setOnMessageClickListener(this);
         messagesAdapter.setLoadMoreListener(this);
 
         messagesList.setAdapter(messagesAdapter);
@@ -711,11 +711,11 @@ public class ChatFragment extends Fragment implements
         // typing
         input.setTypingListener(new MessageInput.TypingListener() {
             @Override
-            public void a() {
+            public void onStartTyping() {
             }
 
             @Override
-            public void b() {
+            public void onStopTyping() {
             }
         });
 
@@ -739,10 +739,10 @@ public class ChatFragment extends Fragment implements
             // menu stays null when the options menu was never created (the chat and live modes
             // turn it off). Status events can therefore arrive with no menu to update.
             if (menu != null)
-                menu.findItem(R.id.action_online_status).setIcon(ResourcesCompat.e(getResources(), R.drawable.circle_green, null));
+                menu.findItem(R.id.action_online_status).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_green, null));
         } else {
             if (menu != null)
-                menu.findItem(R.id.action_online_status).setIcon(ResourcesCompat.e(getResources(), R.drawable.circle_red, null));
+                menu.findItem(R.id.action_online_status).setIcon(ResourcesCompat.getDrawable(getResources(), R.drawable.circle_red, null));
         }
     }
 
@@ -759,7 +759,7 @@ public class ChatFragment extends Fragment implements
     public void onMessageEvent(final MessageModel message) {
         // got message from sender
         if ((getActivity() != null) &&
-                (message.getRecipient().getId().equals(friend.getId()) ||
+                (message.getReceiver().getId().equals(friend.getId()) ||
                         message.getUser().getId().equals(friend.getId()))) {
             // check if message belongs to the current chat
             getActivity().runOnUiThread(() -> handleMessageEvent(message));
@@ -796,8 +796,8 @@ public class ChatFragment extends Fragment implements
             case R.id.action_delete_message:
                 // The selection is captured before the adapter call below, and the copy is then
                 // deleted from the database and the pending store on a worker thread.
-                ArrayList<MessageModel> messages = messagesAdapter.t();
-                messagesAdapter.m();
+                ArrayList<MessageModel> messages = messagesAdapter.getSelectedMessages();
+                messagesAdapter.deleteSelectedMessages();
 
                 // call delete method
                 new Thread(() -> deleteMessages(messages)).start();
@@ -816,22 +816,22 @@ public class ChatFragment extends Fragment implements
             case R.id.action_delete_chat:
                 // The list is cleared on the UI thread right away, while the stored messages are
                 // deleted in the background.
-                messagesAdapter.g();
+                messagesAdapter.clear();
 
                 new Thread(this::deleteAllMessages).start();
                 break;
 
             case R.id.action_block:
                 if (getContext() != null) {
-                    DialogRepository repository = new DialogRepository(getContext());
+                    ChatDatabaseHelper repository = new ChatDatabaseHelper(getContext());
                     // A flag of "0" means blocked. Toggling writes the opposite flag and flips the
                     // menu title to match. Only the local repository is changed here.
-                    boolean blockedAlready = (repository.getBlockFlag(friend)).equals("0");
+                    boolean blockedAlready = (repository.isFriendMuted(friend)).equals("0");
 
                     if (blockedAlready)
-                        repository.setBlockFlag(friend, "1");
+                        repository.setFriendMuted(friend, "1");
                     else
-                        repository.setBlockFlag(friend, "0");
+                        repository.setFriendMuted(friend, "0");
 
                     setBlockMenuTitle(!blockedAlready);
                 }
@@ -840,11 +840,11 @@ public class ChatFragment extends Fragment implements
             case R.id.action_clear_chat:
                 if ((getContext() != null) && ((getActivity() != null) && isAdded())) {
                     new AlertDialog.Builder(getContext())
-                            .j(R.string.clear_chat_title)
-                            .e(R.string.clear_chat_confirm)
+                            .setTitle(R.string.clear_chat_title)
+                            .setMessage(R.string.clear_chat_confirm)
                             .setPositiveButton(R.string.action_yes, this::onClearChatConfirmed)
                             .setNegativeButton(R.string.action_no, null)
-                            .k();
+                            .show();
                 }
 
                 break;
@@ -852,11 +852,11 @@ public class ChatFragment extends Fragment implements
             case R.id.action_report:
                 if ((getContext() != null) && ((getActivity() != null) && isAdded())) {
                     new AlertDialog.Builder(getContext())
-                            .j(R.string.report_chat_title)
-                            .e(R.string.report_chat_confirm)
+                            .setTitle(R.string.report_chat_title)
+                            .setMessage(R.string.report_chat_confirm)
                             .setPositiveButton(R.string.action_yes, this::onBlockConfirmed)
                             .setNegativeButton(R.string.action_no, null)
-                            .k();
+                            .show();
                 }
                 break;
 
@@ -874,7 +874,7 @@ public class ChatFragment extends Fragment implements
         ConnectXmpp.disconnect(getContext());
 
         // set null for receiving message event
-        MyApplication.currentChatFriendId = null;
+        MyApplication.sessionId = null;
 
         super.onPause();
     }
@@ -894,14 +894,14 @@ public class ChatFragment extends Fragment implements
 
         // Registering in onStart and unregistering in onStop means events are only received while
         // the fragment is visible.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         // Cancels any block or report request still in flight when the fragment stops.
-        RequestManager.getInstance(getContext()).cancelAll(BlockRequest.getTag());
-        EventBus.c().r(this);
+        RequestManager.getInstance(getContext()).cancelRequest(ReportRequest.getDefaultTag());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -21,7 +21,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
-import com.appnext.R;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+import com.telnetia.app.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -44,33 +46,31 @@ import com.stfalcon.chatkit.dialogs.DialogsListAdapter;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import i2.d_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import kb.a_2;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
-import app.log.Logger;
-import app.media.AvatarUrls;
-import app.network.RequestTags;
-import app.util.DialogRepository;
-import app.util.ImageLoader;
+import app.chat.prefs.ChatDatabaseHelper;
+import app.chat.prefs.ImageUtils;
+import app.log.AppLog;
+import app.network.ReportRequest;
+import app.util.AppHelper;
 import app.util.KeyboardUtils;
-import app.util.ValidationUtils;
+import app.util.NetworkUtils;
+import app.util.RequestManager;
+import app.util.StringUtils;
+import files.FileNameUtils;
 
-import app.auth.ui.ChatDialogLauncher;
+import app.dialogs.ChatDialogs;
 import app.chat.viewholders.DialogViewHolder;
-import app.settings.LayoutUtils;
-import app.settings.NetworkUtils;
-import app.settings.RequestManager;
 
 /**
  * Lists the user's chat dialogs, keeps their online flags in step with FriendsStatus events, and
  * opens ChatFragment in a container chosen from the "activity" argument. Events arrive only
  * between onStart and onStop.
  */
-public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.c_2<DialogModel>, DialogsListAdapter.d_2<DialogModel> {
+public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.OnDialogLongClickListener<DialogModel>, DialogsListAdapter.OnDialogClickListener<DialogModel> {
 
     private DialogsListAdapter<DialogModel> dialogsAdapter;
     private ArrayList<DialogModel> dialogs;
@@ -95,7 +95,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
      * or empty actions are ignored.
      */
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!ValidationUtils.isEmpty(connectionEvent.getAction())) {
+        if (!StringUtils.isEmpty(connectionEvent.getAction())) {
             if ("BROADCAST_LOGIN_SUCCESS".equals(connectionEvent.getAction())) {
                 new Handler(Looper.getMainLooper()).postDelayed(this::retryConnection, 1000);
             }
@@ -108,7 +108,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
      */
     private void handleBlockEvent(BlockEvent blockEvent) {
         if (blockEvent.isBlocked()) {
-            dialogsAdapter.e(blockEvent.getUser().getId());
+            dialogsAdapter.deleteById(blockEvent.getUser().getId());
             if ((getActivity() != null) && (isAdded())) {
                 Toast.makeText(getContext(), getResources().getString(2131952205), Toast.LENGTH_LONG).show();
             }
@@ -120,7 +120,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     }
 
     private void handleDeleteConversation(DeleteConversation deleteConversation) {
-        dialogsAdapter.e(deleteConversation.getDialogId());
+        dialogsAdapter.deleteById(deleteConversation.getDialogId());
     }
 
     @Override
@@ -141,13 +141,13 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         }
         dialogsList = view.findViewById(R.id.dialogsList);
         Class holderClass = DialogViewHolder.class;
-        a_2 imageLoader = this::loadAvatar;
+        ImageLoader imageLoader = this::loadAvatar;
         // Created here but attached to the list only in refreshDialogs, after the first load.
         dialogsAdapter = new DialogsListAdapter<>(2131558851, holderClass, imageLoader);
         // The fragment is passed for both interfaces it implements: d opens the chat and c shows
         // the dialog details.
-        dialogsAdapter.i(this);
-        dialogsAdapter.j(this);
+        dialogsAdapter.setOnDialogClickListener(this);
+        dialogsAdapter.setOnDialogLongClickListener(this);
         emptyView = view.findViewById(R.id.empty);
         return view;
     }
@@ -170,7 +170,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         String selectedItem = (String) parent.getItemAtPosition(position);
         KeyboardUtils.hideKeyboard(getActivity());
         HomeActivity.getInstance().resetToolbar();
-        openChat(UserModel.toJson((UserModel) dialogs.get(dialogNames.indexOf(selectedItem)).e().get(0)), dialogs.get(dialogNames.indexOf(selectedItem)).isOnline());
+        openChat(UserModel.toJson((UserModel) dialogs.get(dialogNames.indexOf(selectedItem)).getUsers().get(0)), dialogs.get(dialogNames.indexOf(selectedItem)).isOnline());
     }
 
     @Override
@@ -198,12 +198,12 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
             // Both callbacks return false, so SearchView keeps its default handling of the query.
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String query) {
+                public boolean onQueryTextSubmit(String query) {
                     return false;
                 }
 
                 @Override
-                public boolean b(String query) {
+                public boolean onQueryTextChange(String query) {
                     return false;
                 }
             });
@@ -234,9 +234,9 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                 if (sourceActivity.equals("ACTIVITY_HOME")) {
                     HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(2131952055));
                     setHasOptionsMenu(true);
-                    containerId = R.id.mainContainer;
+                    containerId = R.id.main_content;
                 } else {
-                    containerId = R.id.liveFriendsContainer;
+                    containerId = R.id.fragment_container;
                     setHasOptionsMenu(false);
                 }
             }
@@ -250,13 +250,13 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         super.onStart();
         // Paired with the unregister in onStop. Pending requests with this tag are cancelled there
         // before unregistering.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        RequestManager.getInstance(getContext()).cancelAll(RequestTags.getTag());
-        EventBus.c().r(this);
+        RequestManager.getInstance(getContext()).cancelRequest(ReportRequest.getDefaultTag());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -280,23 +280,23 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
      */
     private void loadDialogs() {
         try {
-            DialogRepository dialogRepository = new DialogRepository(getContext());
+            ChatDatabaseHelper dialogRepository = new ChatDatabaseHelper(getContext());
             dialogs = dialogRepository.getDialogs();
             dialogsAdapter.setItems(dialogs);
-            dialogsAdapter.l();
+            dialogsAdapter.sortByLastMessageDate();
 
             // Rebuilt in the same order as dialogs to keep index i pointing at the same dialog.
             // Each name comes from element 0 of e(), cast to UserModel.
             dialogNames.clear();
             for (int i = 0; i < dialogs.size(); i++) {
-                dialogNames.add(((UserModel) dialogs.get(i).e().get(0)).getName());
+                dialogNames.add(((UserModel) dialogs.get(i).getUsers().get(0)).getName());
             }
 
             if ((getContext() != null) && (getActivity() != null)) {
                 getActivity().runOnUiThread(this::refreshDialogs);
             }
         } catch (Throwable err) {
-            Logger.log("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
+            AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
         }
     }
 
@@ -305,8 +305,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         if(getActivity() != null) {
             // The repository read happens on the posting thread; only the adapter change runs on
             // the UI thread.
-            DialogRepository dialogRepository = new DialogRepository(getContext());
-            DialogModel dialogModel = dialogRepository.getDialog(updateDialog.getDialogId());
+            ChatDatabaseHelper dialogRepository = new ChatDatabaseHelper(getContext());
+            DialogModel dialogModel = dialogRepository.buildDialog(updateDialog.getDialogId());
             getActivity().runOnUiThread(() -> handleDialogUpdate(dialogModel));
         }
     }
@@ -327,7 +327,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     private void checkXmppConnection() {
         ConnectXmpp.connect(getContext());
 
-        if ((getContext() != null) && (!NetworkUtils.isConnected(getContext())) && ((getActivity() != null) && (isAdded()))) {
+        if ((getContext() != null) && (!NetworkUtils.isOnline(getContext())) && ((getActivity() != null) && (isAdded()))) {
             Toast.makeText(getContext(), getResources().getString(2131952278), Toast.LENGTH_LONG).show();
         }
     }
@@ -337,8 +337,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     }
 
     @Override
-    public void d(DialogModel dialogModel) {
-        openChat(UserModel.toJson((UserModel) dialogModel.e().get(0)), dialogModel.isOnline());
+    public void onDialogClick(DialogModel dialogModel) {
+        openChat(UserModel.toJson((UserModel) dialogModel.getUsers().get(0)), dialogModel.isOnline());
     }
 
     /**
@@ -354,16 +354,16 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         fragment.setArguments(args);
 
         if ((getActivity() != null) && (containerId != -1) && (sourceActivity != null)) {
-            getActivity().getSupportFragmentManager().m()
-                    .p(containerId, fragment)
-                    .f(getClass().getSimpleName())
-                    .h();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(containerId, fragment)
+                    .addToBackStack(getClass().getSimpleName())
+                    .commit();
         }
     }
 
     @Override
-    public void c(DialogModel dialogModel) {
-        ChatDialogLauncher.showDialogDetails(getActivity(), dialogModel, getActivity().getSupportFragmentManager());
+    public void onDialogLongClick(DialogModel dialogModel) {
+        ChatDialogs.showDialogOptions(getActivity(), dialogModel, getActivity().getSupportFragmentManager());
     }
 
     @Subscribe
@@ -399,8 +399,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         for (int i = 0; i < dialogs.size(); i++) {
             for (int j = 0; j < friendOnlineStatusList.size(); j++) {
 
-                if(dialogs.get(i) != null && dialogs.get(i).e() != null && dialogs.get(i).e().get(0) != null &&
-                        dialogs.get(i).e().get(0).getId() != null && dialogs.get(i).e().get(0).getId().equals(friendOnlineStatusList.get(j).getUserId())) {
+                if(dialogs.get(i) != null && dialogs.get(i).getUsers() != null && dialogs.get(i).getUsers().get(0) != null &&
+                        dialogs.get(i).getUsers().get(0).getId() != null && dialogs.get(i).getUsers().get(0).getId().equals(friendOnlineStatusList.get(j).getUserId())) {
                     dialogs.get(i).setOnline(friendOnlineStatusList.get(j).isOnline());
                     break;
                 }
@@ -411,7 +411,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     }
 
     private void handleMuteConversation(MuteConversation muteConversation) {
-        dialogsAdapter.m(muteConversation.getDialogId());
+        dialogsAdapter.muteById(muteConversation.getDialogId());
     }
 
     /**
@@ -421,15 +421,15 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
      */
     private void handleDialogUpdate(DialogModel dialogModel) {
         try {
-            dialogsAdapter.n(dialogModel);
-            dialogsAdapter.l();
+            dialogsAdapter.upsertItem(dialogModel);
+            dialogsAdapter.sortByLastMessageDate();
             if(friendsStatus != null) updateOnlineStatus(friendsStatus.getStatusList());
 
             if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
                 emptyView.setVisibility(View.GONE);
             }
         } catch (Exception err) {
-            Logger.log("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
+            AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
         }
     }
 
@@ -441,17 +441,15 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     private void loadAvatar(ImageView imageView, String url, Object payload) {
         if (getActivity() != null) {
             if (url != null) {
-                DialogRepository dialogRepository = new DialogRepository(getContext());
+                final String userId = FileNameUtils.fromUrl(url);
+                AppLog.info("xmpp: userId = %s", userId);
 
-                final String userId = AvatarUrls.getUserId(url);
-                Logger.log("xmpp: userId = %s", userId);
-
-                if(LayoutUtils.isActivityValid(getActivity()))
-                    Glide.v(getActivity())
-                            .r(url)
-                            .j0(new r2.d_2(String.valueOf(System.currentTimeMillis())))
-                            .b0(ImageLoader.signatureKey(getContext(), userId, "jpg", dialogRepository.getAvatarInfo(userId).getVersion()))
-                            .G0(new RequestListener<Drawable>() {
+                if(AppHelper.isActivityAlive(getActivity()))
+                    Glide.with(getActivity())
+                            .load(url)
+                            .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                            .placeholder(ImageUtils.loadDrawable(getContext(), userId, "jpg", R.drawable.ic_account_default))
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     return false;
@@ -462,8 +460,8 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                                     return false;
                                 }
                             })
-                            .M0(d_2.p())
-                            .E0(imageView);
+                            .transition(DrawableTransitionOptions.withCrossFade())
+                            .into(imageView);
             }
         }
     }

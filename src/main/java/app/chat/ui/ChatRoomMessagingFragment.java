@@ -31,26 +31,28 @@ import com.wang.avi.AVLoadingIndicatorView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import i2.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
-import kb.a_2;
+import com.stfalcon.chatkit.commons.ImageLoader;
 
-import app.log.Logger;
-import app.network.RequestTags;
-import app.util.NetworkChecker;
-import app.util.UserProfileLauncher;
-import app.util.ValidationUtils;
+import app.dialogs.ChatDialogs;
+import app.chat.prefs.ChatUtils;
+import app.chat.prefs.PrefManager;
+import app.log.AppLog;
+import app.network.ReportRequest;
+import app.util.AppHelper;
+import app.util.NetworkUtils;
+import app.util.StringUtils;
 
-import app.auth.ui.ChatDialogLauncher;
-import app.settings.LayoutUtils;
-import app.settings.RequestManager;
+import app.util.RequestManager;
 
 /**
  * Shows one room, given as JSON in "ATTR_ROOM". It joins the room on every resume and leaves on
  * every pause.
  */
-public class ChatRoomMessagingFragment extends Fragment implements MessagesListAdapter.c_2<MessageModel>,
-        MessagesListAdapter.d_2<MessageModel> {
+public class ChatRoomMessagingFragment extends Fragment implements MessagesListAdapter.OnMessageClickListener<MessageModel>,
+        MessagesListAdapter.OnMessageLongClickListener<MessageModel> {
 
     /**
      * Set in onResume and cleared in onPause, so getInstance returns null whenever no room
@@ -70,8 +72,8 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
      * the first room message. room is replaced only when arguments exist.
      */
     private void requestRoomData() {
-        Logger.log("xmpp: ChatRoomMessagingFragment: getDataAndSendRequest");
-        messagesAdapter.g();
+        AppLog.info("xmpp: ChatRoomMessagingFragment: getDataAndSendRequest");
+        messagesAdapter.clear();
         showLoading();
         Bundle args = getArguments();
         if (args != null) {
@@ -87,14 +89,14 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
 
     private void loadImage(ImageView imageView, String url, Object payload) {
         if ((getActivity() != null) && (url != null) && (getContext() != null)) {
-            if(LayoutUtils.isActivityValid(getActivity()))
-                Glide.v(getActivity())
-                        .r(url)
-                        .j0(new r2.d_2(String.valueOf(System.currentTimeMillis())))
-                        .i()
-                        .a0(2131231547)
-                        .M0(d_2.p())
-                        .E0(imageView);
+            if(AppHelper.isActivityAlive(getActivity()))
+                Glide.with(getActivity())
+                        .load(url)
+                        .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
+                        .circleCrop()
+                        .placeholder(2131231547)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(imageView);
         }
     }
 
@@ -105,7 +107,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
      */
     private boolean sendMessage(CharSequence content) {
         String smsContent = content.toString().trim();
-        if (!ValidationUtils.isEmpty(smsContent)) {
+        if (!StringUtils.isEmpty(smsContent)) {
             if (smsContent.length() > 150) {
                 if ((getActivity() != null) && (isAdded())) {
                     Toast.makeText(getContext(), getResources().getString(2131952296), Toast.LENGTH_LONG).show();
@@ -113,19 +115,19 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
                 return false;
             }
 
-            if (!NetworkChecker.isNetworkAvailable(getContext())) {
+            if (!NetworkUtils.isOnline(getContext())) {
                 if ((getActivity() != null) && (isAdded())) {
-                    Toast.makeText(getContext(), getResources().getString(2131952297), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.message_no_internet), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
 
             // A fresh id per message. The message enters the list before it is sent to the room.
-            final MessageModel message = new MessageModel(ValidationUtils.generateId(), currentUser, smsContent, room);
-            messagesAdapter.f(message, true);
+            final MessageModel message = new MessageModel(StringUtils.randomId(), currentUser, smsContent, room);
+            messagesAdapter.addToStart(message, true);
             ConnectXmpp.sendRoomMessage(getContext(), MessageModel.toJson(message));
-            NetworkChecker.clearDraft(getContext());
-            Logger.log("xmpp: off = %s", MessageModel.toJson(message));
+            PrefManager.saveLastPublicMessageTime(getContext());
+            AppLog.info("xmpp: off = %s", MessageModel.toJson(message));
         }
 
         return true;
@@ -137,8 +139,8 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
         // Empty placeholder used when not logged in or no stored info. The adapter then gets an
         // empty sender id.
         currentUser = new UserModel("", "", "");
-        if(getContext() != null && NetworkChecker.isLoggedIn(getContext())) {
-            MyInfoModel myInfoModel = NetworkChecker.getCurrentUser(getContext());
+        if(getContext() != null && PrefManager.isLoggedIn(getContext())) {
+            MyInfoModel myInfoModel = PrefManager.getUserInfo(getContext());
             if (myInfoModel != null) {
                 currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getGender());
             }
@@ -146,33 +148,33 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
 
         loadingIndicator = view.findViewById(R.id.progress_bar);
 
-        a_2 imageLoader = this::loadImage;
+        ImageLoader imageLoader = this::loadImage;
 
         RoomCustomIncomingTextMessageViewHolder.ListenerHolder listenerHolder = new RoomCustomIncomingTextMessageViewHolder.ListenerHolder();
         listenerHolder.listener = new RoomCustomIncomingTextMessageViewHolder.MessageActionListener() {
             @Override
-            public void onProfileClick(MessageModel message) {
-                UserProfileLauncher.openProfile(getContext(), UserModel.toJson(message.getUser()));
+            public void onMessageClick(MessageModel message) {
+                ChatDialogs.showMessageOptions(getActivity(), currentUser, message, getActivity().getSupportFragmentManager());
             }
 
             @Override
-            public void onUserChat(MessageModel message) {
-                ChatDialogLauncher.showUserChat(getActivity(), currentUser, message, getActivity().getSupportFragmentManager());
+            public void onMessageLongClick(MessageModel message) {
+                mentionUser(message);
             }
         };
 
         MessageHolders messageHolders = new MessageHolders()
-                .l(RoomCustomIncomingTextMessageViewHolder.class, 2131558854, listenerHolder)
-                .n(CustomOutcomingTextMessageViewHolder.class, 2131558856)
-                .j(CustomIncomingImageMessageViewHolder.class, 2131558852)
-                .i(2131558857)
-                .m(CustomOutcomingImageMessageViewHolder.class, 2131558855);
+                .setIncomingTextConfig(RoomCustomIncomingTextMessageViewHolder.class, 2131558854, listenerHolder)
+                .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, 2131558856)
+                .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, 2131558852)
+                .setDateHeaderLayout(2131558857)
+                .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, 2131558855);
 
         MessagesList messagesList = view.findViewById(R.id.messagesList);
         // The current user's id is what the adapter uses to tell own messages from incoming ones.
         messagesAdapter = new MessagesListAdapter<>(currentUser.getId(), messageHolders, imageLoader);
-        messagesAdapter.K(this);
-        messagesAdapter.L(this);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setOnMessageLongClickListener(this);
         messagesList.setAdapter(messagesAdapter);
         messageInput = view.findViewById(R.id.messageInput);
         messageInput.setInputListener(this::sendMessage);
@@ -198,8 +200,8 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
         if(loading)
             hideLoading();
 
-        if (!messagesAdapter.P(message))
-            messagesAdapter.f(message, true);
+        if (!messagesAdapter.update(message))
+            messagesAdapter.addToStart(message, true);
     }
 
     @Override
@@ -223,24 +225,24 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        RequestManager.getInstance(getContext()).cancelAll(RequestTags.getTag());
-        EventBus.c().r(this);
+        RequestManager.getInstance(getContext()).cancelRequest(ReportRequest.getDefaultTag());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Override
-    public void f(MessageModel message) {
+    public void onMessageClick(MessageModel message) {
         if(getActivity() != null)
-            ChatDialogLauncher.showUserChat(getActivity(), currentUser, message, getActivity().getSupportFragmentManager());
+            ChatDialogs.showMessageOptions(getActivity(), currentUser, message, getActivity().getSupportFragmentManager());
     }
 
     @Override
-    public void h(MessageModel message) {
+    public void onMessageLongClick(MessageModel message) {
         mentionUser(message);
     }
 
@@ -260,7 +262,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
             if ((getActivity() != null) && (isAdded()))
                 Toast.makeText(getContext(), 2131952223, Toast.LENGTH_SHORT).show();
 
-            ValidationUtils.copyToClipboard(getActivity(), message);
+            ChatUtils.copyMessageToClipboard(getActivity(), message);
         }
         else {
             if(messageInput != null && messageInput.getInputEditText() != null &&
@@ -276,13 +278,13 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
 
     @Subscribe
     public void onMessageEvent(ConnectionEvent connectionEvent) {
-        Logger.log("xmpp: ChatRoomMessagingFragment: onMessageEvent: %s", connectionEvent.getAction());
+        AppLog.info("xmpp: ChatRoomMessagingFragment: onMessageEvent: %s", connectionEvent.getAction());
         if(getActivity() != null)
             getActivity().runOnUiThread(() -> handleConnectionEvent(connectionEvent));
     }
 
     private void handleConnectionEvent(ConnectionEvent connectionEvent) {
-        if (!ValidationUtils.isEmpty(connectionEvent.getAction())) {
+        if (!StringUtils.isEmpty(connectionEvent.getAction())) {
             // A login success rejoins the room; a join success ends loading. Other actions are
             // ignored.
             switch (connectionEvent.getAction()) {

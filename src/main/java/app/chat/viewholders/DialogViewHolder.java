@@ -37,7 +37,7 @@ public class DialogViewHolder extends DialogsListAdapter.DialogViewHolder<Dialog
             }
             // The badge must be non-null here. Only the exact string "0" hides the image; "" or
             // "00" would show it.
-            if (dialog.getBadge().equals("0")) {
+            if (dialog.getMuted().equals("0")) {
                 avatarView.setVisibility(View.GONE);
             } else {
                 avatarView.setVisibility(View.VISIBLE);

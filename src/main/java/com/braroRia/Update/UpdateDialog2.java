@@ -477,7 +477,7 @@ public class UpdateDialog2 {
 
         closeBtn.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         closeBtn.setColorFilter(Color.GRAY);
-        closeBtn.setOnClickListener(new UpdateDialog.CloseButtonListener(this));
+        closeBtn.setOnClickListener(new CloseButtonListener(this));
         return closeBtn;
     }
 

@@ -34,7 +34,7 @@ public class UpdateManager {
     private static final long MIN_CHECK_INTERVAL = 5 * 60 * 1000;
     
     private Context context;
-    private UpdateChecker versionChecker;
+    private V3 versionChecker;
     private UpdateDialog2 dialogHelper;
     private UpdateNotificationHelper notificationHelper;
     private SharedPreferences prefs;
@@ -43,11 +43,11 @@ public class UpdateManager {
      * Static so it outlives the instance that received the update. All instances share it, and it
      * holds the latest update until a permission grant uses it.
      */
-    static UpdateInfo pendingUpdate = null;
+    static V4 pendingUpdate = null;
     
     public UpdateManager(Context context) {
         this.context = context;
-        this.versionChecker = new UpdateChecker(context);
+        this.versionChecker = new V3(context);
         this.dialogHelper = new UpdateDialog2(context);
         this.notificationHelper = new UpdateNotificationHelper(context);
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -150,7 +150,7 @@ public class UpdateManager {
         }
     }
     
-    private void showDialog(UpdateInfo updateInfo) {
+    private void showDialog(V4 updateInfo) {
         try {
             String updatedVersion = Utils.buildNo1() + "." + Utils.buildNo2();
             String currentVersion = updateInfo.getVersionCode() + "." + updateInfo.getVersionName();
@@ -170,7 +170,7 @@ public class UpdateManager {
         }
     }
     
-    private String buildDefaultUpdateMessage(UpdateInfo updateInfo, String currentVersion, String updatedVersion) {
+    private String buildDefaultUpdateMessage(V4 updateInfo, String currentVersion, String updatedVersion) {
         StringBuilder message = new StringBuilder();
         message.append("يمكنك تحديث ");
         message.append(updateInfo.getAppName());
@@ -200,7 +200,7 @@ public class UpdateManager {
         }
     }
     
-    final void showDialogSafely(UpdateInfo updateInfo) {
+    final void showDialogSafely(V4 updateInfo) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         
         // Runs on the main looper after 500 ms. Activity state is checked when the task runs, not
@@ -227,7 +227,7 @@ public class UpdateManager {
      * On API 33+ without the grant this returns silently. pendingUpdate keeps the update so a
      * later grant can post it.
      */
-    void showNotification(UpdateInfo updateInfo) {
+    void showNotification(V4 updateInfo) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) 

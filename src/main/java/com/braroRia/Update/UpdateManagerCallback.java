@@ -3,9 +3,9 @@ package com.braroRia.Update;
 import android.util.Log;
 
 /**
- * Routes UpdateChecker results to the manager that started the check.
+ * Routes V3 results to the manager that started the check.
  */
-class UpdateManagerCallback implements UpdateChecker.UpdateCheckCallback {
+class UpdateManagerCallback implements V3.UpdateCheckCallback {
     
     final UpdateManager manager;
 
@@ -14,7 +14,7 @@ class UpdateManagerCallback implements UpdateChecker.UpdateCheckCallback {
     }
 
     @Override
-    public void onUpdateAvailable(UpdateInfo updateInfo) {
+    public void onUpdateAvailable(V4 updateInfo) {
         Log.d("UpdateManager", "✅ Update available: " + updateInfo.getVersionName());
         
         // Stored before either display step, so a later permission grant can still post the

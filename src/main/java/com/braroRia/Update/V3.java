@@ -56,7 +56,7 @@ public class V3 {
 
                     Log.d(TAG, "Current Version: " + currentVersionName + " (" + currentVersionCode + ")");
 
-                    String apiUrl = Utils.Update();
+                    String apiUrl = Utils.Update(context);
                     String response = fetchFromAPI(apiUrl);
 
                     // Null covers both a non-200 status and any network exception.

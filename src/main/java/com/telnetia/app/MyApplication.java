@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.widget.Toast;
 
+import com.google.firebase.FirebaseApp;
 import com.telnetia.app.models.data.settings.ServerSettingsModel;
 import com.telnetia.app.models.data.settings.SettingsModel;
 import com.telnetia.app.models.event.RefreshSettings;
@@ -31,6 +32,8 @@ public class MyApplication extends BaseApplication {
     static public String userAgent = "";
     static public String sessionId;
     static public boolean enabled = true;
+    /** True while the player offers picture-in-picture (set where its PiP button is wired). */
+    static public boolean pipEnabled;
 
     static public int orientation;
 
@@ -73,6 +76,8 @@ public class MyApplication extends BaseApplication {
     @Override
     public void onCreate () {
         super.onCreate();
+        // Firebase is set up from the values in res (google_app_id, google_api_key, project_id, gcm_defaultSenderId).
+        FirebaseApp.initializeApp(this);
 
         // Read once at startup; onConfigurationChanged does not update it.
         orientation = getResources().getConfiguration().orientation;

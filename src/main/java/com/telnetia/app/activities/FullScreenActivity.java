@@ -20,22 +20,22 @@ import androidx.appcompat.widget.Toolbar;
 import com.bumptech.glide.Glide;
 import com.telnetia.app.R;
 
-import errors.ImageLoadError;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-import files.FileNames;
+import files.FileNameUtils;
 
-import helpers.ImageLoader;
+import app.chat.prefs.ImageUtils;
 
-import listeners.ImageLoadListener;
 
-import sources.ImageSource;
 
-import targets.ImageTarget;
 
-import transitions.FadeTransition;
 
-import util.PermissionHelper;
-import app.settings.WindowFlags;
+import app.util.PermissionUtils;
+import app.util.WindowHelper;
 
 /**
  * Shows one image from the "image_url" extra full screen and offers to save it. Without that extra
@@ -63,7 +63,7 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
             window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         }
 
-        WindowFlags.applySystemBars(getApplicationContext(), window, getResources().getConfiguration().orientation);
+        WindowHelper.setupStatusBar(getApplicationContext(), window, getResources().getConfiguration().orientation);
     }
 
     private void setupToolbar() {
@@ -71,9 +71,9 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().w(true);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -92,31 +92,29 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
             String imageUrl = getIntent().getStringExtra("image_url");
             // Derived from the URL and passed to loadCachedDrawable with "jpg", so the same URL
             // always maps to the same cached file name.
-            imageFileName = FileNames.fromUrl(imageUrl);
+            imageFileName = FileNameUtils.fromUrl(imageUrl);
 
             Glide.with(this)
                     .load(imageUrl)
-                    .transition(new FadeTransition()
-                            .withAnimation(R.anim.fade_in)
-                    )
-                    .b0(ImageLoader.loadCachedDrawable(this, imageFileName, "jpg", R.drawable.bg_image_placeholder))
-                    .G0(new ImageLoadListener<Drawable>() {
+                    .transition(new DrawableTransitionOptions().transition(R.anim.fade_in))
+                    .placeholder(ImageUtils.loadDrawable(this, imageFileName, "jpg", R.drawable.bg_image_placeholder))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean onLoadFailed(ImageLoadError e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Nothing is kept on failure. bitmap stays null, so a later download
                             // shows the error toast.
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Kept for the download action. The cast requires the loaded drawable
                             // to be a BitmapDrawable.
                             bitmap = ((BitmapDrawable) resource).getBitmap();
                             return false;
                         }
                     })
-                    .transition(FadeTransition.crossFade())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(fullImage);
         }
     }
@@ -140,15 +138,15 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
             if (bitmap != null) {
                 // Request code 3 links this call to onRequestPermissionsResult. If permission
                 // still has to be asked for, the save happens there once the user answers.
-                if (PermissionHelper.checkOrRequest(this, FullScreenActivity.this, 3)) {
+                if (PermissionUtils.checkAndRequestPermission(this, FullScreenActivity.this, 3)) {
                     if (!isFinishing()) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_start_download), Toast.LENGTH_SHORT).show();
                     }
                     // Android 10 and later use saveToGallery; older versions use saveToStorage.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        ImageLoader.saveToGallery(getApplicationContext(), bitmap);
+                        ImageUtils.saveToMediaStore(getApplicationContext(), bitmap);
                     } else {
-                        ImageLoader.saveToStorage(bitmap);
+                        ImageUtils.saveToDcim(bitmap);
                     }
                 }
             } else {
@@ -174,9 +172,9 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                 // Same save path as the menu action, using the bitmap captured when the image
                 // loaded.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ImageLoader.saveToGallery(getApplicationContext(), bitmap);
+                    ImageUtils.saveToMediaStore(getApplicationContext(), bitmap);
                 } else {
-                    ImageLoader.saveToStorage(bitmap);
+                    ImageUtils.saveToDcim(bitmap);
                 }
             } else {
                 if (!isFinishing()) {

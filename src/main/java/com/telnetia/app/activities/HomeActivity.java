@@ -32,13 +32,14 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.IsG.STP;
+import com.rentatro.STP;
 import com.braroRia.Utils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -49,6 +50,7 @@ import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.event.ImageUploaded;
 import com.telnetia.app.chat.model.event.MyOnlineStatus;
 import com.telnetia.app.chat.services.ConnectXmpp;
+import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.fragments.AppListFragment;
 import com.telnetia.app.fragments.SettingsFragment;
 import com.telnetia.app.fragments.FragmentConstants;
@@ -60,9 +62,9 @@ import com.telnetia.app.models.event.RefreshSettings;
 import com.telnetia.app.services.SwipOutService;
 import com.yalantis.ucrop.UCrop;
 
-import db.ChannelsRequest;
-import db.FavouriteSyncRequest;
-import db.LiveSearchRequest;
+import app.network2.FavouriteRequest;
+import app.network2.LiveByIdRequest;
+import app.network2.LiveByTopicRequest;
 
 import app.ui.ShowListFragment;
 
@@ -76,30 +78,26 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.chat.ui.ChatFriendsFragment;
 
-import app.ads.AdsHelper;
-import app.auth.ui.RegistrationDialogFragment;
-import billing.BillingManager;
-import billing.BillingUtils;
+import app.ads.AdManager;
+import app.dialogs.AuthDialogFragment;
+import com.telnetia.app.billing.BillingManager;
+import com.telnetia.app.billing.BillingUtils;
 import app.dialogs.DialogLauncher;
-import logging.Logger;
-import playlist.PlaylistApi;
-import app.settings.AccessChecker;
-import app.settings.AppInfoUtils;
-import app.settings.CacheCleaner;
-import utils.ImageCropper;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import utils.PermissionRequester;
-import app.settings.PrefsHelper;
-import utils.ResumeTasks;
+import app.log.AppLog;
+import app.m3u.M3uLoader;
+import app.chat.prefs.ImageUtils;
+import app.chat.prefs.PrefManager;
+import app.chat.prefs.XmppManager;
+import app.util.DeviceInfo;
+import app.util.FavouriteHelper;
+import app.util.ImageCropper;
+import app.util.KeyboardUtils;
+import app.util.NavigationHelper;
+import app.util.PermissionUtils;
+import app.util.PrefsStore;
+import app.util.RegistrationState;
 import app.util.StringUtils;
-import app.settings.WindowFlags;
-
-import helpers.ImageLoader;
-import helpers.KeyboardUtils;
-import helpers.NetworkChecker;
-import helpers.ValidationUtils;
-import helpers.XmppConnection;
+import app.util.WindowHelper;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -137,7 +135,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onActivityResult(Uri result) {
                     if (result != null) {
-                        ImageCropper.startCrop(getApplicationContext(),
+                        ImageCropper.startImageCrop(getApplicationContext(),
                                 HomeActivity.this,
                                 result,
                                 pendingRequestCode);
@@ -176,9 +174,9 @@ public class HomeActivity extends AppCompatActivity {
             public void onDrawerOpened(View drawerView) {
                 // The profile image is reloaded on each open so a new upload shows without a
                 // restart.
-                KeyboardUtils.hide(HomeActivity.this);
-                if (AccessChecker.isLoggedIn(getApplicationContext())) {
-                    WindowFlags.loadProfileImage(HomeActivity.this, profileImage);
+                KeyboardUtils.hideKeyboard(HomeActivity.this);
+                if (PrefManager.isLoggedIn(getApplicationContext())) {
+                    WindowHelper.loadBackgroundImage(HomeActivity.this, profileImage);
                 }
             }
 
@@ -194,17 +192,17 @@ public class HomeActivity extends AppCompatActivity {
                         FragmentTransaction transaction = fm.beginTransaction();
                         for (Fragment f : fm.getFragments()) {
                             if (f != null) {
-                                transaction.o(f);
+                                transaction.remove(f);
                             }
                         }
-                        fm.a1(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                         currentFragment.setArguments(fragmentArguments);
                         transaction
                                 .setCustomAnimations(R.anim.fade_in,
                                         R.anim.fade_out)
-                                .p(R.id.main_content, currentFragment)
-                                .h();
+                                .replace(R.id.main_content, currentFragment)
+                                .commit();
                         // Clearing the pending fragment stops a later open-and-close of the drawer
                         // with no new selection from swapping the content again.
                         currentFragment = null;
@@ -232,8 +230,8 @@ public class HomeActivity extends AppCompatActivity {
     private void setupNavHeader() {
         View headerView = navigationView.getHeaderView(0);
         LinearLayout dynamicContent = headerView.findViewById(R.id.dynamicContent);
-        if (!AccessChecker.isChatDisabled(getApplicationContext())
-                && MyApplication.serverType.equals("FG")
+        if (!RegistrationState.isRegistrationDisabled(getApplicationContext())
+                && MyApplication.userAgent.equals("FG")
         ) {
             dynamicContent.setVisibility(View.GONE);
 
@@ -244,8 +242,8 @@ public class HomeActivity extends AppCompatActivity {
             profileImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AccessChecker.needsRegistration(getApplicationContext())) {
-                        RegistrationDialogFragment
+                    if (RegistrationState.isRestricted(getApplicationContext())) {
+                        AuthDialogFragment
                                 .newInstance(getApplicationContext(), true, false)
                                 .show(getSupportFragmentManager(),
                                         getClass().getSimpleName());
@@ -253,19 +251,19 @@ public class HomeActivity extends AppCompatActivity {
                         if (drawerLayout != null) {
                             drawerLayout.closeDrawers();
                         }
-                        Navigator.openProfile(HomeActivity.this);
+                        NavigationHelper.openProfile(HomeActivity.this);
                     }
                 }
             });
-            if (AccessChecker.needsRegistration(getApplicationContext())) {
+            if (RegistrationState.isRestricted(getApplicationContext())) {
                 LinearLayout statusFrame = headerView.findViewById(R.id.statusFrame);
                 statusFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Registration is checked again at click time because it may have
                         // completed after the header was built.
-                        if (AccessChecker.needsRegistration(getApplicationContext())) {
-                            RegistrationDialogFragment
+                        if (RegistrationState.isRestricted(getApplicationContext())) {
+                            AuthDialogFragment
                                     .newInstance(getApplicationContext(), true, false)
                                     .show(getSupportFragmentManager(),
                                             getClass().getSimpleName());
@@ -273,16 +271,16 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                WindowFlags.loadProfileImage(this, profileImage);
+                WindowHelper.loadBackgroundImage(this, profileImage);
             }
         } else {
             LinearLayout statusFrame = headerView.findViewById(R.id.statusFrame);
             statusFrame.setVisibility(View.GONE);
 
             List<SocialModel> linksData =
-                    PrefsHelper
+                    PrefsStore
                             .getSettings(getApplicationContext())
-                            .getSocialLinks();
+                            .getSocialModelArraylist();
             // An empty link list adds no buttons, and links with an empty URL are skipped. Buttons
             // are inflated with attachToRoot false and then added explicitly.
             for (SocialModel item : linksData) {
@@ -290,11 +288,11 @@ public class HomeActivity extends AppCompatActivity {
                     ImageButton button = (ImageButton) getLayoutInflater().inflate(R.layout.social_button_frame,
                             dynamicContent, false);
                     button.setOnClickListener(view -> openSocialLink(item, view));
-                    button.setContentDescription(item.getName());
-                    ImageLoader.loadIcon(this,
+                    button.setContentDescription(item.getTitle());
+                    ImageUtils.loadImage(this,
                             getApplicationContext(),
-                            item.getIconUrl(),
-                            item.getName(),
+                            item.getImage(),
+                            item.getTitle(),
                             R.drawable.colorPrimaryTransparent30,
                             button);
                     dynamicContent.addView(button);
@@ -333,9 +331,9 @@ public class HomeActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(false);
-            getSupportActionBar().w(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -348,20 +346,20 @@ public class HomeActivity extends AppCompatActivity {
      * for logged-in users. Any other category sends its id and name.
      */
     private void sendLiveEvent(String user_id, String name) {
-        if (name.equals(FragmentConstants.FAVOURITE_TYPE)) {
-            if (AccessChecker.isLoggedIn(getApplicationContext())) {
-                FavouriteSyncRequest piRequest =
-                        new FavouriteSyncRequest(
+        if (name.equals(FragmentConstants.FAVOURITE_TOPIC)) {
+            if (PrefManager.isLoggedIn(getApplicationContext())) {
+                FavouriteRequest piRequest =
+                        new FavouriteRequest(
                                 getApplicationContext(),
-                                FavouriteSyncRequest.endpoint());
+                                FavouriteRequest.getClassName());
 
-                piRequest.send("live_fav", null);
+                piRequest.fetch("live_fav", null);
             }
         } else {
-            LiveSearchRequest searchRequest =
-                    new LiveSearchRequest(getApplicationContext(),
+            LiveByTopicRequest searchRequest =
+                    new LiveByTopicRequest(getApplicationContext(),
                             "message_live");
-            searchRequest.send(user_id, name);
+            searchRequest.fetchLiveByTopic(user_id, name);
         }
     }
 
@@ -384,7 +382,7 @@ public class HomeActivity extends AppCompatActivity {
                             .getBitmap(getContentResolver(), res);
                 }
             } catch (IOException e) {
-                Logger.log("dev_test: handleCropResult: error %s",
+                AppLog.info("dev_test: handleCropResult: error %s",
                         e.getMessage());
             }
             if (bitmap == null) {
@@ -395,31 +393,31 @@ public class HomeActivity extends AppCompatActivity {
                 // events.
                 uploadProgress.setVisibility(View.VISIBLE);
                 MyInfoModel user =
-                        NetworkChecker
-                                .getMyInfo(getApplicationContext());
+                        PrefManager
+                                .getUserInfo(getApplicationContext());
                 if (user != null) {
                     // The endpoint is the API URL with "uploadImage" appended directly, so the API
                     // URL must end with its own separator.
-                    ImageLoader.uploadImage(this,
+                    ImageUtils.uploadImage(this,
                             bitmap,
                             "profile",
                             user.getId(),
-                            PrefsHelper
+                            PrefsStore
                                     .getSettings(getApplicationContext())
-                                    .getServer()
-                                    .getApiUrl() + "uploadImage");
+                                    .getServerSettingsModel()
+                                    .getChatHttpUrl() + "uploadImage");
                 }
             } else if (requestState == 2) {
                 // The file name "background" written here is the same value stored in local
                 // settings below. applyStatusBarStyle then re-applies the window look.
-                ImageLoader.saveImage(getApplicationContext(), bitmap,
+                ImageUtils.saveImageToStorage(getApplicationContext(), bitmap,
                         "background",
                         "jpg");
                 LocalSettingsModel data1 =
-                        PrefsHelper
+                        PrefsStore
                                 .getLocalSettings(getApplicationContext());
                 data1.setBackground("background");
-                PrefsHelper
+                PrefsStore
                         .saveLocalSettings(getApplicationContext(), data1);
                 applyStatusBarStyle();
             }
@@ -437,9 +435,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     private boolean onDrawerItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.menu_messages
-                && AccessChecker.needsRegistration(getApplicationContext())) {
+                && RegistrationState.isRestricted(getApplicationContext())) {
 
-            RegistrationDialogFragment
+            AuthDialogFragment
                     .newInstance(getApplicationContext(), true, false)
                     .show(getSupportFragmentManager(),
                             getClass().getSimpleName());
@@ -450,7 +448,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void openSocialLink(SocialModel model, View view) {
-        Navigator.openUrl(HomeActivity.this,
+        NavigationHelper.openUrl(HomeActivity.this,
                 model.getUrl());
     }
 
@@ -459,8 +457,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void refreshOnlineStatus() {
         boolean b = ConnectXmpp
-                .getState()
-                .equals(XmppConnection.State.LOGGED_IN);
+                .getLoginState()
+                .equals(XmppManager.LoginState.LOGGED_IN);
         applyOnlineStatus(b);
     }
 
@@ -482,7 +480,7 @@ public class HomeActivity extends AppCompatActivity {
                         getResources().getColor(R.color.colorOffLine));
             }
         } catch (Throwable e) {
-            Logger.log("dev_test: HomeActivity:" +
+            AppLog.info("dev_test: HomeActivity:" +
                             " onlineStatus error = %s",
                     e.getMessage()
             );
@@ -496,8 +494,8 @@ public class HomeActivity extends AppCompatActivity {
      * on it again.
      */
     private void openInitialFragment(Bundle savedInstanceState) {
-        if (!ValidationUtils
-                .isNullOrEmpty(getIntent()
+        if (!StringUtils
+                .isEmpty(getIntent()
                         .getStringExtra("KEY_RELOAD"))
         ) {
             try {
@@ -509,21 +507,21 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment.setArguments(data2);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .p(R.id.main_content, currentFragment)
-                        .h();
+                        .replace(R.id.main_content, currentFragment)
+                        .commit();
                 // checkMenuItem leaves a second pending instance in currentFragment. Nulling it
                 // below keeps the drawer-closed listener from replacing the fragment just
                 // committed.
                 checkMenuItem(R.id.nav_settings);
                 currentFragment = null;
             } catch (Exception e) {
-                Logger.log("Dev_test: HomeActivity:" +
+                AppLog.info("Dev_test: HomeActivity:" +
                                 " onResume: KEY_RELOAD error = %s",
                         e.getMessage()
                 );
             }
-        } else if (!ValidationUtils
-                .isNullOrEmpty(getIntent()
+        } else if (!StringUtils
+                .isEmpty(getIntent()
                         .getStringExtra("message"))
         ) {
             try {
@@ -536,22 +534,22 @@ public class HomeActivity extends AppCompatActivity {
                 currentFragment.setArguments(data2);
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .p(R.id.main_content, currentFragment)
-                        .h();
+                        .replace(R.id.main_content, currentFragment)
+                        .commit();
                 checkMenuItem(R.id.menu_messages);
                 currentFragment = null;
             } catch (Exception e) {
-                Logger.log("Dev_test: HomeActivity:" +
+                AppLog.info("Dev_test: HomeActivity:" +
                                 " onResume: KEY_MESSAGE error = %s",
                         e.getMessage()
                 );
             }
-        } else if (!ValidationUtils
-                .isNullOrEmpty(getIntent()
+        } else if (!StringUtils
+                .isEmpty(getIntent()
                         .getStringExtra("tab"))
         ) {
             try {
-                Logger.log("Dev_test: normal: normal: normal error = %s",
+                AppLog.info("Dev_test: normal: normal: normal error = %s",
                         getIntent()
                                 .getStringExtra("tab")
                 );
@@ -594,7 +592,7 @@ public class HomeActivity extends AppCompatActivity {
                                 .newInstance();
                         checkMenuItem(R.id.tv);
                         Bundle data2 = new Bundle();
-                        if (MyApplication.serverType.equals("FG")) {
+                        if (MyApplication.userAgent.equals("FG")) {
                             data2.putString("type",
                                     "tv");
                         } else {
@@ -609,11 +607,11 @@ public class HomeActivity extends AppCompatActivity {
                 getIntent().replaceExtras(new Bundle());
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .p(R.id.main_content, currentFragment)
-                        .h();
+                        .replace(R.id.main_content, currentFragment)
+                        .commit();
                 currentFragment = null;
             } catch (Exception e) {
-                Logger.log("Dev_test: HomeActivity:" +
+                AppLog.info("Dev_test: HomeActivity:" +
                                 " onResume: KEY_MESSAGE error = %s",
                         e.getMessage()
                 );
@@ -622,14 +620,14 @@ public class HomeActivity extends AppCompatActivity {
             // startup action
             if (savedInstanceState == null) {
                 try {
-                    checkMenuItem(PrefsHelper
+                    checkMenuItem(PrefsStore
                             .getLocalSettings(getApplicationContext())
-                            .getLastMenuItemId());
+                            .getSelectedDrawerItem());
                     currentFragment.setArguments(fragmentArguments);
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .p(R.id.main_content, currentFragment)
-                            .h();
+                            .replace(R.id.main_content, currentFragment)
+                            .commit();
                     currentFragment = null;
                     // A LIVE_MODEL extra takes priority over the saved startup channel. Extras are
                     // cleared before the player opens so the live model is not replayed later.
@@ -643,69 +641,69 @@ public class HomeActivity extends AppCompatActivity {
                                             .fromJson(getIntent()
                                                     .getStringExtra("LIVE_MODEL"));
                             if (live_model != null) {
-                                if (MyApplication.serverType.equals("FG")
+                                if (MyApplication.userAgent.equals("FG")
                                         && !StringUtils
-                                        .isEmpty(live_model.getCategoryId())
+                                        .isEmpty(live_model.getType())
                                         && !StringUtils
-                                        .isEmpty(live_model.getCategory())
+                                        .isEmpty(live_model.getIdTopic())
                                 ) {
-                                    sendLiveEvent(live_model.getCategoryId(),
-                                            live_model.getCategory());
+                                    sendLiveEvent(live_model.getType(),
+                                            live_model.getIdTopic());
                                 }
                                 getIntent().replaceExtras(new Bundle());
-                                Navigator.openLive(HomeActivity.this,
+                                NavigationHelper.openLive(HomeActivity.this,
                                         live_model);
                             }
                         } catch (Exception e) {
-                            Logger.log("Dev_test: HomeActivity:" +
+                            AppLog.info("Dev_test: HomeActivity:" +
                                             " onResume: LIVE_MODEL error = %s",
                                     e.getMessage()
                             );
                         }
-                    } else if (PrefsHelper
+                    } else if (PrefsStore
                             .getLocalSettings(getApplicationContext())
-                            .getStartupChannel() != null
+                            .getLiveModel() != null
                     ) {
                         try {
                             LiveModel live_model =
-                                    PrefsHelper
+                                    PrefsStore
                                             .getLocalSettings(getApplicationContext())
-                                            .getStartupChannel();
+                                            .getLiveModel();
                             if (live_model != null) {
-                                if (MyApplication.serverType.equals("FG")) {
+                                if (MyApplication.userAgent.equals("FG")) {
                                     if (!StringUtils
-                                            .isEmpty(live_model.getCategoryId())
+                                            .isEmpty(live_model.getType())
                                             && !StringUtils
-                                            .isEmpty(live_model.getCategory())
+                                            .isEmpty(live_model.getIdTopic())
                                     ) {
-                                        sendLiveEvent(live_model.getCategoryId(),
-                                                live_model.getCategory());
+                                        sendLiveEvent(live_model.getType(),
+                                                live_model.getIdTopic());
                                     } else {
                                         // Without category data, the channel id is sent as the
                                         // list's toString form. For example, id "42" is sent as
                                         // "[42]".
                                         ArrayList<String> p_data =
                                                 new ArrayList<>();
-                                        p_data.add(live_model.getId());
-                                        ChannelsRequest chr =
-                                                new ChannelsRequest(
+                                        p_data.add(live_model.getIdLive());
+                                        LiveByIdRequest chr =
+                                                new LiveByIdRequest(
                                                         getApplicationContext(),
-                                                        ChannelsRequest.endpoint());
-                                        chr.send(p_data.toString());
+                                                        LiveByIdRequest.getClassName());
+                                        chr.fetch(p_data.toString());
                                     }
                                 }
-                                Navigator.openLive(HomeActivity.this,
+                                NavigationHelper.openLive(HomeActivity.this,
                                         live_model);
                             }
                         } catch (Exception e) {
-                            Logger.log("Dev_test: HomeActivity:" +
+                            AppLog.info("Dev_test: HomeActivity:" +
                                             " onResume: startup channel error = %s",
                                     e.getMessage()
                             );
                         }
                     }
                 } catch (Exception e) {
-                    Logger.log("Dev_test: HomeActivity:" +
+                    AppLog.info("Dev_test: HomeActivity:" +
                                     " savedInstanceState == null: error = %s",
                             e.getMessage()
                     );
@@ -752,7 +750,7 @@ public class HomeActivity extends AppCompatActivity {
         } else {
             fragment = FragmentConstants.class;
 
-            if (MyApplication.serverType.equals("FG")) {
+            if (MyApplication.userAgent.equals("FG")) {
                 fragmentArguments.putString("type",
                         "tv");
             } else {
@@ -765,7 +763,7 @@ public class HomeActivity extends AppCompatActivity {
             // whatever it held before.
             currentFragment = (Fragment) fragment.newInstance();
         } catch (Exception e) {
-            Logger.log("Dev_test: HomeActivity: selectDrawerItem:" +
+            AppLog.info("Dev_test: HomeActivity: selectDrawerItem:" +
                             " error = %s",
                     e.getMessage()
             );
@@ -775,16 +773,16 @@ public class HomeActivity extends AppCompatActivity {
         setTitle(menuItem.getTitle());
         drawerLayout.closeDrawers();
         LocalSettingsModel data =
-                PrefsHelper
+                PrefsStore
                         .getLocalSettings(getApplicationContext());
         // The stored id is what checkMenuItem restores on the next fresh start.
-        data.setLastMenuItemId(menuItem.getItemId());
-        PrefsHelper.saveLocalSettings(getApplicationContext(), data);
+        data.setSelectedDrawerItem(menuItem.getItemId());
+        PrefsStore.saveLocalSettings(getApplicationContext(), data);
     }
 
     public void setToolbarSubtitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -816,7 +814,7 @@ public class HomeActivity extends AppCompatActivity {
                     getResources().getColor(android.R.color.transparent)
             );
         }
-        WindowFlags.applySystemBars(getApplicationContext(),
+        WindowHelper.setupStatusBar(getApplicationContext(),
                 window,
                 MyApplication.orientation);
     }
@@ -899,11 +897,9 @@ public class HomeActivity extends AppCompatActivity {
 
         // onResume calls loadAds only while this result is null.
         homeSession =
-                AdsHelper.showAds(HomeActivity.this,
-                        HomeActivity.this,
+                AdManager.setupBanner(HomeActivity.this,
                         "ACTIVITY_HOME");
-        AdsHelper.init(getApplicationContext(),
-                HomeActivity.this);
+        AdManager.setupInterstitial(getApplicationContext());
         progressIndicator = findViewById(R.id.drawer_layout_progress_indicator);
         setupToolbar();
         drawerLayout = findViewById(R.id.drawer_layout);
@@ -914,43 +910,43 @@ public class HomeActivity extends AppCompatActivity {
         configureDrawerMenu();
         openInitialFragment(savedInstanceState);
 
-        // On servers other than FG, an enabled playlist is fetched until PrefsHelper reports it as
-        // loaded.
-        if (!MyApplication.serverType.equals("FG")
-                && !PrefsHelper
-                .isPlaylistLoaded(getApplicationContext())) {
-            if (PrefsHelper
-                    .getPlaylistSettings(getApplicationContext())
-                    .isEnabled()
+        // On servers other than FG, an enabled playlist is fetched until its channel groups are in
+        // the local database.
+        if (!MyApplication.userAgent.equals("FG")
+                && LiveDatabase.getInstance(getApplicationContext())
+                .topicDao().get("M3U_MODEL").isEmpty()) {
+            if (PrefsStore
+                    .getXtreamSettings(getApplicationContext())
+                    .isAutoRefresh()
             ) {
-                PlaylistApi piRequest = new PlaylistApi(getApplicationContext(),
-                        PlaylistApi.endpoint());
-                piRequest.send(PrefsHelper
-                        .getPlaylistSettings(getApplicationContext())
+                M3uLoader piRequest = new M3uLoader(getApplicationContext(),
+                        M3uLoader.getTag());
+                piRequest.fetchPlaylist(PrefsStore
+                        .getXtreamSettings(getApplicationContext())
                         .getUrl());
             }
         }
 
-        if (PrefsHelper
+        if (PrefsStore
                 .getSettings(getApplicationContext())
-                .getBilling()
-                .isEnabled()
+                .getAdsModel()
+                .isBillingAvailable()
         ) {
             adManager = new BillingManager(HomeActivity.this);
         }
 
         // The upgrade notice and cache clean run only while the notice is not yet marked as shown.
-        if (AppInfoUtils.isNewVersion(HomeActivity.this)) {
-            if (AccessChecker.needsRegistration(getApplicationContext())) {
-                NetworkChecker.setChatEnabled(getApplicationContext(),
+        if (DeviceInfo.isNewVersion(HomeActivity.this)) {
+            if (RegistrationState.isRestricted(getApplicationContext())) {
+                PrefManager.setChatEnabled(getApplicationContext(),
                         false);
             }
-            if (!PrefsHelper.isUpgradeNoticeShown(getApplicationContext())) {
-                DialogLauncher.showInfoDialog(HomeActivity.this,
+            if (!PrefsStore.isUpgradeNoticeShown(getApplicationContext())) {
+                DialogLauncher.showMessageDialog(HomeActivity.this,
                         getSupportFragmentManager(),
                         getResources().getString(R.string.v11_upgraded),
                         getResources().getString(R.string.v11_information));
-                CacheCleaner.clean(getApplicationContext());
+                FavouriteHelper.setupFavouriteAfterUpdate(getApplicationContext());
             }
         }
 
@@ -959,7 +955,7 @@ public class HomeActivity extends AppCompatActivity {
         // (86,400,000 ms) after that stored time. For example, a first request at 1,000,000 ms
         // allows the next at 87,400,000 ms. The timestamp is written only when none exists.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                && !LayoutUtils.hasNotificationPermission(getApplicationContext())) {
+                && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             String POST_NOTIFICATION = "KEY_POST_NOTIFICATION";
             String POST_NOTIFICATION_LASTSHOW = "KEY_POST_NOTIFICATION_LASTSHOW";
 
@@ -970,13 +966,13 @@ public class HomeActivity extends AppCompatActivity {
             if (l == 0) {
                 editor.putLong(POST_NOTIFICATION_LASTSHOW, now);
                 editor.apply();
-                PermissionRequester.request(HomeActivity.this,
+                PermissionUtils.checkAndRequestPermission(HomeActivity.this,
                         HomeActivity.this,
                         4);
             } else {
                 long t = l + 86400000L;
                 if (now >= t) {
-                    PermissionRequester.request(HomeActivity.this,
+                    PermissionUtils.checkAndRequestPermission(HomeActivity.this,
                             HomeActivity.this,
                             4);
                 }
@@ -1004,7 +1000,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     public boolean onKeyLongPress(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            LayoutUtils.beforeExit(getApplicationContext());
+            ConnectXmpp.disconnect(getApplicationContext());
             System.exit(0);
             return true;
         }
@@ -1039,7 +1035,7 @@ public class HomeActivity extends AppCompatActivity {
             ) {
                 return true;
             }
-            DialogLauncher.showAddDialog(HomeActivity.this,
+            DialogLauncher.showLiveDetailsDialog(HomeActivity.this,
                     null,
                     getSupportFragmentManager());
             return true;
@@ -1053,8 +1049,8 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Override
     public void onPause() {
-        MyApplication.isActivityVisible = false;
-        if (NetworkChecker
+        MyApplication.enabled = false;
+        if (PrefManager
                 .isChatEnabled(getApplicationContext())
         ) {
             ConnectXmpp
@@ -1114,26 +1110,23 @@ public class HomeActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         STP.cup(this);
-        MyApplication.isActivityVisible = true;
-        AdsHelper.showAds(HomeActivity.this,
-                HomeActivity.this,
+        MyApplication.enabled = true;
+        AdManager.setupBanner(HomeActivity.this,
                 "ACTIVITY_HOME");
         if (homeSession == null) {
-            AdsHelper.loadAds(HomeActivity.this,
-                    HomeActivity.this,
+            AdManager.setupBanner(HomeActivity.this,
                     "ACTIVITY_HOME");
         }
 
         getSupportFragmentManager();
 
         DialogLauncher.showPendingDialogs(HomeActivity.this, getSupportFragmentManager());
-        ResumeTasks.run(getApplicationContext());
 
         try {
             stopService(new Intent(getBaseContext(), SwipOutService.class));
         } catch (Exception ignored) {
         }
-        if (NetworkChecker
+        if (PrefManager
                 .isChatEnabled(getApplicationContext())) {
             refreshOnlineStatus();
             ConnectXmpp.setAppVisible(getApplicationContext(), true);
@@ -1155,14 +1148,14 @@ public class HomeActivity extends AppCompatActivity {
 
     public void resetToolbar() {
         if (getSupportActionBar() != null && toolbar != null) {
-            toolbar.e();
+            toolbar.dismissPopupMenus();
         }
     }
 
     @Override
     public void setTitle(CharSequence title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().y(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -1186,7 +1179,7 @@ public class HomeActivity extends AppCompatActivity {
                         Toast.LENGTH_SHORT)
                         .show();
             }
-            Logger.log("dev_test: ProfileActivity: error = %s", e.getMessage());
+            AppLog.info("dev_test: ProfileActivity: error = %s", e.getMessage());
         }
     }
 
@@ -1197,10 +1190,10 @@ public class HomeActivity extends AppCompatActivity {
      */
     public void configureDrawerMenu() {
         Menu v = navigationView.getMenu();
-        if (AccessChecker.isChatDisabled(getApplicationContext())) {
+        if (RegistrationState.isRegistrationDisabled(getApplicationContext())) {
             v.findItem(R.id.menu_messages).setVisible(false);
         }
-        if (!MyApplication.serverType.equals("FG")) {
+        if (!MyApplication.userAgent.equals("FG")) {
             v.findItem(R.id.menu_messages).setVisible(false);
             v.findItem(R.id.radio).setVisible(false);
             v.findItem(R.id.nav_shows).setVisible(false);
@@ -1214,9 +1207,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(NewPurchase event) {
-        Logger.log("Dev_test: NewPurchase:");
+        AppLog.info("Dev_test: NewPurchase:");
         if (BillingUtils
-                .isAdFree(getApplicationContext()))
+                .isPurchased(getApplicationContext()))
             findViewById(R.id.ad_app2).setVisibility(View.GONE);
 
     }
@@ -1226,10 +1219,9 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(RefreshSettings event) {
-        Logger.log("Dev_test: RefreshSettings:");
-        AdsHelper
-                .reloadAds(HomeActivity.this,
-                        HomeActivity.this,
+        AppLog.info("Dev_test: RefreshSettings:");
+        AdManager
+                .setupBanner(HomeActivity.this,
                         "ACTIVITY_HOME");
 
         getSupportFragmentManager();
@@ -1241,7 +1233,7 @@ public class HomeActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     public void onMessageEvent(ImageUploaded event) {
-        Logger.log("Dev_test: ImageUploaded:");
+        AppLog.info("Dev_test: ImageUploaded:");
         if (event
                 .getType()
                 .equals("profile")
@@ -1250,7 +1242,7 @@ public class HomeActivity extends AppCompatActivity {
                     .getStatus()
                     .equals("success")
             ) {
-                WindowFlags.loadProfileImage(this, profileImage);
+                WindowHelper.loadBackgroundImage(this, profileImage);
                 if (!isFinishing()) {
                     Toast.makeText(getApplication(),
                             getResources().getString(R.string.ok_AB),

@@ -16,8 +16,8 @@ import com.telnetia.app.R;
 import com.telnetia.app.fragments.ActivateFragment;
 import com.telnetia.app.fragments.PolicyFragment;
 
-import app.settings.PrefsHelper;
-import app.settings.WindowFlags;
+import app.util.PrefsStore;
+import app.util.WindowHelper;
 
 /**
  * Onboarding slides. The policy slide appears only until the terms are accepted; the activation
@@ -33,7 +33,7 @@ public class IntroActivity extends AppIntro2 {
             window.setNavigationBarColor(getResources().getColor(android.R.color.transparent));
         }
 
-        WindowFlags.applySystemBars(getApplicationContext(), window, getResources().getConfiguration().orientation);
+        WindowHelper.setupStatusBar(getApplicationContext(), window, getResources().getConfiguration().orientation);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class IntroActivity extends AppIntro2 {
         configureWindow();
         setZoomAnimation();
 
-        if(!PrefsHelper.isTosAccepted(getApplicationContext())){
+        if(!PrefsStore.isTosAccepted(getApplicationContext())){
             addSlide(new PolicyFragment());
         }
         addSlide(new ActivateFragment());

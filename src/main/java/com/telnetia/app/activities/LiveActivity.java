@@ -25,7 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.IsG.STP;
+import com.rentatro.STP;
 import com.braroRia.Utils;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
@@ -37,36 +37,34 @@ import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.event.RefreshSettings;
 import com.telnetia.app.models.event.ToastMessage;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
 
-import audio.AudioFocusEvent;
+import events.PlaybackEvent;
 
-import bus.MessageBus;
-import bus.OnMessage;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.chat.ui.ChatFriendsFragment;
 import app.chat.ui.ChatRoomMessagingFragment;
 
 import app.dialogs.DialogLauncher;
-import app.dialogs.PlayerLauncher;
+import app.dialogs2.TutorialHelper;
 
-import helpers.NetworkChecker;
+import app.log.AppLog;
 
-import logging.Logger;
+import com.telnetia.app.billing.BillingUtils;
 
-import purchases.BillingUtils;
-
-import app.auth.ui.RegistrationDialogFragment;
+import app.dialogs.AuthDialogFragment;
 
 import sheets.SheetLauncher;
 
-import app.settings.AccessChecker;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.PrefsHelper;
+import app.util.AppHelper;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.RegistrationState;
 import app.util.StringUtils;
-import util.UsageTracker;
-import app.settings.WindowFlags;
+import app.util.WindowHelper;
 
 /**
  * Hosts the live player next to a chat or playlist panel. The player view moves between the
@@ -102,16 +100,16 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
     public boolean backBlocked = false;
 
     private void clearFragments() {
-        if (getSupportFragmentManager().m0() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             FragmentManager manager = getSupportFragmentManager();
-            FragmentTransaction trans = manager.m();
+            FragmentTransaction trans = manager.beginTransaction();
 
-            for (Fragment fragment : manager.s0()) {
+            for (Fragment fragment : manager.getFragments()) {
                 if (fragment != null) {
-                    trans.o(fragment);
+                    trans.remove(fragment);
                 }
             }
-            manager.Y0(null, 1);
+            manager.popBackStack(null, 1);
         }
     }
 
@@ -122,7 +120,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
     @SuppressLint("SourceLockedOrientationActivity")
     private void exitFullscreen(boolean isAllowedToUseLandscape) {
 
-        if (isAllowedToUseLandscape && LayoutUtils.isRotationAllowed(getApplicationContext())) {
+        if (isAllowedToUseLandscape && !AppHelper.isTvDevice(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -133,11 +131,11 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Restores the 16:9 player pinned to the top, start and end of container_player. For
         // example, a width of 1080 px gives a height of about 608 px.
         ConstraintSet set = new ConstraintSet();
-        set.setDimensionRatio(R.id.fragment_player_container, "16:9");
-        set.connect(R.id.fragment_player_container, ConstraintSet.TOP, R.id.container_player, ConstraintSet.TOP, 0);
-        set.connect(R.id.fragment_player_container, ConstraintSet.START, R.id.container_player, ConstraintSet.START, 0);
-        set.connect(R.id.fragment_player_container, ConstraintSet.END, R.id.container_player, ConstraintSet.END, 0);
-        set.c(constraintContainer);
+        set.setDimensionRatio(R.id.player0, "16:9");
+        set.connect(R.id.player0, ConstraintSet.TOP, R.id.container_player, ConstraintSet.TOP, 0);
+        set.connect(R.id.player0, ConstraintSet.START, R.id.container_player, ConstraintSet.START, 0);
+        set.connect(R.id.player0, ConstraintSet.END, R.id.container_player, ConstraintSet.END, 0);
+        set.applyTo(constraintContainer);
 
         fullscreen = false;
 
@@ -157,7 +155,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
     }
 
     private void reloadSettings() {
-        AdsHelper.reloadAds(this, LiveActivity.this, "ACTIVITY_LIVE");
+        session = AdManager.setupBanner(LiveActivity.this, "ACTIVITY_LIVE");
         DialogLauncher.showPendingDialogs(this, getSupportFragmentManager());
     }
 
@@ -186,21 +184,21 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Always passes portrait, whatever the real orientation. A landscape start is handled by
         // enterFullscreen in onResume.
-        WindowFlags.applySystemBars(getApplicationContext(), window, Configuration.ORIENTATION_PORTRAIT);
+        WindowHelper.setupStatusBar(getApplicationContext(), window, Configuration.ORIENTATION_PORTRAIT);
     }
 
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Focus changes are only forwarded on the bus; this activity does not act on them itself.
-        MessageBus.getDefault().post(new AudioFocusEvent(focusChange));
+        EventBus.getDefault().post(new PlaybackEvent(focusChange));
     }
 
     @Override
     public void onBackPressed() {
-        Logger.log("Nora_test: LiveActivity: onBackPressed");
+        AppLog.info("Nora_test: LiveActivity: onBackPressed");
         // When m0() returns 0, the player is released and the activity finishes before the default
         // back handling runs.
-        if (getSupportFragmentManager().m0() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if(PlayerFragment.getInstance() != null) {
                 PlayerFragment.getInstance().releasePlayer();
             }
@@ -233,20 +231,21 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         // opens.
         instance = this;
         // A null session makes onResume call retryAds.
-        session = AdsHelper.loadAds(this, LiveActivity.this, "ACTIVITY_LIVE");
+        AdManager.setupInterstitial(this);
+        session = AdManager.setupBanner(LiveActivity.this, "ACTIVITY_LIVE");
 
         // In tablet banner mode the banner goes into tablet_ad_container and the side fragment
         // container is hidden. Otherwise the phone banner is hidden.
-        if (AccessChecker.isBannerTabletMode(getApplicationContext())) {
+        if (AppHelper.isTvDevice(getApplicationContext())) {
             // Add ads global fragment
-            AdsHelper.showBanner(this, LiveActivity.this, R.id.tablet_ad_container);
+            AdManager.addNativeAdToView(this, LiveActivity.this, R.id.tablet_ad_container);
             findViewById(R.id.fragment_container).setVisibility(View.GONE);
         } else {
             findViewById(R.id.banner_ad).setVisibility(View.GONE);
         }
 
         constraintContainer = findViewById(R.id.container_player);
-        playerContainer = findViewById(R.id.fragment_player_container);
+        playerContainer = findViewById(R.id.player0);
 
         // Focus requested here is abandoned in onDestroy.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -264,7 +263,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // Back in full screen returns to portrait only on a non-TV, rotation-allowed,
                 // activated device. Otherwise it releases the player and finishes.
                 if (fullscreen) {
-                    if (!LayoutUtils.isTvDevice(getApplicationContext()) && LayoutUtils.isRotationAllowed(getApplicationContext()) && PrefsHelper.isActivated(getApplicationContext())) {
+                    if (!AppHelper.isTvDevice(getApplicationContext()) && !AppHelper.isTvDevice(getApplicationContext()) && PrefsStore.isActivated(getApplicationContext())) {
                         exitFullscreen(true);
                     } else {
                         if(PlayerFragment.getInstance() != null) {
@@ -284,7 +283,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
             if (extras.getString("LIVE_MODEL") != null) {
                 String object = extras.getString("LIVE_MODEL");
                 LiveModel liveModel = LiveModel.fromJson(object);
-                Navigator.openPlayer(this, liveModel, R.id.fragment_player_container);
+                NavigationHelper.openPlayer(this, liveModel, R.id.player0);
             }
         }
     }
@@ -298,26 +297,26 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Play on TV is hidden when disabled in settings or for M3U_MODEL streams. Both checks
         // need a current player with a model.
         if (PlayerFragment.getInstance() != null) {
-            LiveModel liveModel = PlayerFragment.getInstance().getLiveModel();
+            LiveModel liveModel = PlayerFragment.getInstance().getRunningLiveModel();
             if (liveModel != null) {
-                if (AccessChecker.isPlayOnTvDisabled(getApplicationContext())) {
-                    menu.findItem(R.id.menu_play_on_tv).setVisible(false);
+                if (AppHelper.isTvDevice(getApplicationContext())) {
+                    menu.findItem(R.id.action_swap).setVisible(false);
                 } else if ((!StringUtils.isEmpty(liveModel.getType())) && liveModel.getType().equals("M3U_MODEL")) {
-                    menu.findItem(R.id.menu_play_on_tv).setVisible(false);
+                    menu.findItem(R.id.action_swap).setVisible(false);
                 }
             }
         }
 
         // Unactivated users never see play-on-TV or options, whatever the checks above decided.
-        if (!PrefsHelper.isActivated(getApplicationContext())) {
-            menu.findItem(R.id.menu_play_on_tv).setVisible(false);
+        if (!PrefsStore.isActivated(getApplicationContext())) {
+            menu.findItem(R.id.action_swap).setVisible(false);
             menu.findItem(R.id.action_options).setVisible(false);
         }
 
         // Runs every time the menu is created, so the player prompt can open again whenever the
         // menu is rebuilt.
-        if(AccessChecker.isPlayerPromptEnabled(getApplicationContext()) && !LayoutUtils.isTvDevice(getApplicationContext())) {
-            PlayerLauncher.launch(this, LiveActivity.this);
+        if(!AppHelper.isTvDevice(getApplicationContext())) {
+            TutorialHelper.showSwapTutorial(this, LiveActivity.this);
         }
 
         return true;
@@ -325,7 +324,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void onDestroy() {
-        Logger.log("Nora_test: LiveActivity: onDestroy");
+        AppLog.info("Nora_test: LiveActivity: onDestroy");
         // Pairs with the requestAudioFocus call in onCreate.
         audioManager.abandonAudioFocus(this);
         if (fullscreen) {
@@ -339,9 +338,9 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onDestroy();
     }
 
-    @OnMessage
+    @Subscribe
     public void onMessageEvent(RefreshSettings event) {
-        Logger.log("Nora_test: LiveActivity: RefreshSettings:");
+        AppLog.info("Nora_test: LiveActivity: RefreshSettings:");
         // Moved to the UI thread because reloadSettings touches ads and dialogs.
         runOnUiThread(() -> reloadSettings());
     }
@@ -354,11 +353,11 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
             onBackPressed();
         } else if ((id == R.id.menu_details)) {
             if (PlayerFragment.getInstance() != null) {
-                DialogLauncher.showLiveDetailsDialog(LiveActivity.this, PlayerFragment.getInstance().getDetailsModel(), getSupportFragmentManager());
+                DialogLauncher.showLiveDetailsDialog(LiveActivity.this, PlayerFragment.getInstance().getLiveWithSource(), getSupportFragmentManager());
             }
         } else if (id == R.id.action_options) {
             if (PlayerFragment.getInstance() != null) {
-                LiveModel liveModel = PlayerFragment.getInstance().getLiveModel();
+                LiveModel liveModel = PlayerFragment.getInstance().getRunningLiveModel();
                 // SHOW_MODEL streams get a bottom sheet; every other type gets the options dialog.
                 if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("SHOW_MODEL")) {
                     SheetLauncher.showLiveSheet(LiveActivity.this, liveModel, getWindow(), getSupportFragmentManager());
@@ -366,18 +365,18 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                     DialogLauncher.showLiveOptionsDialog(LiveActivity.this, liveModel, getWindow(), getSupportFragmentManager());
                 }
             }
-        } else if (id == R.id.menu_play_on_tv) {
+        } else if (id == R.id.action_swap) {
             // Registration comes first. Play on TV is handled only once registration is no longer
             // required.
-            if (AccessChecker.isRegistrationRequired(getApplicationContext())) {
-                RegistrationDialogFragment dialogFragment = RegistrationDialogFragment.newInstance(getApplicationContext(), true, false);
+            if (RegistrationState.isRegistrationRequired(getApplicationContext())) {
+                AuthDialogFragment dialogFragment = AuthDialogFragment.newInstance(getApplicationContext(), true, false);
                 dialogFragment.show(getSupportFragmentManager(), getClass().getSimpleName());
             } else {
 
                 if(PlayerFragment.getInstance() != null) {
-                    LiveModel liveModel = PlayerFragment.getInstance().getLiveModel();
+                    LiveModel liveModel = PlayerFragment.getInstance().getRunningLiveModel();
 
-                    RoomModel room = PlayerFragment.getInstance().getRoomModel();
+                    RoomModel room = PlayerFragment.getInstance().getRoom();
 
                     // Toggles the side panel. Room mode switches to the playlist, and playlist
                     // mode switches to the room chat. SHOW_MODEL and untyped models do nothing.
@@ -396,11 +395,11 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
 
     @Override
     public void onPause() {
-        Logger.log("Nora_test: LiveActivity: onPause");
+        AppLog.info("Nora_test: LiveActivity: onPause");
         // Mirrors onResume. The chat visibility call is skipped when there is no connection.
-        MyApplication.liveVisible = false;
+        MyApplication.enabled = false;
 
-        if (NetworkChecker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isOnline(getApplicationContext())) {
             ConnectXmpp.setAppVisible(getApplicationContext(), false);
         }
         super.onPause();
@@ -421,7 +420,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         super.onResume();
         STP.cup(this);
 
-        Logger.log("Nora_test: LiveActivity: onResume");
+        AppLog.info("Nora_test: LiveActivity: onResume");
 
         // A resume in landscape goes straight to full screen without forcing the orientation.
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -430,14 +429,13 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Ads are retried only if loadAds returned null in onCreate.
         if(session == null) {
-            AdsHelper.retryAds(this, LiveActivity.this, "ACTIVITY_LIVE");
+            session = AdManager.setupBanner(LiveActivity.this, "ACTIVITY_LIVE");
         }
         DialogLauncher.showPendingDialogs(this, getSupportFragmentManager());
 
-        UsageTracker.track(getApplicationContext());
-        MyApplication.liveVisible = true;
+        MyApplication.enabled = true;
 
-        if (NetworkChecker.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isOnline(getApplicationContext())) {
             ConnectXmpp.setAppVisible(getApplicationContext(), true);
             ConnectXmpp.connect(getApplicationContext());
         }
@@ -446,16 +444,16 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log("Nora_test: LiveActivity: onStart");
+        AppLog.info("Nora_test: LiveActivity: onStart");
         // Registered here and unregistered in onStop, so bus events reach this activity only
         // between onStart and onStop.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        Logger.log("Nora_test: LiveActivity: onStop");
-        MessageBus.getDefault().unregister(this);
+        AppLog.info("Nora_test: LiveActivity: onStop");
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -464,7 +462,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
      * skipped.
      */
     public void showPlaylistFragment() {
-        if (LayoutUtils.isTvDevice(getApplicationContext())) {
+        if (AppHelper.isTvDevice(getApplicationContext())) {
             return;
         }
 
@@ -477,15 +475,15 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         args.putString("activity", "ACTIVITY_LIVE");
         fragment.setArguments(args);
         try {
-            getSupportFragmentManager().m()
-                    .p(R.id.fragment_container, fragment).h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment).commit();
         } catch (IllegalStateException ignored){
             // The transaction is skipped when the state is already saved
         }
     }
 
     public void showRoomFragment(String room) {
-        if (LayoutUtils.isTvDevice(getApplicationContext())) {
+        if (AppHelper.isTvDevice(getApplicationContext())) {
             return;
         }
 
@@ -501,8 +499,8 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         fragment.setArguments(args);
 
         try {
-            getSupportFragmentManager().m()
-                    .p(R.id.fragment_container, fragment).h();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, fragment).commit();
         } catch (IllegalStateException ignored) {
             // The transaction is skipped when the state is already saved
         }
@@ -514,11 +512,11 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
      */
     public void toggleFullscreen() {
         if (!fullscreen) {
-            if (LayoutUtils.isRotationAllowed(getApplicationContext())) {
+            if (!AppHelper.isTvDevice(getApplicationContext())) {
                 enterFullscreen(true);
             }
         } else {
-            if (!LayoutUtils.isTvDevice(getApplicationContext()) && LayoutUtils.isRotationAllowed(getApplicationContext())){
+            if (!AppHelper.isTvDevice(getApplicationContext()) && !AppHelper.isTvDevice(getApplicationContext())){
                 exitFullscreen(true);
             } else {
                 if(PlayerFragment.getInstance() != null) {
@@ -539,7 +537,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         fullscreen = true;
 
         // System bars are hidden on the dialog's window before it is shown.
-        WindowFlags.hideSystemBars(fullscreenDialog.getWindow());
+        WindowHelper.enterFullScreen(fullscreenDialog.getWindow());
 
         if (!isFinishing()) {
             fullscreenDialog.show();
@@ -553,14 +551,14 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
 
         // Landscape is forced only for user toggles, not for rotation events that already put the
         // device in landscape.
-        if (isAllowedToUseLandscape && LayoutUtils.isRotationAllowed(getApplicationContext())) {
+        if (isAllowedToUseLandscape && !AppHelper.isTvDevice(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
     public void updateTitle(String title) {
         if (this.getSupportActionBar() != null) {
-            getSupportActionBar().y(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -571,20 +569,20 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         setSupportActionBar(mToolbar);
 
         if (this.getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().w(true);
-            getSupportActionBar().t(true);
-            getSupportActionBar().y(title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(title);
         }
     }
 
-    @OnMessage
+    @Subscribe
     public void onMessageEvent(NewPurchase event) {
-        Logger.log("Nora_test: LiveActivity: NewPurchase:");
+        AppLog.info("Nora_test: LiveActivity: NewPurchase:");
         runOnUiThread(() -> hideAds());
     }
 
-    @OnMessage
+    @Subscribe
     public void onMessageEvent(ToastMessage event) {
         if (!isFinishing()) {
             Toast.makeText(getApplication(), event.getMessage(), Toast.LENGTH_SHORT).show();

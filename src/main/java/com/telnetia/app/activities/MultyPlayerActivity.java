@@ -9,14 +9,14 @@ import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
 import com.telnetia.app.models.event.CloseLiveFragmentDialog;
 
-import audio.AudioFocusEvent;
+import events.PlaybackEvent;
 
-import bus.MessageBus;
-import bus.OnMessage;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.dialogs.DialogLauncher;
 
-import app.settings.WindowFlags;
+import app.util.WindowHelper;
 
 /**
  * Grid of player tiles. The KEY_DATA extra gives the tile count, which chooses the layout and the
@@ -31,11 +31,11 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
      * Optionally removes focus from the view named by the event, then hides the system bars again.
      */
     private void handleCloseDialog(CloseLiveFragmentDialog event) {
-        if (event.shouldDisableFocus()) {
-            findViewById(event.getViewId()).setFocusable(false);
-            findViewById(event.getViewId()).setFocusableInTouchMode(false);
+        if (event.isChooesd()) {
+            findViewById(event.getPlayerId()).setFocusable(false);
+            findViewById(event.getPlayerId()).setFocusableInTouchMode(false);
         }
-        WindowFlags.hideSystemBars(getWindow());
+        WindowHelper.enterFullScreen(getWindow());
     }
 
     private void bindTabClick(final int tabId) {
@@ -44,7 +44,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
             public void onClick(View view) {
                 // A sourceType of "FG" opens the tile's dialog with "tv". Any other value uses
                 // "M3U_MODEL".
-                if (MyApplication.sourceType.equals("FG")) {
+                if (MyApplication.userAgent.equals("FG")) {
                     DialogLauncher.showMultiPlayerDialog(MultyPlayerActivity.this,
                             "tv", tabId, getSupportFragmentManager());
                 } else {
@@ -64,7 +64,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
             // Two players use tiles one and two and hide the bottom row.
             case 2:
                 setContentView(R.layout.activity_multy_player);
-                WindowFlags.hideSystemBars(getWindow());
+                WindowHelper.enterFullScreen(getWindow());
                 bindTabClick(R.id.player_one);
                 bindTabClick(R.id.player_two);
                 findViewById(R.id.bottom_players).setVisibility(View.GONE);
@@ -72,7 +72,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
             // Three players hide tile two's frame and use tiles one, three and four.
             case 3:
                 setContentView(R.layout.activity_multy_player);
-                WindowFlags.hideSystemBars(getWindow());
+                WindowHelper.enterFullScreen(getWindow());
                 bindTabClick(R.id.player_one);
                 bindTabClick(R.id.player_three);
                 bindTabClick(R.id.player_four);
@@ -80,7 +80,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
                 break;
             case 4:
                 setContentView(R.layout.activity_multy_player);
-                WindowFlags.hideSystemBars(getWindow());
+                WindowHelper.enterFullScreen(getWindow());
                 bindTabClick(R.id.player_one);
                 bindTabClick(R.id.player_two);
                 bindTabClick(R.id.player_three);
@@ -89,7 +89,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
             // Five players use a separate layout.
             case 5:
                 setContentView(R.layout.activity_multy_player_five);
-                WindowFlags.hideSystemBars(getWindow());
+                WindowHelper.enterFullScreen(getWindow());
                 bindTabClick(R.id.player_one);
                 bindTabClick(R.id.player_two);
                 bindTabClick(R.id.player_three);
@@ -104,7 +104,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        MessageBus.getDefault().post(new AudioFocusEvent(focusChange));
+        EventBus.getDefault().post(new PlaybackEvent(focusChange));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
         super.onDestroy();
     }
 
-    @OnMessage
+    @Subscribe
     public void onMessageEvent(CloseLiveFragmentDialog event) {
         // Moved to the UI thread because the handler changes views and window flags.
         runOnUiThread(() -> handleCloseDialog(event));
@@ -145,12 +145,12 @@ public class MultyPlayerActivity extends androidx.appcompat.app.AppCompatActivit
     public void onStart() {
         super.onStart();
         // Registered only between onStart and onStop.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

@@ -45,6 +45,7 @@ import app.chat.prefs.ChatUtils;
 import app.chat.prefs.ImageUtils;
 import app.chat.prefs.PrefManager;
 
+import app.dialogs.DialogLauncher;
 import app.util.AppHelper;
 import app.util.ImageCropper;
 import app.util.PermissionUtils;
@@ -90,8 +91,8 @@ public class ProfileActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
     }
@@ -127,7 +128,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (userInfo != null) {
                     // "uploadImage" is appended directly, so the base URL must end with a
                     // separator: ".../api/" gives ".../api/uploadImage".
-                    String server = PrefsStore.getSettings(getApplicationContext()).getServerSettingsModel().getBaseUrl() + "uploadImage";
+                    String server = PrefsStore.getSettings(getApplicationContext()).getServerSettingsModel().getChatHttpUrl() + "uploadImage";
                     ImageUtils.uploadImage(this, bitmap, "profile", userInfo.getId(), server);
                 }
             } else if (type == 2) {
@@ -164,18 +165,17 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void onDeleteAccountClick(View v) {
-        getApplicationContext();
-        getSupportFragmentManager();
+        DialogLauncher.showDeleteAccountDialog(getApplicationContext(), getSupportFragmentManager());
     }
 
     private void showLogoutDialog() {
         if (!isFinishing())
             new AlertDialog.Builder(this)
-                    .j(R.string.message_logout)
-                    .e(R.string.message_logout_confirm)
+                    .setTitle(R.string.message_logout)
+                    .setMessage(R.string.message_logout_confirm)
                     .setPositiveButton(R.string.message_ok, (d, w) -> onLogoutConfirmed(d, w))
                     .setNegativeButton(R.string.message_cancel, null)
-                    .k();
+                    .show();
     }
 
     /**
@@ -203,7 +203,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void setActionBarTitle(String title) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().z(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -318,12 +318,12 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

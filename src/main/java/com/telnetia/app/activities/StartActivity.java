@@ -24,7 +24,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
-import ads.AdsManager;
+import app.ads.AdManager;
 
 import app.dialogs2.PromoDialogs;
 
@@ -39,7 +39,7 @@ import app.chat.prefs.PrefManager;
 
 import app.util.AppConstants;
 import app.util.AppHelper;
-import util.DeviceInfo;
+import app.util.DeviceInfo;
 import app.util.NavigationHelper;
 import app.util.PrefsStore;
 import app.util.RegistrationState;
@@ -66,7 +66,7 @@ public class StartActivity extends AppCompatActivity {
         // until onActivityResult continues the chain.
         for (String packageName : PrefsStore.getSettings(getApplicationContext()).getServerSettingsModel().getBannedApps()) {
 
-            if (DeviceInfo.isAppInstalled(this, packageName)) {
+            if (NavigationHelper.isPackageInstalled(this, packageName)) {
                 AppLog.info("kora_test: Start :getBanned_apps found: %s", packageName);
 
                 PromoDialogs.showBannedAppsDialog(this, packageName, getSupportFragmentManager());
@@ -126,7 +126,7 @@ public class StartActivity extends AppCompatActivity {
     private void checkInstalledApps() {
         boolean isAppsFound = false;
         for (String packageName : AppConstants.packageNames) {
-            if (DeviceInfo.isAppInstalled(this, packageName)) {
+            if (NavigationHelper.isPackageInstalled(this, packageName)) {
                 PromoDialogs.showOldVersionsDialog(this, packageName, getSupportFragmentManager());
                 isAppsFound = true;
                 break;
@@ -181,7 +181,7 @@ public class StartActivity extends AppCompatActivity {
     private boolean isUpdateRequired() {
         boolean update = false;
         try {
-            if (!DeviceInfo.getAppVersion(getApplicationContext()).equals(PrefsStore.getSettings(getApplicationContext()).getAppVersionModel().getVersion())) {
+            if (!DeviceInfo.getAppVersion(getApplicationContext()).equals(PrefsStore.getSettings(getApplicationContext()).getAppVersionModel().getAndroidAppVersion())) {
 
                 if (PrefsStore.getSettings(getApplicationContext()).getAppVersionModel().isForceUpdate()) {
                     update = true;
@@ -194,12 +194,12 @@ public class StartActivity extends AppCompatActivity {
     }
 
     private void subscribeToTopics() {
-        FirebaseMessaging.f().A("Global_Topic");
-        FirebaseMessaging.f().A("FG_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("Global_Topic");
+        FirebaseMessaging.getInstance().subscribeToTopic("FG_Topic");
         String deviceId = PrefManager.getDeviceId(getApplicationContext());
         // No per-device topic is used when the id is blank or equals "empty".
         if (!StringUtils.isBlank(deviceId) && !deviceId.equals("empty")) {
-            FirebaseMessaging.f().x(getTopicForUser(deviceId));
+            FirebaseMessaging.getInstance().subscribeToTopic(getTopicForUser(deviceId));
         }
     }
 
@@ -233,12 +233,12 @@ public class StartActivity extends AppCompatActivity {
         AppCountModel.incrementRunCount(getApplicationContext());
         new SettingsRequest(getApplicationContext(), SettingsRequest.getClassName()).fetchSettings();
 
-        AdsManager.setupAds(this, this);
+        AdManager.setupInterstitial(this);
         subscribeToTopics();
 
 
         if (isUpdateRequired()) {
-            getSupportFragmentManager();
+            PromoDialogs.showUpdateDialog(this, getSupportFragmentManager());
         } else if (PrefsStore.isActivated(getApplicationContext())) {
             if (!MyApplication.userAgent.equals("FG")) {
                 openActivity(HomeActivity.class);

@@ -24,34 +24,34 @@ import com.telnetia.app.R;
 import com.telnetia.app.activities.StartActivity;
 import com.telnetia.app.models.data.FGModel;
 
-import gh.c_2;
-import gh.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.net.URLConnection;
 import java.util.Objects;
 
-import lh.a_2;
+import app.log.AppLog;
 
-import q1.d_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.dialogs.DialogLauncher;
-import app.auth.ui.RegistrationDialogFragment;
+import app.dialogs.AuthDialogFragment;
 
-import app.settings.AnalyticsLogger;
-import app.settings.Navigator;
-import app.settings.ActivityHelper;
-import app.settings.RequestManager;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
+import app.m3u.M3uLoader;
+import app.util.KeyboardUtils;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.RequestManager;
+import app.util.SettingStore;
 import db.ActivationApi;
-import playlist.PlaylistApi;
 
 public class ActivateFragment extends Fragment {
 
     private EditText activationCodeField, urlField, nameField, usernameField, passwordField, serverField;
     private boolean xtreamMode = false;
-    private d_2 progressDialog;
+    private SweetAlertDialog progressDialog;
     private String playlistUrl, playlistName;
     private ExpansionHeader textHeader, urlHeader, xtreamHeader;
     private com.github.florent37.expansionpanel.ExpansionLayout textLayout, urlLayout, xtreamLayout;
@@ -61,7 +61,6 @@ public class ActivateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558829, container, false);
         if (getActivity() != null && getContext() != null) {
-            PrefsHelper.prepareActivation(getContext());
             activationCodeField = view.findViewById(R.id.activationCodeField);
             view.findViewById(R.id.activateWithCode).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,19 +72,19 @@ public class ActivateFragment extends Fragment {
             view.findViewById(R.id.introduceCode).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogLauncher.showMessage(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952254), getResources().getString(2131952253));
+                    DialogLauncher.showMessageDialog(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952254), getResources().getString(2131952253));
                 }
             });
             view.findViewById(R.id.connectionChecker).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogLauncher.showMessage(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952257), getResources().getString(2131952256));
+                    DialogLauncher.showMessageDialog(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952257), getResources().getString(2131952256));
                 }
             });
             view.findViewById(R.id.devices).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DialogLauncher.showMessage(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952260), getResources().getString(2131952259));
+                    DialogLauncher.showMessageDialog(getContext(), getActivity().getSupportFragmentManager(), getResources().getString(2131952260), getResources().getString(2131952259));
                 }
             });
             urlField = view.findViewById(R.id.urlField);
@@ -112,7 +111,7 @@ public class ActivateFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null) {
-                        RegistrationDialogFragment.newInstance(getContext(), true, true).show(getActivity().getSupportFragmentManager(), getActivity().getClass().getSimpleName());
+                        AuthDialogFragment.newInstance(getContext(), true, true).show(getActivity().getSupportFragmentManager(), getActivity().getClass().getSimpleName());
                     }
                 }
             });
@@ -131,10 +130,10 @@ public class ActivateFragment extends Fragment {
                 if (expanded) {
                     activationCodeField.requestFocus();
                     textHeader.setNextFocusDownId(R.id.activationCodeField);
-                    ActivityHelper.showKeyboard(getActivity());
+                    KeyboardUtils.showKeyboard(getActivity());
                 }else {
                     textHeader.setNextFocusDownId(R.id.urlHeader);
-                    ActivityHelper.hideKeyboard(getActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -144,10 +143,10 @@ public class ActivateFragment extends Fragment {
                 if (expanded) {
                     urlField.requestFocus();
                     urlHeader.setNextFocusDownId(R.id.urlField);
-                    ActivityHelper.showKeyboard(getActivity());
+                    KeyboardUtils.showKeyboard(getActivity());
                 }else {
                     urlHeader.setNextFocusDownId(R.id.xtreamHeader);
-                    ActivityHelper.hideKeyboard(getActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -169,10 +168,10 @@ public class ActivateFragment extends Fragment {
                 if (expanded) {
                     usernameField.requestFocus();
                     xtreamHeader.setNextFocusDownId(R.id.usernameField);
-                    ActivityHelper.showKeyboard(getActivity());
+                    KeyboardUtils.showKeyboard(getActivity());
                 }else {
                     xtreamHeader.setNextFocusDownId(R.id.activate);
-                    ActivityHelper.hideKeyboard(getActivity());
+                    KeyboardUtils.hideKeyboard(getActivity());
                 }
             }
         });
@@ -213,7 +212,7 @@ public class ActivateFragment extends Fragment {
             return;
         }
 
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             if (getActivity() != null && isAdded()) {
                 Toast.makeText(getContext(), getResources().getString(2131952278), Toast.LENGTH_LONG).show();
             }
@@ -222,7 +221,7 @@ public class ActivateFragment extends Fragment {
 
         showProgress();
 
-        AnalyticsLogger.logEvent(getContext(), "ACTIVATE_FG", activationCodeField.getText().toString());
+        SettingStore.saveSetting(getContext(), "ACTIVATE_FG", activationCodeField.getText().toString());
 
         String code = activationCodeField.getText().toString().replaceAll("\\s+", "").trim();
 
@@ -236,10 +235,10 @@ public class ActivateFragment extends Fragment {
 
                 if (result.equals("success")) {
                     dismissProgress();
-                    PrefsHelper.clearActivation(getContext());
-                    PrefsHelper.setActivationType(getContext(), "FG");
-                    PrefsHelper.saveFGModel(getContext(), new FGModel(data));
-                    MyApplication.activationType = "FG";
+                    PrefsStore.setActivated(getContext());
+                    PrefsStore.saveActivatedType(getContext(), "FG");
+                    PrefsStore.saveFgSettings(getContext(), new FGModel(data));
+                    MyApplication.userAgent = "FG";
                     Intent intent = new Intent(getContext(), StartActivity.class);
                     startActivity(intent);
                     if (getActivity() != null) {
@@ -264,7 +263,7 @@ public class ActivateFragment extends Fragment {
             return;
         }
 
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             if (getActivity() != null && isAdded()) {
                 Toast.makeText(getContext(), getResources().getString(2131952278), Toast.LENGTH_LONG).show();
             }
@@ -273,7 +272,7 @@ public class ActivateFragment extends Fragment {
 
         showProgress();
 
-        AnalyticsLogger.logEvent(getContext(), "ACTIVATE_M3uUrl", urlField.getText().toString());
+        SettingStore.saveSetting(getContext(), "ACTIVATE_M3uUrl", urlField.getText().toString());
 
         playlistName = "kai";
 
@@ -281,8 +280,8 @@ public class ActivateFragment extends Fragment {
         if (!playlistUrl.startsWith("http")) {
             playlistUrl = "http://" + playlistUrl;
         }
-        PlaylistApi playlistApi = new PlaylistApi(getContext(), PlaylistApi.getTag());
-        playlistApi.download(playlistUrl);
+        M3uLoader playlistApi = new M3uLoader(getContext(), M3uLoader.getTag());
+        playlistApi.fetchPlaylist(playlistUrl);
     }
 
     private void activateWithXtream() {
@@ -305,7 +304,7 @@ public class ActivateFragment extends Fragment {
             playlistName = "kai";
         }
 
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             if (getActivity() != null && isAdded()) {
                 Toast.makeText(getContext(), getResources().getString(2131952278), Toast.LENGTH_LONG).show();
             }
@@ -321,30 +320,30 @@ public class ActivateFragment extends Fragment {
         if (server.endsWith("/")) {
             server = server.substring(0, server.length()-1);
         }
-        playlistUrl = "http://api.example/android/androidApi.php?url=" + server + "/&mode=live&username=" + usernameField.getText().toString() + "&password=" + passwordField.getText().toString();
+        playlistUrl = PrefsStore.getSettings(getContext()).getServerSettingsModel().getServerUrl() + "android/androidApi.php?url=" + server + "/&mode=live&username=" + usernameField.getText().toString() + "&password=" + passwordField.getText().toString();
 
-        AnalyticsLogger.logEvent(getContext(), "ACTIVATE_XTREAM", server + "---" + playlistName);
+        SettingStore.saveSetting(getContext(), "ACTIVATE_XTREAM", server + "---" + playlistName);
 
-        PlaylistApi playlistApi = new PlaylistApi(getContext(), PlaylistApi.getTag());
-        playlistApi.download(playlistUrl);
+        M3uLoader playlistApi = new M3uLoader(getContext(), M3uLoader.getTag());
+        playlistApi.fetchPlaylist(playlistUrl);
     }
 
     private void handleM3uDownloaded(M3uDownloaded m3uDownloaded) {
         if (m3uDownloaded.isSuccess()) {
             dismissProgress();
-            PrefsHelper.clearActivation(getContext());
+            PrefsStore.setActivated(getContext());
             if (xtreamMode) {
-                PrefsHelper.setActivationType(getContext(), "Xtream");
-                MyApplication.activationType = "Xtream";
+                PrefsStore.saveActivatedType(getContext(), "Xtream");
+                MyApplication.userAgent = "Xtream";
             }else {
-                PrefsHelper.setActivationType(getContext(), "M3uUrl");
-                MyApplication.activationType = "M3uUrl";
+                PrefsStore.saveActivatedType(getContext(), "M3uUrl");
+                MyApplication.userAgent = "M3uUrl";
             }
-            PrefsHelper.saveXtreamModel(getContext(), new XtreamModel(playlistUrl, playlistName, true, true));
+            PrefsStore.saveXtreamSettings(getContext(), new XtreamModel(playlistUrl, playlistName, true, true));
             if (getActivity() != null && isAdded()) {
                 Toast.makeText(getContext(), m3uDownloaded.getMessage(), Toast.LENGTH_LONG).show();
             }
-            Navigator.openStart(getContext(), getActivity());
+            NavigationHelper.openStart(getContext(), getActivity());
         }else {
             if (getActivity() != null && isAdded()) {
                 Toast.makeText(getContext(), m3uDownloaded.getMessage(), Toast.LENGTH_LONG).show();
@@ -360,15 +359,15 @@ public class ActivateFragment extends Fragment {
         if (progressDialog == null) {
             try {
                 if (getActivity() != null && isAdded()) {
-                    progressDialog = new d_2(getActivity(), 5);
-                    progressDialog.i().a(com.ironsource.sdk.mediation.R.color.colorPrimary);
-                    progressDialog.i().c(sg.bigo.ads.R.color.black);
-                    progressDialog.s(getResources().getString(2131952190));
+                    progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
+                    progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
+                    progressDialog.getProgressHelper().setRimColor(R.color.black);
+                    progressDialog.setTitleText(getResources().getString(2131952190));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                 }
             }catch (Throwable e) {
-                a_2.a("mira_test: ActivateFragment: error = %s", e.getMessage());
+                AppLog.info("mira_test: ActivateFragment: error = %s", e.getMessage());
             }
         }
     }
@@ -397,18 +396,18 @@ public class ActivateFragment extends Fragment {
                     break;
             }
         }catch (Throwable e) {
-            a_2.a("Mira_test: ActivateFragment: getMimeType: error = %s", e.getMessage());
+            AppLog.info("Mira_test: ActivateFragment: getMimeType: error = %s", e.getMessage());
             try {
                 extension = URLConnection.guessContentTypeFromName(url);
             }catch (Throwable e1) {
-                a_2.a("Mira_test: ActivateFragment: guessContentTypeFromName: error = %s", e.getMessage());
+                AppLog.info("Mira_test: ActivateFragment: guessContentTypeFromName: error = %s", e.getMessage());
                 extension = "";
             }
         }
         return extension;
     }
 
-    @m_2
+    @Subscribe
     public void onMessageEvent(M3uDownloaded m3uDownloaded) {
         if (getActivity() == null || getContext() == null) {
             return;
@@ -419,13 +418,13 @@ public class ActivateFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        RequestManager.getInstance(getContext()).cancelAll(ActivationApi.getTag());
-        c_2.c().r(this);
+        RequestManager.getInstance(getContext()).cancelRequest(ActivationApi.getTag());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

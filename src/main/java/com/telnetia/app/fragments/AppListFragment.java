@@ -18,18 +18,18 @@ import com.telnetia.app.models.data.AppModel;
 
 import java.util.ArrayList;
 
-import adapters.AppsAdapter;
+import app.adapters.AppGridAdapter;
 
-import app.ads.AdsHelper;
-import app.settings.ActivityHelper;
-import app.settings.Navigator;
+import app.ads.AdManager;
+import app.util.KeyboardUtils;
+import app.util.NavigationHelper;
 
 public class AppListFragment extends Fragment {
 
     private RecyclerView appRecycler;
 
     private void openApp(AppModel app) {
-        Navigator.openApp(getActivity(), Integer.parseInt(app.getId()));
+        NavigationHelper.openMultiPlayer(getActivity(), Integer.parseInt(app.getTitle()));
     }
 
     private void setLayoutForOrientation(int orientation) {
@@ -53,12 +53,12 @@ public class AppListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558839, container, false);
         if (getActivity() != null) {
-            AdsHelper.preloadAds(getContext(), getActivity());
+            AdManager.setupInterstitial(getContext());
             ArrayList<AppModel> apps = new ArrayList<>();
             for (int i=2; i<=5; i++) {
                 apps.add(new AppModel(Integer.toString(i), null));
             }
-            AppsAdapter appsAdapter = new AppsAdapter(getActivity(), apps, app -> openApp(app));
+            AppGridAdapter appsAdapter = new AppGridAdapter(getActivity(), apps, app -> openApp(app));
             appRecycler = view.findViewById(R.id.appRecycler);
             setLayoutForOrientation(MyApplication.orientation);
             appRecycler.setAdapter(appsAdapter);
@@ -71,7 +71,7 @@ public class AppListFragment extends Fragment {
         super.onResume();
         if (getContext() != null) {
             HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(2131952480));
-            ActivityHelper.hideKeyboard(getActivity());
+            KeyboardUtils.hideKeyboard(getActivity());
         }
     }
 

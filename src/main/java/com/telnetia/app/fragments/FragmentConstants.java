@@ -43,39 +43,42 @@ import com.telnetia.app.models.event.RefreshLiveTopics;
 import com.telnetia.app.models.event.SearchLive;
 import com.telnetia.app.models.event.UpdateSelectedLiveTopic;
 
-import app.ads.AdsHelper;
+import app.ads.AdManager;
+import com.telnetia.app.Ads.Web.WebAdsHelper;
 import app.dialogs.DialogLauncher;
-import app.dialogs.PlayerLauncher;
-import app.settings.AccessChecker;
-import app.settings.ActivityHelper;
-import app.settings.AnalyticsLogger;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.dialogs2.TutorialHelper;
+import app.util.AppHelper;
+import app.util.KeyboardUtils;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.RegistrationState;
+import app.util.RequestManager;
+import app.util.SettingStore;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
-import app.settings.WindowFlags;
+import app.util.WindowHelper;
 
-import db.FavouriteSubmitter;
-import db.FavouriteSyncRequest;
-import db.LiveSearchRequest;
-import db.SearchLiveRequest;
-import db.TopicListRequest;
+import app.network2.FavouriteRequest;
+import app.network2.FavouriteRequest2;
+import app.network2.LiveByTopicRequest;
+import app.network2.LiveTopicsRequest;
+import app.network2.SearchLiveRequest;
 
-import api.PlaylistApi;
+import app.m3u.M3uLoader;
 
-import logging.Logger;
+import app.log.AppLog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import adapters.LiveListAdapter;
-import adapters.SuggestionAdapter;
-import adapters.TopicAdapter;
+import app.adapters.MixedAdapter;
+import app.adapters.SearchResultAdapter;
+import app.adapters.TopicAdapter;
 
-import o8.f_2;
+import com.ethanhua.skeleton.Skeleton;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.google.gson.Gson;
 
 import drag.DragCallback;
 import drag.DragListener;
@@ -83,8 +86,6 @@ import drag.DragListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import u3.e_2;
 
 public class FragmentConstants extends Fragment implements DragListener {
     /**
@@ -97,9 +98,9 @@ public class FragmentConstants extends Fragment implements DragListener {
     private final int searchDelay = 400;
     private ArrayList<TopicModel> topics = new ArrayList<>();
     Menu optionsMenu;
-    private LiveListAdapter liveAdapter;
+    private MixedAdapter liveAdapter;
     private SearchView searchView;
-    private SuggestionAdapter suggestionAdapter;
+    private SearchResultAdapter suggestionAdapter;
     private TopicAdapter topicAdapter;
     private WrapContentLinearLayoutManager layoutManager;
     private String type = "tv";
@@ -112,8 +113,8 @@ public class FragmentConstants extends Fragment implements DragListener {
     private int multiPlayerFrame = 0;
     private ArrayList<LiveModel> searchResults;
     private CountDownTimer searchTimer;
-    private e_2 loadingBar;
-    private e_2 emptyBar;
+    private SkeletonScreen loadingBar;
+    private SkeletonScreen emptyBar;
     /**
      * Set only on refresh loads and kept afterwards, so a refresh always dispatches the latest
      * diff.
@@ -151,12 +152,12 @@ public class FragmentConstants extends Fragment implements DragListener {
      * hidden; on success the list is reloaded locally with a diff.
      */
     private void onFavouriteRefreshed(RefreshFavourite event) {
-        if (event.isFailed()) {
+        if (event.isError()) {
             if (getContext() == null) {
                 return;
             }
 
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isOnline(getContext())) {
                 if (getActivity() != null && isAdded()) {
                     Toast.makeText(getContext(),
                             getActivity().getResources().getString(R.string.play_error_text), Toast.LENGTH_SHORT).show();
@@ -172,7 +173,7 @@ public class FragmentConstants extends Fragment implements DragListener {
                 HomeActivity.getInstance().setProgressVisible(false);
             }
 
-        } else if (event.isSuccess()) {
+        } else if (event.isNewData()) {
             refreshContent(false, true);
         } else {
             if (HomeActivity.getInstance() != null) {
@@ -188,7 +189,7 @@ public class FragmentConstants extends Fragment implements DragListener {
         if (event.isSuccess()) {
             refreshContent(false, true);
         } else {
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isOnline(getContext())) {
                 if (getActivity() != null && isAdded()) {
                     Toast.makeText(getContext(),
                             event.getMessage(), Toast.LENGTH_SHORT).show();
@@ -212,10 +213,10 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void onTopicsRefreshed() {
 
-        if ((PrefsHelper.getTopic(getContext(), type) == null || StringUtils.isEmpty(PrefsHelper.getTopic(getContext(), type).getId()))
+        if ((PrefsStore.getTopic(getContext(), type) == null || StringUtils.isEmpty(PrefsStore.getTopic(getContext(), type).getIdTopic()))
                 && topics.size() > 0) {
             // no topic selected , get from fetch result
-            PrefsHelper.saveTopic(getContext(), type, topics.get(0));
+            PrefsStore.saveTopic(getContext(), type, topics.get(0));
             updatePlayerSelection();
             refreshContent(true, false);
         }
@@ -241,13 +242,13 @@ public class FragmentConstants extends Fragment implements DragListener {
 
     private void onLiveByTopicRefreshed(RefreshLiveByTopic event) {
 
-        if (event.isFailed()) {
+        if (event.isError()) {
 
             if (getContext() == null) {
                 return;
             }
 
-            if (NetworkUtils.isConnected(getContext())) {
+            if (NetworkUtils.isOnline(getContext())) {
                 if (getActivity() != null && isAdded()) {
                     Toast.makeText(getContext(),
                             getActivity().getResources().getString(R.string.play_error_text), Toast.LENGTH_SHORT).show();
@@ -263,7 +264,7 @@ public class FragmentConstants extends Fragment implements DragListener {
                 HomeActivity.getInstance().setProgressVisible(false);
             }
 
-        } else if (event.isSuccess()) {
+        } else if (event.isNewData()) {
             refreshContent(false, true);
         } else {
             if (HomeActivity.getInstance() != null) {
@@ -281,36 +282,36 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void saveOrder() {
         ArrayList<LiveModel> items = new ArrayList<>();
-        int orderCounter = liveAdapter.getItems().size();
-        for (Object item : liveAdapter.getItems()) {
+        int orderCounter = liveAdapter.getLiveModels().size();
+        for (Object item : liveAdapter.getLiveModels()) {
             if (item instanceof LiveModel) {
-                LiveDatabase.getInstance(getContext()).liveDao().updatePosition(((LiveModel) item).getId(), orderCounter--, FAVOURITE_TOPIC);
-                items.add(LiveModel.copyOf(((LiveModel) item)));
+                LiveDatabase.getInstance(getContext()).liveDao().updateOrder(((LiveModel) item).getIdLive(), orderCounter--, FAVOURITE_TOPIC);
+                items.add((LiveModel) item);
             }
         }
 
-        if (AccessChecker.isAllowed(getContext())) {
-            new FavouriteSubmitter(getContext(), FavouriteSubmitter.getClassName()).submitFavourite("live_fav", new f_2().q(items), "reorder");
+        if (RegistrationState.isLoginAllowed(getContext())) {
+            new FavouriteRequest2(getContext(), FavouriteRequest2.getClassName()).submitFavourite("live_fav", new Gson().toJson(items), "reorder");
         }
     }
 
     private void onSearchItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (getContext() == null || getActivity() == null) return;
-        ActivityHelper.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
 
         if (HomeActivity.getInstance() != null) {
             HomeActivity.getInstance().resetToolbar();
         }
 
         // Only entries with a stream URL open. FG also records the search by name and category.
-        if (searchResults.get(position).getStreamUrl() != null) {
-            if (getContext() != null && MyApplication.flavor.equals("FG")) {
-                if (searchResults != null && searchResults.get(position) != null && !StringUtils.isEmpty(searchResults.get(position).getName()) && !StringUtils.isEmpty(searchResults.get(position).getCategory())) {
-                    new LiveSearchRequest(getContext(), "search_live").execute(searchResults.get(position).getName(), searchResults.get(position).getCategory());
+        if (searchResults.get(position).getUrl() != null) {
+            if (getContext() != null && MyApplication.userAgent.equals("FG")) {
+                if (searchResults != null && searchResults.get(position) != null && !StringUtils.isEmpty(searchResults.get(position).getName()) && !StringUtils.isEmpty(searchResults.get(position).getIdTopic())) {
+                    new LiveByTopicRequest(getContext(), "search_live").fetchLiveByTopic(searchResults.get(position).getType(), searchResults.get(position).getIdTopic());
                 }
             }
             // play result
-            Navigator.openLive(getContext(), searchResults.get(position));
+            NavigationHelper.openLive(getContext(), searchResults.get(position));
         }
     }
 
@@ -319,7 +320,7 @@ public class FragmentConstants extends Fragment implements DragListener {
      * leaves edit mode.
      */
     private void onTopicSelected(TopicModel event) {
-        PrefsHelper.saveTopic(getContext(), type, event);
+        PrefsStore.saveTopic(getContext(), type, event);
         updatePlayerSelection();
         refreshContent(true, false);
         updateMenuItems();
@@ -331,18 +332,18 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void onFirstRunLoaded() {
         // check selected topic
-        boolean setFirtSelection = StringUtils.isEmpty(PrefsHelper.getTopic(getContext(), type).getId()) && topics.size() > 0;
+        boolean setFirtSelection = StringUtils.isEmpty(PrefsStore.getTopic(getContext(), type).getIdTopic()) && topics.size() > 0;
         if (setFirtSelection) {
             // no topic selected , get from fetch result
-            PrefsHelper.saveTopic(getContext(), type, topics.get(0));
-            Logger.log("lana_test: firstRun: SelectedTopic = %s", PrefsHelper.getTopic(getContext(), type).getId());
+            PrefsStore.saveTopic(getContext(), type, topics.get(0));
+            AppLog.info("lana_test: firstRun: SelectedTopic = %s", PrefsStore.getTopic(getContext(), type).getIdTopic());
             updatePlayerSelection();
         }
         insertFavouriteTopic();
 
-        if (getContext() != null && MyApplication.flavor.equals("FG")) {
+        if (getContext() != null && MyApplication.userAgent.equals("FG")) {
             // sync topiclist
-            new TopicListRequest(getContext(), TopicListRequest.getClassName()).execute(type);
+            new LiveTopicsRequest(getContext(), LiveTopicsRequest.getClassName()).fetchLiveTopics(type);
         }
 
         setupRecycler(getView());
@@ -355,14 +356,14 @@ public class FragmentConstants extends Fragment implements DragListener {
     private void loadTopics() {
         try {
             topics = (ArrayList<TopicModel>) LiveDatabase.getInstance(getContext())
-                    .getTopicMap().get(type);
+                    .topicDao().get(type);
 
             // check if firstRun
             if (getContext() == null || getActivity() == null) return;
             getActivity().runOnUiThread(this::onFirstRunLoaded);
 
         } catch (Throwable throwable) {
-            Logger.log("lana_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
+            AppLog.info("lana_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -377,9 +378,8 @@ public class FragmentConstants extends Fragment implements DragListener {
                 items.clear();
                 items.addAll(freshList);
 
-                if (multiPlayerFrame == 0 && getContext() != null && PrefsHelper.getSettings(getContext()) != null && PrefsHelper.getSettings(getContext()).getAdSettings() != null) {
-                    AdsHelper.loadBanner(getContext(), getActivity(), items, liveAdapter
-                            , 3, PrefsHelper.getSettings(getContext()).getAdSettings().getBannerId());
+                if (multiPlayerFrame == 0 && getContext() != null && PrefsStore.getSettings(getContext()) != null && PrefsStore.getSettings(getContext()).getAdsModel() != null) {
+                    WebAdsHelper.addNativeAdToRecyclerView(getContext(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdsModel().getLiveBan());
                 }
 
                 liveAdapter.notifyDataSetChanged();
@@ -389,9 +389,8 @@ public class FragmentConstants extends Fragment implements DragListener {
                     items.addAll(freshList);
                     diffResult.dispatchUpdatesTo(liveAdapter);
 
-                    if (multiPlayerFrame == 0 && getContext() != null && PrefsHelper.getSettings(getContext()) != null && PrefsHelper.getSettings(getContext()).getAdSettings() != null) {
-                        AdsHelper.loadBanner(getContext(), getActivity(), items, liveAdapter
-                                , 3, PrefsHelper.getSettings(getContext()).getAdSettings().getBannerId());
+                    if (multiPlayerFrame == 0 && getContext() != null && PrefsStore.getSettings(getContext()) != null && PrefsStore.getSettings(getContext()).getAdsModel() != null) {
+                        WebAdsHelper.addNativeAdToRecyclerView(getContext(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdsModel().getLiveBan());
                     }
                 }
             }
@@ -421,14 +420,14 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void fetchLiveList(TopicModel model, boolean isRefresh, boolean fromServer) {
         try {
-            List<LiveModel> oldList = liveAdapter.getItems();
+            List<LiveModel> oldList = liveAdapter.getLiveModels();
             ArrayList<LiveModel> freshList;
-            if (model.getId().equals(FAVOURITE_TOPIC)) {
+            if (model.getIdTopic().equals(FAVOURITE_TOPIC)) {
                 freshList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext())
-                        .liveDao().getLiveByTopic(FAVOURITE_TOPIC);
+                        .liveDao().getLivesByTopic(FAVOURITE_TOPIC);
             } else {
                 freshList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext())
-                        .liveDao().getLiveByTypeAndTopic(type, PrefsHelper.getTopic(getContext(), type).getId());
+                        .liveDao().searchByTypeAndTopic(type, PrefsStore.getTopic(getContext(), type).getIdTopic());
             }
 
             // calculate diff
@@ -443,7 +442,7 @@ public class FragmentConstants extends Fragment implements DragListener {
             getActivity().runOnUiThread(() -> updateLiveList(freshList, fromServer, isRefresh));
 
         } catch (Throwable throwable) {
-            Logger.log("lana_test: updateListView: error = %s", throwable.getMessage());
+            AppLog.info("lana_test: updateListView: error = %s", throwable.getMessage());
         }
     }
 
@@ -457,16 +456,16 @@ public class FragmentConstants extends Fragment implements DragListener {
 
         if (isFavouriteSelected()) {
             // cancel fav request
-            RequestManager.getInstance(getContext()).cancelByTag(FavouriteSyncRequest.getClassName());
+            RequestManager.getInstance(getContext()).cancelRequest(FavouriteRequest.getClassName());
             loadFavouriteLive();
 
         } else {
             // cancel selected topic request
-            RequestManager.getInstance(getContext()).cancelByTag(LiveSearchRequest.getClassName());
+            RequestManager.getInstance(getContext()).cancelRequest(LiveByTopicRequest.getClassName());
 
-            if (PrefsHelper.getTopic(getContext(), type) != null && !StringUtils.isEmpty(PrefsHelper.getTopic(getContext(), type).getId())) {
-                new LiveSearchRequest(getContext(), LiveSearchRequest.getClassName()).execute(
-                        type, PrefsHelper.getTopic(getContext(), type).getId());
+            if (PrefsStore.getTopic(getContext(), type) != null && !StringUtils.isEmpty(PrefsStore.getTopic(getContext(), type).getIdTopic())) {
+                new LiveByTopicRequest(getContext(), LiveByTopicRequest.getClassName()).fetchLiveByTopic(
+                        type, PrefsStore.getTopic(getContext(), type).getIdTopic());
             }
         }
     }
@@ -474,8 +473,8 @@ public class FragmentConstants extends Fragment implements DragListener {
     private void syncSelectedTopic() {
         if (getContext() == null) return;
         // cancel topic list request
-        RequestManager.getInstance(getContext()).cancelByTag(TopicListRequest.getClassName());
-        new TopicListRequest(getContext(), TopicListRequest.getClassName()).execute(type);
+        RequestManager.getInstance(getContext()).cancelRequest(LiveTopicsRequest.getClassName());
+        new LiveTopicsRequest(getContext(), LiveTopicsRequest.getClassName()).fetchLiveTopics(type);
     }
 
     /**
@@ -489,15 +488,15 @@ public class FragmentConstants extends Fragment implements DragListener {
             HomeActivity.getInstance().setProgressVisible(true);
         }
 
-        if (MyApplication.flavor.equals("FG")) {
+        if (MyApplication.userAgent.equals("FG")) {
             syncFavouriteState();
             syncSelectedTopic();
 
         } else {
             // Other flavors reload the whole playlist from the saved server URL.
-            RequestManager.getInstance(getContext()).cancelByTag(PlaylistApi.getClassName());
-            new PlaylistApi(getContext(), PlaylistApi.getClassName())
-                    .fetchPlaylist(PrefsHelper.getXtreamSettings(getContext()).getServerUrl());
+            RequestManager.getInstance(getContext()).cancelRequest(M3uLoader.getTag());
+            new M3uLoader(getContext(), M3uLoader.getTag())
+                    .fetchPlaylist(PrefsStore.getXtreamSettings(getContext()).getUrl());
         }
     }
 
@@ -506,7 +505,7 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void startSaveOrder() {
         if (getContext() == null || getActivity() == null) return;
-        if (liveAdapter != null && liveAdapter.getItems() != null && liveAdapter.getItems().size() > 0) {
+        if (liveAdapter != null && liveAdapter.getLiveModels() != null && liveAdapter.getLiveModels().size() > 0) {
             new Thread(this::saveOrder).start();
         }
     }
@@ -518,10 +517,10 @@ public class FragmentConstants extends Fragment implements DragListener {
     private void scrollToSelectedTopic() {
         if (getContext() == null || getActivity() == null) return;
         int itemOffset = 0;
-        String selectedId = PrefsHelper.getTopic(getContext(), type).getId();
+        String selectedId = PrefsStore.getTopic(getContext(), type).getIdTopic();
 
         for (int i = 0; i < topics.size(); i++) {
-            if (topics.get(i).getId().equals(selectedId)) {
+            if (topics.get(i).getIdTopic().equals(selectedId)) {
                 itemOffset = i;
             }
         }
@@ -540,7 +539,7 @@ public class FragmentConstants extends Fragment implements DragListener {
     private void setupSearch(View rootView) {
         LiveModel searching;
 
-        Logger.log("Lana_test: setupChannelsSearch: ");
+        AppLog.info("Lana_test: setupChannelsSearch: ");
         if (searchResults != null && suggestionAdapter != null) {
             searchResults = new ArrayList<>();
             suggestionAdapter.setItems(searchResults);
@@ -552,13 +551,13 @@ public class FragmentConstants extends Fragment implements DragListener {
 
         searchView = (SearchView) rootView;
 
-        final SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        final SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
 
         autoComplete.setBackgroundColor(getActivity().getResources().getColor(R.color.main_color_black_red));
         autoComplete.setTextColor(Color.WHITE);
         autoComplete.setDropDownBackgroundResource(android.R.color.holo_blue_light);
 
-        suggestionAdapter = new SuggestionAdapter(getContext()
+        suggestionAdapter = new SearchResultAdapter(getContext()
                 , android.R.layout.simple_dropdown_item_1line);
         autoComplete.setAdapter(suggestionAdapter);
 
@@ -577,13 +576,13 @@ public class FragmentConstants extends Fragment implements DragListener {
 
         searching = new LiveModel();
         searching.setName(getActivity().getResources().getString(R.string.searching));
-        searching.setCategory("Searching");
-        searching.setTitle("Searching");
+        searching.setType("Searching");
+        searching.setIdLive("Searching");
 
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // A newer query cancels the pending one, so only the last query within the 400 ms
                 // delay is searched.
                 if (searchTimer != null) {
@@ -610,25 +609,25 @@ public class FragmentConstants extends Fragment implements DragListener {
                         searchResults.add(searching);
                         suggestionAdapter.setItems(searchResults);
 
-                        if (!searchView.L()) {
+                        if (!searchView.isIconified()) {
                             suggestionAdapter.notifyDataSetChanged();
                         }
 
-                        if (MyApplication.flavor.equals("FG")) {
-                            new SearchLiveRequest(getContext(), SearchLiveRequest.getClassName()).execute(query, new SearchLiveRequest.Callback() {
+                        if (MyApplication.userAgent.equals("FG")) {
+                            new SearchLiveRequest(getContext(), SearchLiveRequest.getClassName()).searchLive(query, new SearchLiveRequest.SearchCallback() {
                                 @Override
                                 public void onResult(String status, String message, SearchLive model) {
                                     if (getActivity() == null || getContext() == null) return;
 
-                                    Logger.log("Lana_test: SearchLive: %s", type);
+                                    AppLog.info("Lana_test: SearchLive: %s", type);
                                     // On any other status the message is shown and the placeholder
                                     // stays in the list.
                                     if (status.equals("success")) {
                                         searchResults = new ArrayList<>();
-                                        searchResults.addAll(model.getResults());
+                                        searchResults.addAll(model.getChannelItemList());
                                         suggestionAdapter.setItems(searchResults);
 
-                                        if (!searchView.L()) {
+                                        if (!searchView.isIconified()) {
                                             suggestionAdapter.notifyDataSetChanged();
                                         }
 
@@ -639,10 +638,10 @@ public class FragmentConstants extends Fragment implements DragListener {
                             });
 
                         } else {
-                            searchResults = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchLive(query);
+                            searchResults = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByName(query);
                             suggestionAdapter.setItems(searchResults);
 
-                            if (!searchView.L()) {
+                            if (!searchView.isIconified()) {
                                 suggestionAdapter.notifyDataSetChanged();
                             }
                         }
@@ -654,7 +653,7 @@ public class FragmentConstants extends Fragment implements DragListener {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
@@ -685,10 +684,10 @@ public class FragmentConstants extends Fragment implements DragListener {
         }
 
         // The mini player opens only on phones, for favourites with more than one entry.
-        if (isFavouriteSelected && getContext() != null && getActivity() != null && !LayoutUtils.isTablet(getContext())) {
+        if (isFavouriteSelected && getContext() != null && getActivity() != null && !AppHelper.isTvDevice(getContext())) {
             if (HomeActivity.getInstance() != null) {
-                if (liveAdapter != null && liveAdapter.getItems() != null && liveAdapter.getItems().size() > 1) {
-                    PlayerLauncher.showMiniPlayer(getContext(), getActivity(), HomeActivity.getInstance().toolbar);
+                if (liveAdapter != null && liveAdapter.getLiveModels() != null && liveAdapter.getLiveModels().size() > 1) {
+                    TutorialHelper.showEditTutorial(getContext(), getActivity(), HomeActivity.getInstance().toolbar);
                 }
             }
         }
@@ -725,18 +724,18 @@ public class FragmentConstants extends Fragment implements DragListener {
 
 
             if (getActivity() != null && isAdded()) {
-                emptyBar = u3.c_2.a(topicReyclerView)
-                        .k(topicAdapter)
-                        .m(R.layout.topic_item_shimmer)
-                        .l(R.color.white)
-                        .n();
+                emptyBar = Skeleton.bind(topicReyclerView)
+                        .adapter(topicAdapter)
+                        .load(R.layout.topic_item_shimmer)
+                        .color(R.color.white)
+                        .show();
             }
 
             // fetch topics on separated thread
             new Thread(this::loadTopics).start();
 
         } catch (Throwable throwable) {
-            Logger.log("lana_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
+            AppLog.info("lana_test: setupHorizontalRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -747,7 +746,7 @@ public class FragmentConstants extends Fragment implements DragListener {
 
             recyclerView = rootView.findViewById(R.id.recycler_view);
 
-            LiveListAdapter.Listener clickListener = new LiveListAdapter.Listener() {
+            MixedAdapter.MixedListener clickListener = new MixedAdapter.MixedListener() {
                 @Override
                 public void onItemClick(Object item) {
                     if (getActivity() == null) return;
@@ -776,19 +775,19 @@ public class FragmentConstants extends Fragment implements DragListener {
                     // Inside a player frame the dialog is closed first, then the entry opens in
                     // the same frame.
                     if (multiPlayerFrame != 0) {
-                        EventBus.c().n(new CloseLiveFragmentDialog(multiPlayerFrame, true));
-                        Navigator.openLiveInFrame(getActivity(), finalItem, multiPlayerFrame);
+                        EventBus.getDefault().post(new CloseLiveFragmentDialog(multiPlayerFrame, true));
+                        NavigationHelper.openPlayer(getActivity(), finalItem, multiPlayerFrame);
 
                     } else {
 
-                        TopicModel selectedTopic = PrefsHelper.getTopic(getContext(), type);
-                        if (selectedTopic != null && !StringUtils.isEmpty(selectedTopic.getId())) {
-                            ((LiveModel) item).setTopicId(selectedTopic.getId());
+                        TopicModel selectedTopic = PrefsStore.getTopic(getContext(), type);
+                        if (selectedTopic != null && !StringUtils.isEmpty(selectedTopic.getIdTopic())) {
+                            ((LiveModel) item).setIdTopic(selectedTopic.getIdTopic());
                         }
 
-                        Navigator.openLive(getContext(), finalItem);
-                        if (getContext() != null && MyApplication.flavor.equals("FG")) {
-                            AnalyticsLogger.logEvent(getContext(), "LOG_LIVE", finalItem.getId());
+                        NavigationHelper.openLive(getContext(), finalItem);
+                        if (getContext() != null && MyApplication.userAgent.equals("FG")) {
+                            SettingStore.saveSetting(getContext(), "LOG_LIVE", finalItem.getIdLive());
                         }
                     }
                 }
@@ -800,20 +799,20 @@ public class FragmentConstants extends Fragment implements DragListener {
 
             // Grid or list comes from local settings; itemLayoutRes also sets the shimmer layout
             // in refreshContent.
-            if (!StringUtils.isEmpty(localSettings.getLayoutType()) && localSettings.getLayoutType().equals("grid")) {
-                int mode = multiPlayerFrame == 0 ? MyApplication.layoutMode : 6;
-                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), LayoutUtils.calculateSpanCount(getContext(), 156, mode));
+            if (!StringUtils.isEmpty(localSettings.getChannelsView()) && localSettings.getChannelsView().equals("grid")) {
+                int mode = multiPlayerFrame == 0 ? MyApplication.orientation : 6;
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), AppHelper.getScreenDimension(getContext(), 156, mode));
                 recyclerView.setLayoutManager(layoutManager);
-                liveAdapter = new LiveListAdapter(getActivity(), items, R.layout.item_movie_grid,
-                        R.layout.item_movie_grid_history, R.layout.item_movie_grid_shimmer, R.layout.item_movie_grid_shimmer_history, clickListener,null);
-                itemLayoutRes = R.layout.item_movie_grid;
+                liveAdapter = new MixedAdapter(getActivity(), items, R.layout.item_grid,
+                        R.layout.item_grid_ad_topon, R.layout.item_grid_ad_web, clickListener, null);
+                itemLayoutRes = R.layout.item_grid;
             } else {
                 WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-                liveAdapter = new LiveListAdapter(getActivity(), items, R.layout.item_movie_list,
-                        R.layout.item_movie_list_history, R.layout.item_movie_list_shimmer, R.layout.item_movie_list_shimmer_history, clickListener,null);
-                itemLayoutRes = R.layout.item_movie_list;
+                liveAdapter = new MixedAdapter(getActivity(), items, R.layout.item_live_list,
+                        R.layout.item_live_list_ad_topon, R.layout.item_live_list_ad_web, clickListener, null);
+                itemLayoutRes = R.layout.item_live_list;
             }
 
             // Dragging is attached now but stays off until edit mode turns it on.
@@ -830,7 +829,7 @@ public class FragmentConstants extends Fragment implements DragListener {
 
 
         } catch (Throwable throwable) {
-            Logger.log("lana_test: setupRecycleView: error = %s", throwable.getMessage());
+            AppLog.info("lana_test: setupRecycleView: error = %s", throwable.getMessage());
         }
     }
 
@@ -841,15 +840,15 @@ public class FragmentConstants extends Fragment implements DragListener {
         // Edit mode pins orientation to portrait for layout mode 1, else landscape, and goes
         // fullscreen; unlocking restores both.
         if (locked) {
-            if (MyApplication.layoutMode == 1) {
+            if (MyApplication.orientation == 1) {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            WindowFlags.enableFullscreen(getContext(), getActivity().getWindow());
+            WindowHelper.setDefaultBackground(getContext(), getActivity().getWindow());
         } else {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-            WindowFlags.disableFullscreen(getContext(), getActivity().getWindow(), MyApplication.layoutMode);
+            WindowHelper.setupStatusBar(getContext(), getActivity().getWindow(), MyApplication.orientation);
         }
     }
 
@@ -863,10 +862,10 @@ public class FragmentConstants extends Fragment implements DragListener {
             if (this.optionsMenu.findItem(R.id.action_edit) != null) {
                 if (lock) {
                     // set edit icon
-                    this.optionsMenu.findItem(R.id.action_edit).setIcon(ResourcesCompat.e(getContext().getResources(), R.drawable.gen_edit, null));
+                    this.optionsMenu.findItem(R.id.action_edit).setIcon(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.gen_edit, null));
                 } else {
                     // set lock icon
-                    this.optionsMenu.findItem(R.id.action_edit).setIcon(ResourcesCompat.e(getContext().getResources(), R.drawable.gen_lock, null));
+                    this.optionsMenu.findItem(R.id.action_edit).setIcon(ResourcesCompat.getDrawable(getContext().getResources(), R.drawable.gen_lock, null));
                 }
             }
 
@@ -896,9 +895,9 @@ public class FragmentConstants extends Fragment implements DragListener {
 
         if (getContext() == null) return;
 
-        ArrayList<LiveModel> items = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLiveByTopic(FAVOURITE_TOPIC);
-        if (AccessChecker.isAllowed(getContext())) {
-            new FavouriteSyncRequest(getContext(), FavouriteSyncRequest.getClassName()).execute("live_fav", null);
+        ArrayList<LiveModel> items = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLivesByTopic(FAVOURITE_TOPIC);
+        if (RegistrationState.isLoginAllowed(getContext())) {
+            new FavouriteRequest(getContext(), FavouriteRequest.getClassName()).fetch("live_fav", null);
             return;
         } else {
             refreshContent(false, true);
@@ -931,13 +930,13 @@ public class FragmentConstants extends Fragment implements DragListener {
      * once; the sync result arrives later as an event that triggers a local refresh.
      */
     private void refreshContent(boolean fromServer, boolean isRefresh) {
-        Logger.log("lana_test: updateRecycleView: SelectedTopic = %s , refreshFromServer = %s , isRefreshed = %s",
-                PrefsHelper.getTopic(getContext(), type).getId(),
+        AppLog.info("lana_test: updateRecycleView: SelectedTopic = %s , refreshFromServer = %s , isRefreshed = %s",
+                PrefsStore.getTopic(getContext(), type).getIdTopic(),
                 fromServer, isRefresh);
 
         if (getContext() == null || getActivity() == null) return;
-        TopicModel selctedTopic = PrefsHelper.getTopic(getContext(), type);
-        if (selctedTopic == null || StringUtils.isEmpty(selctedTopic.getId())) {
+        TopicModel selctedTopic = PrefsStore.getTopic(getContext(), type);
+        if (selctedTopic == null || StringUtils.isEmpty(selctedTopic.getIdTopic())) {
             return;
         }
 
@@ -946,14 +945,14 @@ public class FragmentConstants extends Fragment implements DragListener {
             // show loading
             if (fromServer) {
                 if (getActivity() != null && isAdded()) {
-                    loadingBar = u3.c_2.a(recyclerView)
-                            .k(liveAdapter)
-                            .m(itemLayoutRes)
-                            .l(R.color.white)
-                            .n();
+                    loadingBar = Skeleton.bind(recyclerView)
+                            .adapter(liveAdapter)
+                            .load(itemLayoutRes)
+                            .color(R.color.white)
+                            .show();
                 }
 
-                if (getContext() == null || !MyApplication.flavor.equals("FG")) {
+                if (getContext() == null || !MyApplication.userAgent.equals("FG")) {
                     fromServer = false;
                     isRefresh = true;
                 } else {
@@ -973,7 +972,7 @@ public class FragmentConstants extends Fragment implements DragListener {
             new Thread(() -> fetchLiveList(finalselectedTopic, finalisRefresh, finalfromServer)).start();
 
         } catch (Throwable throwable) {
-            Logger.log("lana_test: updateListView: error = %s", throwable.getMessage());
+            AppLog.info("lana_test: updateListView: error = %s", throwable.getMessage());
         }
     }
 
@@ -982,10 +981,10 @@ public class FragmentConstants extends Fragment implements DragListener {
 
             if (getContext() == null) return;
 
-            if (PrefsHelper.getTopic(getContext(), type) != null && !StringUtils.isEmpty(PrefsHelper.getTopic(getContext(), type).getId())) {
+            if (PrefsStore.getTopic(getContext(), type) != null && !StringUtils.isEmpty(PrefsStore.getTopic(getContext(), type).getIdTopic())) {
 
                 if (HomeActivity.getInstance() != null) {
-                    HomeActivity.getInstance().setToolbarSubtitle(PrefsHelper.getTopic(getContext(), type).getTitle());
+                    HomeActivity.getInstance().setToolbarSubtitle(PrefsStore.getTopic(getContext(), type).getNameTopic());
                 }
 
             }
@@ -995,9 +994,9 @@ public class FragmentConstants extends Fragment implements DragListener {
 
     public boolean isFavouriteSelected() {
         if (getContext() == null) return false;
-        TopicModel selectedModel = PrefsHelper.getTopic(getContext(), type);
-        if (selectedModel != null && !StringUtils.isEmpty(selectedModel.getId())
-                && selectedModel.getId().equals(FAVOURITE_TOPIC)) {
+        TopicModel selectedModel = PrefsStore.getTopic(getContext(), type);
+        if (selectedModel != null && !StringUtils.isEmpty(selectedModel.getIdTopic())
+                && selectedModel.getIdTopic().equals(FAVOURITE_TOPIC)) {
             return true;
         }
 
@@ -1009,7 +1008,7 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     public void removeSelectedItem() {
         if (liveAdapter == null) return;
-        Logger.log("Lana_test: removeItemFromListView:");
+        AppLog.info("Lana_test: removeItemFromListView:");
         int position = items.indexOf(selectedLive);
         items.remove(position);
         liveAdapter.notifyItemRemoved(position);
@@ -1017,7 +1016,7 @@ public class FragmentConstants extends Fragment implements DragListener {
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        itemTouchHelper.B(viewHolder);
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -1028,9 +1027,9 @@ public class FragmentConstants extends Fragment implements DragListener {
         super.onConfigurationChanged(newConfig);
         if (getActivity() == null || getContext() == null) return;
 
-        if (!StringUtils.isEmpty(localSettings.getLayoutType()) && localSettings.getLayoutType().equals("grid") &&
+        if (!StringUtils.isEmpty(localSettings.getChannelsView()) && localSettings.getChannelsView().equals("grid") &&
                 recyclerView != null && multiPlayerFrame == 0) {
-            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), LayoutUtils.calculateSpanCount(getContext(), 156, newConfig.orientation)));
+            recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), AppHelper.getScreenDimension(getContext(), 156, newConfig.orientation)));
         }
     }
 
@@ -1072,9 +1071,9 @@ public class FragmentConstants extends Fragment implements DragListener {
         // Handle item selection
 
         if (item.getItemId() == R.id.action_search) {
-            Logger.log("Lana_test: setupChannelsSearch: 1");
+            AppLog.info("Lana_test: setupChannelsSearch: 1");
             if (!editMode) {
-                Logger.log("Lana_test: setupChannelsSearch: 2");
+                AppLog.info("Lana_test: setupChannelsSearch: 2");
                 setupSearch(item.getActionView());
             }
 
@@ -1093,8 +1092,8 @@ public class FragmentConstants extends Fragment implements DragListener {
 
             // edit
             if (getActivity() == null || getContext() == null) return true;
-            if (liveAdapter != null && liveAdapter.getItems() != null) {
-                if (liveAdapter.getItems().size() > 1) {
+            if (liveAdapter != null && liveAdapter.getLiveModels() != null) {
+                if (liveAdapter.getLiveModels().size() > 1) {
                     // Reordering needs at least two entries; turning edit mode off saves the new
                     // order.
                     editMode = !editMode;
@@ -1136,11 +1135,11 @@ public class FragmentConstants extends Fragment implements DragListener {
         if (getContext() == null || getActivity() == null) return;
         currentInstance = this;
 
-        ActivityHelper.hideKeyboard(getActivity());
+        KeyboardUtils.hideKeyboard(getActivity());
 
         if (multiPlayerFrame == 0) {
             updatePlayerSelection();
-            AdsHelper.preloadAds(getContext(), getActivity());
+            AdManager.setupInterstitial(getContext());
 
             // Favourites are reloaded each time the screen returns, except on the first resume.
             if (isFavouriteSelected()) {
@@ -1156,7 +1155,7 @@ public class FragmentConstants extends Fragment implements DragListener {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1166,8 +1165,8 @@ public class FragmentConstants extends Fragment implements DragListener {
         }
 
         // Pending search requests are dropped with the screen.
-        RequestManager.getInstance(getContext()).cancelByTag(SearchLiveRequest.getClassName());
-        EventBus.c().r(this);
+        RequestManager.getInstance(getContext()).cancelRequest(SearchLiveRequest.getClassName());
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -1191,7 +1190,7 @@ public class FragmentConstants extends Fragment implements DragListener {
         }
 
         // load local settings
-        localSettings = PrefsHelper.getLocalSettings(getContext());
+        localSettings = PrefsStore.getLocalSettings(getContext());
 
         // setup horizontal recycler view
         setupTopicRecycler(getView());
@@ -1213,7 +1212,7 @@ public class FragmentConstants extends Fragment implements DragListener {
     public void onMessageEvent(M3uDownloaded event) {
 
         // check correct tab
-        Logger.log("Lana_test: Xtream: M3uDownloaded");
+        AppLog.info("Lana_test: Xtream: M3uDownloaded");
         if (getActivity() == null || getContext() == null) {
             return;
         }
@@ -1235,10 +1234,10 @@ public class FragmentConstants extends Fragment implements DragListener {
             return;
         }
 
-        if (event.getTopics() == null) return;
+        if (event.getTopicModelArrayList() == null) return;
         // Replaced here on the background thread before onTopicsRefreshed reads it on the UI
         // thread.
-        topics = event.getTopics();
+        topics = event.getTopicModelArrayList();
 
         if (getActivity() == null) return;
         getActivity().runOnUiThread(this::onTopicsRefreshed);
@@ -1255,7 +1254,7 @@ public class FragmentConstants extends Fragment implements DragListener {
             return;
         }
 
-        Logger.log("Lana_test: EmptyLiveTopics: %s", type);
+        AppLog.info("Lana_test: EmptyLiveTopics: %s", type);
 
         if (getActivity() == null) return;
         getActivity().runOnUiThread(() -> onEmptyTopics(event));
@@ -1270,9 +1269,9 @@ public class FragmentConstants extends Fragment implements DragListener {
 
         // Only events for this tab and the selected topic pass; the event's topic name is compared
         // with the topic id.
-        if (!StringUtils.isEmpty(event.getType()) && !StringUtils.isEmpty(event.getTopicName())
-                && event.getType().equals(type) && PrefsHelper.getTopic(getContext(), type) != null &&
-                event.getTopicName().equals(PrefsHelper.getTopic(getContext(), type).getId())) {
+        if (!StringUtils.isEmpty(event.getType()) && !StringUtils.isEmpty(event.getTopic())
+                && event.getType().equals(type) && PrefsStore.getTopic(getContext(), type) != null &&
+                event.getTopic().equals(PrefsStore.getTopic(getContext(), type).getIdTopic())) {
 
             getActivity().runOnUiThread(() -> onLiveByTopicRefreshed(event));
         }
@@ -1281,15 +1280,15 @@ public class FragmentConstants extends Fragment implements DragListener {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshFavourite event) {
         // check correct tab
-        Logger.log("Lana_test: RefreshFavourite:");
+        AppLog.info("Lana_test: RefreshFavourite:");
         if (getActivity() == null || getContext() == null) {
             return;
         }
 
 
         // Only the FG flavor reacts, for live_fav actions, and only while favourites is selected.
-        if (MyApplication.flavor.equals("FG") && event != null && !StringUtils.isEmpty(event.getAction())
-                && event.getAction().equals("live_fav") && isFavouriteSelected()) {
+        if (MyApplication.userAgent.equals("FG") && event != null && !StringUtils.isEmpty(event.getCategory())
+                && event.getCategory().equals("live_fav") && isFavouriteSelected()) {
 
             getActivity().runOnUiThread(() -> onFavouriteRefreshed(event));
         }

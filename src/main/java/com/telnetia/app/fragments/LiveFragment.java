@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.MixedAdapter;
 import app.adapters.TopicAdapter;
 import app.adapters.SearchResultAdapter;
-import dialogs.EditHintHelper;
+import app.dialogs2.TutorialHelper;
 import app.dialogs2.PromoDialogs;
 import app.log.AppLog;
 import app.m3u.M3uLoader;
@@ -47,18 +47,19 @@ import app.util.SnackbarHelper;
 import app.util.StringUtils;
 import app.util.WindowHelper;
 
-import ads.AdsManager;
+import app.ads.AdManager;
+import com.telnetia.app.Ads.Web.WebAdsHelper;
 
-import drag.DragItemCallback;
-import drag.StartDragListener;
+import drag.DragCallback;
+import drag.DragListener;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.google.gson.Gson;
 
-import loading.LoadingIndicator;
-import loading.RecyclerLoaderBuilder;
+import com.ethanhua.skeleton.SkeletonScreen;
+import com.ethanhua.skeleton.Skeleton;
 
 import com.telnetia.app.M3uPlayer.model.event.M3uDownloaded;
 import com.telnetia.app.MyApplication;
@@ -83,7 +84,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LiveFragment extends Fragment implements StartDragListener {
+public class LiveFragment extends Fragment implements DragListener {
 
     /**
      * This is the pseudo-topic id for Favourites. It is also the topic key under which the
@@ -108,8 +109,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
     private WrapContentLinearLayoutManager layoutManager;
     private LocalSettingsModel settings;
 
-    private LoadingIndicator listLoader;
-    private LoadingIndicator topicLoader;
+    private SkeletonScreen listLoader;
+    private SkeletonScreen topicLoader;
     private int layoutRes;
 
     /* data */
@@ -124,7 +125,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
     private DiffUtil.DiffResult diffResult = null;
 
     public boolean editMode = false;
-    private DragItemCallback dragCallback;
+    private DragCallback dragCallback;
     private ItemTouchHelper itemTouchHelper;
     /**
      * Used by onResume to skip the reload on the first resume only.
@@ -180,8 +181,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
         // Several fragments may be registered with different topicType values. Each one only
         // handles events for its own type.
         if (!event.getType().equals(topicType)) return;
-        if (event.getTopics() == null) return;
-        topics = event.getTopics();
+        if (event.getTopicModelArrayList() == null) return;
+        topics = event.getTopicModelArrayList();
         if (getActivity() != null) {
             getActivity().runOnUiThread(this::applyFirstTopic);
         }
@@ -191,7 +192,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
         // This only picks a default when nothing is saved yet, so a user's earlier choice survives
         // topic refreshes. topics.get(0) is read before Favourites is inserted, so the default is
         // the first server topic.
-        if ((PrefsStore.getTopic(getContext(), topicType) == null || StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getId())) && topics.size() > 0) {
+        if ((PrefsStore.getTopic(getContext(), topicType) == null || StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getIdTopic())) && topics.size() > 0) {
             PrefsStore.saveTopic(getContext(), topicType, topics.get(0));
             updateSelectedTopicTitle();
             refreshList(true, false);
@@ -223,12 +224,12 @@ public class LiveFragment extends Fragment implements StartDragListener {
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic event) {
         if (getActivity() == null || getContext() == null) return;
-        if (event == null || StringUtils.isBlank(event.getType()) || StringUtils.isBlank(event.getTopicId())) return;
+        if (event == null || StringUtils.isBlank(event.getType()) || StringUtils.isBlank(event.getTopic())) return;
         if (!event.getType().equals(topicType)) return;
         // Responses for a topic other than the one currently saved are dropped, so a slow earlier
         // request cannot overwrite the list.
         if (PrefsStore.getTopic(getContext(), topicType) == null) return;
-        if (!event.getTopicId().equals(PrefsStore.getTopic(getContext(), topicType).getId())) return;
+        if (!event.getTopic().equals(PrefsStore.getTopic(getContext(), topicType).getIdTopic())) return;
         getActivity().runOnUiThread(() -> handleTopicRefresh(event));
     }
 
@@ -243,7 +244,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.message_no_internet), Toast.LENGTH_SHORT).show();
             }
             if (HomeActivity.getInstance() != null) HomeActivity.getInstance().setProgressVisible(false);
-        } else if (event.isSuccess()) refreshList(false, true);
+        } else if (event.isNewData()) refreshList(false, true);
         else if (HomeActivity.getInstance() != null)
             HomeActivity.getInstance().setProgressVisible(false);
     }
@@ -255,8 +256,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
         // Favourite sync events apply only in the "FG" mode and only while Favourites is the
         // selected topic.
         if (!MyApplication.userAgent.equals("FG")) return;
-        if (event == null || StringUtils.isBlank(event.getType())) return;
-        if (!event.getType().equals("live_fav")) return;
+        if (event == null || StringUtils.isBlank(event.getCategory())) return;
+        if (!event.getCategory().equals("live_fav")) return;
         if (!isFavouritesSelected()) return;
         getActivity().runOnUiThread(() -> handleFavouriteRefresh(event));
     }
@@ -272,7 +273,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
                     Toast.makeText(getContext(), getActivity().getResources().getString(R.string.message_no_internet), Toast.LENGTH_SHORT).show();
             }
             if (HomeActivity.getInstance() != null) HomeActivity.getInstance().setProgressVisible(false);
-        } else if (event.isSuccess()) refreshList(false, true);
+        } else if (event.isNewData()) refreshList(false, true);
         else if (HomeActivity.getInstance() != null)
             HomeActivity.getInstance().setProgressVisible(false);
     }
@@ -285,7 +286,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
                 // ind starts at the list size and drops by one per channel, so the top row gets
                 // the highest order. For example, three channels are written as 3, 2, 1 from top
                 // to bottom, under the favourites pseudo-topic id.
-                LiveDatabase.getInstance(getContext()).liveDao().updateOrder(((LiveModel) item).getId(), ind--, FAVOURITE_TOPIC_ID);
+                LiveDatabase.getInstance(getContext()).liveDao().updateOrder(((LiveModel) item).getIdLive(), ind--, FAVOURITE_TOPIC_ID);
                 liveJsons.add(LiveModel.toJson((LiveModel) item));
             }
         }
@@ -299,7 +300,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
     private void onSearchItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (getContext() == null || getActivity() == null) return;
         KeyboardUtils.hideKeyboard(getActivity());
-        if (HomeActivity.getInstance() != null) HomeActivity.getInstance().dismissToolbarPopups();
+        if (HomeActivity.getInstance() != null) HomeActivity.getInstance().resetToolbar();
         // Results without a URL are ignored.
         if (searchResults.get(position).getUrl() != null) {
             if (getContext() != null && MyApplication.userAgent.equals("FG")) {
@@ -307,9 +308,9 @@ public class LiveFragment extends Fragment implements StartDragListener {
                 if (searchResults != null && searchResults.get(position) != null) {
                     // In the "FG" mode, the result's topic channel list is fetched too, under the
                     // "search_live" tag, before the result is opened.
-                    if (!StringUtils.isBlank(searchResults.get(position).getType()) && !StringUtils.isBlank(searchResults.get(position).getTopicId())) {
+                    if (!StringUtils.isBlank(searchResults.get(position).getType()) && !StringUtils.isBlank(searchResults.get(position).getIdTopic())) {
                         new LiveByTopicRequest(getContext(), "search_live").
-                                fetchLiveByTopic(searchResults.get(position).getType(), searchResults.get(position).getTopicId());
+                                fetchLiveByTopic(searchResults.get(position).getType(), searchResults.get(position).getIdTopic());
                     }
                 }
             }
@@ -341,10 +342,10 @@ public class LiveFragment extends Fragment implements StartDragListener {
     private void initTopicsUi() {
         // This assumes PrefsStore.getTopic returns a model here. A blank id means no topic has
         // been chosen yet for this topicType.
-        boolean firstRun = StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getId()) && topics.size() > 0;
+        boolean firstRun = StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getIdTopic()) && topics.size() > 0;
         if (firstRun) {
             PrefsStore.saveTopic(getContext(), topicType, topics.get(0));
-            AppLog.info("nora_test: firstRun: SelectedTopic = %s", PrefsStore.getTopic(getContext(), topicType).getId());
+            AppLog.info("nora_test: firstRun: SelectedTopic = %s", PrefsStore.getTopic(getContext(), topicType).getIdTopic());
             updateSelectedTopicTitle();
         }
 
@@ -381,8 +382,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
                 items.addAll(newData);
                 if (playerFrame == 0 && getContext() != null &&
                         PrefsStore.getSettings(getContext()) != null &&
-                        PrefsStore.getSettings(getContext()).getAdSettings() != null)
-                    AdsManager.addNativeAdsToRecycler(getContext(), getActivity(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdSettings().getNativeAdUnit());
+                        PrefsStore.getSettings(getContext()).getAdsModel() != null)
+                    WebAdsHelper.addNativeAdToRecyclerView(getContext(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdsModel().getLiveNat());
                 liveAdapter.notifyDataSetChanged();
             } else if (hasTopic && diffResult != null) {
                 // items must hold the new contents before dispatchUpdatesTo, because the adapter
@@ -392,8 +393,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
                 diffResult.dispatchUpdatesTo(liveAdapter);
                 if (playerFrame == 0 && getContext() != null &&
                         PrefsStore.getSettings(getContext()) != null &&
-                        PrefsStore.getSettings(getContext()).getAdSettings() != null)
-                    AdsManager.addNativeAdsToRecycler(getContext(), getActivity(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdSettings().getNativeAdUnit());
+                        PrefsStore.getSettings(getContext()).getAdsModel() != null)
+                    WebAdsHelper.addNativeAdToRecyclerView(getContext(), items, liveAdapter, 3, PrefsStore.getSettings(getContext()).getAdsModel().getLiveNat());
             }
         } else {
             // An empty result clears the backing list in every mode.
@@ -416,10 +417,10 @@ public class LiveFragment extends Fragment implements StartDragListener {
         try {
             List<LiveModel> oldData = liveAdapter.getLiveModels();
             ArrayList<LiveModel> newData;
-            if (model.getId().equals(FAVOURITE_TOPIC_ID)) {
-                newData = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getFavorites(FAVOURITE_TOPIC_ID);
+            if (model.getIdTopic().equals(FAVOURITE_TOPIC_ID)) {
+                newData = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLivesByTopic(FAVOURITE_TOPIC_ID);
             } else {
-                newData = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByTypeAndTopic(topicType, PrefsStore.getTopic(getContext(), topicType).getId());
+                newData = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByTypeAndTopic(topicType, PrefsStore.getTopic(getContext(), topicType).getIdTopic());
             }
 
             // A diff is computed only on refresh passes. Otherwise diffResult keeps its previous
@@ -445,9 +446,9 @@ public class LiveFragment extends Fragment implements StartDragListener {
             fetchFavourites();
         } else {
             RequestManager.getInstance(getContext()).cancelRequest(LiveByTopicRequest.getClassName());
-            if (PrefsStore.getTopic(getContext(), topicType) != null && !StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getId()))
+            if (PrefsStore.getTopic(getContext(), topicType) != null && !StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getIdTopic()))
                 new LiveByTopicRequest(getContext(), LiveByTopicRequest.getClassName())
-                        .fetchLiveByTopic(topicType, PrefsStore.getTopic(getContext(), topicType).getId());
+                        .fetchLiveByTopic(topicType, PrefsStore.getTopic(getContext(), topicType).getIdTopic());
         }
     }
 
@@ -467,7 +468,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
             fetchLiveTopics();
         } else {
             RequestManager.getInstance(getContext()).cancelRequest(M3uLoader.getTag());
-            new M3uLoader(getContext(), M3uLoader.getTag()).fetchPlaylist(PrefsStore.getXtreamSettings(getContext()).getPlaylistUrl());
+            new M3uLoader(getContext(), M3uLoader.getTag()).fetchPlaylist(PrefsStore.getXtreamSettings(getContext()).getUrl());
         }
     }
 
@@ -481,12 +482,12 @@ public class LiveFragment extends Fragment implements StartDragListener {
 
     private void scrollToSelectedTopic() {
         if (getContext() == null || getActivity() == null) return;
-        String id = PrefsStore.getTopic(getContext(), topicType).getId();
+        String id = PrefsStore.getTopic(getContext(), topicType).getIdTopic();
         int pos = 0;
         // There is no break, so the last topic with a matching id wins. If nothing matches, pos
         // stays 0.
         for (int i = 0; i < topics.size(); i++) {
-            if (topics.get(i).getId().equals(id)) pos = i;
+            if (topics.get(i).getIdTopic().equals(id)) pos = i;
         }
         // Scrolling to one position before the selected topic keeps its left neighbour visible.
         // Position 0 cannot step back.
@@ -499,7 +500,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
         // Results left from an earlier search are cleared each time the search is opened.
         if (searchResults != null && searchAdapter != null) {
             searchResults = new ArrayList<>();
-            searchAdapter.setResults(searchResults);
+            searchAdapter.setItems(searchResults);
         }
         // Listeners are attached only once per fragment. Later calls stop here.
         if (this.searchView != null || getContext() == null) return;
@@ -517,12 +518,12 @@ public class LiveFragment extends Fragment implements StartDragListener {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!autoComplete.isFocused() && HomeActivity.getInstance() != null)
-                    HomeActivity.getInstance().dismissToolbarPopups();
+                    HomeActivity.getInstance().resetToolbar();
             }
         });
         LiveModel placeHolder = new LiveModel();
         placeHolder.setName(getActivity().getResources().getString(R.string.message_searching));
-        placeHolder.setId("Searching");
+        placeHolder.setIdLive("Searching");
         placeHolder.setType("Searching");
         androidSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -547,7 +548,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
                         searchResults = new ArrayList<>();
                         // A single "Searching" row is shown until the real results replace it.
                         searchResults.add(placeHolder);
-                        searchAdapter.setResults(searchResults);
+                        searchAdapter.setItems(searchResults);
                         if (!androidSearchView.isIconified())
                             searchAdapter.notifyDataSetChanged();
 
@@ -560,8 +561,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
                                             AppLog.info("Nora_test: SearchLive: %s", topicType);
                                             if (Status.equals("success")) {
                                                 searchResults = new ArrayList<>();
-                                                searchResults.addAll(searchLive.getResults());
-                                                searchAdapter.setResults(searchResults);
+                                                searchResults.addAll(searchLive.getChannelItemList());
+                                                searchAdapter.setItems(searchResults);
                                                 if (!androidSearchView.isIconified())
                                                     searchAdapter.notifyDataSetChanged();
                                             } else {
@@ -571,7 +572,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
                                     });
                         } else {
                             searchResults = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByName(s);
-                            searchAdapter.setResults(searchResults);
+                            searchAdapter.setItems(searchResults);
                             if (!androidSearchView.isIconified())
                                 searchAdapter.notifyDataSetChanged();
                         }
@@ -612,7 +613,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
         if (showEditButton && getContext() != null && getActivity() != null &&
                 !AppHelper.isTvDevice(getContext()) && HomeActivity.getInstance() != null && liveAdapter != null
                 && liveAdapter.getLiveModels() != null && liveAdapter.getLiveModels().size() > 1) {
-            EditHintHelper.showEditHint(getContext(), getActivity(), HomeActivity.getInstance().toolbar);
+            TutorialHelper.showEditTutorial(getContext(), getActivity(), HomeActivity.getInstance().toolbar);
         }
     }
 
@@ -640,7 +641,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
             });
 
             if (getActivity() != null && isAdded()) {
-                topicLoader = RecyclerLoaderBuilder.bind(topicRecycler).
+                topicLoader = Skeleton.bind(topicRecycler).
                         adapter(topicAdapter).
                         load(R.layout.item_live_topic_load).
                         color(R.color.white).
@@ -688,18 +689,18 @@ public class LiveFragment extends Fragment implements StartDragListener {
                         // The current topic id is attached before opening, so the live screen
                         // knows which topic the channel came from.
                         TopicModel topicModel = PrefsStore.getTopic(getContext(), topicType);
-                        if (topicModel != null && !StringUtils.isBlank(topicModel.getId()))
-                            liveModel.setTopicId(topicModel.getId());
+                        if (topicModel != null && !StringUtils.isBlank(topicModel.getIdTopic()))
+                            liveModel.setIdTopic(topicModel.getIdTopic());
 
                         NavigationHelper.openLive(getContext(), liveModel);
                         if (getContext() != null && MyApplication.userAgent.equals("FG"))
-                            SettingStore.saveSetting(getContext(), "LOG_LIVE", liveModel.getId());
+                            SettingStore.saveSetting(getContext(), "LOG_LIVE", liveModel.getIdLive());
                     }
                 }
             };
 
             if (getActivity() == null || getContext() == null) return;
-            if (!StringUtils.isBlank(settings.getListStyle()) && settings.getListStyle().equals("grid")) {
+            if (!StringUtils.isBlank(settings.getChannelsView()) && settings.getChannelsView().equals("grid")) {
 
                 GridLayoutManager gridLayoutManager;
                 int orientation;
@@ -741,7 +742,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
 
             // The drag callback wraps the same adapter the RecyclerView gets. Dragging stays
             // disabled until edit mode turns it on.
-            dragCallback = new DragItemCallback(liveAdapter);
+            dragCallback = new DragCallback(liveAdapter);
             itemTouchHelper = new ItemTouchHelper(dragCallback);
             itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -795,12 +796,12 @@ public class LiveFragment extends Fragment implements StartDragListener {
                 optionsMenu.findItem(R.id.action_search).setVisible(!editMode);
             }
         }
-        if (HomeActivity.getInstance() != null) HomeActivity.getInstance().setCastVisible(!editMode);
+        if (HomeActivity.getInstance() != null) HomeActivity.getInstance().setAddItemVisible(!editMode);
     }
 
     private void fetchFavourites() {
         if (getContext() == null) return;
-        final ArrayList<LiveModel> models = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getFavorites(FAVOURITE_TOPIC_ID);
+        final ArrayList<LiveModel> models = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLivesByTopic(FAVOURITE_TOPIC_ID);
         // Without login, favourites come only from the local database. With login, the result
         // arrives later as a RefreshFavourite event.
         if (!RegistrationState.isLoginAllowed(getContext())) {
@@ -829,10 +830,10 @@ public class LiveFragment extends Fragment implements StartDragListener {
      * already in the database and only a diff is needed.
      */
     private void refreshList(boolean fullReload, boolean isRefreshed) {
-        AppLog.info("nora_test: updateRecycleView: SelectedTopic = %s , refreshFromServer = %s , isRefreshed = %s", PrefsStore.getTopic(getContext(), topicType).getId(), fullReload, isRefreshed);
+        AppLog.info("nora_test: updateRecycleView: SelectedTopic = %s , refreshFromServer = %s , isRefreshed = %s", PrefsStore.getTopic(getContext(), topicType).getIdTopic(), fullReload, isRefreshed);
         if (getContext() == null || getActivity() == null) return;
         final TopicModel model = PrefsStore.getTopic(getContext(), topicType);
-        if (model == null || StringUtils.isBlank(model.getId())) return;
+        if (model == null || StringUtils.isBlank(model.getIdTopic())) return;
         try {
             boolean refreshFromServer = fullReload;
             boolean refreshList = isRefreshed;
@@ -841,7 +842,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
             // RefreshFavourite.
             if (fullReload) {
                 if (getActivity() != null && isAdded())
-                    listLoader = RecyclerLoaderBuilder.bind(recyclerView).
+                    listLoader = Skeleton.bind(recyclerView).
                             adapter(liveAdapter).
                             load(layoutRes).
                             color(R.color.white).
@@ -871,9 +872,9 @@ public class LiveFragment extends Fragment implements StartDragListener {
     private void updateSelectedTopicTitle() {
         if (getContext() == null) return;
         try {
-            if (PrefsStore.getTopic(getContext(), topicType) != null && !StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getId())) {
+            if (PrefsStore.getTopic(getContext(), topicType) != null && !StringUtils.isBlank(PrefsStore.getTopic(getContext(), topicType).getIdTopic())) {
                 if (HomeActivity.getInstance() != null)
-                    HomeActivity.getInstance().setActionBarTitle(PrefsStore.getTopic(getContext(), topicType).getTitle());
+                    HomeActivity.getInstance().setToolbarSubtitle(PrefsStore.getTopic(getContext(), topicType).getNameTopic());
             }
         } catch (Exception ignored) {
         }
@@ -886,8 +887,8 @@ public class LiveFragment extends Fragment implements StartDragListener {
         if (getContext() == null) return false;
         TopicModel model = PrefsStore.getTopic(getContext(), topicType);
         return model != null &&
-                !StringUtils.isBlank(model.getId()) &&
-                model.getId().equals(FAVOURITE_TOPIC_ID);
+                !StringUtils.isBlank(model.getIdTopic()) &&
+                model.getIdTopic().equals(FAVOURITE_TOPIC_ID);
     }
 
     public void removeCurrentItem() {
@@ -908,7 +909,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
         super.onConfigurationChanged(newConfig);
         if (getActivity() == null || getContext() == null) return;
         // Rotation rebuilds the grid span count only in the main grid, not inside a player frame.
-        if (!StringUtils.isBlank(settings.getListStyle()) && settings.getListStyle().equals("grid")) {
+        if (!StringUtils.isBlank(settings.getChannelsView()) && settings.getChannelsView().equals("grid")) {
             if (recyclerView != null && playerFrame == 0) {
                 GridLayoutManager gridLayoutManager;
                 int width = AppHelper.getScreenDimension(getContext(), 156, newConfig.orientation);
@@ -991,7 +992,7 @@ public class LiveFragment extends Fragment implements StartDragListener {
 
         if (playerFrame == 0) {
             updateSelectedTopicTitle();
-            AdsManager.showInterstitial(getContext(), getActivity());
+            AdManager.showInterstitial(getActivity());
 
             if (isFavouritesSelected()) {
                 // The first resume skips the reload, because view setup already loads the list.

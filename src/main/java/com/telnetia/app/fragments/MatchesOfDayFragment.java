@@ -25,25 +25,24 @@ import com.telnetia.app.models.data.MatchModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import lh.a_2;
+import app.adapters.MatchAdapter;
 
-import adapters.MatchesAdapter;
+import app.network2.LiveByTopicRequest;
+import app.network2.MatchesRequest;
 
-import db.LiveSearchRequest;
-import db.MatchesApi;
-
-import app.ads.AdsHelper;
-import app.settings.Navigator;
-import app.settings.NetworkUtils;
-import app.settings.PrefsHelper;
-import app.settings.RequestManager;
-import app.settings.SnackbarHelper;
+import app.ads.AdManager;
+import app.log.AppLog;
+import app.util.NavigationHelper;
+import app.util.NetworkUtils;
+import app.util.PrefsStore;
+import app.util.RequestManager;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 
 public class MatchesOfDayFragment extends Fragment {
 
     private List<Object> matches;
-    private MatchesAdapter matchesAdapter;
+    private MatchAdapter matchesAdapter;
     private SwipeRefreshLayout refreshLayout;
     private final List<Object> allMatches = new ArrayList<>();
     MenuItem searchMenuItem;
@@ -53,7 +52,7 @@ public class MatchesOfDayFragment extends Fragment {
             return;
         }
 
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isOnline(getContext())) {
             SnackbarHelper.showSnackbar(getResources().getString(2131952278), getActivity(), 0);
             refreshLayout.setRefreshing(false);
             return;
@@ -61,8 +60,8 @@ public class MatchesOfDayFragment extends Fragment {
 
         refreshLayout.setRefreshing(true);
 
-        MatchesApi api = new MatchesApi(getContext(), MatchesApi.getTag());
-        api.load(new MatchesApi.MatchesCallback() {
+        MatchesRequest api = new MatchesRequest(getContext(), MatchesRequest.getClassName());
+        api.fetchMatches(new MatchesRequest.MatchesCallback() {
             @Override
             public void onResult(String result, String data) {
                 if (getContext() == null || getActivity() == null) {
@@ -75,10 +74,10 @@ public class MatchesOfDayFragment extends Fragment {
                     allMatches.clear();
                     allMatches.addAll(MatchModel.parseList(data));
                     if (searchMenuItem != null) searchMenuItem.setVisible(true);
-                    AdsHelper.loadBanner(getContext(), getActivity(), matches, matchesAdapter, 3, PrefsHelper.getSettings(getContext()).getAdsSettings().getNativeAdType());
+                    AdManager.addNativeAdToRecyclerView(getContext(), matches, matchesAdapter, 3);
                     refreshLayout.setRefreshing(false);
                     matchesAdapter.notifyDataSetChanged();
-                    a_2.a("Mira_test: MatchesOfDayFragment: result = %s", data);
+                    AppLog.info("Mira_test: MatchesOfDayFragment: result = %s", data);
                 }else {
                     if (getActivity() != null && isAdded()) {
                         Toast.makeText(getContext(), data, Toast.LENGTH_SHORT).show();
@@ -94,7 +93,7 @@ public class MatchesOfDayFragment extends Fragment {
             return;
         }
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isOnline(getContext())) {
             loadMatches();
         }else {
             refreshLayout.setRefreshing(false);
@@ -114,21 +113,21 @@ public class MatchesOfDayFragment extends Fragment {
         matchesRecycler.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
 
         matches = new ArrayList<>();
-        matchesAdapter = new MatchesAdapter(getActivity(), matches, 2131558873, 2131558874, 2131558875, 2131558876, new MatchesAdapter.MatchClickListener() {
+        matchesAdapter = new MatchAdapter(getActivity(), matches, 2131558873, 2131558874, 2131558876, new MatchAdapter.MatchClickListener() {
             @Override
             public void onItemClick(Object obj) {
                 if (getContext() != null && getActivity() != null) {
                     MatchModel matchModel = (MatchModel) obj;
-                    if (StringUtils.isEmpty(matchModel.getStatus())) {
+                    if (StringUtils.isEmpty(matchModel.getUrl())) {
                         SnackbarHelper.showSnackbar(getResources().getString(2131952206), getActivity(), -1);
                     }else {
-                        ArrayList<LiveModel> channels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getChannels("tv", "ar_4");
-                        if (StringUtils.isEmpty(matchModel.getChannelId())) {
-                            matchModel.setChannelId("live_tv_beinsport1");
+                        ArrayList<LiveModel> channels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByTypeAndTopic("tv", "ar_4");
+                        if (StringUtils.isEmpty(matchModel.getChannel())) {
+                            matchModel.setChannel("live_tv_beinsport1");
                         }
                         for (int i = 0; i < channels.size(); i++) {
-                            if (channels.get(i).getChannelId().equals(matchModel.getChannelId())) {
-                                Navigator.openChannel(getContext(), channels.get(i));
+                            if (channels.get(i).getIdLive().equals(matchModel.getChannel())) {
+                                NavigationHelper.openLive(getContext(), channels.get(i));
                                 break;
                             }
                         }
@@ -181,7 +180,7 @@ public class MatchesOfDayFragment extends Fragment {
                 @Override
                 public boolean onQueryTextChange(String query) {
                     if (allMatches.size() > 0) {
-                        matchesAdapter.getFilter(allMatches).filter(query);
+                        matchesAdapter.createFilter(allMatches).filter(query);
                     }
                     return true;
                 }
@@ -196,10 +195,10 @@ public class MatchesOfDayFragment extends Fragment {
         View view = inflater.inflate(2131558838, container, false);
         setHasOptionsMenu(true); // Enable menu options
         if (getContext() != null) {
-            AdsHelper.preloadAds(getContext(), getActivity());
+            AdManager.setupInterstitial(getContext());
             setupRecycler(view);
             setupRefresh(view);
-            new LiveSearchRequest(getContext(), LiveSearchRequest.getTag()).load("tv", "ar_4");
+            new LiveByTopicRequest(getContext(), LiveByTopicRequest.getClassName()).fetchLiveByTopic("tv", "ar_4");
             loadMatches();
         }
         return view;
@@ -217,7 +216,7 @@ public class MatchesOfDayFragment extends Fragment {
         super.onResume();
         if (getContext() != null) {
             HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(2131952114));
-            if (refreshLayout != null && !refreshLayout.h()) {
+            if (refreshLayout != null && !refreshLayout.isRefreshing()) {
                 if (matches != null && matches.size() == 0) {
                     loadMatches();
                 }
@@ -230,7 +229,7 @@ public class MatchesOfDayFragment extends Fragment {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        RequestManager.getInstance(getContext()).cancelAll(MatchesApi.getTag());
+        RequestManager.getInstance(getContext()).cancelRequest(MatchesRequest.getClassName());
         super.onStop();
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.AppGridAdapter;
 
-import ads.AdsManager;
+import app.ads.AdManager;
 
 import app.util.KeyboardUtils;
 import app.util.NavigationHelper;
@@ -83,7 +83,7 @@ public class MultiplayerFragment extends Fragment {
 
 
         if (getActivity() != null) {
-            AdsManager.showInterstitial(getContext(), getActivity());
+            AdManager.showInterstitial(getActivity());
 
             ArrayList<AppModel> multiPlayerApps = new ArrayList<>();
             // Four entries titled "2" to "5" with no image. The title doubles as the player count
@@ -109,7 +109,7 @@ public class MultiplayerFragment extends Fragment {
         super.onResume();
 
         if (getContext() != null) {
-            HomeActivity.getInstance().setActionBarTitle(getContext().getResources().getString(R.string.multiplayer));
+            HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(R.string.multiplayer));
 
             KeyboardUtils.hideKeyboard(getActivity());
         }

@@ -177,7 +177,7 @@ public class OurAppsFragment extends Fragment {
         super.onResume();
 
         if (getContext() != null && HomeActivity.getInstance() != null) {
-            HomeActivity.getInstance().setActionBarTitle(getContext().getResources().getString(R.string.drawer_item_our_apps));
+            HomeActivity.getInstance().setToolbarSubtitle(getContext().getResources().getString(R.string.drawer_item_our_apps));
         }
     }
 

@@ -90,12 +90,13 @@ import app.util.PrefsStore;
 import app.util.RequestManager;
 import app.util.StringUtils;
 
-import ads.AdsManager;
+import app.ads.AdManager;
 
-import d5.m_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import f5.l0_2;
-import f5.u_2;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -116,9 +117,13 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import l3.f3_2;
-import l3.n2_2;
-import l3.r2_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SeekParameters;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -145,11 +150,11 @@ public class PlayerFragment extends Fragment {
     private ImageButton volumeButton;
     private WrapContentLinearLayoutManager liveLayoutManager;
     private LiveSmallAdapter liveAdapter;
-    private l3.r_2 player;
-    private m_2 trackSelector;
+    private ExoPlayer player;
+    private DefaultTrackSelector trackSelector;
     private LiveModel runningLiveModel;
     private RoomModel room;
-    private r2_2.d_2 playerListener;
+    private Player.Listener playerListener;
 
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
     private LocalSettingsModel localSettings;
@@ -178,7 +183,7 @@ public class PlayerFragment extends Fragment {
 
 
     private void setupLiveList() {
-        if (runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getTopic())) {
+        if (runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getIdTopic())) {
             liveLayoutManager = new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
             channelList.setLayoutManager(liveLayoutManager);
             new Thread(this::loadLiveList).start();
@@ -224,32 +229,32 @@ public class PlayerFragment extends Fragment {
         if (localSettings == null)
             localSettings = PrefsStore.getLocalSettings(getContext());
         String oldVideoQuality = localSettings.getVideoQuality();
-        long oldSeekSpeed = (Integer.parseInt(localSettings.getSeekSpeed())) * 1000;
+        long oldSeekSpeed = (Integer.parseInt(localSettings.getForwardRewindSpeed())) * 1000;
         localSettings = PrefsStore.getLocalSettings(getContext());
-        seekSpeed = (Integer.parseInt(localSettings.getSeekSpeed())) * 1000;
+        seekSpeed = (Integer.parseInt(localSettings.getForwardRewindSpeed())) * 1000;
         if (trackSelector == null || !oldVideoQuality.equals(localSettings.getVideoQuality())) {
-            trackSelector = new m_2(getContext());
+            trackSelector = new DefaultTrackSelector(getContext());
             if (localSettings.getVideoQuality().equals(AppConstants.qualityMin))
-                trackSelector.d0(trackSelector.D()
-                        .w0(true).j0(true).l0(true).m0(true)
-                        .p0(true).q0(true));
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setForceLowestBitrate(true).setAllowVideoMixedMimeTypeAdaptiveness(true).setAllowVideoNonSeamlessAdaptiveness(true).setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true).setExceedVideoConstraintsIfNecessary(true));
             else if (localSettings.getVideoQuality().equals(AppConstants.qualityMax))
-                trackSelector.d0(trackSelector.D()
-                        .v0(true).j0(true).l0(true).m0(true)
-                        .p0(true).q0(true));
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setForceHighestSupportedBitrate(true).setAllowVideoMixedMimeTypeAdaptiveness(true).setAllowVideoNonSeamlessAdaptiveness(true).setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true).setExceedVideoConstraintsIfNecessary(true));
             else
-                trackSelector.d0(trackSelector.D()
-                        .j0(true).l0(true).m0(true)
-                        .p0(true).q0(true));
+                trackSelector.setParameters(trackSelector.buildUponParameters()
+                        .setAllowVideoMixedMimeTypeAdaptiveness(true).setAllowVideoNonSeamlessAdaptiveness(true).setExceedAudioConstraintsIfNecessary(true)
+                        .setExceedRendererCapabilitiesIfNecessary(true).setExceedVideoConstraintsIfNecessary(true));
         }
         AppLog.info("Mira_test: PlayerFragment: updatePlayerSettings: seek speed = %s , video quality = %s , isAutoServerCheck = %s", seekSpeed, localSettings.getVideoQuality(), localSettings.isAutoServerCheck());
         if (player != null) {
             if (seekSpeed != oldSeekSpeed) {
-                player.j(new f3_2(seekSpeed, seekSpeed));
+                player.setSeekParameters(new SeekParameters(seekSpeed, seekSpeed));
                 AppLog.info("Mira_test: PlayerFragment: updatePlayerSettings: seek speed player updated");
             }
             if (trackSelector != null && !oldVideoQuality.equals(localSettings.getVideoQuality())) {
-                player.w(trackSelector.b());
+                player.setTrackSelectionParameters(trackSelector.getParameters());
                 AppLog.info("Mira_test: PlayerFragment: updatePlayerSettings: video quality player updated");
             }
         }
@@ -260,18 +265,18 @@ public class PlayerFragment extends Fragment {
     WrapContentLinearLayoutManager backupLayoutManager;
 
     private void refreshBackupServers() {
-        AppLog.info("Mira_test: PlayerFragment: Backup = %s", runningLiveModel.getBackups());
+        AppLog.info("Mira_test: PlayerFragment: Backup = %s", runningLiveModel.getBackup());
         backupModels = new ArrayList<>();
         backupModels.clear();
         backupIndex = 0;
-        if (runningLiveModel != null && !ChatUtils.isBlank(runningLiveModel.getBackups())) {
+        if (runningLiveModel != null && !ChatUtils.isBlank(runningLiveModel.getBackup())) {
             backupTitle.setVisibility(View.VISIBLE);
             backupList.setVisibility(View.VISIBLE);
             if (backupLayoutManager == null) {
                 backupLayoutManager = new WrapContentLinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
                 backupList.setLayoutManager(backupLayoutManager);
             }
-            backupModels.addAll(BackupLiveModel.parseList(runningLiveModel.getBackups()));
+            backupModels.addAll(BackupLiveModel.parseList(runningLiveModel.getBackup()));
             backupModels.add(0, new BackupLiveModel(runningLiveModel.getUrl(), runningLiveModel.getAgent()));
             backupModels = new ArrayList<>(new LinkedHashSet<>(backupModels));
             if (getActivity() != null) {
@@ -312,7 +317,7 @@ public class PlayerFragment extends Fragment {
                     if (playerFrame == R.id.player0) {
                         if (getContext() != null && AppHelper.isFullscreenEnabled(getContext())) {
                             if (LiveActivity.getInstance() != null)
-                                LiveActivity.getInstance().setFullscreen(true);
+                                LiveActivity.getInstance().enterFullscreen(true);
                         }
                     }
                     webView.getSettings().setJavaScriptEnabled(true);
@@ -334,10 +339,10 @@ public class PlayerFragment extends Fragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (getActivity() != null && isAdded()) {
-                            if (controlView.I()) {
-                                controlView.F();
+                            if (controlView.isVisible()) {
+                                controlView.hide();
                             } else {
-                                controlView.P();
+                                controlView.show();
                             }
                         }
                     }
@@ -366,7 +371,7 @@ public class PlayerFragment extends Fragment {
 
     private boolean isCurrentSource(String mediaId) {
         return runningLiveModel != null && ((!StringUtils.isBlank(runningLiveModel.getType()) && runningLiveModel.getType().equals("SHOW_MODEL"))
-                || (!StringUtils.isBlank(runningLiveModel.getId()) && runningLiveModel.getId().equals(mediaId)));
+                || (!StringUtils.isBlank(runningLiveModel.getIdLive()) && runningLiveModel.getIdLive().equals(mediaId)));
     }
 
     private void onVolumeClick(View view) {
@@ -382,10 +387,10 @@ public class PlayerFragment extends Fragment {
     private void onTelevisionClick(View view) {
         if (getActivity() == null || getContext() == null)
             return;
-        if (MyApplication.appMode.equals("FG"))
-            PromoDialogs.showChannelDialog(getActivity(), "tv", playerFrame, getActivity().getSupportFragmentManager());
+        if (MyApplication.userAgent.equals("FG"))
+            PromoDialogs.showMultiPlayerFrame(getActivity(), "tv", playerFrame, getActivity().getSupportFragmentManager());
         else
-            PromoDialogs.showChannelDialog(getActivity(), "M3U_MODEL", playerFrame, getActivity().getSupportFragmentManager());
+            PromoDialogs.showMultiPlayerFrame(getActivity(), "M3U_MODEL", playerFrame, getActivity().getSupportFragmentManager());
     }
 
     private void exitPlayer() {
@@ -403,7 +408,7 @@ public class PlayerFragment extends Fragment {
                             if (service instanceof ServiceBinder) {
                                 SwipOutService swipOutService = ((ServiceBinder) service).getService();
                                 if (swipOutService != null)
-                                    swipOutService.startSwipeOut();
+                                    swipOutService.startForegroundIfNeeded();
                             }
                             context.unbindService(this);
                         }
@@ -459,12 +464,12 @@ public class PlayerFragment extends Fragment {
                     @Override
                     public void run() {
                         try {
-                            if (PrefManager.getChatUser(getContext()) != null && !StringUtils.isBlank(PrefManager.getChatUser(getContext()).getUsername()) && room != null && !StringUtils.isBlank(room.getJid())) {
-                                if (playerView != null && playerView.v()) {
-                                    AppLog.info("Mira_test: PlayerFragment: getRoomUsersCount request %s", room.getJid());
-                                    RequestManager.getInstance(getContext()).cancelAll(JoinRoomRequest.getTag());
-                                    JoinRoomRequest listRequest = new JoinRoomRequest(getContext(), JoinRoomRequest.getTag());
-                                    listRequest.request(PrefManager.getChatUser(getContext()).getUsername(), room.getJid());
+                            if (PrefManager.getUserInfo(getContext()) != null && !StringUtils.isBlank(PrefManager.getUserInfo(getContext()).getId()) && room != null && !StringUtils.isBlank(room.getId())) {
+                                if (playerView != null && playerView.isControllerVisible()) {
+                                    AppLog.info("Mira_test: PlayerFragment: getRoomUsersCount request %s", room.getId());
+                                    RequestManager.getInstance(getContext()).cancelRequest(JoinRoomRequest.getDefaultTag());
+                                    JoinRoomRequest listRequest = new JoinRoomRequest(getContext(), JoinRoomRequest.getDefaultTag());
+                                    listRequest.joinRoom(PrefManager.getUserInfo(getContext()).getId(), room.getId());
                                     roomRequestSent = true;
                                 } else
                                     roomRequestSent = false;
@@ -483,7 +488,7 @@ public class PlayerFragment extends Fragment {
             if (runningLiveModel != null) {
 
                 if (LiveActivity.getInstance() != null)
-                    LiveActivity.getInstance().setupToolbar(runningLiveModel.getName());
+                    LiveActivity.getInstance().initToolbar(runningLiveModel.getName());
 
                 if (runningLiveModel.getType() != null) {
                     if (runningLiveModel.getType().equals("SHOW_MODEL") || runningLiveModel.getType().equals("M3U_MODEL")) {
@@ -491,11 +496,11 @@ public class PlayerFragment extends Fragment {
                         channelList.setVisibility(View.GONE);
                         durationLayout.setVisibility(View.VISIBLE);
                         if (getContext() != null && PrefManager.isChatEnabled(getContext()) && LiveActivity.getInstance() != null)
-                            LiveActivity.getInstance().closeChat();
+                            LiveActivity.getInstance().showPlaylistFragment();
                     } else {
                         onlineUsers.setText("");
-                        if (getContext() != null && PrefManager.isChatEnabled(getContext()) && LiveActivity.getInstance() != null && LiveActivity.getInstance().chatOpen)
-                            LiveActivity.getInstance().openChatRoom(RoomModel.toJson(room));
+                        if (getContext() != null && PrefManager.isChatEnabled(getContext()) && LiveActivity.getInstance() != null && LiveActivity.getInstance().roomMode)
+                            LiveActivity.getInstance().showRoomFragment(RoomModel.toJson(room));
                     }
                 }
             }
@@ -517,7 +522,7 @@ public class PlayerFragment extends Fragment {
     private void initializeExo() {
         AppLog.info("Mira_test: PlayerFragment: initializeExo");
         if (playerFrame == R.id.player0 && runningLiveModel != null)
-            PrefsStore.saveSelectedLive(getContext(), runningLiveModel.getId());
+            PrefsStore.saveSelectedLive(getContext(), runningLiveModel.getIdLive());
         if (runningLiveModel != null)
             playStream(runningLiveModel.getUrl(), runningLiveModel.getAgent(), true);
         updateViewVisibility();
@@ -548,11 +553,11 @@ public class PlayerFragment extends Fragment {
             } else {
                 durationLayout.setVisibility(View.VISIBLE);
             }
-            player = new l3.r_2.b_2(getContext())
-                    .n(trackSelector)
-                    .l(seekSpeed)
-                    .m(seekSpeed)
-                    .f();
+            player = new ExoPlayer.Builder(getContext())
+                    .setTrackSelector(trackSelector)
+                    .setSeekBackIncrementMs(seekSpeed)
+                    .setSeekForwardIncrementMs(seekSpeed)
+                    .build();
             player.setVolume(volume);
             playerView.setPlayer(player);
 
@@ -569,11 +574,11 @@ public class PlayerFragment extends Fragment {
                 case "redirect":
                     if (runningLiveModel == null)
                         return;
-                    redirectHelper = new LiveByRedirectRequest(getContext(), LiveByRedirectRequest.getTag() + playerFrame);
-                    String liveId = runningLiveModel.getId();
-                    redirectHelper.request(runningLiveModel.getId(), url, agent, new LiveByRedirectRequest.ResultListener() {
+                    redirectHelper = new LiveByRedirectRequest(getContext(), LiveByRedirectRequest.getClassName() + playerFrame);
+                    String liveId = runningLiveModel.getIdLive();
+                    redirectHelper.fetch(runningLiveModel.getIdLive(), url, agent, new LiveByRedirectRequest.ResultListener() {
                         @Override
-                        public void onResult(String result, String message) {
+                        public void deliver(String result, String message) {
                             AppLog.info("Mira_test: PlayerFragment: initializePlayer: KEY_REDIRECT: result = %s, message = %s", result, message);
                             if (redirectHelper == null || !isCurrentSource(liveId))
                                 return;
@@ -594,7 +599,7 @@ public class PlayerFragment extends Fragment {
                 case "double_redirect":
                     if (runningLiveModel == null)
                         return;
-                    String liveId1 = runningLiveModel.getId();
+                    String liveId1 = runningLiveModel.getIdLive();
                     if (url.contains("myWebDoubleRedirect_")) {
                         String oldUrl = url.replace("myWebDoubleRedirect_", "");
                         webView = (WebView) playerView.findViewById(R.id.exo_webView);
@@ -609,12 +614,12 @@ public class PlayerFragment extends Fragment {
                                 onStreamError();
                             }
                         }, webView, oldUrl);
-                        doubleRedirectWeb.start();
+                        doubleRedirectWeb.load();
                     } else {
-                        doubleRedirect = new UrlJsonRequester(getContext(), UrlJsonRequester.getTag() + playerFrame);
-                        doubleRedirect.request(url, new UrlJsonRequester.ResultListener() {
+                        doubleRedirect = new UrlJsonRequester(getContext(), UrlJsonRequester.getClassName() + playerFrame);
+                        doubleRedirect.run(url, new UrlJsonRequester.ResultListener() {
                             @Override
-                            public void onResult(String result, String message) {
+                            public void deliver(String result, String message) {
                                 AppLog.info("Mira_test: PlayerFragment: initializePlayer: KEY_DOUBLE_REDIRECT 1: result = %s, message = %s", result, message);
                                 if (doubleRedirect == null || !isCurrentSource(liveId1))
                                     return;
@@ -632,8 +637,8 @@ public class PlayerFragment extends Fragment {
                     if (runningLiveModel == null)
                         return;
                     allStreamsRedirect = new AllStreamsRedirectRequest(getContext(), AllStreamsRedirectRequest.getTag() + playerFrame);
-                    String liveId2 = runningLiveModel.getId();
-                    allStreamsRedirect.request(runningLiveModel.getId(), new AllStreamsRedirectRequest.ResultListener() {
+                    String liveId2 = runningLiveModel.getIdLive();
+                    allStreamsRedirect.request(runningLiveModel.getIdLive(), new AllStreamsRedirectRequest.ResultListener() {
                         @Override
                         public void onResult(String result, String message) {
                             AppLog.info("Mira_test: PlayerFragment: initializePlayer: KEY_ALL_STREAMS_REDIRECT: result = %s, message = %s", result, message);
@@ -646,7 +651,7 @@ public class PlayerFragment extends Fragment {
                                     onStreamError();
                                     return;
                                 }
-                                m.setTopic(runningLiveModel.getTopic());
+                                m.setIdTopic(runningLiveModel.getIdTopic());
                                 runningLiveModel = m;
                                 playStream(runningLiveModel.getUrl(), runningLiveModel.getAgent(), true);
                             } else if (result.equals("success_no_data")) {
@@ -655,15 +660,15 @@ public class PlayerFragment extends Fragment {
                                     if (Locale.getDefault().getLanguage().equals("ar"))
                                         noContentFoundImg = R.drawable.no_content_found_ar;
                                     if (getContext() != null) {
-                                        com.bumptech.glide.b_2.u(getContext()).q(noContentFoundImg).G0(b2.d_2.j()).y0(artwork);
+                                        Glide.with(getContext()).load(noContentFoundImg).transition(DrawableTransitionOptions.withCrossFade()).into(artwork);
                                         artwork.setVisibility(View.VISIBLE);
                                     }
                                     loadingBar.setVisibility(View.INVISIBLE);
                                 } else {
                                     if (runningLiveModel.getAgent() != null && runningLiveModel.getAgent().equals("all_streams_redirect"))
                                         runningLiveModel.setAgent("1");
-                                    if (runningLiveModel.getBackups() != null && runningLiveModel.getBackups().contains("all_streams_redirect"))
-                                        runningLiveModel.setBackups(runningLiveModel.getBackups().replace("all_streams_redirect", "1"));
+                                    if (runningLiveModel.getBackup() != null && runningLiveModel.getBackup().contains("all_streams_redirect"))
+                                        runningLiveModel.setBackup(runningLiveModel.getBackup().replace("all_streams_redirect", "1"));
                                     refreshBackupServers();
                                     firstServerError = false;
                                     onStreamError();
@@ -681,14 +686,14 @@ public class PlayerFragment extends Fragment {
             }
 
         JSONObject drmData = null;
-        u_2.b_2 factory = new u_2.b_2()
-                .c(true)
-                .d(8 * 1000)
-                .f(mediaType);
-        l0_2.b_2 resolver = new l0_2.b_2() {
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory()
+                .setAllowCrossProtocolRedirects(true)
+                .setConnectTimeoutMs(8 * 1000)
+                .setUserAgent(mediaType);
+        ResolvingDataSource.Resolver resolver = new ResolvingDataSource.Resolver() {
 
             @Override
-            public f5.p_2 b(f5.p_2 dataSpec) {
+            public DataSpec resolveDataSpec(DataSpec dataSpec) {
                 return dataSpec;
             }
         };
@@ -752,11 +757,11 @@ public class PlayerFragment extends Fragment {
                     drmData = data.getJSONObject("drm");
                 }
                 if (!StringUtils.isBlank(data.optString("agent"))) {
-                    factory.f(data.getString("agent"));
+                    factory.setUserAgent(data.getString("agent"));
                 }
                 if (!StringUtils.isBlank(data.optString("headers"))) {
                     JSONObject headers = data.getJSONObject("headers");
-                    factory.e((HashMap) new j7.f_2().h(headers.toString(), HashMap.class));
+                    factory.setDefaultRequestProperties((HashMap) new Gson().fromJson(headers.toString(), HashMap.class));
                 }
                 if (!StringUtils.isBlank(data.optString("swap"))) {
                     JSONObject headers = data.getJSONObject("swap");
@@ -766,15 +771,15 @@ public class PlayerFragment extends Fragment {
                         String toData = headers.getString(fromData);
                         AppLog.info("Mira_test: PlayerFragment: swap: %s %s", fromData, toData);
                         // Rewrites request URIs containing the swap key; only the last swap entry stays in use
-                        resolver = new l0_2.b_2() {
+                        resolver = new ResolvingDataSource.Resolver() {
                             @Override
-                            public f5.p_2 b(f5.p_2 dataSpec) {
+                            public DataSpec resolveDataSpec(DataSpec dataSpec) {
                                 AppLog.info("Mira_test: PlayerFragment: resolver = %s", dataSpec.toString());
-                                if (dataSpec.a != null) {
-                                    String oldSegment = dataSpec.a.toString();
+                                if (dataSpec.uri != null) {
+                                    String oldSegment = dataSpec.uri.toString();
                                     if (oldSegment.contains(fromData)) {
                                         String newSegment = oldSegment.replace(fromData, toData);
-                                        return new f5.p_2(Uri.parse(newSegment));
+                                        return new DataSpec(Uri.parse(newSegment));
                                     }
                                 }
                                 return dataSpec;
@@ -787,23 +792,23 @@ public class PlayerFragment extends Fragment {
                 AppLog.info("Mira_test: PlayerFragment: JSONException = %s", e.getMessage());
             }
         }
-        l0_2.a_2 sourceFactory = new l0_2.a_2(factory, resolver);
-        player.C(MediaSourceHelper.createMediaSource(streamUrl, mediaType, sourceFactory, drmData), false);
+        ResolvingDataSource.Factory sourceFactory = new ResolvingDataSource.Factory(factory, resolver);
+        player.setMediaSource(MediaSourceHelper.createMediaSource(streamUrl, mediaType, sourceFactory, drmData), false);
         player.prepare();
         if (playerFrame == R.id.player0 && runningLiveModel != null && runningLiveModel.getType() != null) {
             if (runningLiveModel.getType().equals("SHOW_MODEL")) {
-                player.t(resumePosition);
+                player.seekTo(resumePosition);
             }
         }
         player.setPlayWhenReady(true);
-        player.a(playerListener);
+        player.addListener(playerListener);
     }
 
     private void startSecondDoubleRedirect(String liveId1, String url, String agent, String message) {
-        secondDoubleRedirect = new LiveByDoubleRedirectRequest(getContext(), LiveByDoubleRedirectRequest.getTag() + playerFrame);
-        secondDoubleRedirect.request(runningLiveModel.getId(), url, agent, message, new LiveByDoubleRedirectRequest.ResultListener() {
+        secondDoubleRedirect = new LiveByDoubleRedirectRequest(getContext(), LiveByDoubleRedirectRequest.getClassName() + playerFrame);
+        secondDoubleRedirect.fetch(runningLiveModel.getIdLive(), url, agent, message, new LiveByDoubleRedirectRequest.ResultListener() {
             @Override
-            public void onResult(String result, String data) {
+            public void deliver(String result, String data) {
                 AppLog.info("Mira_test: PlayerFragment: initializePlayer: KEY_DOUBLE_REDIRECT 2: result = %s, message = %s", result, message);
                 if (secondDoubleRedirect == null || !isCurrentSource(liveId1))
                     return;
@@ -887,9 +892,9 @@ public class PlayerFragment extends Fragment {
     private void scrollToCurrent() {
         liveAdapter.notifyDataSetChanged();
         if (scrollPosition != 0)
-            liveLayoutManager.a3(scrollPosition - 1, 0);
+            liveLayoutManager.scrollToPositionWithOffset(scrollPosition - 1, 0);
         else
-            liveLayoutManager.a3(scrollPosition, 0);
+            liveLayoutManager.scrollToPositionWithOffset(scrollPosition, 0);
     }
 
 
@@ -905,7 +910,7 @@ public class PlayerFragment extends Fragment {
 
     private void onBackupServerClick(BackupLiveModel backupLiveModel, int position) {
         AppLog.info("Mira_test: PlayerFragment: serversRecycleAdapter click");
-        AdsManager.showAd(getActivity(), getActivity());
+        AdManager.showInterstitial(getActivity());
         if (backupLiveModel != null) {
             backupIndex = backupModels.indexOf(backupLiveModel);
             playStream(backupLiveModel.getUrl(), backupLiveModel.getAgent(), false);
@@ -929,18 +934,18 @@ public class PlayerFragment extends Fragment {
     private void onLiveSelected(LiveModel l) {
         if (getActivity() == null || l == null)
             return;
-        AdsManager.showAd(getActivity(), getActivity());
+        AdManager.showInterstitial(getActivity());
         if (getActivity().getIntent() != null)
             getActivity().getIntent().putExtra("LIVE_MODEL", LiveModel.toJson(l));
         runningLiveModel = l;
         room = new RoomModel(
-                runningLiveModel.getId() + "@conference.domainname",
+                runningLiveModel.getIdLive() + "@conference.domainname",
                 runningLiveModel.getName(),
                 runningLiveModel.getName(),
                 runningLiveModel.getName(),
                 30,
                 1,
-                false, runningLiveModel.getId());
+                false, runningLiveModel.getIdLive());
         initializeExo();
         if (playerFrame == R.id.player0) {
             requestRoomUsersCount();
@@ -965,21 +970,21 @@ public class PlayerFragment extends Fragment {
         liveAdapter = new LiveSmallAdapter(getActivity(), filteredModels, this::onLiveSelected);
         channelList.setAdapter(liveAdapter);
         if (index != 0)
-            liveLayoutManager.a3(index - 1, 0);
+            liveLayoutManager.scrollToPositionWithOffset(index - 1, 0);
         else
-            liveLayoutManager.a3(index, 0);
+            liveLayoutManager.scrollToPositionWithOffset(index, 0);
     }
 
     private void loadLiveList() {
         ArrayList<LiveModel> filteredModels;
 
-        if (runningLiveModel.getTopic().equals(UserPrefs.FAVOURITE_TOPIC))
-            filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getFavourites(UserPrefs.FAVOURITE_TOPIC);
+        if (runningLiveModel.getIdTopic().equals(FragmentConstants.FAVOURITE_TOPIC))
+            filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC);
         else
-            filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLiveByTopic(runningLiveModel.getType(), runningLiveModel.getTopic());
+            filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByTypeAndTopic(runningLiveModel.getType(), runningLiveModel.getIdTopic());
         int scrollPosition = 0;
         for (int index = 0; index < filteredModels.size(); index++) {
-            if (filteredModels.get(index) != null && filteredModels.get(index).getId() != null && filteredModels.get(index).getId().equals(runningLiveModel.getId()))
+            if (filteredModels.get(index) != null && filteredModels.get(index).getIdLive() != null && filteredModels.get(index).getIdLive().equals(runningLiveModel.getIdLive()))
                 scrollPosition = index;
         }
         if (getActivity() == null)
@@ -999,7 +1004,7 @@ public class PlayerFragment extends Fragment {
         if (getContext() != null && !PrefsStore.isActivated(getContext()) && StringUtils.isBlank(ActivateFragment.getMimeType(getContext(), runningLiveModel.getUrl()))) {
             runningLiveModel.setAgent("web-player");
             if (getContext() != null && AppHelper.isFullscreenEnabled(getContext()) && LiveActivity.getInstance() != null)
-                LiveActivity.getInstance().setFullscreen(true);
+                LiveActivity.getInstance().enterFullscreen(true);
         }
         if (backupModels != null && backupModels.size() > 1) {
             AppLog.info("Mira_test: PlayerFragment: firstServerError = %s", firstServerError);
@@ -1017,7 +1022,7 @@ public class PlayerFragment extends Fragment {
                         backupIndex = 0;
                     AppLog.info("Mira_test: PlayerFragment: new index = %s", backupIndex);
                     if (backupAdapter != null)
-                        backupAdapter.setSelected(backupIndex);
+                        backupAdapter.setSelectedPosition(backupIndex);
 
                 }
             } else
@@ -1043,28 +1048,28 @@ public class PlayerFragment extends Fragment {
                 resumePosition = player.getCurrentPosition();
             player.setPlayWhenReady(false);
             player.stop();
-            player.f(playerListener);
+            player.removeListener(playerListener);
             player.release();
             player = null;
         }
         if (redirectHelper != null) {
-            RequestManager.getInstance(getContext()).cancelAll(LiveByRedirectRequest.getTag() + playerFrame);
+            RequestManager.getInstance(getContext()).cancelRequest(LiveByRedirectRequest.getClassName() + playerFrame);
             redirectHelper = null;
         }
         if (doubleRedirectWeb != null) {
-            doubleRedirectWeb.destroy();
+            doubleRedirectWeb.stop();
             doubleRedirectWeb = null;
         }
         if (doubleRedirect != null) {
-            RequestManager.getInstance(getContext()).cancelAll(UrlJsonRequester.getTag() + playerFrame);
+            RequestManager.getInstance(getContext()).cancelRequest(UrlJsonRequester.getClassName() + playerFrame);
             doubleRedirect = null;
         }
         if (secondDoubleRedirect != null) {
-            RequestManager.getInstance(getContext()).cancelAll(LiveByDoubleRedirectRequest.getTag() + playerFrame);
+            RequestManager.getInstance(getContext()).cancelRequest(LiveByDoubleRedirectRequest.getClassName() + playerFrame);
             secondDoubleRedirect = null;
         }
         if (allStreamsRedirect != null) {
-            RequestManager.getInstance(getContext()).cancelAll(AllStreamsRedirectRequest.getTag() + playerFrame);
+            RequestManager.getInstance(getContext()).cancelRequest(AllStreamsRedirectRequest.getTag() + playerFrame);
             allStreamsRedirect = null;
         }
 
@@ -1140,7 +1145,7 @@ public class PlayerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    MediaSourceHelper.showQualityDialog(player, trackSelector, getActivity().getSupportFragmentManager());
+                    MediaSourceHelper.showDialog(player, trackSelector, getActivity().getSupportFragmentManager());
                 }
             }
         });
@@ -1161,13 +1166,13 @@ public class PlayerFragment extends Fragment {
             }
         };
 
-        playerListener = new r2_2.d_2() {
+        playerListener = new Player.Listener() {
             @Override
-            public void onPlayerError(n2_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException = %s", error.toString());
-                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException getErrorCodeName = %s", error.d());
-                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException toBundle = %s", error.g());
-                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException errorCode = %s", error.n);
+                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException getErrorCodeName = %s", error.getErrorCodeName());
+                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException toBundle = %s", error.toBundle());
+                AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException errorCode = %s", error.errorCode);
                 AppLog.info("Mira_test: PlayerFragment: ExoPlaybackException backupIndex = %s", backupIndex);
                 onStreamError();
             }
@@ -1190,12 +1195,12 @@ public class PlayerFragment extends Fragment {
                 AppLog.info("Mira_test: PlayerFragment: onIsPlayingChanged isPlaying= %s", _isPlaying);
                 if (_isPlaying) {
                     if (serverQuality != null)
-                        serverQuality.setText(MediaSourceHelper.getQualityText(player));
+                        serverQuality.setText(MediaSourceHelper.getQualityLabel(player));
                     if (runningLiveModel != null) {
                         if (!StringUtils.isBlank(runningLiveModel.getType()) && runningLiveModel.getType().equals("radio")) {
-                            if (!StringUtils.isBlank(runningLiveModel.getImage()) && getContext() != null && AppHelper.isImagesEnabled(getContext())
+                            if (!StringUtils.isBlank(runningLiveModel.getImgUrl()) && getContext() != null && AppHelper.isImagesEnabled(getContext())
                                     && artwork != null) {
-                                com.bumptech.glide.b_2.u(getContext()).r(runningLiveModel.getImage()).G0(b2.d_2.j()).y0(artwork);
+                                Glide.with(getContext()).load(runningLiveModel.getImgUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(artwork);
                                 artwork.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1233,13 +1238,13 @@ public class PlayerFragment extends Fragment {
                 if (!StringUtils.isBlank(runningLiveModel.getType()) && runningLiveModel.getType().equals("M3U_MODEL"))
                     runningLiveModel = LiveModel.resolveUrls(getContext(), runningLiveModel);
                 room = new RoomModel(
-                        runningLiveModel.getId() + "@conference.domainname",
+                        runningLiveModel.getIdLive() + "@conference.domainname",
                         runningLiveModel.getName(),
                         runningLiveModel.getName(),
                         runningLiveModel.getName(),
                         30,
                         1,
-                        false, runningLiveModel.getId());
+                        false, runningLiveModel.getIdLive());
             }
         }
 
@@ -1249,7 +1254,10 @@ public class PlayerFragment extends Fragment {
                 if (Build.VERSION.SDK_INT >= 24 && getContext() != null && getContext().getPackageManager() != null
                         && getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)
                         && !AppHelper.isPipBlocked(getContext()))
+                    {
+                    MyApplication.pipEnabled = true;
                     controlView.findViewById(R.id.exo_pip).setOnClickListener(this::onPipClick);
+                }
                 else
                     controlView.findViewById(R.id.exo_pip).setVisibility(View.GONE);
             } catch (Throwable t) {
@@ -1276,7 +1284,7 @@ public class PlayerFragment extends Fragment {
         AppLog.info("Mira_test: PlayerFragment: onDestroy");
         releasePlayer();
         if (playerFrame == R.id.player0 && getContext() != null)
-            NotificationHelper.cancel(getContext(), 1);
+            NotificationHelper.cancelNotification(getContext(), 1);
         super.onDestroy();
     }
 
@@ -1284,8 +1292,8 @@ public class PlayerFragment extends Fragment {
     public void onMessageEvent(ConnectionEvent event) {
         if (playerFrame == R.id.player0) {
             if (event != null && !ChatUtils.isBlank(event.getAction())
-                    && !StringUtils.isBlank(event.getRoom()) && !StringUtils.isBlank(runningLiveModel.getId()) && "BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getAction())
-                    && event.getRoom().equals(runningLiveModel.getId() + "@conference.domainname")) {
+                    && !StringUtils.isBlank(event.getRoom()) && !StringUtils.isBlank(runningLiveModel.getIdLive()) && "BROADCAST__ROOM_OCCUPANTS_UPDATED".equals(event.getAction())
+                    && event.getRoom().equals(runningLiveModel.getIdLive() + "@conference.domainname")) {
                 if (getActivity() == null) return;
                 getActivity().runOnUiThread(() -> updateOnlineUsers(event));
             }
@@ -1373,10 +1381,10 @@ public class PlayerFragment extends Fragment {
             if (runningLiveModel != null && runningLiveModel.getType() != null && !runningLiveModel.getType().equals("SHOW_MODEL") && !runningLiveModel.getType().equals("M3U_MODEL")
                     && getContext() != null && PrefsStore.isActivated(getContext())) {
                 AppLog.info("Mira_test: PlayerFragment: leaveRoom");
-                if (PrefManager.getChatUser(getContext()) != null && !StringUtils.isBlank(PrefManager.getChatUser(getContext()).getUsername()) && room != null && !StringUtils.isBlank(room.getJid())) {
-                    RequestManager.getInstance(getContext()).cancelAll(LeaveRoomRequest.getTag());
-                    LeaveRoomRequest listRequest = new LeaveRoomRequest(getContext(), LeaveRoomRequest.getTag());
-                    listRequest.request(PrefManager.getChatUser(getContext()).getUsername());
+                if (PrefManager.getUserInfo(getContext()) != null && !StringUtils.isBlank(PrefManager.getUserInfo(getContext()).getId()) && room != null && !StringUtils.isBlank(room.getId())) {
+                    RequestManager.getInstance(getContext()).cancelRequest(LeaveRoomRequest.getDefaultTag());
+                    LeaveRoomRequest listRequest = new LeaveRoomRequest(getContext(), LeaveRoomRequest.getDefaultTag());
+                    listRequest.leaveRoom(PrefManager.getUserInfo(getContext()).getId());
                 }
             }
         }
@@ -1384,16 +1392,16 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveByTopic refreshLiveByTopic) {
-        if (getActivity() != null && getContext() != null && MyApplication.appMode.equals("FG")
+        if (getActivity() != null && getContext() != null && MyApplication.userAgent.equals("FG")
                 && refreshLiveByTopic != null && !StringUtils.isBlank(refreshLiveByTopic.getType()) && !StringUtils.isBlank(refreshLiveByTopic.getTopic())
-                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getType()) && !StringUtils.isBlank(runningLiveModel.getTopic()) && !StringUtils.isBlank(runningLiveModel.getId())
-                && refreshLiveByTopic.getType().equals(runningLiveModel.getType()) && refreshLiveByTopic.getTopic().equals(runningLiveModel.getTopic())) {
+                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getType()) && !StringUtils.isBlank(runningLiveModel.getIdTopic()) && !StringUtils.isBlank(runningLiveModel.getIdLive())
+                && refreshLiveByTopic.getType().equals(runningLiveModel.getType()) && refreshLiveByTopic.getTopic().equals(runningLiveModel.getIdTopic())) {
             AppLog.info("Mira_test: PlayerFragment: RefreshLiveByTopic: %s", refreshLiveByTopic.getTopic());
-            ArrayList<LiveModel> filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLiveByTopic(runningLiveModel.getType(), runningLiveModel.getTopic());
+            ArrayList<LiveModel> filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().searchByTypeAndTopic(runningLiveModel.getType(), runningLiveModel.getIdTopic());
             for (int index = 0; index < filteredModels.size(); index++) {
                 if (filteredModels.get(index) != null && !StringUtils.isBlank(filteredModels.get(index).getUrl())
-                        && !StringUtils.isBlank(filteredModels.get(index).getAgent()) && !StringUtils.isBlank(filteredModels.get(index).getId())
-                        && filteredModels.get(index).getId().equals(runningLiveModel.getId())) {
+                        && !StringUtils.isBlank(filteredModels.get(index).getAgent()) && !StringUtils.isBlank(filteredModels.get(index).getIdLive())
+                        && filteredModels.get(index).getIdLive().equals(runningLiveModel.getIdLive())) {
                     scrollPosition = index;
                     refreshRunningLiveModel(filteredModels.get(index));
                 }
@@ -1404,15 +1412,15 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshFavourite refreshFavourite) {
-        if (getActivity() != null && getContext() != null && MyApplication.appMode.equals("FG")
-                && refreshFavourite != null && !StringUtils.isBlank(refreshFavourite.getTable()) && refreshFavourite.getTable().equals("live_fav")
-                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getTopic()) && !StringUtils.isBlank(runningLiveModel.getId()) && runningLiveModel.getTopic().equals(UserPrefs.FAVOURITE_TOPIC)) {
+        if (getActivity() != null && getContext() != null && MyApplication.userAgent.equals("FG")
+                && refreshFavourite != null && !StringUtils.isBlank(refreshFavourite.getCategory()) && refreshFavourite.getCategory().equals("live_fav")
+                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getIdTopic()) && !StringUtils.isBlank(runningLiveModel.getIdLive()) && runningLiveModel.getIdTopic().equals(FragmentConstants.FAVOURITE_TOPIC)) {
             AppLog.info("Mira_test: PlayerFragment: RefreshFavourite");
-            ArrayList<LiveModel> filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getFavourites(UserPrefs.FAVOURITE_TOPIC);
+            ArrayList<LiveModel> filteredModels = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext()).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC);
             for (int index = 0; index < filteredModels.size(); index++) {
                 if (filteredModels.get(index) != null && !StringUtils.isBlank(filteredModels.get(index).getUrl())
-                        && !StringUtils.isBlank(filteredModels.get(index).getAgent()) && !StringUtils.isBlank(filteredModels.get(index).getId())
-                        && filteredModels.get(index).getId().equals(runningLiveModel.getId())) {
+                        && !StringUtils.isBlank(filteredModels.get(index).getAgent()) && !StringUtils.isBlank(filteredModels.get(index).getIdLive())
+                        && filteredModels.get(index).getIdLive().equals(runningLiveModel.getIdLive())) {
                     scrollPosition = index;
                     if (!filteredModels.get(index).getAgent().equals("all_streams_redirect"))
                         refreshRunningLiveModel(filteredModels.get(index));
@@ -1437,28 +1445,28 @@ public class PlayerFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(RefreshLiveSingle refreshLive) {
-        if (refreshLive != null && refreshLive.getLive() != null && !StringUtils.isBlank(refreshLive.getLive().getId())
-                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getId())) {
+        if (refreshLive != null && refreshLive.getModel() != null && !StringUtils.isBlank(refreshLive.getModel().getIdLive())
+                && runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getIdLive())) {
             if (playerFrame == R.id.player0)
-                if (liveAdapter != null && liveAdapter.replaceItem(refreshLive.getLive())) {
+                if (liveAdapter != null && liveAdapter.refreshItem(refreshLive.getModel())) {
                     if (getActivity() == null)
                         return;
                     getActivity().runOnUiThread(this::refreshLiveAdapter);
                 }
             AppLog.info("Mira_test: PlayerFragment: refreshLiveSingle");
-            if (!StringUtils.isBlank(refreshLive.getLive().getUrl()) && !StringUtils.isBlank(refreshLive.getLive().getAgent())
-                    && refreshLive.getLive().getId().equals(runningLiveModel.getId())) {
-                refreshRunningLiveModel(refreshLive.getLive());
+            if (!StringUtils.isBlank(refreshLive.getModel().getUrl()) && !StringUtils.isBlank(refreshLive.getModel().getAgent())
+                    && refreshLive.getModel().getIdLive().equals(runningLiveModel.getIdLive())) {
+                refreshRunningLiveModel(refreshLive.getModel());
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onMessageEvent(M3uDownloaded m3uDownloaded) {
-        if (!MyApplication.appMode.equals("FG")) {
+        if (!MyApplication.userAgent.equals("FG")) {
             AppLog.info("Mira_test: PlayerFragment: M3uDownloaded");
-            if (runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getId()) && getActivity() != null && getContext() != null) {
-                LiveModel liveModel = LiveDatabase.getInstance(getContext()).liveDao().getLiveByName(runningLiveModel.getId());
+            if (runningLiveModel != null && !StringUtils.isBlank(runningLiveModel.getIdLive()) && getActivity() != null && getContext() != null) {
+                LiveModel liveModel = LiveDatabase.getInstance(getContext()).liveDao().getLiveById(runningLiveModel.getIdLive());
                 if (liveModel != null && !StringUtils.isBlank(liveModel.getUrl()) && !StringUtils.isBlank(liveModel.getAgent())) {
                     refreshRunningLiveModel(liveModel);
                 }

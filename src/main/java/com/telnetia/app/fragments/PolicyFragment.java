@@ -12,11 +12,11 @@ import androidx.fragment.app.Fragment;
 import com.github.paolorotolo.appintro.ISlidePolicy;
 import com.telnetia.app.R;
 
-import validation.ValidationUtils;
+import app.util.StringUtils;
 
 import app.dialogs.DialogLauncher;
 
-import app.settings.PrefsHelper;
+import app.util.PrefsStore;
 
 public class PolicyFragment extends Fragment implements ISlidePolicy {
 
@@ -24,6 +24,9 @@ public class PolicyFragment extends Fragment implements ISlidePolicy {
 
     @Override
     public boolean isPolicyRespected() {
+        if (termsCheckBox.isChecked()) {
+            PrefsStore.setTosAccepted(getContext());
+        }
         return termsCheckBox.isChecked();
     }
 
@@ -36,26 +39,26 @@ public class PolicyFragment extends Fragment implements ISlidePolicy {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131558846, container, false);
         termsCheckBox = view.findViewById(R.id.termsCheckBox);
-        if (ValidationUtils.isEmpty(PrefsHelper.getSettings(getContext()).getAppSettings().getPrivacyPolicyUrl())) {
+        if (StringUtils.isEmpty(PrefsStore.getSettings(getContext()).getServerSettingsModel().getPrivacyPolicyUrl())) {
             view.findViewById(R.id.privacyPolicy).setVisibility(View.GONE);
         }else{
             view.findViewById(R.id.privacyPolicy).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null) {
-                        DialogLauncher.showWebPage(getContext(), PrefsHelper.getSettings(getContext()).getAppSettings().getPrivacyPolicyUrl(), getActivity().getSupportFragmentManager());
+                        DialogLauncher.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getPrivacyPolicyUrl(), getActivity().getSupportFragmentManager());
                     }
                 }
             });
         }
-        if (ValidationUtils.isEmpty(PrefsHelper.getSettings(getContext()).getAppSettings().getTermsOfUseUrl())) {
+        if (StringUtils.isEmpty(PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl())) {
             view.findViewById(R.id.termsOfUse).setVisibility(View.GONE);
         }else {
             view.findViewById(R.id.termsOfUse).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (getActivity() != null) {
-                        DialogLauncher.showWebPage(getContext(), PrefsHelper.getSettings(getContext()).getAppSettings().getTermsOfUseUrl(), getActivity().getSupportFragmentManager());
+                        DialogLauncher.showUrlDialog(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(), getActivity().getSupportFragmentManager());
                     }
                 }
             });

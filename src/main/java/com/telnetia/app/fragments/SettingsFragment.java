@@ -39,30 +39,29 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import billing.BillingUtils;
+import com.telnetia.app.billing.BillingUtils;
 
+import app.chat.prefs.ImageUtils;
+import app.chat.prefs.PrefManager;
 import app.chat.ui.ChatFragment;
 
 import app.dialogs.DialogLauncher;
+import app.dialogs2.PromoDialogs;
 
-import app.settings.AccessChecker;
-import app.settings.AppInfoUtils;
-import app.settings.LanguageMaps;
-import app.settings.LayoutUtils;
-import app.settings.Navigator;
-import app.settings.PrefsHelper;
-import app.settings.SnackbarHelper;
+import app.util.AppConstants;
+import app.util.AppHelper;
+import app.util.DeviceInfo;
+import app.util.NavigationHelper;
+import app.util.PrefsStore;
+import app.util.RegistrationState;
+import app.util.SnackbarHelper;
 import app.util.StringUtils;
 
-import logging.Logger;
+import app.log.AppLog;
 
-import app.auth.ui.RegistrationDialogFragment;
+import app.dialogs.AuthDialogFragment;
 
 import app.purchase.ReportDialogs;
-
-import tools.ImageLoader;
-import tools.NetworkChecker;
-import tools.ValidationUtils;
 
 /**
  * Settings screen. Each row is bound once in onCreateView and redrawn by the refresh methods. Rows
@@ -104,8 +103,8 @@ public class SettingsFragment extends Fragment {
 
         // Both settings objects must be loaded before any bind call, because the refresh methods
         // those calls run read them directly.
-        localSettings = PrefsHelper.getLocalSettings(getContext());
-        xtreamSettings = PrefsHelper.getXtreamSettings(getContext());
+        localSettings = PrefsStore.getLocalSettings(getContext());
+        xtreamSettings = PrefsStore.getXtreamSettings(getContext());
 
         // These five fields are looked up before the bind calls because bindSubscriptionButtons,
         // refreshSupportButton and bindEmailRow use them without looking them up again.
@@ -147,7 +146,7 @@ public class SettingsFragment extends Fragment {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 // Only the two known keys trigger work; changes to any other key are ignored.
                 if (key.equals("KEY_LOCAL_SETTINGS")) {
-                    localSettings = PrefsHelper.getLocalSettings(getContext());
+                    localSettings = PrefsStore.getLocalSettings(getContext());
                     refreshSecondOptionRow();
                     refreshFirstOptionRow();
                     refreshLanguageText();
@@ -156,7 +155,7 @@ public class SettingsFragment extends Fragment {
                     refreshRegionText();
                     refreshThemeText();
                 } else if (key.equals("KEY_XTREAM_SETTINGS")) {
-                    xtreamSettings = PrefsHelper.getXtreamSettings(getContext());
+                    xtreamSettings = PrefsStore.getXtreamSettings(getContext());
                     refreshUsernameText();
                     refreshXtreamSecondFlag();
                     refreshXtreamFirstFlag();
@@ -175,11 +174,11 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        DialogLauncher.showAccountDialog(getContext(), getActivity().getSupportFragmentManager());
+        DialogLauncher.showDeleteAccountDialog(getContext(), getActivity().getSupportFragmentManager());
     }
 
     private void onUpgradeClick(View view1) {
-        DialogLauncher.showUpgradeDialog(getContext(), requireActivity().getSupportFragmentManager());
+        PromoDialogs.showFeedbackDialog(getContext(), requireActivity().getSupportFragmentManager());
     }
 
     private void onHomepageClick(View view1) {
@@ -189,7 +188,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamSettings == null)
             return;
 
-        LayoutUtils.openServerSetup(getContext(), null);
+        NavigationHelper.openIntro(getContext(), getActivity());
     }
 
     /**
@@ -207,7 +206,7 @@ public class SettingsFragment extends Fragment {
 
         LinearLayout layout = v.findViewById(2131363674);
 
-        for (final SocialModel m : PrefsHelper.getSettings(getContext()).getSocials()) {
+        for (final SocialModel m : PrefsStore.getSettings(getContext()).getSocialModelArraylist()) {
 
             if (!StringUtils.isEmpty(m.getUrl())) {
 
@@ -215,11 +214,11 @@ public class SettingsFragment extends Fragment {
                         2131558882, layout, false);
 
                 imageButton.setOnClickListener(l -> openSocialLink(m, l));
-                imageButton.setContentDescription(m.getName());
+                imageButton.setContentDescription(m.getTitle());
 
-                ImageLoader.load(
+                ImageUtils.loadImage(
                         getActivity(),
-                        getContext(), m.getIcon(), m.getName(),
+                        getContext(), m.getImage(), m.getTitle(),
                         2131231581,
                         imageButton);
 
@@ -235,7 +234,7 @@ public class SettingsFragment extends Fragment {
 
         // With an update available, the version row shows the localized update text and opens the
         // store link. Otherwise, a click only shows the version dialog.
-        if (AppInfoUtils.isUpdateAvailable(getContext())) {
+        if (!DeviceInfo.getAppVersion(getContext()).equals(PrefsStore.getSettings(getContext()).getAppVersionModel().getAndroidAppVersion())) {
 
             v.findViewById(2131361813).setVisibility(View.GONE);
 
@@ -245,16 +244,16 @@ public class SettingsFragment extends Fragment {
 
             // When no version info exists, the text keeps its layout value but still gets the
             // highlight color.
-            if (PrefsHelper.getSettings(getContext()).getAppVersion() != null) {
+            if (PrefsStore.getSettings(getContext()).getAppVersionModel() != null) {
 
                 // Arabic and French get their own text; every other device language falls back to
                 // the default text.
                 if (Locale.getDefault().getLanguage().equals("ar")) {
-                    textView.setText(PrefsHelper.getSettings(getContext()).getAppVersion().getTextAr());
+                    textView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageAr());
                 } else if (Locale.getDefault().getLanguage().equals("fr")) {
-                    textView.setText(PrefsHelper.getSettings(getContext()).getAppVersion().getTextFr());
+                    textView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessageFr());
                 } else {
-                    textView.setText(PrefsHelper.getSettings(getContext()).getAppVersion().getText());
+                    textView.setText(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateMessage());
                 }
 
             }
@@ -268,14 +267,14 @@ public class SettingsFragment extends Fragment {
                     try {
 
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(PrefsHelper.getSettings(getContext()).getAppVersion().getUrl()));
+                                Uri.parse(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl()));
 
                         // fall back to the alternative link when the primary one is not usable
-                        if (!AppInfoUtils.hasPrimaryStore(getContext())) {
+                        if (!DeviceInfo.isStoreAvailable(getContext())) {
                             // Without the primary store, the alternative URL replaces the primary
                             // one entirely; there is no second attempt with the first link.
                             intent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse(PrefsHelper.getSettings(getContext()).getAppVersion().getAlternativeUrl()));
+                                    Uri.parse(PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrlDirect()));
                         }
 
                         // Needed for starting an activity from a context that may not be an
@@ -284,7 +283,7 @@ public class SettingsFragment extends Fragment {
                         startActivity(intent);
 
                     } catch (Throwable e) {
-                        Logger.log("Nora_test: version_linear_layout: error = %s", e.getMessage());
+                        AppLog.info("Nora_test: version_linear_layout: error = %s", e.getMessage());
                     }
                 }
             });
@@ -297,20 +296,20 @@ public class SettingsFragment extends Fragment {
     }
 
     private void openVersionLink(View v) {
-        Navigator.openUrl(getContext(),
-                PrefsHelper.getSettings(getContext()).getAppVersion().getUrl());
+        NavigationHelper.openUrl(getContext(),
+                PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl());
     }
 
     private void openHomeLink(View v) {
-        LayoutUtils.openServerSetup(getContext(), null);
+        NavigationHelper.openIntro(getContext(), getActivity());
     }
 
     private void openHelpCenter(View v) {
-        Navigator.openHelpCenter(getContext());
+        NavigationHelper.openUrl(getContext(), PrefsStore.getSettings(getContext()).getServerSettingsModel().getFaqsUrl());
     }
 
     private void openSocialLink(SocialModel m, View v) {
-        Navigator.openUrl(getContext(), m.getUrl());
+        NavigationHelper.openUrl(getContext(), m.getUrl());
     }
 
     /**
@@ -348,7 +347,7 @@ public class SettingsFragment extends Fragment {
         // show the device language when it is known
         String lang = Locale.getDefault().getLanguage();
 
-        HashMap<String, String> map = LanguageMaps.languageCodes;
+        HashMap<String, String> map = AppConstants.languageCodes;
 
         for (int index = 0; index < map.size(); index++) {
 
@@ -405,7 +404,7 @@ public class SettingsFragment extends Fragment {
         if (usernameText == null)
             return;
 
-        usernameText.setText(xtreamSettings.getUsername());
+        usernameText.setText(xtreamSettings.getAgent());
     }
 
     private void refreshServerText() {
@@ -416,7 +415,7 @@ public class SettingsFragment extends Fragment {
         if (serverText == null)
             return;
 
-        serverText.setText(xtreamSettings.getServer());
+        serverText.setText(xtreamSettings.getUrl());
     }
 
     private void showDeleteConfirm() {
@@ -438,7 +437,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
-        LayoutUtils.logout(getContext(), getActivity());
+        AppHelper.logout(getContext(), getActivity());
     }
 
     //region Open Dialog
@@ -450,7 +449,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        DialogLauncher.showThemeDialog(getActivity().getSupportFragmentManager());
+        DialogLauncher.showSpeedDialog(getActivity().getSupportFragmentManager());
     }
 
     private void showContactDialog(View v) {
@@ -483,17 +482,17 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        if (xtreamSettings.isFirstFlagEnabled()) {
-            xtreamSettings.setFirstFlagEnabled(false);
+        if (xtreamSettings.isAutoRefresh()) {
+            xtreamSettings.setAutoRefresh(false);
             // The snackbar uses the same string the checkbox shows for the new state, so the
             // message and the redrawn row agree.
             SnackbarHelper.showSnackbar(getResources().getString(2131952186), getActivity(), 0);
         } else {
-            xtreamSettings.setFirstFlagEnabled(true);
+            xtreamSettings.setAutoRefresh(true);
             SnackbarHelper.showSnackbar(getResources().getString(2131952187), getActivity(), 0);
         }
 
-        PrefsHelper.saveXtreamSettings(getContext(), xtreamSettings);
+        PrefsStore.saveXtreamSettings(getContext(), xtreamSettings);
     }
 
     /**
@@ -502,16 +501,16 @@ public class SettingsFragment extends Fragment {
      */
     private void showTrialDialog(View v) {
 
-        if (AccessChecker.isTrialUser(getContext())) {
-            RegistrationDialogFragment.newInstance(getContext(), true, false)
+        if (RegistrationState.isTempUser(getContext())) {
+            AuthDialogFragment.newInstance(getContext(), true, false)
                     .show(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
         } else {
-            Navigator.openPurchasePage(getContext());
+            ReportDialogs.show(getActivity(), getActivity().getSupportFragmentManager());
         }
     }
 
     private void showXtreamDialog(View v) {
-        DialogLauncher.showXtreamDialog(getContext(), requireActivity().getSupportFragmentManager());
+        DialogLauncher.showXtreamNameDialog(getContext(), requireActivity().getSupportFragmentManager());
     }
 
     private void toggleSoundSetting(View v) {
@@ -524,15 +523,15 @@ public class SettingsFragment extends Fragment {
 
         // The message is chosen from the old state but matches the new one: turning sound off
         // shows the same string refreshSoundCheckBox uses for the off state.
-        if (localSettings.isSoundEnabled()) {
+        if (localSettings.isNormalNotification()) {
             SnackbarHelper.showSnackbar(getResources().getString(2131952186), getActivity(), 0);
-            localSettings.setSoundEnabled(false);
+            localSettings.setNormalNotification(false);
         } else {
             SnackbarHelper.showSnackbar(getResources().getString(2131952187), getActivity(), 0);
-            localSettings.setSoundEnabled(true);
+            localSettings.setNormalNotification(true);
         }
 
-        PrefsHelper.saveLocalSettings(getContext(), localSettings);
+        PrefsStore.saveLocalSettings(getContext(), localSettings);
     }
 
     private void toggleFirstOption(View v) {
@@ -545,15 +544,15 @@ public class SettingsFragment extends Fragment {
 
         // The option toggles use a different pair of snackbar strings than the checkbox labels,
         // which still come from the shared on/off pair.
-        if (localSettings.isFirstOptionEnabled()) {
+        if (localSettings.isMessageNotification()) {
             SnackbarHelper.showSnackbar(getResources().getString(2131952188), getActivity(), 0);
-            localSettings.setFirstOptionEnabled(false);
+            localSettings.setMessageNotification(false);
         } else {
             SnackbarHelper.showSnackbar(getResources().getString(2131952189), getActivity(), 0);
-            localSettings.setFirstOptionEnabled(true);
+            localSettings.setMessageNotification(true);
         }
 
-        PrefsHelper.saveLocalSettings(getContext(), localSettings);
+        PrefsStore.saveLocalSettings(getContext(), localSettings);
     }
 
     private void toggleSecondOption(View v) {
@@ -564,15 +563,15 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        if (localSettings.isSecondOptionEnabled()) {
+        if (localSettings.isAutoServerCheck()) {
             SnackbarHelper.showSnackbar(getResources().getString(2131952188), getActivity(), 0);
-            localSettings.setSecondOptionEnabled(false);
+            localSettings.setAutoServerCheck(false);
         } else {
             SnackbarHelper.showSnackbar(getResources().getString(2131952189), getActivity(), 0);
-            localSettings.setSecondOptionEnabled(true);
+            localSettings.setAutoServerCheck(true);
         }
 
-        PrefsHelper.saveLocalSettings(getContext(), localSettings);
+        PrefsStore.saveLocalSettings(getContext(), localSettings);
     }
 
     private void toggleXtreamSecondFlag(View v) {
@@ -583,15 +582,15 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        if (xtreamSettings.isSecondFlagEnabled()) {
-            xtreamSettings.setSecondFlagEnabled(false);
+        if (xtreamSettings.isAcceptSSL()) {
+            xtreamSettings.setAcceptSSL(false);
             SnackbarHelper.showSnackbar(getResources().getString(2131952186), getActivity(), 0);
         } else {
-            xtreamSettings.setSecondFlagEnabled(true);
+            xtreamSettings.setAcceptSSL(true);
             SnackbarHelper.showSnackbar(getResources().getString(2131952187), getActivity(), 0);
         }
 
-        PrefsHelper.saveXtreamSettings(getContext(), xtreamSettings);
+        PrefsStore.saveXtreamSettings(getContext(), xtreamSettings);
     }
 
     private void showRegionDialog(View v) {
@@ -602,7 +601,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        DialogLauncher.showRegionDialog(getActivity().getSupportFragmentManager());
+        DialogLauncher.showVideoQualityDialog(getActivity().getSupportFragmentManager());
     }
 
     private void onPremiumClick(View v) {
@@ -624,7 +623,8 @@ public class SettingsFragment extends Fragment {
             return;
         }
 
-        DialogLauncher.showAddAccountDialog(getContext(), getActivity().getSupportFragmentManager());
+        AuthDialogFragment.newInstance(getContext(), false, false)
+                .show(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
     }
 
     private void showPromptDialog(View v) {
@@ -635,7 +635,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        DialogLauncher.showLanguageDialog(getActivity().getSupportFragmentManager());
+        DialogLauncher.showChannelsDialog(getActivity().getSupportFragmentManager());
     }
 
     private void openServerHome(View v) {
@@ -643,7 +643,7 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null)
             return;
 
-        LayoutUtils.openServerSetup(getContext(), null);
+        NavigationHelper.openIntro(getContext(), getActivity());
     }
     //endregion
 
@@ -654,15 +654,15 @@ public class SettingsFragment extends Fragment {
 
         // The snackbar appears only when a subscription was actually cleared. Settings are saved
         // either way, so the listener still fires on an empty reset.
-        if (localSettings.getSubscription() != null) {
+        if (localSettings.getLiveModel() != null) {
 
             SnackbarHelper.showSnackbar(getResources().getString(2131952283),
                     getActivity(), 0);
 
-            localSettings.setSubscription(null);
+            localSettings.setLiveModel(null);
         }
 
-        PrefsHelper.saveLocalSettings(getContext(), localSettings);
+        PrefsStore.saveLocalSettings(getContext(), localSettings);
     }
 
     /**
@@ -672,7 +672,7 @@ public class SettingsFragment extends Fragment {
     @Subscribe
     public void onMessageEvent(RefreshSettings event) {
 
-        Logger.log("Nora_test: RefreshSettings:");
+        AppLog.info("Nora_test: RefreshSettings:");
 
         if (getActivity() != null) {
             getActivity().runOnUiThread(() -> refreshSubscribeText());
@@ -687,7 +687,7 @@ public class SettingsFragment extends Fragment {
     public void onPause() {
 
         if (getContext() != null) {
-            SharedPreferences prefs = getContext().getSharedPreferences("Ravi", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences(PrefsStore.PREFS_NAME, Context.MODE_PRIVATE);
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
 
@@ -707,7 +707,7 @@ public class SettingsFragment extends Fragment {
 
             // The same named preferences file is used in onPause, so the listener removed there is
             // the one added here.
-            SharedPreferences prefs = getContext().getSharedPreferences("Ravi", Context.MODE_PRIVATE);
+            SharedPreferences prefs = getContext().getSharedPreferences(PrefsStore.PREFS_NAME, Context.MODE_PRIVATE);
             prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         }
     }
@@ -736,7 +736,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        Logger.log("Nora_test: NewPurchase:");
+        AppLog.info("Nora_test: NewPurchase:");
 
         getActivity().runOnUiThread(() -> refreshActionButtons());
     }
@@ -756,13 +756,13 @@ public class SettingsFragment extends Fragment {
 
         // Restricted users never see the first option. Once hidden, the row is not shown again by
         // this method, even if the restriction is later lifted.
-        if (AccessChecker.isRestricted(getContext())) {
+        if (RegistrationState.isRestricted(getContext())) {
             firstOptionRow.setVisibility(View.GONE);
             firstOptionDivider.setVisibility(View.GONE);
             return;
         }
 
-        if (localSettings.isFirstOptionEnabled()) {
+        if (localSettings.isMessageNotification()) {
             firstOptionCheckBox.setText(getResources().getString(2131952187));
             firstOptionCheckBox.setChecked(true);
         } else {
@@ -776,7 +776,7 @@ public class SettingsFragment extends Fragment {
         if (secondOptionCheckBox == null)
             return;
 
-        if (localSettings.isSecondOptionEnabled()) {
+        if (localSettings.isAutoServerCheck()) {
             secondOptionCheckBox.setText(getResources().getString(2131952187));
             secondOptionCheckBox.setChecked(true);
         } else {
@@ -800,7 +800,7 @@ public class SettingsFragment extends Fragment {
         if (soundCheckBox == null)
             return;
 
-        if (localSettings.isSoundEnabled()) {
+        if (localSettings.isNormalNotification()) {
             soundCheckBox.setText(getResources().getString(2131952187));
             soundCheckBox.setChecked(true);
         } else {
@@ -818,14 +818,14 @@ public class SettingsFragment extends Fragment {
         if (regionText == null)
             return;
 
-        final String region = localSettings.getRegion();
+        final String region = localSettings.getVideoQuality();
 
-        HashMap<String, String> map = LanguageMaps.regions;
+        HashMap<String, String> map = AppConstants.qualityLabels;
 
         if (Locale.getDefault().getLanguage().equals("ar")) {
-            map = LanguageMaps.regionsAr;
+            map = AppConstants.qualityLabelsArabic;
         } else if (Locale.getDefault().getLanguage().equals("fr")) {
-            map = LanguageMaps.regionsFr;
+            map = AppConstants.qualityLabelsFrench;
         }
 
         // There is no break, so every match overwrites the text and the last match in HashMap
@@ -847,9 +847,9 @@ public class SettingsFragment extends Fragment {
             return;
 
         // Holds the theme value despite its name; matching works as in refreshRegionText.
-        final String region = localSettings.getTheme();
+        final String region = localSettings.getForwardRewindSpeed();
 
-        HashMap<String, String> map = LanguageMaps.themes;
+        HashMap<String, String> map = AppConstants.refreshIntervals;
 
         for (int index = 0; index < map.size(); index++) {
 
@@ -870,14 +870,14 @@ public class SettingsFragment extends Fragment {
         if (languageText == null)
             return;
 
-        final String lang = localSettings.getLanguage();
+        final String lang = localSettings.getChannelsView();
 
-        HashMap<String, String> map = LanguageMaps.appLanguages;
+        HashMap<String, String> map = AppConstants.viewModes;
 
         if (Locale.getDefault().getLanguage().equals("ar")) {
-            map = LanguageMaps.appLanguagesAr;
+            map = AppConstants.viewModesArabic;
         } else if (Locale.getDefault().getLanguage().equals("fr")) {
-            map = LanguageMaps.appLanguagesFr;
+            map = AppConstants.viewModesFrench;
         }
 
         for (int index = 0; index < map.size(); index++) {
@@ -899,7 +899,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamFirstCheckBox == null)
             return;
 
-        if (xtreamSettings.isFirstFlagEnabled()) {
+        if (xtreamSettings.isAutoRefresh()) {
             xtreamFirstCheckBox.setText(getResources().getString(2131952187));
             xtreamFirstCheckBox.setChecked(true);
         } else {
@@ -916,7 +916,7 @@ public class SettingsFragment extends Fragment {
         if (xtreamSecondCheckBox == null)
             return;
 
-        if (xtreamSettings.isSecondFlagEnabled()) {
+        if (xtreamSettings.isAcceptSSL()) {
             xtreamSecondCheckBox.setText(getResources().getString(2131952187));
             xtreamSecondCheckBox.setChecked(true);
         } else {
@@ -1004,24 +1004,24 @@ public class SettingsFragment extends Fragment {
 
         String serverValue = "";
 
-        if (getContext() != null && PrefsHelper.getSettings(getContext()) != null) {
+        if (getContext() != null && PrefsStore.getSettings(getContext()) != null) {
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            if (settingsModel.getServerSettings() != null) {
+            if (settingsModel.getServerSettingsModel() != null) {
 
-                ServerSettingsModel serverSettingsModel = settingsModel.getServerSettings();
+                ServerSettingsModel serverSettingsModel = settingsModel.getServerSettingsModel();
 
-                if (serverSettingsModel.getServer() != null) {
+                if (serverSettingsModel.getServerUrl() != null) {
                     // The empty-string concatenation turns the server value into a String,
                     // whatever type the getter returns.
-                    serverValue = "" + serverSettingsModel.getServer();
+                    serverValue = "" + serverSettingsModel.getServerUrl();
                 }
             }
         }
 
-        final String finalValue = (getContext() != null && PrefsHelper.getUser(getContext()) != null)
-                ? serverValue + "/" + PrefsHelper.getUser(getContext()).getName()
+        final String finalValue = (getContext() != null && PrefManager.getUserInfo(getContext()) != null)
+                ? serverValue + "/" + PrefManager.getUserInfo(getContext()).getName()
                 : serverValue;
 
         // server
@@ -1062,11 +1062,11 @@ public class SettingsFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            final String url = settingsModel.getServerSettings().getBusinessUrl();
+            final String url = settingsModel.getServerSettingsModel().getBusinessUrl();
 
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 view.findViewById(2131362421).setVisibility(View.GONE);
                 // This id is the same view stored as emailDivider, so a blank business URL also
                 // hides the email divider.
@@ -1085,14 +1085,14 @@ public class SettingsFragment extends Fragment {
 
                         // The URL is read again at click time, so settings refreshed after binding
                         // are used.
-                        DialogLauncher.showWebPageDialog(getContext(),
-                                PrefsHelper.getSettings(getContext()).getServerSettings().getBusinessUrl(),
+                        DialogLauncher.showUrlDialog(getContext(),
+                                PrefsStore.getSettings(getContext()).getServerSettingsModel().getBusinessUrl(),
                                 getActivity().getSupportFragmentManager());
                     }
                 });
             }
         } catch (Throwable e) {
-            Logger.log("nora_test: business: error = %s", e.getMessage());
+            AppLog.info("nora_test: business: error = %s", e.getMessage());
         }
     }
 
@@ -1103,11 +1103,11 @@ public class SettingsFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            final String url = settingsModel.getServerSettings().getPrivacyUrl();
+            final String url = settingsModel.getServerSettingsModel().getPrivacyPolicyUrl();
 
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 view.findViewById(2131363542).setVisibility(View.GONE);
                 view.findViewById(2131363543).setVisibility(View.GONE);
             } else {
@@ -1122,14 +1122,14 @@ public class SettingsFragment extends Fragment {
                         if (getActivity() == null)
                             return;
 
-                        DialogLauncher.showWebPageDialog(getContext(),
-                                PrefsHelper.getSettings(getContext()).getServerSettings().getPrivacyUrl(),
+                        DialogLauncher.showUrlDialog(getContext(),
+                                PrefsStore.getSettings(getContext()).getServerSettingsModel().getPrivacyPolicyUrl(),
                                 getActivity().getSupportFragmentManager());
                     }
                 });
             }
         } catch (Throwable e) {
-            Logger.log("nora_test: privacy_policy: error = %s", e.getMessage());
+            AppLog.info("nora_test: privacy_policy: error = %s", e.getMessage());
         }
     }
 
@@ -1140,11 +1140,11 @@ public class SettingsFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            final String url = settingsModel.getServerSettings().getLegalUrl();
+            final String url = settingsModel.getServerSettingsModel().getLegalUrl();
 
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 view.findViewById(2131363092).setVisibility(View.GONE);
                 view.findViewById(2131363093).setVisibility(View.GONE);
             } else {
@@ -1159,14 +1159,14 @@ public class SettingsFragment extends Fragment {
                         if (getActivity() == null)
                             return;
 
-                        DialogLauncher.showWebPageDialog(getContext(),
-                                PrefsHelper.getSettings(getContext()).getServerSettings().getLegalUrl(),
+                        DialogLauncher.showUrlDialog(getContext(),
+                                PrefsStore.getSettings(getContext()).getServerSettingsModel().getLegalUrl(),
                                 getActivity().getSupportFragmentManager());
                     }
                 });
             }
         } catch (Throwable e) {
-            Logger.log("nora_test: legal: error = %s", e.getMessage());
+            AppLog.info("nora_test: legal: error = %s", e.getMessage());
         }
     }
 
@@ -1177,11 +1177,11 @@ public class SettingsFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            final String url = settingsModel.getServerSettings().getFaqsUrl();
+            final String url = settingsModel.getServerSettingsModel().getFaqsUrl();
 
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 view.findViewById(2131362695).setVisibility(View.GONE);
                 view.findViewById(2131362696).setVisibility(View.GONE);
             } else {
@@ -1196,14 +1196,14 @@ public class SettingsFragment extends Fragment {
                         if (getActivity() == null)
                             return;
 
-                        DialogLauncher.showWebPageDialog(getContext(),
-                                PrefsHelper.getSettings(getContext()).getServerSettings().getFaqsUrl(),
+                        DialogLauncher.showUrlDialog(getContext(),
+                                PrefsStore.getSettings(getContext()).getServerSettingsModel().getFaqsUrl(),
                                 getActivity().getSupportFragmentManager());
                     }
                 });
             }
         } catch (Throwable e) {
-            Logger.log("nora_test: faqs: error = %s", e.getMessage());
+            AppLog.info("nora_test: faqs: error = %s", e.getMessage());
         }
     }
 
@@ -1214,11 +1214,11 @@ public class SettingsFragment extends Fragment {
             if (getContext() == null)
                 return;
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
-            final String url = settingsModel.getServerSettings().getTutorialUrl();
+            final String url = settingsModel.getServerSettingsModel().getTutorialVideo();
 
-            if (ValidationUtils.isBlank(url)) {
+            if (StringUtils.isBlank(url)) {
                 view.findViewById(2131363860).setVisibility(View.GONE);
                 view.findViewById(2131363863).setVisibility(View.GONE);
             } else {
@@ -1228,13 +1228,13 @@ public class SettingsFragment extends Fragment {
                     public void onClick(View view) {
                         // Unlike the other links, this one opens through Navigator rather than an
                         // in-app web page dialog, and it has no context or activity guard.
-                        Navigator.openUrl(getContext(),
-                                PrefsHelper.getSettings(getContext()).getServerSettings().getTutorialUrl());
+                        NavigationHelper.openUrl(getContext(),
+                                PrefsStore.getSettings(getContext()).getServerSettingsModel().getTutorialVideo());
                     }
                 });
             }
         } catch (Throwable e) {
-            Logger.log("nora_test: tutorialVideo: error = %s", e.getMessage());
+            AppLog.info("nora_test: tutorialVideo: error = %s", e.getMessage());
         }
     }
 
@@ -1247,10 +1247,10 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null)
             return;
 
-        if (BillingUtils.hasPurchase(getContext())) {
+        if (BillingUtils.isPurchased(getContext())) {
             emailText.setVisibility(View.GONE);
             emailDivider.setVisibility(View.GONE);
-        } else if (ValidationUtils.isBlank(PrefsHelper.getSettings(getContext()).getServerSettings().getEmail())) {
+        } else if (StringUtils.isBlank(PrefsStore.getSettings(getContext()).getServerSettingsModel().getSupportEmail())) {
             emailText.setVisibility(View.GONE);
             emailDivider.setVisibility(View.GONE);
         } else {
@@ -1262,16 +1262,16 @@ public class SettingsFragment extends Fragment {
                     if (getContext() == null)
                         return;
 
-                    if (!NetworkChecker.isChatEnabled(getContext())) {
+                    if (!PrefManager.isChatEnabled(getContext())) {
 
                         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                                "mailto", PrefsHelper.getSettings(getContext()).getServerSettings().getEmail(), null));
+                                "mailto", PrefsStore.getSettings(getContext()).getServerSettingsModel().getSupportEmail(), null));
 
                         // The chooser lets the user pick a mail app; the mailto URI carries only
                         // the address.
                         startActivity(Intent.createChooser(intent, "Send Email"));
                     } else {
-                        openChatWith(PrefsHelper.getSettings(getContext()).getServerSettings().getSupportChatId());
+                        openChatWith(PrefsStore.getSettings(getContext()).getServerSettingsModel().getAdminEmail());
                     }
                 }
             });
@@ -1316,7 +1316,7 @@ public class SettingsFragment extends Fragment {
 
         if (getContext() != null) {
 
-            if (MyApplication.mode.equals("FG")) {
+            if (MyApplication.userAgent.equals("FG")) {
                 view.findViewById(2131362516).setOnClickListener(l -> onPremiumClick(l));
             } else {
                 view.findViewById(2131362516).setVisibility(View.GONE);
@@ -1336,17 +1336,17 @@ public class SettingsFragment extends Fragment {
 
         //region Subscribe Button
 
-        if (MyApplication.mode.equals("FG")) {
+        if (MyApplication.userAgent.equals("FG")) {
 
-            SettingsModel settingsModel = PrefsHelper.getSettings(getContext());
+            SettingsModel settingsModel = PrefsStore.getSettings(getContext());
 
             if (settingsModel == null) {
                 subscribeButton.setVisibility(View.GONE);
             } else {
 
-                AdsModel adsModel = settingsModel.getAds();
+                AdsModel adsModel = settingsModel.getAdsModel();
 
-                if (adsModel != null && adsModel.isSubscriptionEnabled()) {
+                if (adsModel != null && adsModel.isCouponAvailable()) {
 
                     // bind the listener
                     subscribeButton.setOnClickListener(l -> onUpgradeClick(l));
@@ -1365,7 +1365,7 @@ public class SettingsFragment extends Fragment {
 
         //region Support Button
 
-        if (PrefsHelper.getSettings(getContext()).getAds().isSupportEnabled()) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isBillingAvailable()) {
 
             // Runs before the listener is set, so a buyer already sees the support label and the
             // contact button when the screen opens.
@@ -1404,7 +1404,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        if (!MyApplication.mode.equals("FG") || AccessChecker.isPremium(getContext())) {
+        if (!MyApplication.userAgent.equals("FG") || BillingUtils.isPurchased(getContext())) {
 
             view.findViewById(2131363546).setVisibility(View.GONE);
             return;
@@ -1412,7 +1412,7 @@ public class SettingsFragment extends Fragment {
 
         TextView premiumText = view.findViewById(2131363545);
 
-        if (AccessChecker.isTrialUser(getContext())) {
+        if (RegistrationState.isTempUser(getContext())) {
             premiumText.setText(getResources().getString(2131951900));
         }
 
@@ -1431,7 +1431,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        final String mode = MyApplication.mode;
+        final String mode = MyApplication.userAgent;
 
         switch (mode) {
 
@@ -1460,12 +1460,12 @@ public class SettingsFragment extends Fragment {
         if (getContext() == null)
             return;
 
-        if (BillingUtils.hasPurchase(getContext())) {
+        if (BillingUtils.isPurchased(getContext())) {
 
             supportButton.setText(getContext().getResources().getString(2131952248));
             subscribeButton.setVisibility(View.GONE);
 
-            if (NetworkChecker.isChatEnabled(getContext())) {
+            if (PrefManager.isChatEnabled(getContext())) {
 
                 emailText.setVisibility(View.GONE);
                 emailDivider.setVisibility(View.GONE);
@@ -1475,7 +1475,7 @@ public class SettingsFragment extends Fragment {
                 contactButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view1) {
-                        openChatWith(PrefsHelper.getSettings(getContext()).getServerSettings().getContactChatId());
+                        openChatWith(PrefsStore.getSettings(getContext()).getServerSettingsModel().getAdminEmailPaid());
                     }
                 });
             }
@@ -1490,13 +1490,13 @@ public class SettingsFragment extends Fragment {
         if (subscribeButton == null)
             return;
 
-        if (PrefsHelper.getSettings(getContext()).getAds().hasSubscription()
-                && !StringUtils.isEmpty(PrefsHelper.getSettings(getContext()).getAds().getSubscriptionName())) {
+        if (PrefsStore.getSettings(getContext()).getAdsModel().isCouponActive()
+                && !StringUtils.isEmpty(PrefsStore.getSettings(getContext()).getAdsModel().getCouponEndDate())) {
 
             // The result starts with a space: a label "X" and name "Gold" give " X Gold". Without
             // a subscription or a name, the plain label is used.
             String title = " " + getContext().getResources().getString(2131952225) +
-                    " " + PrefsHelper.getSettings(getContext()).getAds().getSubscriptionName();
+                    " " + PrefsStore.getSettings(getContext()).getAdsModel().getCouponEndDate();
 
             subscribeButton.setText(title);
 
@@ -1530,10 +1530,10 @@ public class SettingsFragment extends Fragment {
 
         fragment.setArguments(args);
 
-        getActivity().getSupportFragmentManager().m()
-                .p(2131362721, fragment)
-                .f(this.getClass().getSimpleName())
-                .h();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(2131362721, fragment)
+                .addToBackStack(this.getClass().getSimpleName())
+                .commit();
     }
 
     /**
@@ -1548,8 +1548,8 @@ public class SettingsFragment extends Fragment {
         if (subscriptionStatusText == null)
             return;
 
-        if (localSettings.getSubscription() != null) {
-            subscriptionText.setText(localSettings.getSubscription().getTitle());
+        if (localSettings.getLiveModel() != null) {
+            subscriptionText.setText(localSettings.getLiveModel().getName());
             subscriptionStatusText.setText(getResources().getString(2131952335));
         } else {
             subscriptionText.setText(getResources().getString(2131952186));

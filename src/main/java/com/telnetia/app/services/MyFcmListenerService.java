@@ -8,7 +8,7 @@ import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.event.UpdateDialog;
 import com.telnetia.app.db.LiveData;
 import com.telnetia.app.db.LiveDatabase;
-import com.telnetia.app.fragments.LiveFavouritesFragment;
+import com.telnetia.app.fragments.LiveFragment;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.LocalSettingsModel;
 import com.telnetia.app.models.data.NotificationTopic;
@@ -29,7 +29,7 @@ import app.chat.prefs.PrefManager;
 
 import app.log.AppLog;
 
-import util.DeviceInfo;
+import app.util.DeviceInfo;
 import app.util.NotificationHelper;
 import app.util.PrefsStore;
 import app.util.StringUtils;
@@ -80,7 +80,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     case "message_normal":
                         if (!matchesTarget(json)) return;
                         // Targeting is checked before the user's notification preference.
-                        if (!settingsModel.isNotificationEnabled()) return;
+                        if (!settingsModel.isNormalNotification()) return;
                         String strMessage = null;
                         String strTab = null;
                         // Arabic locales read "message" and all others read "message_en". The
@@ -101,7 +101,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         break;
                     case "message_link":
                         if (!matchesTarget(json)) return;
-                        if (!settingsModel.isNotificationEnabled()) return;
+                        if (!settingsModel.isNormalNotification()) return;
                         if (Locale.getDefault().getLanguage().equals("ar")) {
                             if (!StringUtils.isEmpty(json.getString("message")) && !StringUtils.isEmpty(json.getString("url")))
                                 NotificationHelper.showLinkNotification(getApplicationContext(), json.getString("message"), json.getString("url"));
@@ -122,10 +122,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             LiveModel liveModel = LiveModel.fromJson(json.getString("data"));
 
                             LiveDatabase.getInstance(getApplicationContext()).liveDao()
-                                    .updateLive(liveModel.getId(), liveModel.getUrl(), liveModel.getName(), liveModel.getImage(), liveModel.getCategory(), liveModel.getStatus());
+                                    .updateLiveById(liveModel.getName(), liveModel.getUrl(), liveModel.getImgUrl(), liveModel.getAgent(), liveModel.getBackup(), liveModel.getIdLive());
                             EventBus.getDefault().post(new RefreshLiveSingle(liveModel));
                         }
-                        if (!settingsModel.isNotificationEnabled()) {
+                        if (!settingsModel.isNormalNotification()) {
                             break;
                         }
                         if (Locale.getDefault().getLanguage().equals("ar")) {
@@ -146,7 +146,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         if (!PrefManager.isLoggedIn(getApplicationContext())) {
                             break;
                         }
-                        if (!ChatUtils.isEmpty(json.getString("data"))) {
+                        if (!StringUtils.isEmpty(json.getString("data"))) {
                             // The payload arrives URL-encoded. The decoded string is also passed
                             // on to the chat notification.
                             String strModel = URLDecoder.decode(json.getString("data"), "UTF-8");
@@ -155,29 +155,29 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // If the message is the user's own message coming back, the local copy
                             // is marked as sent. A message from someone else is ignored when its
                             // sender is blocked.
-                            if (messageModel.getUser().getId().equals(PrefManager.getMyInfo(getApplicationContext()).getId())) {
+                            if (messageModel.getUser().getId().equals(PrefManager.getUserInfo(getApplicationContext()).getId())) {
                                 messageModel.setSentSuccess(true);
-                                PrefManager.updateMessage(getApplicationContext(), messageModel);
+                                new ChatDatabaseHelper(getApplicationContext()).updateMessage(messageModel, messageModel.getReceiver());
                                 isReadOnly = false;
                             } else {
-                                isReadOnly = PrefManager.isBlocked(getApplicationContext(), messageModel.getUser());
+                                isReadOnly = PrefManager.isUserBlocked(getApplicationContext(), messageModel.getUser());
                             }
                             if (!isReadOnly) {
                                 ChatDatabaseHelper db = new ChatDatabaseHelper(getApplicationContext());
                                 // A notification appears only when the insert succeeds, that
                                 // sender's chat is not currently open, its mute status is "0" and
                                 // chat notifications are enabled.
-                                if (db.insertMessage(messageModel)) {
-                                    if (MyApplication.currentChatUserId == null || !MyApplication.currentChatUserId.equals(messageModel.getUser().getId())) {
-                                        if (db.getMuteStatus(messageModel.getUser()).equals("0") && PrefManager.isLoggedIn(getApplicationContext()))
-                                            if (settingsModel.isChatNotificationEnabled())
-                                                NotificationHelper.showChatNotification(getApplicationContext(),
+                                if (db.storeMessage(messageModel)) {
+                                    if (MyApplication.sessionId == null || !MyApplication.sessionId.equals(messageModel.getUser().getId())) {
+                                        if (db.isFriendMuted(messageModel.getUser()).equals("0") && PrefManager.isLoggedIn(getApplicationContext()))
+                                            if (settingsModel.isMessageNotification())
+                                                NotificationHelper.showMessageNotification(getApplicationContext(),
                                                         messageModel.getUser().getName(),
                                                         messageModel.getText(),
-                                                        messageModel.getDate(),
-                                                        messageModel.getUser().getImage(),
+                                                        messageModel.getCreatedAt(),
+                                                        messageModel.getUser().getAvatar(),
                                                         strModel,
-                                                        messageModel.getDialog().getId());
+                                                        messageModel.getUser().getId());
                                     }
                                 }
                                 // These events are posted whatever the insert result was.
@@ -188,10 +188,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             AppLog.info("xmpp: MyFcmListenerService: MessageModel %n ID = %s %n Text = %s %n Date = %s %n SenderID = %s %n SenderName = %s %n SenderImage = %s",
                                     messageModel.getId(),
                                     messageModel.getText(),
-                                    messageModel.getDate(),
+                                    messageModel.getCreatedAt(),
                                     messageModel.getUser().getId(),
                                     messageModel.getUser().getName(),
-                                    messageModel.getUser().getImage());
+                                    messageModel.getUser().getAvatar());
                         }
                         break;
                     case "message_fav_delete_live_fav":
@@ -203,18 +203,18 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                                 case "message_fav_add_live_fav":
                                     // An existing favourite is not inserted again, so repeated add
                                     // messages leave one row.
-                                    if (!LiveDatabase.getInstance(getApplicationContext()).liveDao().isFavourite(liveData.getId(), LiveFavouritesFragment.CATEGORY)) {
+                                    if (!LiveDatabase.getInstance(getApplicationContext()).liveDao().isLiveInTopic(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID)) {
                                         // A new favourite goes after the current highest order,
                                         // e.g. a max of 4 gives order 5.
-                                        liveData.setOrder(LiveDatabase.getInstance(getApplicationContext()).liveDao().getMaxOrder(LiveFavouritesFragment.CATEGORY) + 1);
+                                        liveData.setOrderId(LiveDatabase.getInstance(getApplicationContext()).liveDao().getMaxOrder(LiveFragment.FAVOURITE_TOPIC_ID) + 1);
                                         LiveDatabase.getInstance(getApplicationContext()).liveDao().insert(liveData);
                                     }
                                     // The refresh is posted whether or not the database changed.
                                     EventBus.getDefault().post(new RefreshFavourite(true, false, "live_fav"));
                                     break;
                                 case "message_fav_delete_live_fav":
-                                    if (LiveDatabase.getInstance(getApplicationContext()).liveDao().isFavourite(liveData.getId(), LiveFavouritesFragment.CATEGORY)) {
-                                        LiveDatabase.getInstance(getApplicationContext()).liveDao().deleteFavourite(liveData.getId(), LiveFavouritesFragment.CATEGORY);
+                                    if (LiveDatabase.getInstance(getApplicationContext()).liveDao().isLiveInTopic(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID)) {
+                                        LiveDatabase.getInstance(getApplicationContext()).liveDao().removeFromFavorites(liveData.getIdLive(), LiveFragment.FAVOURITE_TOPIC_ID);
                                     }
                                     EventBus.getDefault().post(new RefreshFavourite(true, false, "live_fav"));
                                     break;
@@ -267,17 +267,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (!PrefManager.isLoggedIn(getApplicationContext()))
             return;
 
-        MyInfoModel myInfo = PrefManager.getMyInfo(getApplicationContext());
+        MyInfoModel myInfo = PrefManager.getUserInfo(getApplicationContext());
         if (myInfo != null) {
             // Re-registers the user with the new FCM token alongside the stored credentials and
             // device identifiers.
-            new LoginRequest(getApplicationContext(), LoginRequest.defaultEndpoint())
-                    .register(myInfo.getId(),
-                            myInfo.getName(),
-                            PrefManager.getPassword(getApplicationContext()),
+            new LoginRequest(getApplicationContext(), LoginRequest.getDefaultTag())
+                    .login(myInfo.getId(),
+                            myInfo.getPassword(),
+                            PrefManager.getDeviceId(getApplicationContext()),
                             string,
+                            DeviceInfo.getAppVersion(getApplicationContext()),
                             DeviceInfo.getAppId(getApplicationContext()),
-                            DeviceInfo.getDeviceId(getApplicationContext()),
                             null);
         }
     }
@@ -300,17 +300,17 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             if (json.has("activations") && !StringUtils.isEmpty(json.getString("activations"))) {
                 String activations = json.getString("activations");
-                if (activations.contains("all") || activations.contains(PrefsStore.getActivationType(getApplicationContext()))) {
+                if (activations.contains("all") || activations.contains(PrefsStore.getActivatedType(getApplicationContext()))) {
                     /* pass */
                 } else return false;
 
                 // FG activations must also be named in "fgs".
-                if (PrefsStore.getActivationType(getApplicationContext()).equals("FG")) {
+                if (PrefsStore.getActivatedType(getApplicationContext()).equals("FG")) {
                     if (json.has("fgs") && !StringUtils.isEmpty(json.getString("fgs"))) {
                         String fgs = json.getString("fgs");
                         // Group ids are wrapped in underscores, e.g. id 7 matches "_7_" in
                         // "_3_7_12_" but not "_17_".
-                        if (fgs.contains("all") || fgs.contains("_" + PrefsStore.getActivationInfo(getApplicationContext()).getId() + "_")) {
+                        if (fgs.contains("all") || fgs.contains("_" + PrefsStore.getFgSettings(getApplicationContext()).getCode() + "_")) {
                             /* pass */
                         } else return false;
                     } else return false;
@@ -322,8 +322,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (topics.contains("all"))
                     return true;
                 // Only topics with status "1" count toward a match.
-                for (NotificationTopic topic : PrefsStore.getTopics(getApplicationContext())) {
-                    if (topic.getStatus().equals("1") && topics.contains(topic.getKey()))
+                for (NotificationTopic topic : PrefsStore.getNotificationTopics(getApplicationContext())) {
+                    if (topic.getState().equals("1") && topics.contains(topic.getId()))
                         return true;
                 }
                 return false;

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import app.util.NotificationHelper;
 import app.util.PrefsStore;
 
-import binder.ServiceBinder;
+import service.ServiceBinder;
 
 /**
  * Service whose removal from recents ends it and clears its notification.
@@ -24,7 +24,7 @@ public class SwipOutService extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             return;
         Intent notIntent = new Intent(this, SwipOutService.class);
-        Notification notification = NotificationHelper.buildServiceNotification(getApplicationContext(), PrefsStore.getForegroundInfo(getApplicationContext()));
+        Notification notification = NotificationHelper.buildOngoingNotification(getApplicationContext(), PrefsStore.getOngoingNotificationTitle(getApplicationContext()));
         if (notification != null) {
             startForegroundService(notIntent);
             // Id 1 is the one onDestroy cancels and the default ActionReceiver dismisses.
@@ -41,7 +41,7 @@ public class SwipOutService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NotificationHelper.cancel(getApplicationContext(), 1);
+        NotificationHelper.cancelNotification(getApplicationContext(), 1);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger;
+import app.log.AppLog;
 
 /**
  * Linear layout manager that turns off predictive animations and logs, instead of rethrowing,
@@ -38,7 +38,7 @@ public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         try {
             super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
-            Logger.error("lana_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
+            AppLog.error(e, "lana_test: WrapContentLinearLayoutManager: error = %s", e.getMessage());
         }
     }
 }

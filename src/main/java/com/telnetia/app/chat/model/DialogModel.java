@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import com.google.gson.Gson;
 import com.stfalcon.chatkit.commons.models.IDialog;
 
-import utils.ImageUrls;
+import app.chat.prefs.ImagePaths;
 
 /**
  * Chat dialog for the chatkit dialog list, converted to and from JSON with Gson.
@@ -86,7 +86,7 @@ public class DialogModel implements IDialog<MessageModel> {
     @Override
     public String getDialogPhoto() {
         // The photo URL is derived from the dialog id: id "42" gives USER_AVATAR_URL + "42.jpg".
-        return ImageUrls.USER_AVATAR_URL + getId() + ".jpg";
+        return ImagePaths.profilesImagePath + getId() + ".jpg";
     }
 
     public String getMuted() {

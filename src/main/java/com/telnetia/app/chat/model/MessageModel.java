@@ -7,7 +7,7 @@ import com.google.gson.GsonBuilder;
 import com.stfalcon.chatkit.commons.models.IMessage;
 import com.stfalcon.chatkit.commons.models.MessageContentType;
 
-import utils.ImageUrls;
+import app.chat.prefs.ImagePaths;
 
 /**
  * Chat message addressed either to one receiver or to a room; the constructor used decides which
@@ -111,7 +111,7 @@ public class MessageModel implements IMessage, MessageContentType.Image, Message
     public String getImageUrl() {
         // Returns null when no image is attached; otherwise url "abc" gives MESSAGE_IMAGE_URL +
         // "abc.jpg".
-        return image == null ? null : ImageUrls.MESSAGE_IMAGE_URL + image.url + ".jpg";
+        return image == null ? null : ImagePaths.postsImagePath + image.url + ".jpg";
     }
 
     @Override

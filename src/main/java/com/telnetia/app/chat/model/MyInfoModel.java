@@ -3,8 +3,8 @@ package com.telnetia.app.chat.model;
 import com.google.gson.Gson;
 import com.telnetia.app.R;
 
-import utils.ImageUrls;
-import utils.ValidationUtils;
+import app.chat.prefs.ImagePaths;
+import app.util.StringUtils;
 
 /**
  * The signed-in user's profile, round-tripped as JSON by Gson. Field names such as api_key and
@@ -73,7 +73,7 @@ public class MyInfoModel {
     }
 
     public String getAvatarUrl() {
-        return ImageUrls.USER_AVATAR_URL + getId() + ".jpg";
+        return ImagePaths.profilesImagePath + getId() + ".jpg";
     }
 
     /**
@@ -83,7 +83,7 @@ public class MyInfoModel {
     public int getGenderIconRes() {
         // The empty check must come first, because a switch on a null string throws
         // NullPointerException.
-        if (ValidationUtils.isEmpty(gender)) {
+        if (StringUtils.isEmpty(gender)) {
             return R.drawable.transparent;
         }
 

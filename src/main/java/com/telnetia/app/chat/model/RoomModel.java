@@ -2,7 +2,7 @@ package com.telnetia.app.chat.model;
 
 import com.google.gson.Gson;
 
-import utils.ImageUrls;
+import app.chat.prefs.ImagePaths;
 
 /**
  * Chat room summary; image holds a base name that getImageUrl turns into a full URL.
@@ -53,7 +53,7 @@ public class RoomModel {
 
     public String getImageUrl() {
         // Image "lobby" gives ROOM_IMAGE_URL + "lobby.jpg".
-        return ImageUrls.ROOM_IMAGE_URL + image + ".jpg";
+        return ImagePaths.roomsImagePath + image + ".jpg";
     }
 
     public int getMaxOccupants() {

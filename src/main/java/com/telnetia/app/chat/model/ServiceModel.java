@@ -1,6 +1,6 @@
 package com.telnetia.app.chat.model;
 
-import utils.ImageUrls;
+import app.chat.prefs.ImagePaths;
 
 /**
  * Service entry with user and room counts; unlike the other models it has no JSON helpers.
@@ -27,7 +27,7 @@ public class ServiceModel {
 
     public String getImageUrl() {
         // Image "x" gives SERVICE_IMAGE_URL + "x.jpg".
-        return ImageUrls.SERVICE_IMAGE_URL + image + ".jpg";
+        return ImagePaths.servicesImagePath + image + ".jpg";
     }
 
     public int getRooms() {

@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.telnetia.app.R;
 import com.stfalcon.chatkit.commons.models.IUser;
 
-import utils.ImageUrls;
-import utils.ValidationUtils;
+import app.chat.prefs.ImagePaths;
+import app.util.StringUtils;
 
 /**
  * Chat user for chatkit. The avatar URL comes from the id, so no avatar field is stored.
@@ -67,11 +67,11 @@ public class UserModel implements IUser {
 
     @Override
     public String getAvatar() {
-        return ImageUrls.USER_AVATAR_URL + getId() + ".jpg";
+        return ImagePaths.profilesImagePath + getId() + ".jpg";
     }
 
     public int getGenderIconRes() {
-        if (ValidationUtils.isEmpty(gender)) {
+        if (StringUtils.isEmpty(gender)) {
             return R.drawable.transparent;
         }
 

@@ -8,14 +8,14 @@ import com.stfalcon.chatkit.messages.MessageHolders;
 /**
  * b only calls the superclass, so this holder binds exactly as its base does.
  */
-public class CustomIncomingImageMessageViewHolder extends MessageHolders.i_2<MessageModel> {
+public class CustomIncomingImageMessageViewHolder extends MessageHolders.IncomingImageMessageViewHolder<MessageModel> {
 
     public CustomIncomingImageMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
     }
 
     @Override
-    public void b(MessageModel message) {
-        super.b(message);
+    public void onBind(MessageModel message) {
+        super.onBind(message);
     }
 }

@@ -5,25 +5,25 @@ import android.view.View;
 import com.telnetia.app.chat.model.MessageModel;
 import com.stfalcon.chatkit.messages.MessageHolders;
 
-public class CustomIncomingTextMessageViewHolder extends MessageHolders.j_2<MessageModel> {
+public class CustomIncomingTextMessageViewHolder extends MessageHolders.IncomingTextMessageViewHolder<MessageModel> {
 
     public CustomIncomingTextMessageViewHolder(View itemView, Object payload) {
         super(itemView, payload);
     }
 
     @Override
-    public void b(final MessageModel message) {
-        super.b(message);
+    public void onBind(final MessageModel message) {
+        super.onBind(message);
 
         // The cast throws ClassCastException if b holds any other type. A null b gets through and
         // is handled by the null checks in dispatch.
         final CustomIncomingTextMessageViewHolder.IncomingTextClickHolder holder =
-                (CustomIncomingTextMessageViewHolder.IncomingTextClickHolder) b;
+                (CustomIncomingTextMessageViewHolder.IncomingTextClickHolder) payload;
 
         // Listeners are set again on every bind, so a recycled view reports the message it now
         // shows.
-        e.setOnClickListener(view -> dispatchClick(holder, message, view));
-        e.setOnLongClickListener(view -> dispatchLongClick(holder, message, view));
+        bubble.setOnClickListener(view -> dispatchClick(holder, message, view));
+        bubble.setOnLongClickListener(view -> dispatchLongClick(holder, message, view));
     }
 
     private static void dispatchClick(final CustomIncomingTextMessageViewHolder.IncomingTextClickHolder holder,

@@ -1,0 +1,5 @@
+// Stand-in for the AnyThink (TopOn) ad SDK, which cannot be had here: it loads no ad.
+package com.anythink.core.api;
+
+public class ATAdInfo {
+}
