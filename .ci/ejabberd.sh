@@ -6,17 +6,21 @@ set -euo pipefail
 cd "$(dirname "$0")"
 command -v ejabberdctl >/dev/null || { apt-get update; apt-get install -y ejabberd; }
 PEM=/etc/ejabberd/domainname.pem
+restart=0
 if [ ! -s $PEM ]; then
     openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=domainname \
         -addext subjectAltName=DNS:domainname,DNS:conference.domainname -keyout $PEM.key -out $PEM.crt 2>/dev/null
-    cat $PEM.key $PEM.crt > $PEM; rm $PEM.key; chown ejabberd: $PEM; chmod 600 $PEM
+    cat $PEM.key $PEM.crt > $PEM; rm $PEM.key $PEM.crt; chown ejabberd: $PEM; chmod 600 $PEM
+    restart=1
 fi
 openssl x509 -in $PEM -out /tmp/domainname.crt
 keytool -delete -cacerts -storepass changeit -alias domainname-xmpp >/dev/null 2>&1 || true
-keytool -importcert -noprompt -cacerts -storepass changeit -alias domainname-xmpp -file /tmp/domainname.crt >/dev/null
-install -m 644 ejabberd.yml /etc/ejabberd/ejabberd.yml
-if ejabberdctl status >/dev/null 2>&1; then
-    ejabberdctl reload_config >/dev/null
-else
-    ejabberdctl start && ejabberdctl started
+keytool -importcert -noprompt -cacerts -storepass changeit -alias domainname-xmpp -file /tmp/domainname.crt >/dev/null 2>&1
+if ! cmp -s ejabberd.yml /etc/ejabberd/ejabberd.yml; then
+    install -m 644 ejabberd.yml /etc/ejabberd/ejabberd.yml
+    restart=1
 fi
+if [ $restart = 1 ] && ejabberdctl status >/dev/null 2>&1; then
+    ejabberdctl stop >/dev/null; ejabberdctl stopped >/dev/null
+fi
+ejabberdctl status >/dev/null 2>&1 || { ejabberdctl start; ejabberdctl started; }

@@ -473,7 +473,6 @@ public class DialogLauncher {
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_UPDATE");
         dialog.setArguments(bundle);
-        pendingDialog = dialog;
         dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
@@ -528,7 +527,6 @@ public class DialogLauncher {
         Bundle bundle = new Bundle();
         bundle.putString("type", "KEY_LOGOUT");
         dialog.setArguments(bundle);
-        pendingDialog = dialog;
         dialog.show(fragmentManager, AppNoticeDialog.class.getName());
     }
 
@@ -591,12 +589,12 @@ public class DialogLauncher {
     }
 
     /**
-     * Shows the notice the settings leave pending, one at a time: the update notice when the
-     * settings name another app version than the installed one, else, for an FG activation, the
-     * "FG expired" logout notice (which showLogoutDialog skips while FG is active).
+     * Shows the notice the settings leave pending, one at a time per screen: the update notice
+     * when the settings name another app version than the installed one, else, for an FG
+     * activation, the "FG expired" logout notice (which showLogoutDialog skips while FG is active).
      */
     public static void showPendingDialogs(Activity activity, FragmentManager fragmentManager) {
-        if (activity == null || (pendingDialog != null && pendingDialog.isAdded())) {
+        if (activity == null || fragmentManager.findFragmentByTag(AppNoticeDialog.class.getName()) != null) {
             return;
         }
         AppVersionModel version = PrefsStore.getSettings(activity).getAppVersionModel();

@@ -87,8 +87,8 @@ public class CouponDialog extends BottomSheetDialogFragment {
                     if (progressDialog == null) {
                         try {
                             progressDialog = new SweetAlertDialog(getActivity(), 5);
-                            progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
-                            progressDialog.getProgressHelper().setRimColor(R.color.black);
+                            progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                            progressDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
                             progressDialog.setTitleText(getContext().getResources().getString(R.string.message_Verifying));
                             progressDialog.setCancelable(false);
                             progressDialog.show();

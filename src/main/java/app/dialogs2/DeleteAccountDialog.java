@@ -141,8 +141,8 @@ public class DeleteAccountDialog extends BottomSheetDialogFragment {
                     try {
 
                         progressDialog = new SweetAlertDialog(getActivity(), 5);
-                        progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
-                        progressDialog.getProgressHelper().setRimColor(R.color.black);
+                        progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                        progressDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
                         progressDialog.setTitleText(getContext().getResources().getString(R.string.message_Verifying));
                         // The dialog cannot be cancelled while the request is pending; only the
                         // response callback closes it.

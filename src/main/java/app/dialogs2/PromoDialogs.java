@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -14,11 +17,13 @@ import app.util.DeviceInfo;
 import app.util.PrefsStore;
 import app.util.StringUtils;
 
+import com.telnetia.app.R;
 import com.telnetia.app.models.data.AppModel;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.TopicModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Static helpers that each build a dialog fragment, put its mode and data in a Bundle, and show it
@@ -250,7 +255,44 @@ public class PromoDialogs {
         topicsDialog.show(fm, TopicSelectionDialog.class.getName());
     }
 
+    /**
+     * Adds the banner of the promo that nextPromoToShow finds due to frameLayout; its tap and
+     * close listeners write the same preferences nextPromoToShow reads.
+     */
     public static void showBannerAd(Activity context, FrameLayout frameLayout, FragmentManager fm) {
+        if (context == null || frameLayout == null) return;
+        String type = nextPromoToShow(context);
+        if (type == null) return;
+
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_message_box, null, false);
+        TextView title = view.findViewById(R.id.title);
+        View banner = view.findViewById(R.id.frame);
+        View close = view.findViewById(R.id.frameClose);
+        switch (type) {
+            case "KEY_MESSAGE_OF_DAY":
+                title.setText(Locale.getDefault().getLanguage().equals("ar")
+                        ? PrefsStore.getSettings(context).getModModel().getModAr()
+                        : PrefsStore.getSettings(context).getModModel().getModEn());
+                banner.setOnClickListener(new MessageOfDayOkListener(context, frameLayout));
+                close.setOnClickListener(new MessageOfDayDismissListener(frameLayout, context));
+                break;
+            case "KEY_UPGRADE":
+                title.setText(context.getText(R.string.upgrade_text));
+                banner.setOnClickListener(new UpgradeOkListener(context, fm, frameLayout));
+                close.setOnClickListener(new UpgradeDismissListener(frameLayout, context));
+                break;
+            case "KEY_SHARE":
+                title.setText(context.getText(R.string.share_review));
+                banner.setOnClickListener(new ShareOkListener(context, frameLayout));
+                close.setOnClickListener(new ShareDismissListener(frameLayout, context));
+                break;
+            default:
+                title.setText(context.getText(R.string.ratenow));
+                banner.setOnClickListener(new RateOkListener(frameLayout, context));
+                close.setOnClickListener(new RateDismissListener(frameLayout, context));
+                break;
+        }
+        frameLayout.addView(view);
     }
 
     public static void showBannerDialog(Context context, FragmentManager fm) {
