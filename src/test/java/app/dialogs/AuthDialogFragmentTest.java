@@ -1,0 +1,148 @@
+package app.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.telnetia.app.R;
+import com.telnetia.app.chat.services.ConnectXmpp;
+import com.telnetia.app.models.data.settings.SettingsModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.chat.prefs.PrefManager;
+import app.chat.prefs.XmppManager;
+import app.network.RegisterRequest;
+import app.util.PrefsStore;
+import stubs.server.ApiServer;
+
+/** The login / sign-up dialog against the stand-in API server, then the chat account on the local ejabberd. */
+@RunWith(RobolectricTestRunner.class)
+public class AuthDialogFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private Dialog dialog;
+    private AppCompatActivity activity;
+
+    @Before
+    public void openDialog() {
+        server = ApiServer.start(0);
+        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AuthDialogFragment fragment = AuthDialogFragment.newInstance(activity, true, false);
+        fragment.show(activity.getSupportFragmentManager(), "auth");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog = fragment.getDialog();
+    }
+
+    @After
+    public void stop() {
+        ConnectXmpp.disconnect(context);
+        server.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private Dialog dialogOf(Class<?> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return ((DialogFragment) fragment).getDialog();
+        }
+        return null;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    private void submit(String email, String password, String name) {
+        type(R.id.input_email, email);
+        type(R.id.input_password, password);
+        type(R.id.input_name, name);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog.findViewById(R.id.btn_action).performClick();
+    }
+
+    @Test
+    public void signsUpThenTheChatAccountLogsIn() throws Exception {
+        dialog.findViewById(R.id.signup_button).performClick();
+        ((RadioButton) dialog.findViewById(R.id.radioM)).setChecked(true);
+        String email = "ann" + System.nanoTime() + "@example.com";
+        submit(email, "secret1", "Ann");
+        await(() -> PrefManager.isLoggedIn(context));
+        assertEquals("FG", PrefsStore.getActivatedType(context));
+        assertEquals(email.replace("@", "_") + "_stagecast3", PrefManager.getUserInfo(context).getId());
+        await(() -> ConnectXmpp.getLoginState() == XmppManager.LoginState.LOGGED_IN);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
+        submit("nobody@example.com", "secret1", "");
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(PrefManager.isLoggedIn(context));
+    }
+
+    @Test
+    public void invalidEmailIsRefusedBeforeAnyRequest() throws Exception {
+        submit("", "secret1", "");
+        assertNotNull(((EditText) dialog.findViewById(R.id.input_email)).getError());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(PrefManager.isLoggedIn(context));
+    }
+
+    @Test
+    public void resetsThePasswordThenLogsInWithTheNewOne() throws Exception {
+        String email = "cy" + System.nanoTime() + "@example.com", id = email.replace("@", "_") + "_stagecast3";
+        List<String> registered = new ArrayList<>();
+        new RegisterRequest(context, null).register(id, email, "Cy", "old-pw", "m", "d", null, "1", "s", (status, message, user, code) -> registered.add(status));
+        await(() -> registered.contains("success"));
+        dialog.findViewById(R.id.reset_password_textview).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog = dialogOf(RestorePasswordDialogFragment.class);
+        type(R.id.input_email, email);
+        dialog.findViewById(R.id.btn_action).performClick();
+        await(() -> dialog.findViewById(R.id.inputLayoutToken).getVisibility() == View.VISIBLE);
+        type(R.id.input_token, server.resetCode(id));
+        type(R.id.input_password, "new-pw");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog.findViewById(R.id.btn_action).performClick();
+        await(() -> activity.getString(R.string.message_update_password_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        dialog = dialogOf(AuthDialogFragment.class);
+        submit(email, "new-pw", "");
+        await(() -> PrefManager.isLoggedIn(context));
+        assertEquals("Cy", PrefManager.getUserInfo(context).getName());
+    }
+}

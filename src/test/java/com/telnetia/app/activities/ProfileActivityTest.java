@@ -1,0 +1,97 @@
+package com.telnetia.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.telnetia.app.FgActivation;
+import com.telnetia.app.R;
+import com.telnetia.app.chat.model.MyInfoModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.chat.prefs.PrefManager;
+import app.dialogs.TestSettings;
+import app.dialogs2.DeleteAccountDialog;
+import app.network.LoginRequest;
+import stubs.server.ApiServer;
+
+/** The profile of a registered user: its details, and deleting the account on the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ApiServer server = ApiServer.start(0);
+    private ProfileActivity profile;
+
+    @Before
+    public void setUp() {
+        TestSettings.save(context, server.baseUrl(), "\"fg_active\":true");
+        FgActivation.activate(context);
+        PrefManager.setUserInfo(context, new MyInfoModel("tester", "tester@example.com", "Tester", "secret", "m", "", "2026-12-01 10:00:00"));
+        PrefManager.setLoggedIn(context, true);
+        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The stand-in's answer to a login of the registered user. */
+    private String login() {
+        List<String> replies = new ArrayList<>();
+        new LoginRequest(context, null).login("tester", "secret", "d1", "", "28.0", "", (result, message, session, id) -> replies.add(result));
+        for (int i = 0; i < 500 && replies.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return replies.get(0);
+    }
+
+    @Test
+    public void theProfileShowsTheUsersDetails() {
+        assertEquals("2026-12-01", ((TextView) profile.findViewById(R.id.account_age)).getText().toString());
+        assertEquals("tester@example.com", ((TextView) profile.findViewById(R.id.account_email)).getText().toString());
+    }
+
+    @Test
+    public void deletingTheAccountRemovesItOnTheServerAndLogsOut() throws InterruptedException {
+        assertEquals("success", login());
+        profile.findViewById(R.id.account_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag(DeleteAccountDialog.class.getName());
+        ((EditText) sheet.getDialog().findViewById(R.id.edittext)).setText("secret");
+        sheet.getDialog().findViewById(R.id.btn_action).performClick();
+        List<String> started = new ArrayList<>();
+        for (int i = 0; i < 500 && started.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            android.content.Intent next = shadowOf(profile).getNextStartedActivity();
+            if (next != null && StartActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started.add("start");
+            }
+            Thread.sleep(20);
+        }
+        assertEquals(1, started.size());
+
+        assertEquals("error", login());
+    }
+}

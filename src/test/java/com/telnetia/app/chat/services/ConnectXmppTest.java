@@ -1,0 +1,177 @@
+package com.telnetia.app.chat.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.telnetia.app.chat.model.MessageModel;
+import com.telnetia.app.chat.model.MyInfoModel;
+import com.telnetia.app.chat.model.RoomModel;
+import com.telnetia.app.chat.model.UserModel;
+import com.telnetia.app.chat.model.event.BlockEvent;
+import com.telnetia.app.chat.model.event.ConnectionEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.chat.prefs.ChatDatabaseHelper;
+import app.chat.prefs.PrefManager;
+import app.chat.prefs.XmppManager;
+import app.util.CryptoUtils;
+
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.ping.PingManager;
+
+/** Chat through ConnectXmpp against the local ejabberd (.ci/ejabberd.sh): register, log in, receive, block. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectXmppTest {
+
+    private final List<Object> events = new CopyOnWriteArrayList<>();
+    private Context context;
+
+    @Subscribe
+    public void onEvent(ConnectionEvent event) {
+        events.add(event.getAction());
+    }
+
+    @Subscribe
+    public void onEvent(MessageModel message) {
+        events.add(message.getText());
+    }
+
+    @Subscribe
+    public void onEvent(BlockEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        ConnectXmpp.disconnect(context);
+    }
+
+    private void await(Object event) throws InterruptedException {
+        for (int i = 0; i < 300 && !events.contains(event); i++) Thread.sleep(50);
+        assertTrue("no " + event + " in " + events, events.contains(event));
+    }
+
+    private boolean stored(UserModel friend, String text) {
+        for (MessageModel m : new ChatDatabaseHelper(context).getMessages(friend)) {
+            if (text.equals(m.getText())) return true;
+        }
+        return false;
+    }
+
+    /** The other user's phone: a plain XMPP client sending and reading the app's message format. */
+    private static XMPPTCPConnection phone(String user, List<String> inbox) throws Exception {
+        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
+        connection.connect();
+        AccountManager.getInstance(connection).createAccount(user, "pw2");
+        connection.login(user, "pw2");
+        connection.addSyncStanzaListener(s -> inbox.add(MessageModel.fromJson(CryptoUtils.decode(((Message) s).getBody())).getText()),
+                MessageTypeFilter.NORMAL_OR_CHAT);
+        connection.sendStanza(new Presence(Presence.Type.available));
+        PingManager.getInstanceFor(connection).pingMyServer(); // the server has taken the presence
+        return connection;
+    }
+
+    private static void send(XMPPTCPConnection from, MessageModel message) throws Exception {
+        Message stanza = new Message(message.getReceiver().getJid(), Message.Type.chat);
+        stanza.setBody(CryptoUtils.encode(MessageModel.toJson(message)));
+        from.sendStanza(stanza);
+    }
+
+    @Test
+    public void registersLogsInSendsReceivesAndBlocks() throws Exception {
+        String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
+        PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ann", "pw1", "f", "", ""));
+        PrefManager.setLoggedIn(context, true);
+        ConnectXmpp.register(context, a, "Ann", "pw1");
+        await("BROADCAST_LOGIN_SUCCESS");
+        assertEquals(XmppManager.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
+
+        List<String> bobInbox = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection bobPhone = phone(b, bobInbox);
+        UserModel ann = new UserModel(a, "Ann"), bob = new UserModel(b, "Bob");
+        ConnectXmpp.sendMessage(context, MessageModel.toJson(new MessageModel("m0" + a, ann, "hi Bob", bob)));
+        for (int i = 0; i < 100 && bobInbox.isEmpty(); i++) Thread.sleep(50);
+        assertEquals(List.of("hi Bob"), bobInbox);
+
+        send(bobPhone, new MessageModel("m1" + b, bob, "hello Ann", ann));
+        for (int i = 0; i < 100 && !stored(bob, "hello Ann"); i++) Thread.sleep(50);
+        assertTrue(stored(bob, "hello Ann"));
+
+        ConnectXmpp.blockUser(context, UserModel.toJson(bob));
+        for (int i = 0; i < 100 && events.stream().noneMatch(e -> e instanceof BlockEvent); i++) Thread.sleep(50);
+        assertTrue(((BlockEvent) events.stream().filter(e -> e instanceof BlockEvent).findFirst().get()).isBlocked());
+        send(bobPhone, new MessageModel("m2" + b, bob, "still there?", ann));
+        Thread.sleep(1500);
+        assertFalse(stored(bob, "still there?"));
+        bobPhone.disconnect();
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        String a = "c" + System.nanoTime();
+        ConnectXmpp.register(context, a, "Cy", "right");
+        await("BROADCAST_LOGIN_SUCCESS");
+        ConnectXmpp.disconnect(context);
+        events.clear();
+        PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Cy", "right", "m", "", ""));
+        ConnectXmpp.login(context, a, "wrong", false);
+        await("BROADCAST_LOGIN_ERROR");
+        assertEquals(XmppManager.LoginState.LOGGED_OUT, ConnectXmpp.getLoginState());
+    }
+
+    @Test
+    public void roomMessagesReachEveryoneInTheRoom() throws Exception {
+        String a = "r" + System.nanoTime(), roomJid = "live" + System.nanoTime() + "@conference.domainname";
+        PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ria", "pw1", "f", "", ""));
+        ConnectXmpp.register(context, a, "Ria", "pw1");
+        await("BROADCAST_LOGIN_SUCCESS");
+        ConnectXmpp.joinRoom(context, roomJid);
+        await("BROADCAST__JOIN_ROOMS_SUCCESS");
+
+        List<String> inbox = new CopyOnWriteArrayList<>();
+        XMPPTCPConnection phone = phone("s" + System.nanoTime(), inbox);
+        MultiUserChat room = MultiUserChatManager.getInstanceFor(phone).getMultiUserChat(roomJid);
+        room.join("Sam");
+        room.addMessageListener(m -> inbox.add(m.getBody() == null ? "" : MessageModel.fromJson(m.getBody()).getText()));
+        RoomModel live = new RoomModel(roomJid, "Live", "", "", 30, 0, false, "");
+        ConnectXmpp.sendRoomMessage(context, MessageModel.toJson(new MessageModel("r1", new UserModel(a, "Ria"), "hi all", live)));
+        for (int i = 0; i < 100 && !inbox.contains("hi all"); i++) Thread.sleep(50);
+        assertTrue(inbox.contains("hi all"));
+
+        Message reply = room.createMessage();
+        reply.setBody(MessageModel.toJson(new MessageModel("r2", new UserModel("sam", "Sam"), "hi Ria", live)));
+        room.sendMessage(reply);
+        await("hi Ria");
+        ConnectXmpp.leaveRoom(context);
+        phone.disconnect();
+    }
+}
