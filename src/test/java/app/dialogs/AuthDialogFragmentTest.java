@@ -17,9 +17,12 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.telnetia.app.R;
+import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
 import com.telnetia.app.models.data.settings.SettingsModel;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.chat.prefs.PrefManager;
-import app.chat.prefs.XmppManager;
 import app.network.RegisterRequest;
 import app.util.PrefsStore;
 import stubs.server.ApiServer;
@@ -48,9 +51,16 @@ public class AuthDialogFragmentTest {
     private ApiServer server;
     private Dialog dialog;
     private AppCompatActivity activity;
+    private final List<String> chat = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(ConnectionEvent event) {
+        chat.add(event.getAction());
+    }
 
     @Before
     public void openDialog() {
+        EventBus.getDefault().register(this);
         server = ApiServer.start(0);
         PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -62,6 +72,7 @@ public class AuthDialogFragmentTest {
 
     @After
     public void stop() {
+        EventBus.getDefault().unregister(this);
         ConnectXmpp.disconnect(context);
         server.stop();
     }
@@ -102,7 +113,7 @@ public class AuthDialogFragmentTest {
         await(() -> PrefManager.isLoggedIn(context));
         assertEquals("FG", PrefsStore.getActivatedType(context));
         assertEquals(email.replace("@", "_") + "_stagecast3", PrefManager.getUserInfo(context).getId());
-        await(() -> ConnectXmpp.getLoginState() == XmppManager.LoginState.LOGGED_IN);
+        await(() -> chat.contains("BROADCAST_LOGIN_SUCCESS"));
     }
 
     @Test

@@ -15,9 +15,12 @@ import com.stfalcon.chatkit.messages.MessageInput;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.R;
 import com.telnetia.app.activities.HomeActivity;
+import com.telnetia.app.activities.LiveActivity;
+import com.telnetia.app.chat.model.RoomModel;
 import com.telnetia.app.chat.model.MessageModel;
 import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.UserModel;
+import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
 import com.telnetia.app.models.data.settings.SettingsModel;
 
@@ -27,6 +30,10 @@ import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,14 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.chat.prefs.ChatDatabaseHelper;
 import app.chat.prefs.PrefManager;
-import app.chat.prefs.XmppManager;
+import app.dialogs.FriendActionsDialog;
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
 import stubs.server.ApiServer;
@@ -54,6 +64,13 @@ public class ChatScreensTest {
     private ApiServer server;
     private XMPPTCPConnection bobPhone;
     private UserModel ann, bob;
+    private final List<ActivityController<?>> screens = new CopyOnWriteArrayList<>();
+    private final List<String> connection = new CopyOnWriteArrayList<>();
+
+    @Subscribe
+    public void onEvent(ConnectionEvent event) {
+        connection.add(event.getAction());
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
@@ -73,6 +90,12 @@ public class ChatScreensTest {
         return false;
     }
 
+    private <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0);
@@ -84,8 +107,9 @@ public class ChatScreensTest {
         PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ann", "pw1", "f", "", ""));
         PrefManager.setLoggedIn(context, true);
         PrefManager.setChatEnabled(context, true);
+        EventBus.getDefault().register(this);
         ConnectXmpp.register(context, a, "Ann", "pw1");
-        await(() -> ConnectXmpp.getLoginState() == XmppManager.LoginState.LOGGED_IN);
+        await(() -> connection.contains("BROADCAST_LOGIN_SUCCESS"));
 
         bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
         bobPhone.connect();
@@ -97,6 +121,8 @@ public class ChatScreensTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        EventBus.getDefault().unregister(this);
         bobPhone.disconnect();
         ConnectXmpp.disconnect(context);
         server.stop();
@@ -108,9 +134,17 @@ public class ChatScreensTest {
         hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("m1" + bob.getId(), bob, "hello Ann", ann))));
         bobPhone.sendStanza(hello);
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1")).setup().get();
+        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
         RecyclerView dialogs = home.findViewById(R.id.dialogsList);
         await(() -> shows(dialogs, "Bob"));
+        // friend actions: mute the conversation
+        dialogs.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ((FriendActionsDialog) home.getSupportFragmentManager().findFragmentByTag(FriendActionsDialog.class.getName())).getView()
+                .findViewById(R.id.mute_dialog_textView).performClick();
+        await(() -> "1".equals(new ChatDatabaseHelper(context).isFriendMuted(bob))
+                && dialogs.getChildAt(0).findViewById(R.id.mute_image).getVisibility() == View.VISIBLE);
+
         dialogs.getChildAt(0).performClick();
         await(() -> home.findViewById(R.id.messagesList) != null && shows(home.findViewById(R.id.messagesList), "hello Ann"));
 
@@ -122,5 +156,33 @@ public class ChatScreensTest {
         await(() -> shows(home.findViewById(R.id.messagesList), "hi Bob") && !bobInbox.isEmpty());
         Thread.sleep(500);
         assertEquals(List.of("hi Bob"), bobInbox);
+    }
+
+    @Test
+    public void thePlayersRoomSendsAndShowsRoomMessages() throws Exception {
+        String id = "live_tv_chat" + System.nanoTime(), roomJid = id + "@conference.domainname";
+        String live = "{\"id_live\":\"" + id + "\",\"name\":\"News One\",\"type\":\"tv\",\"agent\":\"hls\",\"url\":\""
+                + server.baseUrl() + "live/news1.m3u8\",\"id_topic\":\"ar_1\",\"backup\":\"\"}";
+        LiveActivity activity = open(LiveActivity.class, new Intent(context, LiveActivity.class).putExtra("LIVE_MODEL", live));
+        // the player opens its channel's room in the side panel
+        await(() -> activity.findViewById(R.id.messageInput) != null && activity.findViewById(R.id.messageInput).getVisibility() == View.VISIBLE);
+        MessageInput input = activity.findViewById(R.id.messageInput);
+
+        List<String> room = new CopyOnWriteArrayList<>();
+        MultiUserChat sam = MultiUserChatManager.getInstanceFor(bobPhone).getMultiUserChat(roomJid);
+        sam.join("Sam");
+        sam.addMessageListener(m -> room.add(m.getBody() == null ? "" : MessageModel.fromJson(m.getBody()).getText()));
+        input.getInputEditText().setText(new String(new char[151]).replace('\0', 'x'));
+        input.getButton().performClick();
+        assertEquals(activity.getString(R.string.message_public_chat_characters_limit), ShadowToast.getTextOfLatestToast());
+        input.getInputEditText().setText("hello room");
+        input.getButton().performClick();
+        await(() -> room.contains("hello room"));
+        assertEquals(1, room.size());
+
+        Message reply = sam.createMessage();
+        reply.setBody(MessageModel.toJson(new MessageModel("s1", bob, "hi from Sam", new RoomModel(roomJid, "News One", "", "", 30, 0, false, ""))));
+        sam.sendMessage(reply);
+        await(() -> shows(activity.findViewById(R.id.messagesList), "hi from Sam") && shows(activity.findViewById(R.id.messagesList), "hello room"));
     }
 }

@@ -1,6 +1,7 @@
 package com.telnetia.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.exoplayer2.Player;
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,9 +38,14 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
+import com.telnetia.app.activities.HomeActivity;
+import com.telnetia.app.fragments.PlayerFragment;
 import com.telnetia.app.models.data.settings.SettingsModel;
 import stubs.server.ApiServer;
 
@@ -43,16 +57,26 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, follows the activities the app starts, prints the visible views and writes
  * target/screenshots/NAME.png. With the argument (or -D property) "activate" it then plays the user: registers at
  * the stand-in to get an FG code, enters it on the activation screen and follows the app again.
+ * With -Dtour=tv,channel,... (or further arguments) it then plays the user through those sections of HomeActivity
+ * (drawer items, list taps, the header's profile image) and shoots each as target/screenshots/STEP.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
     public static void main(String[] args) {
-        if (args.length > 0 && args[0].equals("activate")) {
-            System.setProperty("activate", "true");
+        String tour = System.getProperty("tour", "");
+        for (String arg : args) {
+            if (arg.equals("activate")) {
+                System.setProperty("activate", "true");
+            } else {
+                tour += "," + arg;
+            }
         }
+        System.setProperty("tour", tour);
         Result result = JUnitCore.runClasses(Launcher.class);
         result.getFailures().forEach(failure -> System.out.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -63,9 +87,12 @@ public class Launcher {
         ApiServer server = ApiServer.start(8080);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = follow(Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get());
-        if (Boolean.getBoolean("activate")) {
+        ActivityController<? extends Activity> start = Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        controllers.put(start.get(), start);
+        Activity activity = follow(start.get(), null);
+        String tour = System.getProperty("tour", "");
+        if (Boolean.getBoolean("activate") || !tour.replace(",", "").isBlank()) {
             String code = registerCode(server.baseUrl(), "launcher@example.com");
             System.out.println("FG code issued by the stand-in: " + code);
             View terms = activity.findViewById(R.id.termsCheckBox);
@@ -76,13 +103,24 @@ public class Launcher {
             activity.findViewById(R.id.textHeader).performClick();
             ((TextView) activity.findViewById(R.id.activationCodeField)).setText(code);
             activity.findViewById(R.id.activateWithCode).performClick();
-            follow(activity);
+            activity = follow(activity, null);
+        }
+        ShadowChoreographer.setPaused(true); // frames run only as the tour lets the clock go on, so endless animations end
+        for (String step : tour.split(",")) {
+            if (!step.isBlank()) {
+                System.out.println("== tour step: " + step.trim());
+                try {
+                    tour(activity, step.trim());
+                } catch (Throwable e) {
+                    System.out.println("tour " + step + ": failed: " + e);
+                }
+            }
         }
         server.stop();
     }
 
     /** Lets the app run, then goes on to each activity it starts; prints and shoots the last one. */
-    private static Activity follow(Activity activity) throws Exception {
+    private static Activity follow(Activity activity, String name) throws Exception {
         for (int hop = 0; hop < 6; hop++) {
             idle(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -90,10 +128,144 @@ public class Launcher {
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
-            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ActivityController<? extends Activity> built = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+            controllers.put(activity = built.get(), built);
         }
-        show(activity);
+        show(activity, name == null ? activity.getClass().getSimpleName() : name);
         return activity;
+    }
+
+    /** One step of the tour, played on HomeActivity through the app's own views. */
+    private static void tour(Activity home, String step) throws Exception {
+        if (!(home instanceof HomeActivity)) {
+            System.out.println("tour " + step + ": the app is on " + home.getClass().getSimpleName() + ", not HomeActivity");
+            return;
+        }
+        int list = R.id.recycler_view;
+        switch (step) {
+            case "tv":
+                if (home.findViewById(R.id.topics_recycler_view) == null) {
+                    drawer(home, R.id.tv);
+                }
+                break;
+            case "channel":
+                tap(home, list, "channel");
+                visit(home, step);
+                return;
+            case "shows":
+                drawer(home, R.id.nav_shows);
+                break;
+            case "episodes":
+                drawer(home, R.id.nav_shows);
+                tap(home, list, "topic");
+                settle(home, list);
+                show(home, "episodes-shows");
+                tap(home, list, "show");
+                break;
+            case "watch":
+                drawer(home, R.id.nav_watch);
+                list = R.id.matchesRecycler;
+                break;
+            case "settings":
+                drawer(home, R.id.nav_settings);
+                list = 0;
+                break;
+            case "profile":
+                ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+                settle(home, 0);
+                View image = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView);
+                if (image == null || !image.hasOnClickListeners()) {
+                    System.out.println("tour profile: the drawer header has no clickable profile image (not the FG chat header)");
+                }
+                image.performClick();
+                visit(home, step);
+                return;
+            case "messages":
+                drawer(home, R.id.menu_messages);
+                list = R.id.dialogsList;
+                break;
+            default:
+                System.out.println("tour " + step + ": no such step (tv, channel, shows, episodes, watch, settings, profile, messages)");
+                return;
+        }
+        if (list != 0 && settle(home, list) == null) {
+            System.out.println("tour " + step + ": its list shows no items" + (ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing() ? "; a dialog opened instead" : ""));
+        }
+        visit(home, step);
+    }
+
+    /** Opens the drawer and selects the menu item as a person's tap does, then lets the drawer close. */
+    private static void drawer(Activity home, int item) throws InterruptedException {
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        settle(home, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        settle(home, 0);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START, false);
+        }
+    }
+
+    /** Waits for the list's items and taps the first clickable one. */
+    private static void tap(Activity activity, int list, String what) throws Exception {
+        View item = settle(activity, list);
+        for (int i = 0; item != null && !item.hasOnClickListeners() && i < ((ViewGroup) activity.findViewById(list)).getChildCount(); i++) {
+            item = ((ViewGroup) activity.findViewById(list)).getChildAt(i);
+        }
+        if (item == null) {
+            throw new IllegalStateException("no " + what + " shown to tap");
+        }
+        System.out.println("tapping the first " + what);
+        item.performClick();
+    }
+
+    /** Shoots the activity that the app started (and goes back from it), else the activity itself. */
+    private static void visit(Activity home, String step) throws Exception {
+        settle(home, 0);
+        if (shadowOf(home).peekNextStartedActivity() == null) {
+            show(home, step);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel(); // a person goes back from the dialog and the drawer
+            }
+            if (((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
+                home.onBackPressed();
+            }
+            return;
+        }
+        controllers.get(home).pause();
+        Activity next = follow(home, step);
+        PlayerFragment player = PlayerFragment.getInstance();
+        if (player != null && next != home) {
+            Object exo = field(player, "player");
+            System.out.println("PlayerFragment: url " + field(player, "lastUrl") + ", " + (exo == null ? "no player"
+                    : "player state " + ((Player) exo).getPlaybackState() + ", error " + ((Player) exo).getPlayerError()));
+        }
+        next.onBackPressed();
+        settle(next, 0);
+        controllers.get(next).pause().stop().destroy();
+        controllers.get(home).resume();
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    /** Runs the main looper with its clock and the app's threads until the list shows items (bounded): its first item. */
+    private static View settle(Activity activity, int id) throws InterruptedException {
+        for (int i = 0; i < (id == 0 ? 12 : 100); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+            View list = id == 0 ? null : activity.findViewById(id);
+            if (i >= 20 && list instanceof ViewGroup && list.isShown() && ((ViewGroup) list).getChildCount() > 0) {
+                return ((ViewGroup) list).getChildAt(0);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper while the app's requests to the stand-in are answered. */
@@ -104,7 +276,7 @@ public class Launcher {
         }
     }
 
-    private static void show(Activity activity) throws Exception {
+    private static void show(Activity activity, String name) throws Exception {
         System.out.println("== screen: " + activity.getClass().getName());
         View root = activity.getWindow().getDecorView();
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
@@ -113,8 +285,19 @@ public class Launcher {
         root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("target/screenshots/" + activity.getClass().getSimpleName() + ".png");
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels * 9 / 10, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            print(window, "dialog ");
+            canvas.translate(metrics.widthPixels / 20f, (metrics.heightPixels - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+        }
+        File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -128,6 +311,7 @@ public class Launcher {
         }
         String id = view.getId() > 0xffffff ? view.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        view.clearAnimation(); // shows the end of a view animation (a fragment's fade) that no frame draws on
         System.out.println(indent + view.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,15 +28,18 @@ import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.FGModel;
 import com.telnetia.app.shows.db.ShowDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -51,6 +55,7 @@ import app.util.PrefsStore;
 public class MyFcmListenerServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private MyFcmListenerService service;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -59,6 +64,12 @@ public class MyFcmListenerServiceTest {
         PrefsStore.saveFgSettings(context, new FGModel("7"));
         MyApplication.userAgent = "FG";
         service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+    }
+
+    /** Screens left started would stay subscribed to the EventBus and answer the next test's events. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
     }
 
     private void receive(String destinations, String type, String... pairs) {
@@ -81,13 +92,18 @@ public class MyFcmListenerServiceTest {
     /** The notification tapped: StartActivity forwards its extras to the Home screen it opens. */
     private HomeActivity homeAfterTap() {
         PrefsStore.setFirstLaunchDone(context);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, tapped()).setup().get();
+        StartActivity start = open(Robolectric.buildActivity(StartActivity.class, tapped())).get();
         ShadowLooper.idleMainLooper();
         Intent home = shadowOf(start).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        HomeActivity activity = open(Robolectric.buildActivity(HomeActivity.class, home)).get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    private <T extends Activity> ActivityController<T> open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup();
     }
 
     @Test
