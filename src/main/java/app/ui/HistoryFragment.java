@@ -64,7 +64,11 @@ public class HistoryFragment extends Fragment {
 	private void loadHistory() {
 
 		ArrayList<ShowData> newItems = (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).showDao().getByType("his");
-		items.addAll(newItems);
+		// The first read and a refresh run on two worker threads: one lock keeps one copy of the rows.
+		synchronized (items) {
+			items.clear();
+			items.addAll(newItems);
+		}
 
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(HistoryFragment.this::setupAdapter);
@@ -200,8 +204,10 @@ public class HistoryFragment extends Fragment {
 
 			if (update) {
 
-				items.clear();
-				items.addAll(newItems);
+				synchronized (items) {
+					items.clear();
+					items.addAll(newItems);
+				}
 
 
 				if (getActivity() != null) {

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -46,13 +47,14 @@ public class ShowsJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ApiServer server;
     private HomeActivity home;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void activateAndOpenShows() throws Exception {
         server = ApiServer.start(0);
         Launcher.pointSettingsAt(context, server.baseUrl());
         String code = Launcher.registerCode(server.baseUrl(), "shows@example.com");
-        Activity intro = next(Robolectric.buildActivity(StartActivity.class).setup().get());
+        Activity intro = next(open(Robolectric.buildActivity(StartActivity.class)));
         View terms = intro.findViewById(R.id.termsCheckBox);
         if (terms != null) {
             terms.performClick();
@@ -62,21 +64,28 @@ public class ShowsJobsTest {
         ((TextView) intro.findViewById(R.id.activationCodeField)).setText(code);
         intro.findViewById(R.id.activateWithCode).performClick();
         Launcher.idle(intro);
-        Intent toHome = shadowOf(Robolectric.buildActivity(StartActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get()).getNextStartedActivity();
+        Intent toHome = shadowOf(open(Robolectric.buildActivity(StartActivity.class, shadowOf(intro).getNextStartedActivity()))).getNextStartedActivity();
         // a push with tab "shows" opens the shows section, as the drawer's shows item does
-        home = Robolectric.buildActivity(HomeActivity.class, toHome.putExtra("tab", "shows")).setup().get();
+        home = open(Robolectric.buildActivity(HomeActivity.class, toHome.putExtra("tab", "shows")));
         idle();
     }
 
     @After
     public void stop() {
+        // started screens would stay subscribed to the EventBus and answer the next test's events
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         server.stop();
     }
 
-    private static Activity next(Activity activity) throws Exception {
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
+    }
+
+    private Activity next(Activity activity) throws Exception {
         Launcher.idle(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        return open(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
     }
 
     private void idle() throws InterruptedException {

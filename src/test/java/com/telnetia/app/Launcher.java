@@ -14,6 +14,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -38,14 +39,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.util.CryptoUtils;
 import app.util.PrefsStore;
 import com.telnetia.app.activities.HomeActivity;
-import com.telnetia.app.fragments.PlayerFragment;
 import com.telnetia.app.models.data.settings.SettingsModel;
 import stubs.server.ApiServer;
 
@@ -57,15 +55,14 @@ import static org.robolectric.Shadows.shadowOf;
  * activity, follows the activities the app starts, prints the visible views and writes
  * target/screenshots/NAME.png. With the argument (or -D property) "activate" it then plays the user: registers at
  * the stand-in to get an FG code, enters it on the activation screen and follows the app again.
- * With -Dtour=tv,channel,... (or further arguments) it then plays the user through those sections of HomeActivity
- * (drawer items, list taps, the header's profile image) and shoots each as target/screenshots/STEP.png.
+ * With -Dtour=tv,channel,... (or further arguments) it then plays the user through them: target/screenshots/STEP.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Launcher {
 
-    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+    private static ActivityController<? extends Activity> started;
 
     public static void main(String[] args) {
         String tour = System.getProperty("tour", "");
@@ -87,12 +84,10 @@ public class Launcher {
         ApiServer server = ApiServer.start(8080);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<? extends Activity> start = Robolectric.buildActivity(
-                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        controllers.put(start.get(), start);
-        Activity activity = follow(start.get(), null);
+        Activity activity = follow(Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get(), null);
         String tour = System.getProperty("tour", "");
-        if (Boolean.getBoolean("activate") || !tour.replace(",", "").isBlank()) {
+        if (Boolean.getBoolean("activate") || !tour.isEmpty()) {
             String code = registerCode(server.baseUrl(), "launcher@example.com");
             System.out.println("FG code issued by the stand-in: " + code);
             View terms = activity.findViewById(R.id.termsCheckBox);
@@ -105,14 +100,14 @@ public class Launcher {
             activity.findViewById(R.id.activateWithCode).performClick();
             activity = follow(activity, null);
         }
-        ShadowChoreographer.setPaused(true); // frames run only as the tour lets the clock go on, so endless animations end
+        ShadowChoreographer.setPaused(true); // frames run as the tour moves the clock: endless animations end
         for (String step : tour.split(",")) {
             if (!step.isBlank()) {
                 System.out.println("== tour step: " + step.trim());
                 try {
                     tour(activity, step.trim());
                 } catch (Throwable e) {
-                    System.out.println("tour " + step + ": failed: " + e);
+                    System.out.println("tour " + step + ": " + e);
                 }
             }
         }
@@ -128,31 +123,24 @@ public class Launcher {
                 break;
             }
             System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
-            ActivityController<? extends Activity> built = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
-            controllers.put(activity = built.get(), built);
+            started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            activity = started.setup().get();
         }
         show(activity, name == null ? activity.getClass().getSimpleName() : name);
         return activity;
     }
 
-    /** One step of the tour, played on HomeActivity through the app's own views. */
+    /** One step of the tour, played on HomeActivity through its own views. */
     private static void tour(Activity home, String step) throws Exception {
-        if (!(home instanceof HomeActivity)) {
-            System.out.println("tour " + step + ": the app is on " + home.getClass().getSimpleName() + ", not HomeActivity");
-            return;
-        }
         int list = R.id.recycler_view;
-        switch (step) {
+        switch (home instanceof HomeActivity ? step : "") {
             case "tv":
-                if (home.findViewById(R.id.topics_recycler_view) == null) {
-                    drawer(home, R.id.tv);
-                }
+                drawer(home, R.id.tv);
                 break;
             case "channel":
                 tap(home, list, "channel");
-                visit(home, step);
-                return;
+                list = 0;
+                break;
             case "shows":
                 drawer(home, R.id.nav_shows);
                 break;
@@ -172,95 +160,67 @@ public class Launcher {
                 list = 0;
                 break;
             case "profile":
-                ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-                settle(home, 0);
-                View image = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView);
-                if (image == null || !image.hasOnClickListeners()) {
-                    System.out.println("tour profile: the drawer header has no clickable profile image (not the FG chat header)");
-                }
-                image.performClick();
-                visit(home, step);
-                return;
+                drawer(home, 0);
+                ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+                list = 0;
+                break;
             case "messages":
                 drawer(home, R.id.menu_messages);
                 list = R.id.dialogsList;
                 break;
             default:
-                System.out.println("tour " + step + ": no such step (tv, channel, shows, episodes, watch, settings, profile, messages)");
+                System.out.println("tour " + step + ": unknown, or not on HomeActivity");
                 return;
         }
         if (list != 0 && settle(home, list) == null) {
-            System.out.println("tour " + step + ": its list shows no items" + (ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().isShowing() ? "; a dialog opened instead" : ""));
+            System.out.println("tour " + step + ": its list shows no items");
         }
-        visit(home, step);
+        settle(home, 0);
+        if (shadowOf(home).peekNextStartedActivity() == null) {
+            show(home, step);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.cancel(); // the person goes back from it
+            }
+            return;
+        }
+        Activity next = follow(home, step);
+        if (next.findViewById(R.id.video_view) instanceof PlayerView) {
+            Player player = ((PlayerView) next.findViewById(R.id.video_view)).getPlayer();
+            System.out.println("player: " + (player == null ? "none" : player.getCurrentMediaItem().localConfiguration.uri
+                    + ", state " + player.getPlaybackState() + ", error " + player.getPlayerError()));
+        }
+        next.onBackPressed();
+        settle(next, 0);
+        started.pause().stop().destroy();
     }
 
-    /** Opens the drawer and selects the menu item as a person's tap does, then lets the drawer close. */
+    /** Opens the drawer, taps the item (0: none) through the NavigationView's listener, lets the drawer close. */
     private static void drawer(Activity home, int item) throws InterruptedException {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         settle(home, 0);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         settle(home, 0);
-        if (drawer.isDrawerOpen(GravityCompat.START)) {
+        if (item != 0 && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START, false);
         }
     }
 
-    /** Waits for the list's items and taps the first clickable one. */
     private static void tap(Activity activity, int list, String what) throws Exception {
         View item = settle(activity, list);
-        for (int i = 0; item != null && !item.hasOnClickListeners() && i < ((ViewGroup) activity.findViewById(list)).getChildCount(); i++) {
-            item = ((ViewGroup) activity.findViewById(list)).getChildAt(i);
-        }
         if (item == null) {
-            throw new IllegalStateException("no " + what + " shown to tap");
+            throw new IllegalStateException("no " + what + " to tap");
         }
-        System.out.println("tapping the first " + what);
         item.performClick();
     }
 
-    /** Shoots the activity that the app started (and goes back from it), else the activity itself. */
-    private static void visit(Activity home, String step) throws Exception {
-        settle(home, 0);
-        if (shadowOf(home).peekNextStartedActivity() == null) {
-            show(home, step);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.cancel(); // a person goes back from the dialog and the drawer
-            }
-            if (((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
-                home.onBackPressed();
-            }
-            return;
-        }
-        controllers.get(home).pause();
-        Activity next = follow(home, step);
-        PlayerFragment player = PlayerFragment.getInstance();
-        if (player != null && next != home) {
-            Object exo = field(player, "player");
-            System.out.println("PlayerFragment: url " + field(player, "lastUrl") + ", " + (exo == null ? "no player"
-                    : "player state " + ((Player) exo).getPlaybackState() + ", error " + ((Player) exo).getPlayerError()));
-        }
-        next.onBackPressed();
-        settle(next, 0);
-        controllers.get(next).pause().stop().destroy();
-        controllers.get(home).resume();
-    }
-
-    private static Object field(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(object);
-    }
-
-    /** Runs the main looper with its clock and the app's threads until the list shows items (bounded): its first item. */
+    /** Runs the main looper, its clock and the app's threads until the list shows an item (bounded). */
     private static View settle(Activity activity, int id) throws InterruptedException {
         for (int i = 0; i < (id == 0 ? 12 : 100); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
-            View list = id == 0 ? null : activity.findViewById(id);
+            View list = activity.findViewById(id);
             if (i >= 20 && list instanceof ViewGroup && list.isShown() && ((ViewGroup) list).getChildCount() > 0) {
                 return ((ViewGroup) list).getChildAt(0);
             }
@@ -286,6 +246,10 @@ public class Launcher {
         print(root, "");
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        if (ShadowChoreographer.isPaused()) { // a first draw starts the fades (Glide's cross-fade)
+            root.draw(canvas);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == activity) {

@@ -1,0 +1,175 @@
+package com.telnetia.app.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telnetia.app.FgActivation;
+import com.telnetia.app.MyApplication;
+import com.telnetia.app.R;
+import com.telnetia.app.activities.HomeActivity;
+import com.telnetia.app.activities.LiveActivity;
+import com.telnetia.app.db.LiveDatabase;
+import com.telnetia.app.models.data.LiveModel;
+import com.telnetia.app.models.data.settings.SettingsModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.adapters.MixedAdapter;
+import app.dialogs.LiveOptionsDialog;
+import app.util.FavouriteHelper;
+import app.util.PrefsStore;
+import stubs.server.ApiServer;
+
+/** Home → tv: topics and channels of the stand-in, a topic pick, a channel tap, favourites, search. */
+@RunWith(RobolectricTestRunner.class)
+public class FragmentConstantsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+    private RecyclerView topics;
+    private RecyclerView channels;
+
+    @Before
+    public void openTv() {
+        server = ApiServer.start(0);
+        LiveDatabase.getInstance(context).liveDao().removeAll();
+        LiveDatabase.getInstance(context).topicDao().removeAll();
+        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        MyApplication.userAgent = "";
+        FgActivation.activate(context);
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "tv")).setup();
+        home = controller.get();
+        View view = home.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        topics = view.findViewById(R.id.topics_recycler_view);
+        channels = view.findViewById(R.id.recycler_view);
+        waitFor(() -> topics.getAdapter().getItemCount() == 4 && names().contains("News One"));
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+        layout();
+    }
+
+    private void layout() {
+        for (RecyclerView list : new RecyclerView[]{topics, channels}) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        if (channels.getAdapter() == null) return names;
+        layout();
+        for (int i = 0; i < channels.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = channels.findViewHolderForAdapterPosition(i);
+            TextView text = holder == null ? null : holder.itemView.findViewById(R.id.textView);
+            if (text != null) names.add(text.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theFirstTopicIsSelectedAndItsChannelsAreListed() {
+        assertEquals("ar_1", PrefsStore.getTopic(context, "tv").getIdTopic());
+        assertTrue(names().containsAll(List.of("News One", "News Two", "News Advanced", "Sport Three")));
+        assertTrue(!names().contains("Movies One"));
+    }
+
+    @Test
+    public void pickingATopicKeepsItAndListsItsChannels() {
+        topics.findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor(() -> names().contains("Movies One"));
+        assertEquals("ar_2", PrefsStore.getTopic(context, "tv").getIdTopic());
+        assertTrue(!names().contains("News One"));
+    }
+
+    @Test
+    public void aTapOpensTheChannelInLiveActivity() {
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent live = shadowOf(home).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("ar_1", LiveModel.fromJson(live.getStringExtra("LIVE_MODEL")).getIdTopic());
+    }
+
+    @Test
+    public void theOptionsSheetAddsAndRemovesAFavourite() {
+        String id = LiveDatabase.getInstance(context).liveDao().searchByTypeAndTopic("tv", "ar_1").get(0).getIdLive();
+        for (int round = 0; round < 2; round++) {
+            channels.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            ShadowLooper.idleMainLooper();
+            LiveOptionsDialog sheet = (LiveOptionsDialog) home.getSupportFragmentManager().findFragmentByTag(LiveOptionsDialog.class.getName());
+            sheet.getView().findViewById(R.id.tvFavorite).performClick();
+            boolean added = round == 0;
+            waitFor(() -> LiveDatabase.getInstance(context).liveDao().isLiveInTopic(id, FragmentConstants.FAVOURITE_TOPIC) == added);
+        }
+    }
+
+    @Test
+    public void theSearchAsksTheServerAndListsOnlyMatches() {
+        SearchView search = (SearchView) shadowOf(home).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+        search.setQuery("sport", true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        SearchView.SearchAutoComplete box = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        waitFor(() -> box.getAdapter().getCount() == 3 && "Sport One".equals(((LiveModel) box.getAdapter().getItem(0)).getName()));
+        // a one-letter word is not searched: the last results stay
+        search.setQuery("s", true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> box.getAdapter().getCount() == 3);
+        search.setQuery("zzz", true);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        waitFor(() -> box.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void theFavouritesOrderDraggedInEditModeIsSaved() {
+        List<LiveModel> news = LiveDatabase.getInstance(context).liveDao().searchByTypeAndTopic("tv", "ar_1");
+        FavouriteHelper.updateLiveFavourite(false, news.get(0), context);
+        FavouriteHelper.updateLiveFavourite(false, news.get(1), context);
+        topics.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> names().size() == 2);
+        List<String> shown = names();
+        shadowOf(home).clickMenuItem(R.id.action_edit);
+        ((MixedAdapter) channels.getAdapter()).moveItem(0, 1);
+        shadowOf(home).clickMenuItem(R.id.action_edit);
+        waitFor(() -> shown.get(1).equals(LiveDatabase.getInstance(context).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC).get(0).getName()));
+    }
+}
