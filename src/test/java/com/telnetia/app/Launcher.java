@@ -105,7 +105,7 @@ public class Launcher {
             if (!step.isBlank()) {
                 System.out.println("== tour step: " + step.trim());
                 try {
-                    tour(activity, step.trim());
+                    activity = tour(activity, step.trim());
                 } catch (Throwable e) {
                     System.out.println("tour " + step + ": " + e);
                 }
@@ -130,8 +130,8 @@ public class Launcher {
         return activity;
     }
 
-    /** One step of the tour, played on HomeActivity through its own views. */
-    private static void tour(Activity home, String step) throws Exception {
+    /** One step of the tour, played on HomeActivity through its own views; answers the HomeActivity it leaves. */
+    private static Activity tour(Activity home, String step) throws Exception {
         int list = R.id.recycler_view;
         switch (home instanceof HomeActivity ? step : "") {
             case "tv":
@@ -164,13 +164,15 @@ public class Launcher {
                 ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
                 list = 0;
                 break;
+            case "signup":
+                return signup(home);
             case "messages":
                 drawer(home, R.id.menu_messages);
                 list = R.id.dialogsList;
                 break;
             default:
                 System.out.println("tour " + step + ": unknown, or not on HomeActivity");
-                return;
+                return home;
         }
         if (list != 0 && settle(home, list) == null) {
             System.out.println("tour " + step + ": its list shows no items");
@@ -182,7 +184,7 @@ public class Launcher {
             if (dialog != null && dialog.isShowing()) {
                 dialog.cancel(); // the person goes back from it
             }
-            return;
+            return home;
         }
         Activity next = follow(home, step);
         if (next.findViewById(R.id.video_view) instanceof PlayerView) {
@@ -193,6 +195,30 @@ public class Launcher {
         next.onBackPressed();
         settle(next, 0);
         started.pause().stop().destroy();
+        return home;
+    }
+
+    /** Signs up with a fresh email through the sign-in dialog that the header's profile image opens. */
+    private static Activity signup(Activity home) throws Exception {
+        drawer(home, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        settle(home, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.signup_button).performClick();
+        ((TextView) form.findViewById(R.id.input_name)).setText("Tour User");
+        ((TextView) form.findViewById(R.id.input_email)).setText("tour" + System.currentTimeMillis() + "@example.com");
+        ((TextView) form.findViewById(R.id.input_password)).setText("secret123");
+        form.findViewById(R.id.radioM).performClick();
+        settle(home, 0);
+        show(home, "signup");
+        form.findViewById(R.id.btn_action).performClick();
+        for (int i = 0; i < 300 && shadowOf(home).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        System.out.println("signup: form showing " + form.isShowing() + ", logged in "
+                + app.chat.prefs.PrefManager.isLoggedIn(home));
+        return follow(home, "signup-done");
     }
 
     /** Opens the drawer, taps the item (0: none) through the NavigationView's listener, lets the drawer close. */
