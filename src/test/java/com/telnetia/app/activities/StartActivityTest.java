@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
+import com.telnetia.app.models.data.settings.SettingsModel;
 import com.telnetia.app.M3uPlayer.model.XtreamModel;
 import com.telnetia.app.fragments.FragmentConstants;
 import com.telnetia.app.fragments.SettingsFragment;
@@ -76,6 +77,9 @@ public class StartActivityTest {
 
     @Test
     public void anActivatedStartOpensHomeWithItsDrawerAndChannels() {
+        // an activated user is past the first launch; its settings name a server that doesn't answer
+        PrefsStore.setFirstLaunchDone(context);
+        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", "http://127.0.0.1:9/"));
         PrefsStore.setActivated(context);
         PrefsStore.saveActivatedType(context, "M3uUrl");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/list.m3u", "kai", false, true));
