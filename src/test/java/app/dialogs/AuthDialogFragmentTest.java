@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.telnetia.app.R;
+import com.telnetia.app.Wait;
 import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
 import com.telnetia.app.models.data.settings.SettingsModel;
@@ -77,12 +78,8 @@ public class AuthDialogFragmentTest {
         server.stop();
     }
 
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+    private void await(BooleanSupplier done) {
+        Wait.until(done);
     }
 
     private Dialog dialogOf(Class<?> type) {

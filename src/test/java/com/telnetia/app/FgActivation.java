@@ -6,8 +6,6 @@ import android.content.Context;
 
 import com.telnetia.app.models.data.FGModel;
 
-import org.robolectric.shadows.ShadowLooper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,13 +32,6 @@ public class FgActivation {
 
     private static void await(List<String> replies) {
         int size = replies.size();
-        for (int i = 0; i < 500 && replies.size() == size; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Wait.until(() -> replies.size() > size);
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
+import com.telnetia.app.Wait;
 import com.telnetia.app.billing.BillingUtils;
 import com.telnetia.app.billing.event.NewPurchase;
 import com.telnetia.app.models.data.settings.SettingsModel;
@@ -60,18 +61,6 @@ public class LiveActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private LiveActivity open(String id, String name, String agent, String url) {
         String live = "{\"id_live\":\"" + id + "\",\"name\":\"" + name + "\",\"type\":\"tv\",\"agent\":\"" + agent
                 + "\",\"url\":\"" + url + "\",\"id_topic\":\"ar_1\",\"backup\":\"\"}";
@@ -89,9 +78,9 @@ public class LiveActivityTest {
     @Test
     public void anHlsChannelPlaysInTheMainPlayer() {
         LiveActivity activity = open("live_tv_news1", "News One", "hls", base + "live/news1.m3u8");
-        waitFor(() -> (base + "live/news1.m3u8").equals(playing(activity)));
+        Wait.until(() -> (base + "live/news1.m3u8").equals(playing(activity)));
         Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
-        waitFor(() -> player.getPlaybackState() != Player.STATE_IDLE || player.getPlayerError() != null);
+        Wait.until(() -> player.getPlaybackState() != Player.STATE_IDLE || player.getPlayerError() != null);
         assertTrue(player.getPlayWhenReady());
         // the main player (R.id.player0) names the screen after the channel
         assertEquals("News One", activity.getSupportActionBar().getTitle().toString());
@@ -104,17 +93,17 @@ public class LiveActivityTest {
         LiveActivity activity = Robolectric.buildActivity(LiveActivity.class,
                 new Intent(context, LiveActivity.class).putExtra("LIVE_MODEL", live)).setup().get();
         RecyclerView servers = activity.findViewById(R.id.backup_recycleview);
-        waitFor(() -> servers.getAdapter() != null && servers.getAdapter().getItemCount() == 2);
+        Wait.until(() -> servers.getAdapter() != null && servers.getAdapter().getItemCount() == 2);
         servers.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         servers.layout(0, 0, 1080, 400);
         servers.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> (base + "media/clip.mp4").equals(playing(activity)));
+        Wait.until(() -> (base + "media/clip.mp4").equals(playing(activity)));
     }
 
     @Test
     public void aRedirectChannelPlaysTheStreamTheServerResolves() {
         LiveActivity activity = open("live_tv_sport1", "Sport One", "redirect", base + "redirect/sport1");
-        waitFor(() -> (base + "live/sport1.m3u8").equals(playing(activity)));
+        Wait.until(() -> (base + "live/sport1.m3u8").equals(playing(activity)));
     }
 
     @Test

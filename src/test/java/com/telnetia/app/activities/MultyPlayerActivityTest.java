@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
+import com.telnetia.app.Wait;
 import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.models.data.settings.SettingsModel;
 
@@ -60,18 +61,6 @@ public class MultyPlayerActivityTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aTilePlaysTheChannelPickedInItsSheet() {
         // the program opens the multi-player from Home, whose toolbar the channel sheet's list uses
@@ -84,13 +73,13 @@ public class MultyPlayerActivityTest {
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LiveFragmentDialog.class.getName());
         RecyclerView channels = sheet.getDialog().findViewById(R.id.recycle_view);
-        waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 0);
+        Wait.until(() -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 0);
         channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         channels.layout(0, 0, 1080, 1920);
         channels.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowLooper.idleMainLooper();
 
-        waitFor(() -> activity.findViewById(R.id.player_one).findViewById(R.id.video_view) != null
+        Wait.until(() -> activity.findViewById(R.id.player_one).findViewById(R.id.video_view) != null
                 && ((PlayerView) activity.findViewById(R.id.player_one).findViewById(R.id.video_view)).getPlayer() != null
                 && ((PlayerView) activity.findViewById(R.id.player_one).findViewById(R.id.video_view)).getPlayer().getCurrentMediaItem() != null);
         PlayerView tile = activity.findViewById(R.id.player_one).findViewById(R.id.video_view);

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
+import com.telnetia.app.Wait;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.activities.LiveActivity;
 import com.telnetia.app.db.LiveDatabase;
@@ -75,15 +76,7 @@ public class FragmentConstantsTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        Wait.until(done);
         layout();
     }
 

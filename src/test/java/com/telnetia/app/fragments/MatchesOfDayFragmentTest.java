@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.telnetia.app.M3uPlayer.model.XtreamModel;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
+import com.telnetia.app.Wait;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.activities.LiveActivity;
 import com.telnetia.app.db.LiveDatabase;
@@ -69,15 +70,7 @@ public class MatchesOfDayFragmentTest {
     }
 
     private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
+        Wait.until(done);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
     }
