@@ -14,12 +14,14 @@ import com.telnetia.app.R;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.models.data.LiveModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.dialogs.DialogLauncher;
@@ -31,6 +33,7 @@ import app.util.PrefsStore;
 public class CastDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private HomeActivity host;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() {
@@ -39,9 +42,15 @@ public class CastDialogTest {
         PrefsStore.saveActivatedType(context, "M3uUrl");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/list.m3u", "kai", false, true));
         MyApplication.userAgent = "M3uUrl";
-        host = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup();
+        host = controller.get();
         ShadowLooper.idleMainLooper();
         shadowOf(host).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     private CastDialog open(LiveModel model) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ public class CouponDialogTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApiServer server = ApiServer.start(0);
     private CouponDialog sheet;
+    private ActivityController<HomeActivity> controller;
 
     @Before
     public void setUp() {
@@ -41,7 +43,8 @@ public class CouponDialogTest {
         PrefsStore.saveActivatedType(context, "FG");
         PrefsStore.saveFgSettings(context, new FGModel("7"));
         MyApplication.userAgent = "FG";
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup();
+        HomeActivity home = controller.get();
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.settings_subscribe_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -51,6 +54,8 @@ public class CouponDialogTest {
 
     @After
     public void tearDown() {
+        // a running Home would answer the settings refetch after the test with a notice
+        controller.pause().stop().destroy();
         server.stop();
     }
 

@@ -171,7 +171,10 @@ public class ChatScreensTest {
         List<String> room = new CopyOnWriteArrayList<>();
         MultiUserChat sam = MultiUserChatManager.getInstanceFor(bobPhone).getMultiUserChat(roomJid);
         sam.join("Sam");
-        sam.addMessageListener(m -> room.add(m.getBody() == null ? "" : MessageModel.fromJson(m.getBody()).getText()));
+        // the room's subject comes as a message without a body, sometimes after the join: only chat messages count
+        sam.addMessageListener(m -> {
+            if (m.getBody() != null) room.add(MessageModel.fromJson(m.getBody()).getText());
+        });
         input.getInputEditText().setText(new String(new char[151]).replace('\0', 'x'));
         input.getButton().performClick();
         assertEquals(activity.getString(R.string.message_public_chat_characters_limit), ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,7 @@ import com.telnetia.app.fragments.SettingsFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,7 +88,8 @@ public class StartActivityTest {
         Intent home = shadowOf(start()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+        HomeActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.tv).isChecked());
@@ -107,5 +109,6 @@ public class StartActivityTest {
         ShadowLooper.idleMainLooper();
         DialogFragment exit = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(AppNoticeDialog.class.getName());
         assertEquals("KEY_EXIT", exit.getArguments().getString("type"));
+        controller.pause().stop().destroy();
     }
 }
