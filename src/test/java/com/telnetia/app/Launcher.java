@@ -42,6 +42,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import app.util.CryptoUtils;
+import com.stfalcon.chatkit.messages.MessageInput;
+import com.telnetia.app.chat.model.MessageModel;
+import com.telnetia.app.chat.model.UserModel;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
 import app.util.PrefsStore;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.models.data.settings.SettingsModel;
@@ -63,6 +70,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     private static ActivityController<? extends Activity> started;
+    private static final String LAUNCHER_EMAIL = "launcher@example.com";
 
     public static void main(String[] args) {
         String tour = System.getProperty("tour", "");
@@ -88,7 +96,7 @@ public class Launcher {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get(), null);
         String tour = System.getProperty("tour", "");
         if (Boolean.getBoolean("activate") || !tour.isEmpty()) {
-            String code = registerCode(server.baseUrl(), "launcher@example.com");
+            String code = registerCode(server.baseUrl(), LAUNCHER_EMAIL);
             System.out.println("FG code issued by the stand-in: " + code);
             View terms = activity.findViewById(R.id.termsCheckBox);
             if (terms != null) {
@@ -166,6 +174,12 @@ public class Launcher {
                 break;
             case "signup":
                 return signup(home);
+            case "login":
+                return login(home);
+            case "chat":
+                chat(home);
+                list = 0;
+                break;
             case "messages":
                 drawer(home, R.id.menu_messages);
                 list = R.id.dialogsList;
@@ -209,16 +223,69 @@ public class Launcher {
         ((TextView) form.findViewById(R.id.input_email)).setText("tour" + System.currentTimeMillis() + "@example.com");
         ((TextView) form.findViewById(R.id.input_password)).setText("secret123");
         form.findViewById(R.id.radioM).performClick();
+        return submit(home, form, "signup");
+    }
+
+    /** Shoots the filled form, sends it and follows the app to the Home screen it opens. */
+    private static Activity submit(Activity home, Dialog form, String step) throws Exception {
         settle(home, 0);
-        show(home, "signup");
+        show(home, step);
         form.findViewById(R.id.btn_action).performClick();
         for (int i = 0; i < 300 && shadowOf(home).peekNextStartedActivity() == null; i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(30);
         }
-        System.out.println("signup: form showing " + form.isShowing() + ", logged in "
-                + app.chat.prefs.PrefManager.isLoggedIn(home));
-        return follow(home, "signup-done");
+        System.out.println(step + ": form showing " + form.isShowing() + ", logged in "
+                + app.chat.prefs.PrefManager.isLoggedIn(home) + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        return follow(home, step + "-done");
+    }
+
+    /**
+     * Logs in, through the sign-in dialog of Settings' premium row, as the user the start registered at the
+     * stand-in; its chat account is made on the XMPP server beforehand, as a user who signed up elsewhere has one.
+     */
+    private static Activity login(Activity home) throws Exception {
+        try {
+            XMPPTCPConnection phone = phone();
+            AccountManager.getInstance(phone).createAccount(app.chat.prefs.ChatUtils.toChatId(LAUNCHER_EMAIL), "secret");
+            phone.disconnect();
+        } catch (Exception e) {
+            System.out.println("login: chat account: " + e);
+        }
+        drawer(home, R.id.nav_settings);
+        home.findViewById(R.id.settings_premium_text).performClick();
+        settle(home, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextView) form.findViewById(R.id.input_email)).setText(LAUNCHER_EMAIL);
+        ((TextView) form.findViewById(R.id.input_password)).setText("secret");
+        return submit(home, form, "login");
+    }
+
+    /** A friend (a second XMPP client) writes to the user, who opens the conversation from the list and answers. */
+    private static void chat(Activity home) throws Exception {
+        XMPPTCPConnection friend = phone();
+        String id = "bob" + System.currentTimeMillis();
+        AccountManager.getInstance(friend).createAccount(id, "secret");
+        friend.login(id, "secret");
+        UserModel bob = new UserModel(id, "Bob"), me = new UserModel(app.chat.prefs.PrefManager.getUserInfo(home).getId(), "");
+        Message hello = new Message(me.getJid(), Message.Type.chat);
+        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("tour" + id, bob, "Hello from Bob", me))));
+        friend.sendStanza(hello);
+        drawer(home, R.id.menu_messages);
+        tap(home, R.id.dialogsList, "conversation");
+        settle(home, R.id.messagesList);
+        MessageInput input = home.findViewById(R.id.input);
+        input.getInputEditText().setText("Hi Bob");
+        input.getButton().performClick();
+        settle(home, 0);
+        friend.disconnect();
+    }
+
+    private static XMPPTCPConnection phone() throws Exception {
+        XMPPTCPConnection phone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
+        phone.connect();
+        return phone;
     }
 
     /** Opens the drawer, taps the item (0: none) through the NavigationView's listener, lets the drawer close. */
@@ -333,7 +400,7 @@ public class Launcher {
     /** Registers a user at the stand-in's register endpoint and answers the FG code it issued. */
     public static String registerCode(String baseUrl, String email) throws Exception {
         JsonObject user = new JsonObject();
-        user.addProperty("id", email.replace("@", "_"));
+        user.addProperty("id", app.chat.prefs.ChatUtils.toChatId(email));
         user.addProperty("email", email);
         user.addProperty("username", "user");
         user.addProperty("password", "secret");

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.telnetia.app.M3uPlayer.model.XtreamModel;
 import com.telnetia.app.MyApplication;
+import com.telnetia.app.R;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.billing.event.NewPurchase;
 import com.telnetia.app.chat.model.UserModel;
@@ -130,6 +131,8 @@ public class SettingsFragment extends Fragment {
         bindLanguageRow(v);
         bindTimeZone(v);
         bindRegionRow(v);
+        v.findViewById(R.id.settings_background_row).setOnClickListener(l -> DialogLauncher.showNoticeDialog(getContext(), getActivity().getSupportFragmentManager()));
+        v.findViewById(R.id.settings_topics_row).setOnClickListener(l -> PromoDialogs.showPromoDialog(getContext(), getActivity().getSupportFragmentManager()));
         addSocialButtons(v);
         bindTutorialLink(v);
         bindFaqsLink(v);

@@ -3,7 +3,12 @@ package com.telnetia.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import com.yalantis.ucrop.UCropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +45,7 @@ import app.chat.prefs.PrefManager;
 import app.dialogs.TestSettings;
 import app.dialogs2.DeleteAccountDialog;
 import app.network.LoginRequest;
+import app.util.PrefsStore;
 import stubs.server.ApiServer;
 
 /** The profile of a registered user: its details, and deleting the account on the stand-in. */
@@ -93,5 +110,41 @@ public class ProfileActivityTest {
         assertEquals(1, started.size());
 
         assertEquals("error", login());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the crop with ImageDecoder
+    public void aChosenPhotoIsCroppedUploadedAndShown() throws Exception {
+        shadowOf(profile.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.chooseimage_imageView).performClick();
+        ShadowActivity shadow = shadowOf(profile);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.progress_bar).getVisibility());
+        for (int i = 0; i < 500 && profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(profile.getString(R.string.message_image_saved_success), ShadowToast.getTextOfLatestToast());
+        HttpURLConnection stored = (HttpURLConnection) new URL(server.baseUrl() + "live/img/users/profiles/tester.jpg").openConnection();
+        assertEquals(200, stored.getResponseCode());
+    }
+
+    @Test
+    public void logoutReturnsToStartAsAGuest() {
+        profile.findViewById(R.id.account_logout).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(StartActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, PrefManager.getUserInfo(context).getEmail().endsWith("@notloggedin.com"));
+        assertEquals(false, PrefsStore.isActivated(context));
     }
 }

@@ -25,7 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.dialogs2.BackgroundOptionsDialog;
 import app.dialogs2.CouponDialog2;
+import app.dialogs2.NotificationTopicsDialog;
 import app.dialogs2.GridOptionsDialog;
 import app.util.AppConstants;
 import app.dialogs.TestSettings;
@@ -47,6 +55,12 @@ public class SettingsFragmentTest {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingsFragment);
+    }
+
+    @After
+    public void tearDown() {
+        home.finish();
+        ShadowLooper.idleMainLooper();
     }
 
     private void click(int id) {
@@ -91,5 +105,31 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("agent-2", PrefsStore.getXtreamSettings(context).getAgent());
         assertEquals("agent-2", ((TextView) home.findViewById(R.id.settings_username_text)).getText().toString());
+    }
+
+    @Test
+    public void aPickedColourBecomesHomesBackground() {
+        click(R.id.settings_background_row);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(BackgroundOptionsDialog.class.getName());
+        sheet.getDialog().findViewById(R.id.color_textView).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("-65536", PrefsStore.getLocalSettings(context).getBackground());
+        assertEquals(0xFFFF0000, ((ColorDrawable) home.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    @Test
+    public void aSwitchedOffTopicIsSavedOnOk() {
+        click(R.id.settings_topics_row);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(NotificationTopicsDialog.class.getName());
+        androidx.recyclerview.widget.RecyclerView topics = sheet.getDialog().findViewById(R.id.recycleview);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1000, 1000);
+        topics.getChildAt(0).performClick();
+        sheet.getDialog().findViewById(R.id.btn_action).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("0", PrefsStore.getNotificationTopics(context).get(0).getState());
+        assertEquals("1", PrefsStore.getNotificationTopics(context).get(1).getState());
     }
 }
