@@ -24,6 +24,18 @@ import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
 import com.telnetia.app.models.data.settings.SettingsModel;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import com.telnetia.app.Launcher;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import static org.robolectric.Shadows.shadowOf;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -115,7 +127,10 @@ public class ChatScreensTest {
         bobPhone.connect();
         AccountManager.getInstance(bobPhone).createAccount(b, "pw2");
         bobPhone.login(b, "pw2");
-        bobPhone.addSyncStanzaListener(s -> bobInbox.add(MessageModel.fromJson(CryptoUtils.decode(((Message) s).getBody())).getText()), MessageTypeFilter.NORMAL_OR_CHAT);
+        bobPhone.addSyncStanzaListener(s -> {
+            MessageModel m = MessageModel.fromJson(CryptoUtils.decode(((Message) s).getBody()));
+            bobInbox.add(m.getImageUrl() == null ? m.getText() : m.getText() + " " + m.getImageUrl());
+        }, MessageTypeFilter.NORMAL_OR_CHAT);
         bobPhone.sendStanza(new Presence(Presence.Type.available));
     }
 
@@ -156,6 +171,33 @@ public class ChatScreensTest {
         await(() -> shows(home.findViewById(R.id.messagesList), "hi Bob") && !bobInbox.isEmpty());
         Thread.sleep(500);
         assertEquals(List.of("hi Bob"), bobInbox);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the picked image with ImageDecoder
+    public void aPickedImageIsUploadedThenSentToTheFriend() throws Exception {
+        Message hello = new Message(ann.getJid(), Message.Type.chat);
+        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("i1" + bob.getId(), bob, "send a photo", ann))));
+        bobPhone.sendStanza(hello);
+        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        RecyclerView dialogs = home.findViewById(R.id.dialogsList);
+        await(() -> shows(dialogs, "Bob"));
+        dialogs.getChildAt(0).performClick();
+        await(() -> home.findViewById(R.id.input) != null);
+
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        File photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps closer than a second apart are ignored
+        Launcher.find(home.findViewById(R.id.input), "+").performClick();
+        ShadowActivity shadow = shadowOf(home);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        await(() -> bobInbox.stream().anyMatch(m -> m.startsWith("photo ")));
+        String link = bobInbox.stream().filter(m -> m.startsWith("photo ")).findFirst().get();
+        HttpURLConnection stored = (HttpURLConnection) new URL(server.baseUrl() + "live/img/users/posts/" + link.substring(link.lastIndexOf('/') + 1)).openConnection();
+        assertEquals(200, stored.getResponseCode());
     }
 
     @Test

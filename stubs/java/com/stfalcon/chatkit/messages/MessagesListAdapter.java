@@ -168,9 +168,10 @@ public class MessagesListAdapter<MESSAGE extends IMessage> extends RecyclerView.
         this.selectionListener = selectionListener;
     }
 
+    /** Screens without a selection menu call this before their menu exists: the listener goes first. */
     public void disableSelectionMode() {
-        unselectAllItems();
         selectionListener = null;
+        unselectAllItems();
     }
 
     public void unselectAllItems() {

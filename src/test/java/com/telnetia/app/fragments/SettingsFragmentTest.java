@@ -34,6 +34,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.dialogs2.BackgroundOptionsDialog;
 import app.dialogs2.CouponDialog2;
 import app.dialogs2.NotificationTopicsDialog;
+import app.dialogs2.WebViewDialog;
+import app.chat.prefs.PrefManager;
+import app.chat.ui.ChatFragment;
+import com.telnetia.app.chat.model.UserModel;
+import androidx.fragment.app.Fragment;
+import static org.robolectric.Shadows.shadowOf;
 import app.dialogs2.GridOptionsDialog;
 import app.util.AppConstants;
 import app.dialogs.TestSettings;
@@ -47,7 +53,8 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() {
-        TestSettings.save(context, "http://127.0.0.1:9/", "");
+        TestSettings.save(context, "http://127.0.0.1:9/", "\"serverSettingsModel\":{\"privacy_policy_url\":\"http://127.0.0.1:9/privacy\","
+                + "\"support_email\":\"help@example.com\",\"admin_email\":\"admin_example.com\"}");
         PrefsStore.setActivated(context);
         PrefsStore.saveActivatedType(context, "Xtream");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/", "agent-1", false, false));
@@ -131,5 +138,27 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("0", PrefsStore.getNotificationTopics(context).get(0).getState());
         assertEquals("1", PrefsStore.getNotificationTopics(context).get(1).getState());
+    }
+
+    @Test
+    public void anInfoLinkOpensInTheAppsWebPage() {
+        click(R.id.settings_privacy_row);
+        DialogFragment page = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(WebViewDialog.class.getName());
+        assertEquals("http://127.0.0.1:9/privacy", page.getArguments().getString("url"));
+    }
+
+    @Test
+    public void emailWritesAMailOrWithChatOnOpensTheSupportChat() {
+        click(R.id.settings_email_text);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("help@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
+
+        PrefManager.setUserInfo(context, new com.telnetia.app.chat.model.MyInfoModel("ann", "ann@example.com", "Ann", "pw", "f", "", ""));
+        PrefManager.setChatEnabled(context, true);
+        click(R.id.settings_email_text);
+        Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        assertTrue(chat instanceof ChatFragment);
+        assertEquals("admin_example.com", UserModel.fromJson(chat.getArguments().getString("ATTR_FRIEND")).getId());
     }
 }

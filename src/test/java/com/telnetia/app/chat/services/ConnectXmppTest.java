@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 
 import com.telnetia.app.chat.model.MessageModel;
@@ -12,6 +16,7 @@ import com.telnetia.app.chat.model.RoomModel;
 import com.telnetia.app.chat.model.UserModel;
 import com.telnetia.app.chat.model.event.BlockEvent;
 import com.telnetia.app.chat.model.event.ConnectionEvent;
+import com.telnetia.app.chat.model.event.MyOnlineStatus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -58,6 +64,11 @@ public class ConnectXmppTest {
     }
 
     @Subscribe
+    public void onEvent(MyOnlineStatus status) {
+        events.add(status.isOnline() ? "online" : "offline");
+    }
+
+    @Subscribe
     public void onEvent(BlockEvent event) {
         events.add(event);
     }
@@ -84,6 +95,11 @@ public class ConnectXmppTest {
             if (text.equals(m.getText())) return true;
         }
         return false;
+    }
+
+    private boolean notified(String text) {
+        return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
+                .anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
     /** The other user's phone: a plain XMPP client sending and reading the app's message format. */
@@ -125,6 +141,9 @@ public class ConnectXmppTest {
         send(bobPhone, new MessageModel("m1" + b, bob, "hello Ann", ann));
         for (int i = 0; i < 100 && !stored(bob, "hello Ann"); i++) Thread.sleep(50);
         assertTrue(stored(bob, "hello Ann"));
+        // no chat is open: a notification tells of the message
+        for (int i = 0; i < 100 && !notified("hello Ann"); i++) Thread.sleep(50);
+        assertTrue(notified("hello Ann"));
 
         ConnectXmpp.blockUser(context, UserModel.toJson(bob));
         for (int i = 0; i < 100 && events.stream().noneMatch(e -> e instanceof BlockEvent); i++) Thread.sleep(50);
@@ -173,5 +192,22 @@ public class ConnectXmppTest {
         await("hi Ria");
         ConnectXmpp.leaveRoom(context);
         phone.disconnect();
+    }
+
+    @Test
+    public void aDroppedConnectionComesBackOnline() throws Exception {
+        String a = "d" + System.nanoTime();
+        ConnectXmpp.register(context, a, "Di", "pw1");
+        await("BROADCAST_LOGIN_SUCCESS");
+        events.clear();
+        // the network drops: the socket closes under the app's connection
+        Object manager = ReflectionHelpers.getStaticField(ConnectXmpp.class, "xmppManager");
+        ((java.net.Socket) ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "connection"), "socket")).close();
+        await("BROADCAST_CONNECTION_ERROR");
+        await("BROADCAST_LOGIN_SUCCESS"); // ReconnectionManager, 10 s later
+        Thread.sleep(1000);
+        assertEquals("online", events.stream().filter(e -> e.equals("online") || e.equals("offline")).reduce((x, y) -> y).get());
+        assertFalse(events.toString(), events.contains("BROADCAST_LOGIN_ERROR"));
+        assertEquals(XmppManager.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
     }
 }
