@@ -25,11 +25,8 @@ import com.telnetia.app.chat.services.ConnectXmpp;
 import com.telnetia.app.models.data.settings.SettingsModel;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import com.telnetia.app.Launcher;
-import java.io.File;
-import java.io.FileOutputStream;
+import com.telnetia.app.TestPhoto;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -136,6 +133,7 @@ public class ChatScreensTest {
 
     @After
     public void tearDown() {
+        ShadowLooper.idleMainLooper(); // EventBus's main-thread deliveries left by the test run before the next test
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
         EventBus.getDefault().unregister(this);
         bobPhone.disconnect();
@@ -174,6 +172,23 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void deletingAConversationRemovesItAndTheFriend() throws Exception {
+        Message hello = new Message(ann.getJid(), Message.Type.chat);
+        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("d1" + bob.getId(), bob, "hello", ann))));
+        bobPhone.sendStanza(hello);
+        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        RecyclerView dialogs = home.findViewById(R.id.dialogsList);
+        await(() -> shows(dialogs, "Bob"));
+        dialogs.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        ((FriendActionsDialog) home.getSupportFragmentManager().findFragmentByTag(FriendActionsDialog.class.getName())).getView()
+                .findViewById(R.id.delete_dialog_textView).performClick();
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> !shows(dialogs, "Bob") && new ChatDatabaseHelper(context).getFriends().isEmpty());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the picked image with ImageDecoder
     public void aPickedImageIsUploadedThenSentToTheFriend() throws Exception {
         Message hello = new Message(ann.getJid(), Message.Type.chat);
@@ -186,14 +201,10 @@ public class ChatScreensTest {
         await(() -> home.findViewById(R.id.input) != null);
 
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
-        File photo = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps closer than a second apart are ignored
         Launcher.find(home.findViewById(R.id.input), "+").performClick();
         ShadowActivity shadow = shadowOf(home);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
         await(() -> bobInbox.stream().anyMatch(m -> m.startsWith("photo ")));
         String link = bobInbox.stream().filter(m -> m.startsWith("photo ")).findFirst().get();
         HttpURLConnection stored = (HttpURLConnection) new URL(server.baseUrl() + "live/img/users/posts/" + link.substring(link.lastIndexOf('/') + 1)).openConnection();

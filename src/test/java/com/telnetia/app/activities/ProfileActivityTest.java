@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.telnetia.app.FgActivation;
+import com.telnetia.app.TestPhoto;
 import com.telnetia.app.R;
 import com.telnetia.app.chat.model.MyInfoModel;
 
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.yalantis.ucrop.UCropActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -53,19 +50,25 @@ import stubs.server.ApiServer;
 public class ProfileActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ApiServer server = ApiServer.start(0);
+    private org.robolectric.android.controller.ActivityController<ProfileActivity> screen;
     private ProfileActivity profile;
 
     @Before
     public void setUp() {
+        // A test run before in this sandbox can leave EventBus's main-thread poster marked busy with a message
+        // Robolectric then dropped, and the profile's ImageUploaded (MAIN_ORDERED) would never arrive.
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         TestSettings.save(context, server.baseUrl(), "\"fg_active\":true");
         FgActivation.activate(context);
         PrefManager.setUserInfo(context, new MyInfoModel("tester", "tester@example.com", "Tester", "secret", "m", "", "2026-12-01 10:00:00"));
         PrefManager.setLoggedIn(context, true);
-        profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        profile = screen.get();
     }
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy();
         server.stop();
     }
 
@@ -116,13 +119,9 @@ public class ProfileActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the crop with ImageDecoder
     public void aChosenPhotoIsCroppedUploadedAndShown() throws Exception {
         shadowOf(profile.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        File photo = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         profile.findViewById(R.id.chooseimage_imageView).performClick();
         ShadowActivity shadow = shadowOf(profile);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());

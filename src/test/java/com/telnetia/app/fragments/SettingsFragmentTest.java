@@ -26,7 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+
+import com.telnetia.app.TestPhoto;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +57,7 @@ import app.util.PrefsStore;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private org.robolectric.android.controller.ActivityController<HomeActivity> screen;
     private HomeActivity home;
 
     @Before
@@ -59,15 +68,16 @@ public class SettingsFragmentTest {
         PrefsStore.saveActivatedType(context, "Xtream");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/", "agent-1", false, false));
         MyApplication.userAgent = "Xtream";
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup();
+        home = screen.get();
         ShadowLooper.idleMainLooper();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingsFragment);
     }
 
     @After
     public void tearDown() {
-        home.finish();
-        ShadowLooper.idleMainLooper();
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(); // EventBus's main-thread deliveries left by the test run before the next test
     }
 
     private void click(int id) {
@@ -124,6 +134,23 @@ public class SettingsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("-65536", PrefsStore.getLocalSettings(context).getBackground());
         assertEquals(0xFFFF0000, ((ColorDrawable) home.getWindow().getDecorView().getBackground()).getColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the crop with ImageDecoder
+    public void aGalleryImageIsCroppedAndBecomesHomesBackground() throws Exception {
+        shadowOf(home.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        click(R.id.settings_background_row);
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(BackgroundOptionsDialog.class.getName());
+        sheet.getDialog().findViewById(R.id.gallery_textView).performClick();
+        ShadowActivity shadow = shadowOf(home);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("background", PrefsStore.getLocalSettings(context).getBackground());
+        assertEquals(30, ((BitmapDrawable) home.getWindow().getDecorView().getBackground()).getBitmap().getHeight()); // the crop: 30 x 30
     }
 
     @Test
