@@ -148,6 +148,8 @@ public class ChatScreensTest {
         bobPhone.sendStanza(hello);
 
         HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        TextView status = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.statusText);
+        await(() -> home.getString(R.string.online).equals(status.getText().toString())); // the header shows the chat login
         RecyclerView dialogs = home.findViewById(R.id.dialogsList);
         await(() -> shows(dialogs, "Bob"));
         // friend actions: mute the conversation
