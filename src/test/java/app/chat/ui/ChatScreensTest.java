@@ -141,17 +141,22 @@ public class ChatScreensTest {
         server.stop();
     }
 
+    /** Bob writes to Ann; Home opens on the messages list, which shows his conversation. */
+    private HomeActivity bobWrites(String text) throws Exception {
+        Message hello = new Message(ann.getJid(), Message.Type.chat);
+        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel(text + bob.getId(), bob, text, ann))));
+        bobPhone.sendStanza(hello);
+        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        await(() -> shows(home.findViewById(R.id.dialogsList), "Bob"));
+        return home;
+    }
+
     @Test
     public void friendsListOpensTheConversationWhichReceivesAndSends() throws Exception {
-        Message hello = new Message(ann.getJid(), Message.Type.chat);
-        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("m1" + bob.getId(), bob, "hello Ann", ann))));
-        bobPhone.sendStanza(hello);
-
-        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        HomeActivity home = bobWrites("hello Ann");
         TextView status = ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.statusText);
         await(() -> home.getString(R.string.online).equals(status.getText().toString())); // the header shows the chat login
         RecyclerView dialogs = home.findViewById(R.id.dialogsList);
-        await(() -> shows(dialogs, "Bob"));
         // friend actions: mute the conversation
         dialogs.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
@@ -175,12 +180,8 @@ public class ChatScreensTest {
 
     @Test
     public void deletingAConversationRemovesItAndTheFriend() throws Exception {
-        Message hello = new Message(ann.getJid(), Message.Type.chat);
-        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("d1" + bob.getId(), bob, "hello", ann))));
-        bobPhone.sendStanza(hello);
-        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
+        HomeActivity home = bobWrites("hello");
         RecyclerView dialogs = home.findViewById(R.id.dialogsList);
-        await(() -> shows(dialogs, "Bob"));
         dialogs.getChildAt(0).performLongClick();
         ShadowLooper.idleMainLooper();
         ((FriendActionsDialog) home.getSupportFragmentManager().findFragmentByTag(FriendActionsDialog.class.getName())).getView()
@@ -193,13 +194,8 @@ public class ChatScreensTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the picked image with ImageDecoder
     public void aPickedImageIsUploadedThenSentToTheFriend() throws Exception {
-        Message hello = new Message(ann.getJid(), Message.Type.chat);
-        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel("i1" + bob.getId(), bob, "send a photo", ann))));
-        bobPhone.sendStanza(hello);
-        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
-        RecyclerView dialogs = home.findViewById(R.id.dialogsList);
-        await(() -> shows(dialogs, "Bob"));
-        dialogs.getChildAt(0).performClick();
+        HomeActivity home = bobWrites("send a photo");
+        ((RecyclerView) home.findViewById(R.id.dialogsList)).getChildAt(0).performClick();
         await(() -> home.findViewById(R.id.input) != null);
 
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
