@@ -52,9 +52,9 @@ public class ShowsJobsTest {
     @Before
     public void activateAndOpenShows() throws Exception {
         server = ApiServer.start(0);
-        Launcher.pointSettingsAt(context, server.baseUrl());
         String code = Launcher.registerCode(server.baseUrl(), "shows@example.com");
         Activity intro = next(open(Robolectric.buildActivity(StartActivity.class)));
+        Launcher.pointSettingsAt(context, server.baseUrl()); // after the first start, which drops stored settings
         View terms = intro.findViewById(R.id.termsCheckBox);
         if (terms != null) {
             terms.performClick();

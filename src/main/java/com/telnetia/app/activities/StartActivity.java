@@ -98,7 +98,7 @@ public class StartActivity extends AppCompatActivity {
             }
         }
         if (PrefsStore.isFirstLaunch(getApplicationContext())) {
-            SharedPreferences sharedPreferences = getSharedPreferences("Kelvo", MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences(PrefsStore.PREFS_NAME, MODE_PRIVATE);
             sharedPreferences.edit().remove("settings").apply();
             if (AppHelper.isTvDevice(getApplicationContext())) {
                 LocalSettingsModel LocalSettingsModel = PrefsStore.getLocalSettings(getApplicationContext());

@@ -1332,7 +1332,7 @@ public class PlayerFragment extends Fragment {
         super.onStart();
         EventBus.getDefault().register(this);
         if (getContext() != null) {
-            getContext().getSharedPreferences("Ori", 0).registerOnSharedPreferenceChangeListener(prefsListener);
+            getContext().getSharedPreferences(PrefsStore.PREFS_NAME, 0).registerOnSharedPreferenceChangeListener(prefsListener);
         }
         if (Util.SDK_INT > 23)
             resumePlayback();
@@ -1342,7 +1342,7 @@ public class PlayerFragment extends Fragment {
     public void onStop() {
         EventBus.getDefault().unregister(this);
         if (getContext() != null) {
-            getContext().getSharedPreferences("Ori", 0).unregisterOnSharedPreferenceChangeListener(prefsListener);
+            getContext().getSharedPreferences(PrefsStore.PREFS_NAME, 0).unregisterOnSharedPreferenceChangeListener(prefsListener);
         }
         if (Util.SDK_INT > 23) {
             exitPlayer();

@@ -38,6 +38,8 @@ import java.util.function.BooleanSupplier;
 
 import app.util.PrefsStore;
 import stubs.server.ApiServer;
+import app.util.AppConstants;
+import com.telnetia.app.models.data.LocalSettingsModel;
 
 /** A channel opens in LiveActivity's main player; redirects resolve on the stand-in; no ad loads; billing is unpaid. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,17 @@ public class LiveActivityTest {
         assertTrue(player.getPlayWhenReady());
         // the main player (R.id.player0) names the screen after the channel
         assertEquals("News One", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void aQualityPickedInSettingsReachesThePlayingPlayer() {
+        LiveActivity activity = open("live_tv_news1", "News One", "hls", base + "live/news1.m3u8");
+        Wait.until(() -> (base + "live/news1.m3u8").equals(playing(activity)));
+        LocalSettingsModel local = PrefsStore.getLocalSettings(context);
+        local.setVideoQuality(AppConstants.qualityMax);
+        PrefsStore.saveLocalSettings(context, local);
+        ShadowLooper.idleMainLooper();
+        assertTrue(((PlayerView) activity.findViewById(R.id.video_view)).getPlayer().getTrackSelectionParameters().forceHighestSupportedBitrate);
     }
 
     @Test

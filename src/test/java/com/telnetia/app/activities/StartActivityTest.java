@@ -58,6 +58,7 @@ public class StartActivityTest {
 
     @Test
     public void aForcedUpdateShowsTheUpdateNoticeAndGoesNoFurther() {
+        PrefsStore.setFirstLaunchDone(context); // a later start: the first one drops stored settings
         PrefsStore.saveSettings(context, "{\"adsModel\":{},\"appVersionModel\":{\"forceUpdate\":true,\"androidAppVersion\":\"99.0\"},"
                 + "\"serverSettingsModel\":{\"server_url\":\"http://127.0.0.1:9/\",\"banned_apps\":[]}}");
         StartActivity activity = start();
@@ -67,6 +68,7 @@ public class StartActivityTest {
 
     @Test
     public void anInstalledBannedAppShowsItsNoticeInsteadOfGoingOn() {
+        PrefsStore.setFirstLaunchDone(context); // a later start: the first one drops stored settings
         PrefsStore.saveSettings(context, "{\"serverSettingsModel\":{\"server_url\":\"http://127.0.0.1:9/\",\"banned_apps\":[\"com.banned.app\"]}}");
         PackageInfo banned = new PackageInfo();
         banned.packageName = "com.banned.app";
