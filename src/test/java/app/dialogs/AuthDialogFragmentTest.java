@@ -16,11 +16,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
+import com.telnetia.app.Launcher;
 import com.telnetia.app.R;
 import com.telnetia.app.Wait;
 import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
-import com.telnetia.app.models.data.settings.SettingsModel;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -63,7 +63,7 @@ public class AuthDialogFragmentTest {
     public void openDialog() {
         EventBus.getDefault().register(this);
         server = ApiServer.start(0);
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         AuthDialogFragment fragment = AuthDialogFragment.newInstance(activity, true, false);
         fragment.show(activity.getSupportFragmentManager(), "auth");

@@ -9,6 +9,7 @@ import app.network.LoginRequest;
 import app.network.RegisterRequest;
 import app.util.PrefsStore;
 
+import com.telnetia.app.Launcher;
 import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.models.data.LiveModel;
 import com.telnetia.app.models.data.settings.SettingsModel;
@@ -38,7 +39,7 @@ public class ApiRequestsTest {
         server = ApiServer.start(0);
         LiveDatabase.getInstance(context).liveDao().removeAll();
         // the shipped default settings, with every server URL pointed at the stand-in
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
     }
 
     @After

@@ -7,10 +7,10 @@ import android.content.Context;
 
 import app.util.PrefsStore;
 
+import com.telnetia.app.Launcher;
 import com.telnetia.app.db.LiveDao;
 import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.fragments.LiveFragment;
-import com.telnetia.app.models.data.settings.SettingsModel;
 import com.telnetia.app.models.event.ToastMessage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -43,7 +43,7 @@ public class FavouriteRequest2Test {
     @Before
     public void start() {
         server = ApiServer.start(0);
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
         dao.removeAll();
         EventBus.getDefault().register(this);
     }

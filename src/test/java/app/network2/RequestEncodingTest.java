@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
+import com.telnetia.app.Launcher;
 import app.util.PrefsStore;
 
-import com.telnetia.app.models.data.settings.SettingsModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,7 @@ public class RequestEncodingTest {
     @Before
     public void start() {
         server = ApiServer.start(0);
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
     }
 
     @After

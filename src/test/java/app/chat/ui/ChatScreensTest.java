@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.stfalcon.chatkit.messages.MessageInput;
+import com.telnetia.app.Launcher;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.R;
 import com.telnetia.app.activities.HomeActivity;
@@ -22,10 +23,8 @@ import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.UserModel;
 import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
-import com.telnetia.app.models.data.settings.SettingsModel;
 
 import android.app.Activity;
-import com.telnetia.app.Launcher;
 import com.telnetia.app.TestPhoto;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,7 +107,7 @@ public class ChatScreensTest {
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0);
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
         FgActivation.activate(context);
         String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
         ann = new UserModel(a, "Ann");

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.Purchase;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.telnetia.app.Launcher;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
@@ -52,7 +53,7 @@ public class LiveActivityTest {
     public void setUp() {
         server = ApiServer.start(0);
         base = server.baseUrl();
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", base));
+        Launcher.pointSettingsAt(context, base);
         MyApplication.userAgent = "";
         FgActivation.activate(context);
     }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.telnetia.app.Launcher;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
 import com.telnetia.app.Wait;
 import com.telnetia.app.db.LiveDatabase;
-import com.telnetia.app.models.data.settings.SettingsModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +48,7 @@ public class MultyPlayerActivityTest {
         server = ApiServer.start(0);
         LiveDatabase.getInstance(context).liveDao().removeAll();
         LiveDatabase.getInstance(context).topicDao().removeAll();
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
         MyApplication.userAgent = "";
         FgActivation.activate(context);
     }

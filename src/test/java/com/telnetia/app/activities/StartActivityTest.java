@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.telnetia.app.Launcher;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
 import com.telnetia.app.models.data.settings.SettingsModel;
@@ -82,7 +83,7 @@ public class StartActivityTest {
     public void anActivatedStartOpensHomeWithItsDrawerAndChannels() {
         // an activated user is past the first launch; its settings name a server that doesn't answer
         PrefsStore.setFirstLaunchDone(context);
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", "http://127.0.0.1:9/"));
+        Launcher.pointSettingsAt(context, "http://127.0.0.1:9/");
         PrefsStore.setActivated(context);
         PrefsStore.saveActivatedType(context, "M3uUrl");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/list.m3u", "kai", false, true));

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telnetia.app.Launcher;
 import com.telnetia.app.FgActivation;
 import com.telnetia.app.MyApplication;
 import com.telnetia.app.R;
@@ -20,7 +21,6 @@ import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.activities.LiveActivity;
 import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.models.data.LiveModel;
-import com.telnetia.app.models.data.settings.SettingsModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +58,7 @@ public class FragmentConstantsTest {
         server = ApiServer.start(0);
         LiveDatabase.getInstance(context).liveDao().removeAll();
         LiveDatabase.getInstance(context).topicDao().removeAll();
-        PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context)).replace("http://127.0.0.1:8080/", server.baseUrl()));
+        Launcher.pointSettingsAt(context, server.baseUrl());
         MyApplication.userAgent = "";
         FgActivation.activate(context);
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "tv")).setup();

@@ -102,6 +102,15 @@ public class ConnectXmppTest {
                 .anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
 
+    /** A new chat account, the app's user, registered and logged in through ConnectXmpp; answers its id. */
+    private String registered(String name, String password) throws InterruptedException {
+        String id = name.toLowerCase() + System.nanoTime();
+        PrefManager.setUserInfo(context, new MyInfoModel(id, id + "@x.com", name, password, "f", "", ""));
+        ConnectXmpp.register(context, id, name, password);
+        await("BROADCAST_LOGIN_SUCCESS");
+        return id;
+    }
+
     /** The other user's phone: a plain XMPP client sending and reading the app's message format. */
     private static XMPPTCPConnection phone(String user, List<String> inbox) throws Exception {
         XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
@@ -124,11 +133,8 @@ public class ConnectXmppTest {
 
     @Test
     public void registersLogsInSendsReceivesAndBlocks() throws Exception {
-        String a = "a" + System.nanoTime(), b = "b" + System.nanoTime();
-        PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ann", "pw1", "f", "", ""));
         PrefManager.setLoggedIn(context, true);
-        ConnectXmpp.register(context, a, "Ann", "pw1");
-        await("BROADCAST_LOGIN_SUCCESS");
+        String a = registered("Ann", "pw1"), b = "b" + System.nanoTime();
         assertEquals(XmppManager.LoginState.LOGGED_IN, ConnectXmpp.getLoginState());
 
         List<String> bobInbox = new CopyOnWriteArrayList<>();
@@ -156,9 +162,7 @@ public class ConnectXmppTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        String a = "c" + System.nanoTime();
-        ConnectXmpp.register(context, a, "Cy", "right");
-        await("BROADCAST_LOGIN_SUCCESS");
+        String a = registered("Cy", "right");
         ConnectXmpp.disconnect(context);
         events.clear();
         PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Cy", "right", "m", "", ""));
@@ -169,10 +173,7 @@ public class ConnectXmppTest {
 
     @Test
     public void roomMessagesReachEveryoneInTheRoom() throws Exception {
-        String a = "r" + System.nanoTime(), roomJid = "live" + System.nanoTime() + "@conference.domainname";
-        PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ria", "pw1", "f", "", ""));
-        ConnectXmpp.register(context, a, "Ria", "pw1");
-        await("BROADCAST_LOGIN_SUCCESS");
+        String a = registered("Ria", "pw1"), roomJid = "live" + System.nanoTime() + "@conference.domainname";
         ConnectXmpp.joinRoom(context, roomJid);
         await("BROADCAST__JOIN_ROOMS_SUCCESS");
 
@@ -196,9 +197,7 @@ public class ConnectXmppTest {
 
     @Test
     public void aDroppedConnectionComesBackOnline() throws Exception {
-        String a = "d" + System.nanoTime();
-        ConnectXmpp.register(context, a, "Di", "pw1");
-        await("BROADCAST_LOGIN_SUCCESS");
+        registered("Di", "pw1");
         events.clear();
         // the network drops: the socket closes under the app's connection
         Object manager = ReflectionHelpers.getStaticField(ConnectXmpp.class, "xmppManager");
