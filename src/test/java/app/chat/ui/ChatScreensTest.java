@@ -30,13 +30,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import static org.robolectric.Shadows.shadowOf;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -119,8 +117,7 @@ public class ChatScreensTest {
         ConnectXmpp.register(context, a, "Ann", "pw1");
         await(() -> connection.contains("BROADCAST_LOGIN_SUCCESS"));
 
-        bobPhone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
-        bobPhone.connect();
+        bobPhone = Launcher.phone();
         AccountManager.getInstance(bobPhone).createAccount(b, "pw2");
         bobPhone.login(b, "pw2");
         bobPhone.addSyncStanzaListener(s -> {
@@ -200,8 +197,7 @@ public class ChatScreensTest {
         shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // taps closer than a second apart are ignored
         Launcher.find(home.findViewById(R.id.input), "+").performClick();
-        ShadowActivity shadow = shadowOf(home);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
+        TestPhoto.pick(home);
         await(() -> bobInbox.stream().anyMatch(m -> m.startsWith("photo ")));
         String link = bobInbox.stream().filter(m -> m.startsWith("photo ")).findFirst().get();
         HttpURLConnection stored = (HttpURLConnection) new URL(server.baseUrl() + "live/img/users/posts/" + link.substring(link.lastIndexOf('/') + 1)).openConnection();

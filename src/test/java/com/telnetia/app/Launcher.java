@@ -281,7 +281,8 @@ public class Launcher {
         friend.disconnect();
     }
 
-    private static XMPPTCPConnection phone() throws Exception {
+    /** Another XMPP client, connected to the local ejabberd (not logged in). */
+    public static XMPPTCPConnection phone() throws Exception {
         XMPPTCPConnection phone = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
                 .setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
         phone.connect();

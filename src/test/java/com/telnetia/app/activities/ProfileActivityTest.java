@@ -3,7 +3,6 @@ package com.telnetia.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,12 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.yalantis.ucrop.UCropActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -120,12 +117,7 @@ public class ProfileActivityTest {
     public void aChosenPhotoIsCroppedUploadedAndShown() throws Exception {
         shadowOf(profile.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
         profile.findViewById(R.id.chooseimage_imageView).performClick();
-        ShadowActivity shadow = shadowOf(profile);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
-        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        TestPhoto.pickAndCrop(profile);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.progress_bar).getVisibility());
         for (int i = 0; i < 500 && profile.findViewById(R.id.progress_bar).getVisibility() == View.VISIBLE; i++) {
             ShadowLooper.idleMainLooper();

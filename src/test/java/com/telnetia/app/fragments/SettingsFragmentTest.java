@@ -26,15 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.app.AlertDialog;
-import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 
 import com.telnetia.app.TestPhoto;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,11 +140,7 @@ public class SettingsFragmentTest {
         click(R.id.settings_background_row);
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(BackgroundOptionsDialog.class.getName());
         sheet.getDialog().findViewById(R.id.gallery_textView).performClick();
-        ShadowActivity shadow = shadowOf(home);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(TestPhoto.png(context)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        TestPhoto.pickAndCrop(home);
         ShadowLooper.idleMainLooper();
         assertEquals("background", PrefsStore.getLocalSettings(context).getBackground());
         assertEquals(30, ((BitmapDrawable) home.getWindow().getDecorView().getBackground()).getBitmap().getHeight()); // the crop: 30 x 30

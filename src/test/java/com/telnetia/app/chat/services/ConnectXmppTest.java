@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.telnetia.app.Launcher;
 import com.telnetia.app.chat.model.MessageModel;
 import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.RoomModel;
@@ -40,7 +41,6 @@ import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -113,9 +113,7 @@ public class ConnectXmppTest {
 
     /** The other user's phone: a plain XMPP client sending and reading the app's message format. */
     private static XMPPTCPConnection phone(String user, List<String> inbox) throws Exception {
-        XMPPTCPConnection connection = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
-                .setServiceName("domainname").setHost("127.0.0.1").setPort(5222).build());
-        connection.connect();
+        XMPPTCPConnection connection = Launcher.phone();
         AccountManager.getInstance(connection).createAccount(user, "pw2");
         connection.login(user, "pw2");
         connection.addSyncStanzaListener(s -> inbox.add(MessageModel.fromJson(CryptoUtils.decode(((Message) s).getBody())).getText()),
