@@ -344,6 +344,7 @@ public class DialogLauncher {
         // The view is added only after its listeners are set. The default case returned earlier,
         // so root is left untouched for an unknown key.
         root.addView(view);
+        root.setVisibility(View.VISIBLE);
     }
 
     public static void showMessageDialog(Context context, FragmentManager fragmentManager,

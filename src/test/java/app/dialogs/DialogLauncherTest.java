@@ -53,8 +53,11 @@ public class DialogLauncherTest {
 
     private static String banner(HomeActivity home) {
         FrameLayout root = new FrameLayout(home);
+        root.setVisibility(View.GONE); // as the channel list hides its banner container first
         DialogLauncher.showBannerIfNeeded(home, root, home.getSupportFragmentManager());
-        return root.getChildCount() == 0 ? null : ((TextView) root.findViewById(R.id.title)).getText().toString();
+        if (root.getChildCount() == 0) return null;
+        assertEquals(View.VISIBLE, root.getVisibility());
+        return ((TextView) root.findViewById(R.id.title)).getText().toString();
     }
 
     private static AppNoticeDialog notice(HomeActivity home) {
