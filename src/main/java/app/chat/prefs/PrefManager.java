@@ -250,9 +250,9 @@ public class PrefManager {
         }
     }
 
-    /** Whether the chat is on, as the server settings decide (set by the home screen). */
+    /** Whether the chat is on: it is, unless the home screen turned it off (a restricted user on a new version). */
     public static boolean isChatEnabled(Context context) {
-        return context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).getBoolean("KEY_CHAT_ENABLED", false);
+        return context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).getBoolean("KEY_CHAT_ENABLED", true);
     }
 
     public static void setChatEnabled(Context context, boolean enabled) {

@@ -658,9 +658,9 @@ public class ChatFragment extends Fragment implements
         inflater.inflate(R.menu.chat_toolbar_menu, menu);
 
         setOnlineIcon(friendOnline);
-        // A block flag of "0" counts as blocked, so the item then reads "unblock". The
+        // A mute flag of "1" counts as blocked, so the item then reads "unblock". The
         // action_block case uses the same mapping.
-        setBlockMenuTitle( (new ChatDatabaseHelper(getContext()).isFriendMuted(friend)).equals("0") );
+        setBlockMenuTitle( (new ChatDatabaseHelper(getContext()).isFriendMuted(friend)).equals("1") );
 
         onSelectionChanged(0);
         super.onCreateOptionsMenu(menu, inflater);
@@ -824,14 +824,14 @@ public class ChatFragment extends Fragment implements
             case R.id.action_block:
                 if (getContext() != null) {
                     ChatDatabaseHelper repository = new ChatDatabaseHelper(getContext());
-                    // A flag of "0" means blocked. Toggling writes the opposite flag and flips the
+                    // A flag of "1" means blocked. Toggling writes the opposite flag and flips the
                     // menu title to match. Only the local repository is changed here.
-                    boolean blockedAlready = (repository.isFriendMuted(friend)).equals("0");
+                    boolean blockedAlready = (repository.isFriendMuted(friend)).equals("1");
 
                     if (blockedAlready)
-                        repository.setFriendMuted(friend, "1");
-                    else
                         repository.setFriendMuted(friend, "0");
+                    else
+                        repository.setFriendMuted(friend, "1");
 
                     setBlockMenuTitle(!blockedAlready);
                 }

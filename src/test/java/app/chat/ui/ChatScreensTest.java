@@ -1,6 +1,7 @@
 package app.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -23,6 +24,9 @@ import com.telnetia.app.chat.model.MyInfoModel;
 import com.telnetia.app.chat.model.UserModel;
 import com.telnetia.app.chat.model.event.ConnectionEvent;
 import com.telnetia.app.chat.services.ConnectXmpp;
+import com.telnetia.app.chat.services.ConnectXmppTest;
+import android.view.Menu;
+import androidx.appcompat.widget.Toolbar;
 
 import android.app.Activity;
 import com.telnetia.app.TestPhoto;
@@ -112,7 +116,6 @@ public class ChatScreensTest {
         bob = new UserModel(b, "Bob");
         PrefManager.setUserInfo(context, new MyInfoModel(a, a + "@x.com", "Ann", "pw1", "f", "", ""));
         PrefManager.setLoggedIn(context, true);
-        PrefManager.setChatEnabled(context, true);
         EventBus.getDefault().register(this);
         ConnectXmpp.register(context, a, "Ann", "pw1");
         await(() -> connection.contains("BROADCAST_LOGIN_SUCCESS"));
@@ -137,11 +140,15 @@ public class ChatScreensTest {
         server.stop();
     }
 
+    private void bobSends(String text) throws Exception {
+        Message message = new Message(ann.getJid(), Message.Type.chat);
+        message.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel(text + bob.getId(), bob, text, ann))));
+        bobPhone.sendStanza(message);
+    }
+
     /** Bob writes to Ann; Home opens on the messages list, which shows his conversation. */
     private HomeActivity bobWrites(String text) throws Exception {
-        Message hello = new Message(ann.getJid(), Message.Type.chat);
-        hello.setBody(CryptoUtils.encode(MessageModel.toJson(new MessageModel(text + bob.getId(), bob, text, ann))));
-        bobPhone.sendStanza(hello);
+        bobSends(text);
         HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("message", "1"));
         await(() -> shows(home.findViewById(R.id.dialogsList), "Bob"));
         return home;
@@ -172,6 +179,25 @@ public class ChatScreensTest {
         await(() -> shows(home.findViewById(R.id.messagesList), "hi Bob") && !bobInbox.isEmpty());
         Thread.sleep(500);
         assertEquals(List.of("hi Bob"), bobInbox);
+    }
+
+    @Test
+    public void blockingAFriendInTheConversationStopsHisNotifications() throws Exception {
+        HomeActivity home = bobWrites("hello");
+        assertTrue(ConnectXmppTest.notified(context, "hello"));
+        ((RecyclerView) home.findViewById(R.id.dialogsList)).getChildAt(0).performClick();
+        await(() -> home.findViewById(R.id.input) != null);
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertEquals(home.getString(R.string.menu_block), menu.findItem(R.id.action_block).getTitle().toString());
+        menu.performIdentifierAction(R.id.action_block, 0);
+        assertEquals(home.getString(R.string.menu_unblock), menu.findItem(R.id.action_block).getTitle().toString());
+
+        home.onBackPressed(); // the friends list connects again
+        await(() -> home.findViewById(R.id.dialogsList) != null && ConnectXmpp.getLoginState() == app.chat.prefs.XmppManager.LoginState.LOGGED_IN);
+        bobSends("still there?");
+        await(() -> ConnectXmppTest.stored(context, bob, "still there?"));
+        Thread.sleep(300);
+        assertFalse(ConnectXmppTest.notified(context, "still there?"));
     }
 
     @Test

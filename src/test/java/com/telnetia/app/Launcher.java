@@ -167,6 +167,10 @@ public class Launcher {
                 drawer(home, R.id.nav_settings);
                 list = 0;
                 break;
+            case "drawer":
+                drawer(home, 0);
+                list = 0;
+                break;
             case "profile":
                 drawer(home, 0);
                 ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();

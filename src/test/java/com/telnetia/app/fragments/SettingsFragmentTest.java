@@ -65,10 +65,14 @@ public class SettingsFragmentTest {
         PrefsStore.saveActivatedType(context, "Xtream");
         PrefsStore.saveXtreamSettings(context, new XtreamModel("http://127.0.0.1:9/", "agent-1", false, false));
         MyApplication.userAgent = "Xtream";
+        startHome();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingsFragment);
+    }
+
+    private void startHome() {
         screen = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "settings")).setup();
         home = screen.get();
         ShadowLooper.idleMainLooper();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingsFragment);
     }
 
     @After
@@ -168,17 +172,20 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void emailWritesAMailOrWithChatOnOpensTheSupportChat() {
-        click(R.id.settings_email_text);
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("help@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
-
+    public void emailOpensTheSupportChatOrWritesAMailOnceHomeTurnedTheChatOff() {
         PrefManager.setUserInfo(context, new com.telnetia.app.chat.model.MyInfoModel("ann", "ann@example.com", "Ann", "pw", "f", "", ""));
-        PrefManager.setChatEnabled(context, true);
         click(R.id.settings_email_text);
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(chat instanceof ChatFragment);
         assertEquals("admin_example.com", UserModel.fromJson(chat.getArguments().getString("ATTR_FRIEND")).getId());
+
+        // a signed-out user's first start of a new version: Home turns the chat off
+        screen.pause().stop().destroy();
+        context.getSharedPreferences(PrefsStore.PREFS_NAME, 0).edit().putString("KEY_LAST_VERSION", "0").commit();
+        startHome();
+        click(R.id.settings_email_text);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("help@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
     }
 }

@@ -90,14 +90,14 @@ public class ConnectXmppTest {
         assertTrue("no " + event + " in " + events, events.contains(event));
     }
 
-    private boolean stored(UserModel friend, String text) {
+    public static boolean stored(Context context, UserModel friend, String text) {
         for (MessageModel m : new ChatDatabaseHelper(context).getMessages(friend)) {
             if (text.equals(m.getText())) return true;
         }
         return false;
     }
 
-    private boolean notified(String text) {
+    public static boolean notified(Context context, String text) {
         return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .anyMatch(n -> text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))));
     }
@@ -143,18 +143,18 @@ public class ConnectXmppTest {
         assertEquals(List.of("hi Bob"), bobInbox);
 
         send(bobPhone, new MessageModel("m1" + b, bob, "hello Ann", ann));
-        for (int i = 0; i < 100 && !stored(bob, "hello Ann"); i++) Thread.sleep(50);
-        assertTrue(stored(bob, "hello Ann"));
+        for (int i = 0; i < 100 && !stored(context, bob, "hello Ann"); i++) Thread.sleep(50);
+        assertTrue(stored(context, bob, "hello Ann"));
         // no chat is open: a notification tells of the message
-        for (int i = 0; i < 100 && !notified("hello Ann"); i++) Thread.sleep(50);
-        assertTrue(notified("hello Ann"));
+        for (int i = 0; i < 100 && !notified(context, "hello Ann"); i++) Thread.sleep(50);
+        assertTrue(notified(context, "hello Ann"));
 
         ConnectXmpp.blockUser(context, UserModel.toJson(bob));
         for (int i = 0; i < 100 && events.stream().noneMatch(e -> e instanceof BlockEvent); i++) Thread.sleep(50);
         assertTrue(((BlockEvent) events.stream().filter(e -> e instanceof BlockEvent).findFirst().get()).isBlocked());
         send(bobPhone, new MessageModel("m2" + b, bob, "still there?", ann));
         Thread.sleep(1500);
-        assertFalse(stored(bob, "still there?"));
+        assertFalse(stored(context, bob, "still there?"));
         bobPhone.disconnect();
     }
 
