@@ -108,10 +108,10 @@ public class M3uChannelBuilder {
                 }
             }
 
-            // A blank name leaves name and title unset, so the channel can never be merged or
+            // A blank name leaves id and name unset, so the channel can never be merged or
             // matched to a saved row.
             if (!StringUtils.isBlank(entry.getName())) {
-                liveData.setName(entry.getName());
+                liveData.setIdLive(entry.getName());
                 liveData.setName(entry.getName());
             }
 
@@ -167,7 +167,7 @@ public class M3uChannelBuilder {
                     // check if exists
                     if (LiveDatabase.getInstance(context).liveDao().isLiveInTopic(liveData.getName(), LiveFragment.FAVOURITE_TOPIC_ID)) {
                         LiveData newChannel = new LiveData();
-                        newChannel.setName(liveData.getName());
+                        newChannel.setIdLive(liveData.getIdLive());
                         newChannel.setName(liveData.getName());
                         newChannel.setBackup(liveData.getBackup());
                         newChannel.setImgUrl(liveData.getImgUrl());

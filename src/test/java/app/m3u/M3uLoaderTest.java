@@ -71,6 +71,7 @@ public class M3uLoaderTest {
         assertTrue(topics.contains("News"));
         List<LiveModel> news = LiveDatabase.getInstance(context).liveDao().searchByTypeAndTopic("M3U_MODEL", "News");
         assertEquals("News One", news.get(0).getName());
+        assertEquals("News One", news.get(0).getIdLive()); // a playlist entry's name is its key
         assertEquals("advanced", news.get(0).getAgent());
         assertTrue(news.get(0).getUrl().contains(server.baseUrl() + "live/news1.m3u8"));
     }

@@ -61,7 +61,8 @@ import static org.robolectric.Shadows.shadowOf;
  * 127.0.0.1:8080 (where the shipped default settings point), starts the manifest's launcher
  * activity, follows the activities the app starts, prints the visible views and writes
  * target/screenshots/NAME.png. With the argument (or -D property) "activate" it then plays the user: registers at
- * the stand-in to get an FG code, enters it on the activation screen and follows the app again.
+ * the stand-in to get an FG code, enters it on the activation screen and follows the app again (-Dactivate=m3u
+ * enters the stand-in's playlist URL instead).
  * With -Dtour=tv,channel,... (or further arguments) it then plays the user through them: target/screenshots/STEP.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +96,24 @@ public class Launcher {
         Activity activity = follow(Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get(), null);
         String tour = System.getProperty("tour", "");
-        if (Boolean.getBoolean("activate") || !tour.isEmpty()) {
-            String code = registerCode(server.baseUrl(), LAUNCHER_EMAIL);
-            System.out.println("FG code issued by the stand-in: " + code);
+        String activate = System.getProperty("activate", "false");
+        if (!activate.equals("false") || !tour.isEmpty()) {
             View terms = activity.findViewById(R.id.termsCheckBox);
             if (terms != null) {
                 terms.performClick();
                 find(activity.getWindow().getDecorView(), "NEXT").performClick();
             }
-            activity.findViewById(R.id.textHeader).performClick();
-            ((TextView) activity.findViewById(R.id.activationCodeField)).setText(code);
-            activity.findViewById(R.id.activateWithCode).performClick();
+            if (activate.equals("m3u")) { // the stand-in's playlist URL instead of an FG code
+                activity.findViewById(R.id.urlHeader).performClick();
+                ((TextView) activity.findViewById(R.id.urlField)).setText(server.baseUrl() + "live/playlist.m3u");
+                activity.findViewById(R.id.activateWithUrl).performClick();
+            } else {
+                String code = registerCode(server.baseUrl(), LAUNCHER_EMAIL);
+                System.out.println("FG code issued by the stand-in: " + code);
+                activity.findViewById(R.id.textHeader).performClick();
+                ((TextView) activity.findViewById(R.id.activationCodeField)).setText(code);
+                activity.findViewById(R.id.activateWithCode).performClick();
+            }
             activity = follow(activity, null);
         }
         ShadowChoreographer.setPaused(true); // frames run as the tour moves the clock: endless animations end
@@ -167,6 +175,10 @@ public class Launcher {
                 drawer(home, R.id.nav_settings);
                 list = 0;
                 break;
+            case "favourite":
+                favourite(home);
+                list = 0;
+                break;
             case "drawer":
                 drawer(home, 0);
                 list = 0;
@@ -214,6 +226,22 @@ public class Launcher {
         settle(next, 0);
         started.pause().stop().destroy();
         return home;
+    }
+
+    /** Adds the list's first channel to the favourites from its options sheet, shows the sheet again, then removes it. */
+    private static void favourite(Activity home) throws Exception {
+        for (int round = 0; round < 2; round++) {
+            settle(home, R.id.recycler_view).performLongClick();
+            settle(home, 0);
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            if (round == 1) {
+                show(home, "favourite-sheet");
+            }
+            sheet.findViewById(R.id.tvFavorite).performClick();
+            settle(home, 0);
+            System.out.println("favourites: " + com.telnetia.app.db.LiveDatabase.getInstance(home).liveDao()
+                    .getLivesByTopic(com.telnetia.app.fragments.FragmentConstants.FAVOURITE_TOPIC).size());
+        }
     }
 
     /** Signs up with a fresh email through the sign-in dialog that the header's profile image opens. */

@@ -314,8 +314,8 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         }
 
         // Runs every time the menu is created, so the player prompt can open again whenever the
-        // menu is rebuilt.
-        if(!AppHelper.isTvDevice(getApplicationContext())) {
+        // menu is rebuilt, but only while the item it points at is shown.
+        if(!AppHelper.isTvDevice(getApplicationContext()) && menu.findItem(R.id.action_swap).isVisible()) {
             TutorialHelper.showSwapTutorial(this, LiveActivity.this);
         }
 

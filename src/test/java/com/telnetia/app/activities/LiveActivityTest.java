@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.telnetia.app.Launcher;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.util.PrefsStore;
@@ -73,7 +76,7 @@ public class LiveActivityTest {
         return activity;
     }
 
-    private static String playing(LiveActivity activity) {
+    public static String playing(LiveActivity activity) {
         Player player = ((PlayerView) activity.findViewById(R.id.video_view)).getPlayer();
         return player == null || player.getCurrentMediaItem() == null ? null : player.getCurrentMediaItem().localConfiguration.uri.toString();
     }
@@ -134,6 +137,23 @@ public class LiveActivityTest {
         // the server answers not_found: nothing is played, the loader stays up while a retry is pending
         assertEquals(null, playing(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.indeterminateBar).getVisibility());
+    }
+
+    private static TapTargetView tutorial(LiveActivity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof TapTargetView) return (TapTargetView) decor.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void theSwapTutorialPointsAtItsShownItemUntilClosed() {
+        LiveActivity activity = open("live_tv_news1", "News One", "hls", base + "live/news1.m3u8");
+        ShadowLooper.idleMainLooper();
+        tutorial(activity).dismiss(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PrefsStore.isFlagSet(context, "action_swap")); // not shown again
     }
 
     @Test

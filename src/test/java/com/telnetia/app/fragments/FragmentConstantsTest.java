@@ -19,6 +19,8 @@ import com.telnetia.app.R;
 import com.telnetia.app.Wait;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.activities.LiveActivity;
+import com.telnetia.app.activities.LiveActivityTest;
+import com.telnetia.app.M3uPlayer.model.XtreamModel;
 import com.telnetia.app.db.LiveDatabase;
 import com.telnetia.app.models.data.LiveModel;
 
@@ -61,12 +63,33 @@ public class FragmentConstantsTest {
         Launcher.pointSettingsAt(context, server.baseUrl());
         MyApplication.userAgent = "";
         FgActivation.activate(context);
+        openHome();
+        waitFor(() -> topics.getAdapter().getItemCount() == 4 && names().contains("News One"));
+    }
+
+    private void openHome() {
         controller = Robolectric.buildActivity(HomeActivity.class, new Intent(context, HomeActivity.class).putExtra("tab", "tv")).setup();
         home = controller.get();
         View view = home.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
         topics = view.findViewById(R.id.topics_recycler_view);
         channels = view.findViewById(R.id.recycler_view);
-        waitFor(() -> topics.getAdapter().getItemCount() == 4 && names().contains("News One"));
+    }
+
+    /** Home again, activated with the stand-in's playlist URL as the activation screen stores it; Home loads the list. */
+    private void openM3uHome() {
+        controller.pause().stop().destroy();
+        PrefsStore.saveActivatedType(context, "M3uUrl");
+        PrefsStore.saveXtreamSettings(context, new XtreamModel(server.baseUrl() + "live/playlist.m3u", "kai", true, true));
+        MyApplication.userAgent = "M3uUrl";
+        openHome();
+        waitFor(() -> names().contains("News One"));
+    }
+
+    /** The options sheet of the first channel in the list. */
+    private LiveOptionsDialog sheet() {
+        channels.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        return (LiveOptionsDialog) home.getSupportFragmentManager().findFragmentByTag(LiveOptionsDialog.class.getName());
     }
 
     @After
@@ -126,13 +149,35 @@ public class FragmentConstantsTest {
     public void theOptionsSheetAddsAndRemovesAFavourite() {
         String id = LiveDatabase.getInstance(context).liveDao().searchByTypeAndTopic("tv", "ar_1").get(0).getIdLive();
         for (int round = 0; round < 2; round++) {
-            channels.findViewHolderForAdapterPosition(0).itemView.performLongClick();
-            ShadowLooper.idleMainLooper();
-            LiveOptionsDialog sheet = (LiveOptionsDialog) home.getSupportFragmentManager().findFragmentByTag(LiveOptionsDialog.class.getName());
-            sheet.getView().findViewById(R.id.tvFavorite).performClick();
+            sheet().getView().findViewById(R.id.tvFavorite).performClick();
             boolean added = round == 0;
             waitFor(() -> LiveDatabase.getInstance(context).liveDao().isLiveInTopic(id, FragmentConstants.FAVOURITE_TOPIC) == added);
         }
+    }
+
+    @Test
+    public void anM3uHomeOpensAPlaylistChannelThatPlaysInLiveActivity() {
+        openM3uHome();
+        channels.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ActivityController<LiveActivity> live = Robolectric.buildActivity(LiveActivity.class, intent).setup();
+        Wait.until(() -> LiveActivityTest.playing(live.get()) != null);
+        ShadowLooper.idleMainLooper(); // the menu and what it posts
+        assertTrue(LiveActivityTest.playing(live.get()).startsWith(server.baseUrl() + "live/"));
+        live.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPlaylistChannelAddedToFavouritesCanBeRemovedFromItsSheet() {
+        openM3uHome();
+        sheet().getView().findViewById(R.id.tvFavorite).performClick();
+        waitFor(() -> LiveDatabase.getInstance(context).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC).size() == 1);
+        String name = LiveDatabase.getInstance(context).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC).get(0).getName();
+        TextView favourite = sheet().getView().findViewById(R.id.tvFavorite);
+        assertEquals(home.getString(R.string.removefavorite), favourite.getText().toString());
+        favourite.performClick();
+        waitFor(() -> LiveDatabase.getInstance(context).liveDao().getLivesByTopic(FragmentConstants.FAVOURITE_TOPIC).stream()
+                .noneMatch(channel -> name.equals(channel.getName())));
     }
 
     @Test
