@@ -131,8 +131,6 @@ public class SettingsFragment extends Fragment {
         bindLanguageRow(v);
         bindTimeZone(v);
         bindRegionRow(v);
-        v.findViewById(R.id.settings_background_row).setOnClickListener(l -> DialogLauncher.showNoticeDialog(getContext(), getActivity().getSupportFragmentManager()));
-        v.findViewById(R.id.settings_topics_row).setOnClickListener(l -> PromoDialogs.showPromoDialog(getContext(), getActivity().getSupportFragmentManager()));
         addSocialButtons(v);
         bindTutorialLink(v);
         bindFaqsLink(v);

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.dialogs2.BackgroundOptionsDialog;
 import app.dialogs2.CouponDialog2;
 import app.dialogs2.NotificationTopicsDialog;
+import app.dialogs2.PromoDialogs;
+import app.dialogs.DialogLauncher;
 import app.dialogs2.WebViewDialog;
 import app.chat.prefs.PrefManager;
 import app.chat.ui.ChatFragment;
@@ -127,7 +129,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void aPickedColourBecomesHomesBackground() {
-        click(R.id.settings_background_row);
+        DialogLauncher.showNoticeDialog(home, home.getSupportFragmentManager()); // no screen of this version opens it
+        ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(BackgroundOptionsDialog.class.getName());
         sheet.getDialog().findViewById(R.id.color_textView).performClick();
         ShadowLooper.idleMainLooper();
@@ -141,7 +144,8 @@ public class SettingsFragmentTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // SDK 35 decodes the crop with ImageDecoder
     public void aGalleryImageIsCroppedAndBecomesHomesBackground() throws Exception {
         shadowOf(home.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES");
-        click(R.id.settings_background_row);
+        DialogLauncher.showNoticeDialog(home, home.getSupportFragmentManager()); // no screen of this version opens it
+        ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(BackgroundOptionsDialog.class.getName());
         sheet.getDialog().findViewById(R.id.gallery_textView).performClick();
         TestPhoto.pickAndCrop(home);
@@ -152,7 +156,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void aSwitchedOffTopicIsSavedOnOk() {
-        click(R.id.settings_topics_row);
+        PromoDialogs.showPromoDialog(home, home.getSupportFragmentManager()); // no screen of this version opens it
+        ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(NotificationTopicsDialog.class.getName());
         androidx.recyclerview.widget.RecyclerView topics = sheet.getDialog().findViewById(R.id.recycleview);
         topics.measure(0, 0);
