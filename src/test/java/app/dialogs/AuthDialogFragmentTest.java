@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.chat.prefs.PrefManager;
+import app.chat.prefs.XmppManager;
 import app.network.RegisterRequest;
 import app.util.PrefsStore;
 import stubs.server.ApiServer;
@@ -136,6 +137,10 @@ public class AuthDialogFragmentTest {
         List<String> registered = new ArrayList<>();
         new RegisterRequest(context, null).register(id, email, "Cy", "old-pw", "m", "d", null, "1", "s", (status, message, user, code) -> registered.add(status));
         await(() -> registered.contains("success"));
+        ConnectXmpp.register(context, id, "Cy", "old-pw"); // the chat account, as the sign-up makes it; then a log-out
+        await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_IN);
+        ConnectXmpp.disconnect(context);
+        await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_OUT);
         dialog.findViewById(R.id.reset_password_textview).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         dialog = dialogOf(RestorePasswordDialogFragment.class);
@@ -152,5 +157,6 @@ public class AuthDialogFragmentTest {
         submit(email, "new-pw", "");
         await(() -> PrefManager.isLoggedIn(context));
         assertEquals("Cy", PrefManager.getUserInfo(context).getName());
+        await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_IN); // the chat account still takes its password
     }
 }

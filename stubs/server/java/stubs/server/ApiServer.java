@@ -639,11 +639,14 @@ public final class ApiServer {
 
     // --- account -----------------------------------------------------------------------------
 
-    /** The user as the app's MyInfoModel reads it. */
+    /**
+     * The user as the app's MyInfoModel reads it. Its password is the one the app logs in to the chat with: the one the
+     * chat account was made with, which a password reset leaves as it is.
+     */
     private static JsonObject userInfo(JsonObject user) {
         JsonObject info = new JsonObject();
         for (String key : new String[]{"id", "email", "name", "password", "gender", "api_key", "created_at"}) {
-            info.addProperty(key, str(user, key));
+            info.addProperty(key, str(user, key.equals("password") ? "chat_password" : key));
         }
         return info;
     }
@@ -687,6 +690,7 @@ public final class ApiServer {
         user.addProperty("email", str(request, "email"));
         user.addProperty("name", str(request, "username"));
         user.addProperty("password", str(request, "password"));
+        user.addProperty("chat_password", str(request, "password"));
         user.addProperty("gender", str(request, "gender"));
         user.addProperty("api_key", Long.toHexString(random.nextLong()));
         user.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));

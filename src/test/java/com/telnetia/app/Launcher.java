@@ -52,6 +52,7 @@ import org.jivesoftware.smackx.iqregister.AccountManager;
 import app.util.PrefsStore;
 import com.telnetia.app.activities.HomeActivity;
 import com.telnetia.app.models.data.settings.SettingsModel;
+import com.telnetia.app.chat.services.ConnectXmpp;
 import stubs.server.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +72,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launcher {
 
     private static ActivityController<? extends Activity> started;
+    private static ApiServer server;
     private static final String LAUNCHER_EMAIL = "launcher@example.com";
 
     public static void main(String[] args) {
@@ -90,7 +92,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        ApiServer server = ApiServer.start(8080);
+        server = ApiServer.start(8080);
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = follow(Robolectric.buildActivity(
@@ -192,6 +194,8 @@ public class Launcher {
                 return signup(home);
             case "login":
                 return login(home);
+            case "reset":
+                return reset(home);
             case "chat":
                 chat(home);
                 list = 0;
@@ -270,6 +274,50 @@ public class Launcher {
         System.out.println(step + ": form showing " + form.isShowing() + ", logged in "
                 + app.chat.prefs.PrefManager.isLoggedIn(home) + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         return follow(home, step + "-done");
+    }
+
+    /**
+     * After signup: logs out from the profile, resets the password through the sign-in dialog's "Forgot password?"
+     * with the code the stand-in shows, logs in with the new password and reports the chat's login state.
+     */
+    private static Activity reset(Activity home) throws Exception {
+        String email = app.chat.prefs.PrefManager.getUserInfo(home).getEmail(), id = app.chat.prefs.PrefManager.getUserInfo(home).getId();
+        drawer(home, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        Activity profile = follow(home, "reset-profile");
+        profile.findViewById(R.id.account_logout).performClick();
+        settle(profile, 0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Activity start = follow(profile, "reset-start");
+        start.findViewById(R.id.activate).performClick();
+        settle(start, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.reset_password_textview).performClick();
+        settle(start, 0);
+        Dialog restore = ShadowDialog.getLatestDialog();
+        ((TextView) restore.findViewById(R.id.input_email)).setText(email);
+        restore.findViewById(R.id.btn_action).performClick();
+        for (int i = 0; i < 100 && !restore.findViewById(R.id.inputLayoutToken).isShown(); i++) {
+            settle(start, 0);
+        }
+        ((TextView) restore.findViewById(R.id.input_token)).setText(server.resetCode(id));
+        ((TextView) restore.findViewById(R.id.input_password)).setText("secret456");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the form takes one tap a second
+        restore.findViewById(R.id.btn_action).performClick();
+        for (int i = 0; i < 100 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+            settle(start, 0);
+        }
+        System.out.println("reset: toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        form = ShadowDialog.getLatestDialog(); // the sign-in dialog again
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((TextView) form.findViewById(R.id.input_email)).setText(email);
+        ((TextView) form.findViewById(R.id.input_password)).setText("secret456");
+        Activity next = submit(start, form, "reset");
+        for (int i = 0; i < 100 && ConnectXmpp.loginState != app.chat.prefs.XmppManager.LoginState.LOGGED_IN; i++) {
+            settle(next, 0);
+        }
+        System.out.println("reset: chat " + ConnectXmpp.loginState);
+        return next;
     }
 
     /**
