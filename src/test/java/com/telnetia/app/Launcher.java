@@ -186,8 +186,7 @@ public class Launcher {
                 list = 0;
                 break;
             case "profile":
-                drawer(home, 0);
-                ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+                tapProfileImage(home);
                 list = 0;
                 break;
             case "signup":
@@ -250,8 +249,7 @@ public class Launcher {
 
     /** Signs up with a fresh email through the sign-in dialog that the header's profile image opens. */
     private static Activity signup(Activity home) throws Exception {
-        drawer(home, 0);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        tapProfileImage(home);
         settle(home, 0);
         Dialog form = ShadowDialog.getLatestDialog();
         form.findViewById(R.id.signup_button).performClick();
@@ -282,8 +280,7 @@ public class Launcher {
      */
     private static Activity reset(Activity home) throws Exception {
         String email = app.chat.prefs.PrefManager.getUserInfo(home).getEmail(), id = app.chat.prefs.PrefManager.getUserInfo(home).getId();
-        drawer(home, 0);
-        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
+        tapProfileImage(home);
         Activity profile = follow(home, "reset-profile");
         profile.findViewById(R.id.account_logout).performClick();
         settle(profile, 0);
@@ -379,6 +376,12 @@ public class Launcher {
         if (item != 0 && drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START, false);
         }
+    }
+
+    /** Opens the side menu and taps the header's profile image. */
+    private static void tapProfileImage(Activity home) throws InterruptedException {
+        drawer(home, 0);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imageView).performClick();
     }
 
     private static void tap(Activity activity, int list, String what) throws Exception {
