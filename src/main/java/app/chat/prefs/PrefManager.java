@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.log.AppLog;
+import app.util.RegistrationState;
 
 import com.telnetia.app.chat.model.MessageModel;
 import com.telnetia.app.chat.model.MyInfoModel;
@@ -250,9 +251,9 @@ public class PrefManager {
         }
     }
 
-    /** Whether the chat is on: it is, unless the home screen turned it off (a restricted user on a new version). */
+    /** Whether the chat is on: for a user who isn't restricted, unless the home screen turned it off (a restricted user on a new version). */
     public static boolean isChatEnabled(Context context) {
-        return context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).getBoolean("KEY_CHAT_ENABLED", true);
+        return context.getSharedPreferences(XMPP_USER_PREF, Context.MODE_PRIVATE).getBoolean("KEY_CHAT_ENABLED", !RegistrationState.isRestricted(context));
     }
 
     public static void setChatEnabled(Context context, boolean enabled) {

@@ -177,6 +177,17 @@ public class Launcher {
                 drawer(home, R.id.nav_settings);
                 list = 0;
                 break;
+            case "email":
+                drawer(home, R.id.nav_settings);
+                settle(home, 0);
+                home.findViewById(R.id.settings_email_text).performClick();
+                settle(home, 0);
+                Intent mail = shadowOf(home).getNextStartedActivity();
+                System.out.println("email: " + (mail == null ? "shows " + ((HomeActivity) home).getSupportFragmentManager()
+                        .findFragmentById(R.id.main_content).getClass().getSimpleName() : mail.getAction() + " to "
+                        + ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart()));
+                list = 0;
+                break;
             case "favourite":
                 favourite(home);
                 list = 0;

@@ -177,20 +177,17 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void emailOpensTheSupportChatOrWritesAMailOnceHomeTurnedTheChatOff() {
+    public void emailWritesAMailForAUserWhoIsntSignedInAndOpensTheSupportChatOnceSignedIn() {
+        click(R.id.settings_email_text); // a first start, no version stored beforehand, not signed in
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("help@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
+
         PrefManager.setUserInfo(context, new com.telnetia.app.chat.model.MyInfoModel("ann", "ann@example.com", "Ann", "pw", "f", "", ""));
+        PrefManager.setLoggedIn(context, true);
         click(R.id.settings_email_text);
         Fragment chat = home.getSupportFragmentManager().findFragmentById(R.id.main_content);
         assertTrue(chat instanceof ChatFragment);
         assertEquals("admin_example.com", UserModel.fromJson(chat.getArguments().getString("ATTR_FRIEND")).getId());
-
-        // a signed-out user's first start of a new version: Home turns the chat off
-        screen.pause().stop().destroy();
-        context.getSharedPreferences(PrefsStore.PREFS_NAME, 0).edit().putString("KEY_LAST_VERSION", "0").commit();
-        startHome();
-        click(R.id.settings_email_text);
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("help@example.com", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getSchemeSpecificPart());
     }
 }
