@@ -65,7 +65,7 @@ public class AppGridAdapter extends RecyclerView.Adapter<AppGridAdapter.AppViewH
         /**
          * The view argument is unused; only the bound AppModel is passed on.
          */
-        private static void dispatchClick(AppClickListener listener, AppModel item, View view) {
+        private void dispatchClick(AppClickListener listener, AppModel item, View view) {
             listener.onAppClick(item);
         }
 
