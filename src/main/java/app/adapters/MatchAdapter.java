@@ -149,9 +149,13 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     MatchModel itemModel = (MatchModel) items.get(position);
                     if (!StringUtils.isBlank(itemModel.getFirstTeam())) {
                         vHolder.teamOneName.setText(itemModel.getFirstTeam());
+                    } else {
+                        vHolder.teamOneName.setText("");
                     }
                     if (!StringUtils.isBlank(itemModel.getSecondtTeam())) {
                         vHolder.teamTwoName.setText(itemModel.getSecondtTeam());
+                    } else {
+                        vHolder.teamTwoName.setText("");
                     }
                     // Score and date views are hidden when blank, so a recycled row never shows a
                     // previous match's values.
@@ -182,13 +186,19 @@ public class MatchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
                     if (!StringUtils.isBlank(itemModel.getTopic())) {
                         vHolder.topicText.setText(itemModel.getTopic());
+                    } else {
+                        vHolder.topicText.setText("");
                     }
                     // Glide loads run only while AppHelper.isActivityAlive(context) holds.
                     if (!StringUtils.isBlank(itemModel.getFirstTeamImage()) && AppHelper.isActivityAlive(context)) {
                         Glide.with(context).load(itemModel.getFirstTeamImage()).transition(DrawableTransitionOptions.withCrossFade()).into(vHolder.teamOneImage);
+                    } else if (AppHelper.isActivityAlive(context)) {
+                        Glide.with(context).clear(vHolder.teamOneImage);
                     }
                     if (!StringUtils.isBlank(itemModel.getSecondtTeamImage()) && AppHelper.isActivityAlive(context)) {
                         Glide.with(context).load(itemModel.getSecondtTeamImage()).transition(DrawableTransitionOptions.withCrossFade()).into(vHolder.teamTwoImage);
+                    } else if (AppHelper.isActivityAlive(context)) {
+                        Glide.with(context).clear(vHolder.teamTwoImage);
                     }
                     // Click listeners are reattached on every bind, so a recycled holder reports
                     // its current item.
