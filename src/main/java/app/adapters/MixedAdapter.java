@@ -100,6 +100,8 @@ public class MixedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (StringUtils.isBlank(model.getName()) == false) {
                 textView.setText(model.getName());
+            } else {
+                textView.setText("");
             }
 
             // A blank URL shows the default image. With a non-blank URL and a dead activity, the
