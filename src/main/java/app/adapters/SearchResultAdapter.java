@@ -50,7 +50,6 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> {
     }
 
     public void setItems(List<LiveModel> items) {
-        this.items.clear();
         this.items = items;
     }
 
@@ -112,6 +111,8 @@ public class SearchResultAdapter extends ArrayAdapter<LiveModel> {
 
             if (StringUtils.isBlank(items.get(position).getName()) == false) {
                 holder.titleView.setText(items.get(position).getName());
+            } else {
+                holder.titleView.setText("");
             }
 
             if (StringUtils.isBlank(items.get(position).getImgUrl()) == false) {
