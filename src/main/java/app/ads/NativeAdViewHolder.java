@@ -113,6 +113,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
 
         // The SDK-supplied icon view takes priority over the icon URL.
         if (adIconView != null) {
+            if (adIconView.getParent() != null) {
+                ((ViewGroup) adIconView.getParent()).removeView(adIconView);
+            }
             iconContainer.addView(adIconView);
             prepareInfo.setIconView(adIconView);
             clickViews.add(adIconView);
@@ -207,6 +210,9 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder {
         if (adLogoView != null) {
             logoContainer.setVisibility(View.VISIBLE);
             logoContainer.removeAllViews();
+            if (adLogoView.getParent() != null) {
+                ((ViewGroup) adLogoView.getParent()).removeView(adLogoView);
+            }
             logoContainer.addView(adLogoView);
         } else {
             logoContainer.setVisibility(View.GONE);
