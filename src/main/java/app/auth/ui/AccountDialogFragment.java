@@ -146,7 +146,7 @@ public class AccountDialogFragment extends DialogFragment {
     }
 
     private void onCancelClicked(View view) {
-        if (appContext != null) {
+        if (getActivity() != null) {
             loginInput.setError(null);
             passwordInput.setError(null);
             nameInput.setError(null);
@@ -156,7 +156,7 @@ public class AccountDialogFragment extends DialogFragment {
                 getDialog().cancel();
             }
             ActivityHelper.hideKeyboard(getActivity());
-            RegistrationDialogFragment fragment = RegistrationDialogFragment.newInstance(appContext, fromChat, fromPlayer);
+            RegistrationDialogFragment fragment = RegistrationDialogFragment.newInstance(appContext != null ? appContext : getActivity().getApplicationContext(), fromChat, fromPlayer);
             fragment.show(getActivity().getSupportFragmentManager(), getClass().getSimpleName());
         }
     }
@@ -278,6 +278,10 @@ public class AccountDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        // Pending verify and register requests queued under these tags are cancelled when the
+        // fragment's view is destroyed.
+        RequestManager.getInstance(appContext).cancelAll(VerifyCodeRequest.getTag());
+        RequestManager.getInstance(appContext).cancelAll(RegisterRequest.getTag());
         super.onDestroyView();
     }
 
@@ -293,10 +297,6 @@ public class AccountDialogFragment extends DialogFragment {
 
     @Override
     public void onStop() {
-        // Pending verify and register requests queued under these tags are cancelled when the
-        // fragment stops.
-        RequestManager.getInstance(appContext).cancelAll(VerifyCodeRequest.getTag());
-        RequestManager.getInstance(appContext).cancelAll(RegisterRequest.getTag());
         super.onStop();
     }
 }
