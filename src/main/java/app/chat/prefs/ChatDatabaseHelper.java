@@ -51,13 +51,16 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             String selectQuery = "SELECT  * FROM " + quoteIdentifier(user.getId()) + " ORDER BY id DESC LIMIT 1";
             SQLiteDatabase db = this.getReadableDatabase();
             Cursor cursor = db.rawQuery(selectQuery, null);
-            cursor.moveToFirst();
-            if (cursor.getCount() > 0) {
-                // Column 2 holds the message serialized as JSON by addMessage.
-                MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
+            try {
+                cursor.moveToFirst();
+                if (cursor.getCount() > 0) {
+                    // Column 2 holds the message serialized as JSON by addMessage.
+                    MessageModel message = new Gson().fromJson(cursor.getString(2), MessageModel.class);
+                    return message;
+                }
+            } finally {
                 cursor.close();
                 db.close();
-                return message;
             }
         } catch (Exception e) {
             AppLog.info("xmpp: DBHelper: getLastMessage: error = %s", e.getMessage());
@@ -197,9 +200,9 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
                     lastId = cursor.getInt(0);
-                    cursor.close();
-                    db.close();
                 }
+                cursor.close();
+                db.close();
             }
         } catch (Exception e) {
             AppLog.info("xmpp: DBHelper: getLastMessageId: error = %s", e.getMessage());
