@@ -114,10 +114,16 @@ public class ImageUtils {
             ContextWrapper cw = new ContextWrapper(context);
             File directory = cw.getDir("dramalive3", Context.MODE_PRIVATE);
             File mypath = new File(directory, fileName);
-            return BitmapFactory.decodeStream(new FileInputStream(mypath));
-        } catch (FileNotFoundException e) {
-            return BitmapFactory.decodeResource(context.getResources(), resource);
+            try (FileInputStream in = new FileInputStream(mypath)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            }
+        } catch (IOException e) {
+            AppLog.info("xmpp: loadBitmap: error = %s", e.getMessage());
         }
+        return BitmapFactory.decodeResource(context.getResources(), resource);
     }
 
     /**
@@ -145,7 +151,7 @@ public class ImageUtils {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (!StringUtils.isBlank(url_name)) {
+                            if (!StringUtils.isBlank(url_name) && resource instanceof BitmapDrawable) {
                                 BitmapDrawable bitmapDrawable = (BitmapDrawable) resource;
                                 Bitmap bitmap = bitmapDrawable.getBitmap();
                                 if (context != null) {
@@ -289,8 +295,14 @@ public class ImageUtils {
             AppLog.info("xmpp: uploadImage: error %s", e.getMessage());
         }
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, url, params,
-                response -> onUploadSuccess(param, requestQueue, response),
-                volleyError -> onUploadError(param, volleyError));
+                response -> {
+                    onUploadSuccess(param, requestQueue, response);
+                    requestQueue.stop();
+                },
+                volleyError -> {
+                    onUploadError(param, volleyError);
+                    requestQueue.stop();
+                });
         requestQueue.add(jsonObjReq);
     }
 }
