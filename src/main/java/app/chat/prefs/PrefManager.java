@@ -86,6 +86,7 @@ public class PrefManager {
         for (int i = 0; i < messageModels.size(); i++) {
             if (messageModels.get(i).getId().equals(model.getId())) {
                 messageModels.remove(i);
+                i--;
             }
         }
         String data = new Gson().toJson(messageModels);
