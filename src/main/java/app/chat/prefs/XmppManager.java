@@ -60,6 +60,7 @@ import org.jivesoftware.smack.filter.StanzaFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
@@ -226,7 +227,15 @@ public class XmppManager {
                     privacyListManager = PrivacyListManager.getInstanceFor(xmppConnection);
                     try {
                         List<PrivacyItem> privacyItems = new ArrayList<>();
-                        if (privacyListManager.getPrivacyList("BLOCK_LIST_6") == null) {
+                        PrivacyList existingList;
+                        try {
+                            existingList = privacyListManager.getPrivacyList("BLOCK_LIST_6");
+                        } catch (XMPPException.XMPPErrorException e) {
+                            // Only a list the server doesn't hold is made anew; another error leaves the stored one.
+                            if (e.getXMPPError().getCondition() != XMPPError.Condition.item_not_found) throw e;
+                            existingList = null;
+                        }
+                        if (existingList == null) {
                             privacyListManager.createPrivacyList("BLOCK_LIST_6", privacyItems);
                         }
                         privacyListManager.setActiveListName("BLOCK_LIST_6");
@@ -316,10 +325,12 @@ public class XmppManager {
         public void reconnectionSuccessful() {
             AppLog.info("xmpp: XMPPConnectionListener(login): reconnectionSuccessful");
             ConnectXmpp.connectionState = ConnectionState.CONNECTED;
-            ConnectXmpp.loginState = LoginState.LOGGED_OUT;
+            ConnectXmpp.loginState = connection.isAuthenticated() ? LoginState.LOGGED_IN : LoginState.LOGGED_OUT;
 
-            login();
-            EventBus.getDefault().post(new MyOnlineStatus(false));
+            if (!connection.isAuthenticated()) {
+                login();
+            }
+            EventBus.getDefault().post(new MyOnlineStatus(connection.isAuthenticated()));
         }
     }
 
@@ -406,21 +417,26 @@ public class XmppManager {
 
     public void connectConnection() {
         AppLog.info("xmpp: connectConnection");
-        try {
-            if (connection != null) {
-                connection.connect();
-            }
-        } catch (IOException | SmackException | XMPPException e) {
-            AppLog.info("xmpp: connectConnection: error %s", e.getMessage());
-            EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
-            if (shouldReconnect) {
+        while (true) {
+            try {
+                if (connection != null) {
+                    connection.connect();
+                }
+                return;
+            } catch (IOException | SmackException | XMPPException e) {
+                AppLog.info("xmpp: connectConnection: error %s", e.getMessage());
+                EventBus.getDefault().post(new ConnectionEvent("BROADCAST_CONNECTION_ERROR"));
+                if (!shouldReconnect) {
+                    return;
+                }
                 try {
                     Thread.sleep(10000);
                 } catch (InterruptedException ex) {
                     AppLog.info("xmpp: connectConnection: interruptedException %s", ex.getMessage());
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 AppLog.info("xmpp: connectConnection: recalled");
-                connectConnection();
             }
         }
     }
@@ -433,7 +449,7 @@ public class XmppManager {
             setupPing();
         } catch (SmackException | IOException | XMPPException e) {
             AppLog.info("xmpp: login: error %s", e.getMessage());
-            if (Objects.requireNonNull(e.getMessage()).contains("not-authorized")) {
+            if (e.getMessage() != null && e.getMessage().contains("not-authorized")) {
                 ConnectXmpp.handleAuthError(context);
             }
             EventBus.getDefault().post(new ConnectionEvent("BROADCAST_LOGIN_ERROR"));
@@ -498,6 +514,7 @@ public class XmppManager {
 
             if (registerConnectionListener != null && connection != null) {
                 connection.removeConnectionListener(registerConnectionListener);
+                connection.disconnect();
             }
 
             initForLogin(userName, password);
@@ -638,9 +655,9 @@ public class XmppManager {
             multiUserChatManager = MultiUserChatManager.getInstanceFor(connection);
 
             List<String> serviceNames = multiUserChatManager.getServiceNames();
-            int numOfRooms = 0;
-            int numOfUsers = 0;
             for (int i = 0; i < serviceNames.size(); i++) {
+                int numOfRooms = 0;
+                int numOfUsers = 0;
                 try {
                     Collection<HostedRoom> hostedRooms = multiUserChatManager.getHostedRooms(serviceNames.get(i));
                     if (!hostedRooms.isEmpty()) {
@@ -720,7 +737,9 @@ public class XmppManager {
         JsonObjectRequest uploadImageRequest = new JsonObjectRequest(Request.Method.POST, PrefsStore.getSettings(context).getServerSettingsModel().getChatHttpUrl() + "uploadImage", pendingImageJson, (JSONObject response) -> onImageUploaded(messageModel, response), XmppManager::logUploadError);
 
         if (context != null) {
-            requestQueue = Volley.newRequestQueue(context);
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context);
+            }
             requestQueue.add(uploadImageRequest);
         }
     }
