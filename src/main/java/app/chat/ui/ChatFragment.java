@@ -212,7 +212,7 @@ public class ChatFragment extends Fragment implements
         }
     }
 
-    private void loadMessages() {
+    private synchronized void loadMessages() {
         // A messageCount of 0 means the total has not been read yet. Any path that sets it back to
         // 0 makes the next page start again from the newest row.
         if (messageCount == 0) {
@@ -229,22 +229,30 @@ public class ChatFragment extends Fragment implements
 
         AppLog.info("xmpp: onLoadMore: start = %s dbMessagesCount = %s", dbMessagesCount, messageCount);
 
-        // This runs on a worker thread started by startLoadMessages. The page goes into the field
-        // list, and updateEmptyView reads that field later on the UI thread.
-        list = new ChatDatabaseHelper(getContext()).getMessagesRange(friend, dbMessagesCount, messageCount);
+        // This runs on a worker thread started by startLoadMessages. The page is handed to the UI
+        // thread, which puts it into the field list right before updateEmptyView reads it.
+        ArrayList<MessageModel> page = new ChatDatabaseHelper(getContext()).getMessagesRange(friend, dbMessagesCount, messageCount);
 
         if (getActivity() != null) {
-            getActivity().runOnUiThread(this::updateEmptyView);
+            getActivity().runOnUiThread(() -> {
+                list = page;
+                updateEmptyView();
+            });
         }
 
         // This is subtracted after the UI post is queued, so the posted updateEmptyView still sees
         // the list for this page.
         messageCount-=MESSAGES_ON_PAGE;
+        if (messageCount == 0) {
+            messageCount = -1;
+        }
     }
 
     private void initFromArguments() {
         messagesAdapter.clear();
-        messageCount = 0;
+        synchronized (this) {
+            messageCount = 0;
+        }
 
         Bundle args = getArguments();
         String t_activity;
@@ -631,7 +639,9 @@ public class ChatFragment extends Fragment implements
                 ChatFragment::onUploadError);
 
         if (getContext() != null) {
-            requestQueue = Volley.newRequestQueue(getContext());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getContext().getApplicationContext());
+            }
             requestQueue.add(jsonObjectRequest);
         }
     }
@@ -747,7 +757,18 @@ public class ChatFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        // LiveActivity keeps the screen on for its player, so its flag stays.
+        if ((getActivity() != null) && !(getActivity() instanceof LiveActivity) && (getActivity().getWindow() != null))
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
     }
 
