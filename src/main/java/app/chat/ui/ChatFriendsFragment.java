@@ -109,6 +109,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     private void handleBlockEvent(BlockEvent blockEvent) {
         if (blockEvent.isBlocked()) {
             dialogsAdapter.deleteById(blockEvent.getUser().getId());
+            rebuildDialogNames();
             if ((getActivity() != null) && (isAdded())) {
                 Toast.makeText(getContext(), getResources().getString(2131952205), Toast.LENGTH_LONG).show();
             }
@@ -121,6 +122,16 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
 
     private void handleDeleteConversation(DeleteConversation deleteConversation) {
         dialogsAdapter.deleteById(deleteConversation.getDialogId());
+        rebuildDialogNames();
+    }
+
+    private void rebuildDialogNames() {
+        if (dialogs == null) return;
+        dialogNames.clear();
+        for (int i = 0; i < dialogs.size(); i++) {
+            dialogNames.add(((UserModel) dialogs.get(i).getUsers().get(0)).getName());
+        }
+        searchAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -281,20 +292,28 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     private void loadDialogs() {
         try {
             ChatDatabaseHelper dialogRepository = new ChatDatabaseHelper(getContext());
-            dialogs = dialogRepository.getDialogs();
+            ArrayList<DialogModel> loaded = dialogRepository.getDialogs();
+
+            if ((getContext() != null) && (getActivity() != null)) {
+                getActivity().runOnUiThread(() -> showDialogs(loaded));
+            }
+        } catch (Throwable err) {
+            AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
+        }
+    }
+
+    private void showDialogs(ArrayList<DialogModel> loaded) {
+        try {
+            dialogs = loaded;
             dialogsAdapter.setItems(dialogs);
             dialogsAdapter.sortByLastMessageDate();
 
             // Rebuilt in the same order as dialogs to keep index i pointing at the same dialog.
             // Each name comes from element 0 of e(), cast to UserModel.
-            dialogNames.clear();
-            for (int i = 0; i < dialogs.size(); i++) {
-                dialogNames.add(((UserModel) dialogs.get(i).getUsers().get(0)).getName());
-            }
+            rebuildDialogNames();
+            if (friendsStatus != null) updateOnlineStatus(friendsStatus.getStatusList());
 
-            if ((getContext() != null) && (getActivity() != null)) {
-                getActivity().runOnUiThread(this::refreshDialogs);
-            }
+            refreshDialogs();
         } catch (Throwable err) {
             AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", err.getMessage());
         }
@@ -313,7 +332,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
 
     private void handleFriendsStatus(FriendsStatus friendsStatus) {
         this.friendsStatus = friendsStatus;
-        updateOnlineStatus(friendsStatus.getStatusList());
+        if (dialogs != null) updateOnlineStatus(friendsStatus.getStatusList());
     }
 
     private void loadDialogsAsync() {
@@ -423,6 +442,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         try {
             dialogsAdapter.upsertItem(dialogModel);
             dialogsAdapter.sortByLastMessageDate();
+            rebuildDialogNames();
             if(friendsStatus != null) updateOnlineStatus(friendsStatus.getStatusList());
 
             if (emptyView != null && emptyView.getVisibility() == View.VISIBLE) {
