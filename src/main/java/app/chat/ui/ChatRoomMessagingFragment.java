@@ -190,7 +190,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
     @Subscribe
     public void onMessageEvent(MessageModel message) {
         // Messages without a room or for another room id are ignored.
-        if (getActivity() != null && message.getRoomModel() != null && message.getRoomModel().getId().equals(room.getId())) {
+        if (getActivity() != null && room != null && message.getRoomModel() != null && message.getRoomModel().getId().equals(room.getId())) {
             getActivity().runOnUiThread(() -> handleIncomingMessage(message));
         }
     }
