@@ -215,8 +215,8 @@ public class AuthDialogFragment extends DialogFragment {
                         getActivity(),
                         5
                 );
-                p.getProgressHelper().setBarColor(R.color.colorPrimary);
-                p.getProgressHelper().setRimColor(R.color.black);
+                p.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                p.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
                 p.setTitleText(getResources().getString(R.string.message_Verifying));
                 p.setCancelable(false);
 
