@@ -305,6 +305,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                         bodyTextView.setText(PrefsStore.getSettings(getContext()).getModModel().getModEn());
                     }
                     btnOk.setOnClickListener(this:: onMessageOfDayOk);
+                    btnCancel.setOnClickListener(v -> dismiss());
                     break;
                 case "KEY_OLD_VERSIONS":
                     titleTextView.setText(getText(R.string.delete_version_title_message));
@@ -313,6 +314,7 @@ public class AppNoticeDialog  extends BottomSheetDialogFragment {
                     // click time.
                     btnOk.setOnClickListener(v -> onUninstallOldVersionsClick(arguments,v));
                     btnCancel.setOnClickListener(this::onOldVersionsCancel);
+                    setCancelable(false);
                     break;
                 case "KEY_BANNED_APPS":
                     titleTextView.setText(getText(R.string.delete_banned_title_message));
