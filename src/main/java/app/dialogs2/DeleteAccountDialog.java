@@ -166,6 +166,12 @@ public class DeleteAccountDialog extends BottomSheetDialogFragment {
 
                     // Without a stored user or a non-blank id there is nothing to delete, and no
                     // request is sent.
+                    if (progressDialog != null) {
+
+                        progressDialog.dismiss();
+
+                        progressDialog = null;
+                    }
                     return;
                 }
 
