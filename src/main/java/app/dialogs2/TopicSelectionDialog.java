@@ -116,6 +116,7 @@ public class TopicSelectionDialog extends BottomSheetDialogFragment {
 
                 @Override
                 public boolean onQueryTextChange(String query) {
+                    adapter.getTopicFilter().filter(query);
                     // Returning false leaves this callback to the widget's default handling.
                     return false;
                 }
