@@ -152,9 +152,14 @@ public class WebViewDialog extends BottomSheetDialogFragment {
         @Override
         public void onReceivedError(final WebView webView, final WebResourceRequest request, final WebResourceError error) {
 
-            // This overload also fires for failed subresources, not only the main page. Any such
-            // failure replaces the whole page with the message below.
+            // This overload also fires for failed subresources, not only the main page. Only a
+            // main frame failure replaces the whole page with the message below.
             super.onReceivedError(webView, request, error);
+
+            if (!request.isForMainFrame()) {
+
+                return;
+            }
 
             /**
              * clear initial content
