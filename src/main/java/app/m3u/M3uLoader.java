@@ -45,8 +45,8 @@ public class M3uLoader {
     private final Context context;
 
     /**
-     * Set only once a body has been parsed, so after a blank body or a parse failure it keeps its
-     * earlier value (null on a first run), and that value drives the result event.
+     * Cleared at the start of each response and after a parse failure, so only a list parsed by
+     * the current run drives the result event.
      */
     private ArrayList channels;
 
@@ -98,6 +98,7 @@ public class M3uLoader {
 
                     AppLog.info("Mira_test: Networking: %s: result = %s", logTag, result);
 
+                    channels = null;
                     if (!StringUtils.isBlank(result)) {
                         try {
 
@@ -172,6 +173,7 @@ public class M3uLoader {
                             // after this failure event.
                             AppLog.info("Mira_test: Networking: %s: IOException = %s", logTag, e.getMessage());
                             EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
+                            channels = null;
                         }
                     }
 
