@@ -55,6 +55,9 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
     private static ChatRoomMessagingFragment currentInstance = null;
 
     private MessagesListAdapter<MessageModel> messagesAdapter;
+    private MessageHolders holdersConfig;
+    private ImageLoader imageLoader;
+    private MessagesList messagesList;
     private RoomModel room;
     private UserModel currentUser;
     private MessageInput messageInput;
@@ -67,7 +70,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
         View view = inflater.inflate(R.layout.fragment_chat_room_messaging, container, false);
 
         // Starts with empty fields when logged out or when no info is stored. The adapter takes
-        // this id once at creation, and messages carrying it render as outgoing.
+        // this id at creation, and messages carrying it render as outgoing.
         currentUser = new UserModel("", "", "");
         if (getContext() != null) {
             if (PrefManager.isLoggedIn(getContext())) {
@@ -80,7 +83,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
 
         loadingIndicator = view.findViewById(R.id.avi);
 
-        ImageLoader imageLoader = (imageView, url, payload) -> {
+        imageLoader = (imageView, url, payload) -> {
             loadAvatar(imageView, url, payload);
         };
 
@@ -102,7 +105,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
                 new RoomCustomIncomingTextMessageViewHolder.RoomIncomingTextClickHolder();
         holder.listener = listener;
 
-        MessageHolders holdersConfig = new MessageHolders()
+        holdersConfig = new MessageHolders()
                 .setIncomingTextConfig(RoomCustomIncomingTextMessageViewHolder.class,
                         R.layout.item_custom_incoming_text_message_room, holder)
                 .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class,
@@ -112,7 +115,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
                 .setDateHeaderLayout(R.layout.item_date_header)
                 .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, R.layout.item_custom_outcoming_image_message);
 
-        MessagesList messagesList = (MessagesList) view.findViewById(R.id.messagesList);
+        messagesList = (MessagesList) view.findViewById(R.id.messagesList);
 
         messagesAdapter = new MessagesListAdapter<MessageModel>(currentUser.getId(), holdersConfig,
                 imageLoader);
@@ -296,12 +299,25 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
                     hideLoading();
                     break;
                 case "BROADCAST_LOGIN_SUCCESS":
+                    refreshCurrentUser();
                     requestRoomData();
                     break;
                 default:
                     break;
             }
         }
+    }
+
+    private void refreshCurrentUser() {
+        MyInfoModel info = getContext() != null ? PrefManager.getUserInfo(getContext()) : null;
+        if (info == null || messagesList == null)
+            return;
+        currentUser = new UserModel(info.getId(), info.getName(), info.getAvatar());
+        messagesAdapter = new MessagesListAdapter<MessageModel>(currentUser.getId(), holdersConfig,
+                imageLoader);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setOnMessageLongClickListener(this);
+        messagesList.setAdapter(messagesAdapter);
     }
 
     private void showLoading() {
