@@ -108,7 +108,7 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
     private boolean friendOnline;
     private Menu menu;
     private int selectedCount;
-    private int dbMessagesCount = 0;
+    private int dbMessagesCount = Integer.MIN_VALUE;
 
     ArrayList<MessageModel> messages;
     o_2 requestQueue;
@@ -156,7 +156,9 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
 
     private void initChat() {
         messagesAdapter.h();
-        dbMessagesCount = 0;
+        synchronized (this) {
+            dbMessagesCount = Integer.MIN_VALUE;
+        }
 
         Bundle args = getArguments();
         // The "activity" argument picks the host: the home screen gets the options menu and a
@@ -223,10 +225,10 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
         }
     }
 
-    private void loadMessages() {
-        // A count of 0 means "not yet read", so the first page starts from the newest stored
-        // message id; initChat resets it to 0 on every resume.
-        if (dbMessagesCount == 0) {
+    private synchronized void loadMessages() {
+        // A count of Integer.MIN_VALUE means "not yet read", so the first page starts from the
+        // newest stored message id; initChat resets it to Integer.MIN_VALUE on every resume.
+        if (dbMessagesCount == Integer.MIN_VALUE) {
             dbMessagesCount = new ChatDatabaseHelper(getContext()).getLastMessageId(friendUser);
         }
         // pages of 20 messages, newest first
@@ -236,11 +238,14 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
         }
         AppLog.info("xmpp: onLoadMore: start = %s dbMessagesCount = %s", dbMessagesStartCount, dbMessagesCount);
 
-        messages = new ChatDatabaseHelper(getContext()).getMessagesRange(friendUser, dbMessagesStartCount, dbMessagesCount);
+        ArrayList<MessageModel> page = new ChatDatabaseHelper(getContext()).getMessagesRange(friendUser, dbMessagesStartCount, dbMessagesCount);
         if (getActivity() != null) {
             // This runs on the worker thread started by loadMoreMessages; list and view changes
             // are posted to the UI thread.
-            getActivity().runOnUiThread(this::updateEmptyState);
+            getActivity().runOnUiThread(() -> {
+                messages = page;
+                updateEmptyState();
+            });
         }
         // Moves the window back one full page whatever range was actually read, so the count can
         // go below zero after the oldest page.
@@ -548,9 +553,9 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
                 PrivateMessagingFragment::onUploadError);
 
         if (getContext() != null) {
-            // A queue is obtained for every upload; onImageUploaded reads this field to clear it,
-            // so it refers to the latest upload.
-            requestQueue = q_2.a(getContext());
+            // A queue is created on the first upload and reused after; onImageUploaded reads this
+            // field to clear it.
+            if (requestQueue == null) requestQueue = q_2.a(getContext());
             requestQueue.a(uploadImageReq);
         }
     }
@@ -658,6 +663,14 @@ public class PrivateMessagingFragment extends Fragment implements MessagesListAd
             LiveActivity.getInstance().roomMode = false;
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // LiveActivity keeps the screen on for its player, so its flag stays.
+        if (getActivity() != null && !(getActivity() instanceof LiveActivity) && getActivity().getWindow() != null)
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onDestroyView();
     }
 
     @Override
