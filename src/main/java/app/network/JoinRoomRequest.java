@@ -118,9 +118,9 @@ public class JoinRoomRequest {
         };
 
         /** setting the retry policy */
-        final DefaultRetryPolicy policy = new DefaultRetryPolicy(0,
+        final DefaultRetryPolicy policy = new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
                 0, 1.0f);
-        // Zero timeout and zero retries: one attempt, and a failure goes to the error listener.
+        // Default timeout and zero retries: one attempt, and a failure goes to the error listener.
         request.setRetryPolicy(policy);
 
         // The tag lets Volley's cancelAll(tag) find this request.
