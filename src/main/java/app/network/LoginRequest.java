@@ -75,8 +75,8 @@ public class LoginRequest {
         final Request<String> request = new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(final String result) {
-                // Decrypts before the blank check below, so decrypt also sees blank or null input.
-                AppLog.info("XMPP: Networking: %s: result = %s", tag, CryptoUtils.decrypt(result));
+                // Logs receipt only; the body is decrypted after the blank check below.
+                AppLog.info("XMPP: Networking: %s: result received", tag);
                 // A blank body picks the message by connectivity: try-again when online,
                 // no-internet when offline.
                 if (StringUtils.isBlank(result)) {
