@@ -17,7 +17,9 @@ import com.telnetia.app.format.KeyFormatter;
 import app.log.AppLog;
 import app.util.StringUtils;
 
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,6 +57,7 @@ public class LiveDoubleRedirectWebView {
                 String url = joPost.getString("url");
                 String body = null;
                 JSONObject headers;
+                Map<String, String> headerMap = new HashMap<>();
 
                 if (!StringUtils.isBlank(joPost.getString("data"))) {
                     body = joPost.getString("data");
@@ -64,7 +67,7 @@ public class LiveDoubleRedirectWebView {
                     for (Iterator<String> iterator = headers.keys(); iterator.hasNext(); ) {
                         String key = iterator.next();
                         try {
-                            headers.getString(key);
+                            headerMap.put(key, headers.getString(key));
                         } catch (JSONException e) {
                             AppLog.info("Dev_test: Networking: %s: getHeaders error = %s", TAG, e.getMessage());
                         }
@@ -97,7 +100,7 @@ public class LiveDoubleRedirectWebView {
                 }
 
                 if (body == null) {
-                    webView.loadUrl(url);
+                    webView.loadUrl(url, headerMap);
                 } else {
                     webView.postUrl(url, body.getBytes());
                 }
@@ -152,9 +155,11 @@ public class LiveDoubleRedirectWebView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            // A failed subresource leaves the page itself loading.
+            if (!request.isForMainFrame()) return;
             if (active) {
                 if (error != null) {
-                    listener.deliver("success", error.toString());
+                    listener.deliver("error", error.toString());
                     AppLog.info("Dev_test: Networking: %s: onErrorResponse code = %s", TAG, error.toString());
                 } else
                     listener.deliver("error", context.getResources().getString(R.string.message_try_again));
@@ -165,6 +170,10 @@ public class LiveDoubleRedirectWebView {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er) {
             if (acceptSsl.equals("1")) {
                 handler.proceed();
+            } else {
+                handler.cancel();
+                if (active)
+                    listener.deliver("error", context.getResources().getString(R.string.message_try_again));
             }
         }
 
