@@ -63,10 +63,10 @@ public class UrlJsonRequester {
                 String body = null;
                 JSONObject headers = null;
 
-                if (!StringUtils.isBlank(joPost.getString("data"))) {
+                if (!StringUtils.isBlank(joPost.optString("data"))) {
                     body = joPost.getString("data");
                 }
-                if (!StringUtils.isBlank(joPost.getString("headers"))) {
+                if (!StringUtils.isBlank(joPost.optString("headers"))) {
                     headers = joPost.getJSONObject("headers");
                 }
                 if (!StringUtils.isBlank(joPost.optString("returnFrom"))) {
@@ -75,7 +75,7 @@ public class UrlJsonRequester {
                 if (!StringUtils.isBlank(joPost.optString("returnTo"))) {
                     returnTo = joPost.getString("returnTo");
                 }
-                if (!StringUtils.isBlank(joPost.optString("acceptSSL"))) {
+                if ("1".equals(joPost.optString("acceptSSL"))) {
                     String acceptSsl = joPost.getString("acceptSSL");
 
                     TrustManager[] trustAllCerts2 = new TrustManager[]{new X509TrustManager() {
@@ -200,6 +200,7 @@ public class UrlJsonRequester {
             }
         } catch (JSONException e) {
             AppLog.info("Dev_test: Networking: %s: JSONException error = %s", tag, e.getMessage());
+            listener.deliver("error", context.getResources().getString(R.string.message_try_again));
         }
     }
 
