@@ -79,11 +79,6 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         dismiss();
         if (showMode) {
             SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.message_removed_from_favourite), getActivity(), -1);
-            // Only the remove path refreshes the shows list, and only if a ShowsFragment instance
-            // exists.
-            if (ShowsFragment.getInstance() != null) {
-                ShowsFragment.getInstance().refresh();
-            }
         } else {
             // An add is refused once the stored "fav" count reaches FavouriteHelper.limit. For
             // example, with a limit of 3 and 3 favourites stored, only the toast is posted and
@@ -97,6 +92,11 @@ public class LiveLongClickDialog extends BottomSheetDialogFragment {
         }
         // Reached for a removal and for an add under the limit.
         FavouriteHelper.updateShowFavourite(showMode, show, getContext());
+        // Only the remove path refreshes the shows list, and only if a ShowsFragment instance
+        // exists.
+        if (showMode && ShowsFragment.getInstance() != null) {
+            ShowsFragment.getInstance().refresh();
+        }
     }
 
     /**
