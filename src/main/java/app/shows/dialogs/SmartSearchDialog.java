@@ -104,10 +104,10 @@ public class SmartSearchDialog extends BottomSheetDialogFragment {
             ShowDatabase.getInstance(getContext()).getShowDao().updateShow(show);
             ShowData newShow = ShowData.fromJsonArray(data).get(0);
             NavigationHelper.openLive(getContext(), ShowData.toLiveModel(ShowData.mergeShowInfo(newShow, show)));
-            dismiss();
+            dismissAllowingStateLoss();
         } else {
             if (getActivity() != null && getContext() != null) {
-                dismiss();
+                dismissAllowingStateLoss();
                 SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.message_links_not_found), getActivity(), 0);
             }
         }
