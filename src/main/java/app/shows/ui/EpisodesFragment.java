@@ -68,6 +68,7 @@ public class EpisodesFragment extends Fragment {
     private LiveDoubleRedirectWebView webLoader;
     Menu menu;
     ShowEpisodesDoubleRedirectRequest redirectRequest;
+    private boolean reloadOnResume;
 
     // Load show data from arguments and request episodes for the selected show
     private void loadShowData() {
@@ -264,6 +265,12 @@ public class EpisodesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        // Restart a load that onStop cancelled while it was still in progress
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            loadShowData();
+        }
+
         // Refresh UI in case anything has changed
         if (adapter != null) {
             // Rebinds rows in case stored state changed while the fragment was away.
@@ -290,6 +297,7 @@ public class EpisodesFragment extends Fragment {
     @Override
     public void onStop() {
         // Stop episode request and redirection
+        reloadOnResume = swipeRefresh != null && swipeRefresh.isRefreshing();
         RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesRequest.getClassName());
         RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesDoubleRedirectRequest.getClassName());
         if (webLoader != null) {
@@ -310,6 +318,7 @@ public class EpisodesFragment extends Fragment {
             // while handleResponse fills items and notifies adapter.
             initRecyclerView(view);
             initSwipeRefresh(view);
+            reloadOnResume = false;
             loadShowData();
         }
     }
