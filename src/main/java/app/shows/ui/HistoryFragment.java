@@ -95,8 +95,11 @@ public class HistoryFragment extends Fragment {
         ArrayList<ShowData> history =
                 (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getAllOfType("his");
 
-        historyItems.addAll(history);
-        if (getActivity() != null) getActivity().runOnUiThread(this::bindAdapter);
+        if (getActivity() != null) getActivity().runOnUiThread(() -> {
+            historyItems.clear();
+            historyItems.addAll(history);
+            bindAdapter();
+        });
     }
 
     /**
@@ -116,19 +119,21 @@ public class HistoryFragment extends Fragment {
      */
     private void reloadHistoryIfChanged(){
         if (getContext() == null)return;
-        adapter.syncItems();
-        String oldJson = adapter != null ? ShowData.toJsonArray(new ArrayList<>(adapter.getItems())) : null;
         ArrayList<ShowData> history =
                 (ArrayList<ShowData>) ShowDatabase.getInstance(getContext()).getShowDao().getAllOfType("his");
-        String newJson =ShowData.toJsonArray(history);
-        // When oldJson is null, any non-blank newJson counts as an update.
-        boolean isUpdated = !StringUtils.isBlank(newJson) && !newJson.equals(oldJson);
-        AppLog.info("Vera_test: history Updated: %s", isUpdated);
-        if (isUpdated){
-            historyItems.clear();
-            historyItems.addAll(history);
-            if (getActivity() != null) getActivity().runOnUiThread(this::refreshAdapter);
-        }
+        if (getActivity() != null) getActivity().runOnUiThread(() -> {
+            adapter.syncItems();
+            String oldJson = adapter != null ? ShowData.toJsonArray(new ArrayList<>(adapter.getItems())) : null;
+            String newJson =ShowData.toJsonArray(history);
+            // When oldJson is null, any non-blank newJson counts as an update.
+            boolean isUpdated = !StringUtils.isBlank(newJson) && !newJson.equals(oldJson);
+            AppLog.info("Vera_test: history Updated: %s", isUpdated);
+            if (isUpdated){
+                historyItems.clear();
+                historyItems.addAll(history);
+                refreshAdapter();
+            }
+        });
     }
 
 
