@@ -237,8 +237,12 @@ public class ShowsFragment extends Fragment {
 
     private void onFavouritesUpdated(boolean shouldUpdateData, ArrayList list) {
         if (shouldUpdateData && list != null) {
+            items.clear();
+            items.addAll(list);
             // Ads are re-inserted only when the list was replaced.
-            AdsManager.addNativeAdsToRecycler(getContext(), getActivity(), items, adapter, 5, PrefsStore.getSettings(getContext()).getAdConfig().getNativeAdUnit());
+            if (getContext() != null && PrefsStore.getSettings(getContext()) != null && PrefsStore.getSettings(getContext()).getAdConfig() != null) {
+                AdsManager.addNativeAdsToRecycler(getContext(), getActivity(), items, adapter, 5, PrefsStore.getSettings(getContext()).getAdConfig().getNativeAdUnit());
+            }
             adapter.notifyDataSetChanged();
         }
         swipeRefresh.setRefreshing(false);
@@ -248,7 +252,7 @@ public class ShowsFragment extends Fragment {
     // Determine if local favourites differ from displayed list
     private void checkFavourites() {
         if (getContext() != null && getActivity() != null) {
-            // A copy is taken so the comparison sees the list before items is replaced below.
+            // A copy is taken so the comparison sees the list before items is replaced later.
             ArrayList currentList = adapter != null ? new ArrayList<>(adapter.getItems()) : null;
             ArrayList favList = (ArrayList) ShowDatabase.getInstance(getContext()).getShowDao().getByType("fav");
 
@@ -256,12 +260,7 @@ public class ShowsFragment extends Fragment {
             boolean shouldUpdateData = FavouriteHelper.hasFavouritesChanged(currentList, favList);
             AppLog.info("Nora_test: ShowsFragment: favourite Updated: %s", shouldUpdateData);
 
-            // items is replaced on this background thread; the adapter is told only later, in
-            // onFavouritesUpdated on the UI thread.
-            if (shouldUpdateData && favList != null) {
-                items.clear();
-                items.addAll(favList);
-            }
+            // items is replaced and the adapter told in onFavouritesUpdated on the UI thread.
 
             if (getActivity() != null) {
                 getActivity().runOnUiThread(() -> onFavouritesUpdated(shouldUpdateData, favList));
@@ -303,6 +302,9 @@ public class ShowsFragment extends Fragment {
 
             redirectRequest = new ShowsDoubleRedirectRequest(getContext(), ShowsDoubleRedirectRequest.getClassName());
             redirectRequest.requestShowsDoubleRedirect(redirectUrl, url, new ShowsRedirectCallback(this));
+        } else {
+            swipeRefresh.setRefreshing(false);
+            loading = false;
         }
     }
 
@@ -314,6 +316,7 @@ public class ShowsFragment extends Fragment {
                 if (showsMode) {
                     // Back to page 1, so handleResponse clears the list instead of appending.
                     page = 1;
+                    reachedEnd = false;
                     fetchData(false); // Reload from page 1
                 } else {
                     favouritesChecked = false; // Allow re-request on refresh
@@ -443,6 +446,10 @@ public class ShowsFragment extends Fragment {
         }
         RequestManager.getInstance(getContext()).cancelRequest(ShowsPageRequest.getClassName());
         RequestManager.getInstance(getContext()).cancelRequest(ShowsDoubleRedirectRequest.getClassName());
+        if (loading) {
+            page--;
+            loading = false;
+        }
         if (webLoader != null) {
             webLoader = null;
         }
