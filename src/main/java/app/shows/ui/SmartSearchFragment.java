@@ -214,7 +214,7 @@ public class SmartSearchFragment extends Fragment {
         searchEditText.setDropDownBackgroundResource(android.R.color.holo_blue_light);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(final String query) {
+            public boolean onQueryTextSubmit(final String query) {
                 if (searchTimer != null) searchTimer.cancel();
                 searchTimer = new CountDownTimer(debounceMs, 500) {
                     public void onTick(long t) {}
@@ -245,7 +245,7 @@ public class SmartSearchFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -306,6 +306,15 @@ public class SmartSearchFragment extends Fragment {
         // With the reference gone, a late onRedirectResult returns early.
         if(webRedirect != null) webRedirect = null;
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+            searchTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
