@@ -141,6 +141,8 @@ public class EpisodesFragment extends Fragment {
 			redirectRequest.requestShowEpisodesDoubleRedirect(okURL, url,
 					new EpisodesRedirectListener(this));
 
+		} else {
+			swipeRefresh.setRefreshing(false);
 		}
 	}
 
