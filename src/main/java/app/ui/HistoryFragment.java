@@ -204,14 +204,14 @@ public class HistoryFragment extends Fragment {
 
 			if (update) {
 
-				synchronized (items) {
-					items.clear();
-					items.addAll(newItems);
-				}
-
-
 				if (getActivity() != null) {
-					getActivity().runOnUiThread(HistoryFragment.this::updateHistoryList);
+					getActivity().runOnUiThread(() -> {
+						synchronized (items) {
+							items.clear();
+							items.addAll(newItems);
+						}
+						updateHistoryList();
+					});
 				}
 
 
