@@ -95,6 +95,8 @@ public class SearchFragment extends Fragment {
                         onSearchResult(status, data);
                     }
                 });
+            } else {
+                onSearchResult(status, url);
             }
         }
     }
@@ -222,6 +224,7 @@ public class SearchFragment extends Fragment {
                     }
 
                     public void onFinish() {
+                        searchDelayTimer = null;
                         // Queries shorter than two characters are ignored.
                         if (!StringUtils.isEmpty(query) && query.length() > 1) {
                             if (!NetworkUtils.isOnline(getContext())) {
@@ -303,10 +306,16 @@ public class SearchFragment extends Fragment {
             // otherwise.
             showLoading(false);
         }
+        if (searchDelayTimer != null) {
+            searchDelayTimer.start();
+        }
     }
 
     @Override
     public void onStop() {
+        if (searchDelayTimer != null) {
+            searchDelayTimer.cancel();
+        }
         // Cancels both kinds of pending request, so no result arrives after stop.
         RequestManager.getInstance(getContext()).cancelRequest(SearchShows.getClassName());
         RequestManager.getInstance(getContext()).cancelRequest(DoubleRedirectSearch.getClassName());
