@@ -122,6 +122,9 @@ public class ShowsFragment extends Fragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				swipeRefresh.setRefreshing(false);
+				isLoading = false;
+				return;
 
 			}
 
@@ -132,6 +135,10 @@ public class ShowsFragment extends Fragment {
 					new ShowsRedirectListener(this));
 
 
+		}
+		else {
+			swipeRefresh.setRefreshing(false);
+			isLoading = false;
 		}
 	}
 
@@ -193,6 +200,10 @@ public class ShowsFragment extends Fragment {
 
 		} else {
 			SnackbarHelper.showSnackbar(response, getActivity(), 0);
+
+			if (page > 1) {
+				page = page - 1;
+			}
 
 
 			swipeRefresh.setRefreshing(false);
@@ -368,6 +379,9 @@ public class ShowsFragment extends Fragment {
 		if (update) {
 			if (newItems != null) {
 
+				items.clear();
+				items.addAll(newItems);
+
 				AdManager.addNativeAdToRecyclerView(getContext(),
 						items, adapter, 5);
 
@@ -409,13 +423,6 @@ public class ShowsFragment extends Fragment {
 
 
 		AppLog.info("Mira_test: ShowsFragment: favourite Updated: %s", update);
-		if (update && newItems != null) {
-
-			items.clear();
-			items.addAll(newItems);
-
-
-		}
 		if (getActivity() != null) {
 			getActivity().runOnUiThread(() -> ShowsFragment.this.onFavouritesUpdated(update, newItems));
 		}
