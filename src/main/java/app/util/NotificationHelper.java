@@ -207,7 +207,7 @@ public class NotificationHelper {
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // From API 31 every PendingIntent must declare its mutability.
         int mFlags = PendingIntent.FLAG_IMMUTABLE;
-        return PendingIntent.getActivity(context, 0, resultIntent, mFlags);
+        return PendingIntent.getActivity(context, random.nextInt(), resultIntent, mFlags);
     }
 
     private static PendingIntent createUrlIntent(Context context, String url) {
