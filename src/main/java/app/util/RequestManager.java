@@ -15,7 +15,7 @@ public class RequestManager {
 
     private RequestManager(Context context) {
         // initialize the singleton
-        appContext = context;
+        appContext = context != null ? context.getApplicationContext() : null;
         requestQueue = getRequestQueue();
     }
 
