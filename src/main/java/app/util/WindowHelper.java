@@ -95,14 +95,16 @@ public class WindowHelper {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            // Assumes a BitmapDrawable; any other drawable type throws
-                            // ClassCastException here. The bitmap is saved as a jpg under the user
+                            // Only a BitmapDrawable is saved; other drawable types are skipped.
+                            // The bitmap is saved as a jpg under the user
                             // id, and returning false still lets Glide set the image on the view.
-                            Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
-                            ImageUtils.saveImageToStorage(context,
-                                    bitmap,
-                                    userInfo.getId(),
-                                    "jpg");
+                            if (resource instanceof BitmapDrawable) {
+                                Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
+                                ImageUtils.saveImageToStorage(context,
+                                        bitmap,
+                                        userInfo.getId(),
+                                        "jpg");
+                            }
                             return false;
                         }
                     })
