@@ -578,8 +578,9 @@ public class Show {
                                                     @Override
                                                     public void run() {
                                                         // Each cycle restarts with no delay, so the loop
-                                                        // repeats indefinitely with the same rhythm. No code
-                                                        // in this class stops it.
+                                                        // repeats with the same rhythm. It stops once the
+                                                        // sparkle is no longer attached to a window.
+                                                        if (!sparkle.isAttachedToWindow()) return;
                                                         startSparkleAnimation(sparkle, 0);
                                                     }
                                                 }, 1000);
