@@ -241,7 +241,7 @@ public class UpdateDialogHelper {
 
         Button laterButton = createGlassButton(activity, "تحديث الآن", true);
         LinearLayout.LayoutParams laterLP = new LinearLayout.LayoutParams(
-                0, dp(-1), 1f
+                0, ViewGroup.LayoutParams.MATCH_PARENT, 1f
         );
         laterButton.setLayoutParams(laterLP);
         laterButton.setOnClickListener(v -> {
