@@ -54,6 +54,7 @@ public class WebAdViewHolder extends RecyclerView.ViewHolder {
         if(listItemModel.getTarget() != null && listItemModel.getTarget().equals("browser")) {
             titleView.setVisibility(View.GONE);
             iconView.setVisibility(View.GONE);
+            itemView.setOnClickListener(null);
             if(!webShown) {
                 webShown = true;
                 // With a null activity, the web_na_view frame is looked up inside this item's
@@ -62,6 +63,8 @@ public class WebAdViewHolder extends RecyclerView.ViewHolder {
             }
 
         } else {
+            titleView.setVisibility(View.VISIBLE);
+            iconView.setVisibility(View.VISIBLE);
             // A blank title or image leaves what an earlier bind set, since holders are recycled.
             if (!StringUtils.isBlank(listItemModel.getTitle())) {
                 titleView.setText(listItemModel.getTitle());
