@@ -110,7 +110,9 @@ public class FullScreenActivity extends androidx.appcompat.app.AppCompatActivity
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Kept for the download action. The cast requires the loaded drawable
                             // to be a BitmapDrawable.
-                            bitmap = ((BitmapDrawable) resource).getBitmap();
+                            if (resource instanceof BitmapDrawable) {
+                                bitmap = ((BitmapDrawable) resource).getBitmap();
+                            }
                             return false;
                         }
                     })
