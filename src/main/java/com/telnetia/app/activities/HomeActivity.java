@@ -1111,8 +1111,6 @@ public class HomeActivity extends AppCompatActivity {
         super.onResume();
         STP.cup(this);
         MyApplication.enabled = true;
-        AdManager.setupBanner(HomeActivity.this,
-                "ACTIVITY_HOME");
         if (homeSession == null) {
             AdManager.setupBanner(HomeActivity.this,
                     "ACTIVITY_HOME");
