@@ -263,7 +263,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                 // Back in full screen returns to portrait only on a non-TV, rotation-allowed,
                 // activated device. Otherwise it releases the player and finishes.
                 if (fullscreen) {
-                    if (!AppHelper.isTvDevice(getApplicationContext()) && !AppHelper.isTvDevice(getApplicationContext()) && PrefsStore.isActivated(getApplicationContext())) {
+                    if (!AppHelper.isTvDevice(getApplicationContext()) && PrefsStore.isActivated(getApplicationContext())) {
                         exitFullscreen(true);
                     } else {
                         if(PlayerFragment.getInstance() != null) {
@@ -328,10 +328,8 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
         // Pairs with the requestAudioFocus call in onCreate.
         audioManager.abandonAudioFocus(this);
         if (fullscreen) {
-            if (!isFinishing()) {
-                if ((fullscreenDialog != null) && (fullscreenDialog.isShowing())) {
-                    fullscreenDialog.dismiss();
-                }
+            if ((fullscreenDialog != null) && (fullscreenDialog.isShowing())) {
+                fullscreenDialog.dismiss();
             }
         }
 
@@ -356,7 +354,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                 DialogLauncher.showLiveDetailsDialog(LiveActivity.this, PlayerFragment.getInstance().getLiveWithSource(), getSupportFragmentManager());
             }
         } else if (id == R.id.action_options) {
-            if (PlayerFragment.getInstance() != null) {
+            if (PlayerFragment.getInstance() != null && PlayerFragment.getInstance().getRunningLiveModel() != null) {
                 LiveModel liveModel = PlayerFragment.getInstance().getRunningLiveModel();
                 // SHOW_MODEL streams get a bottom sheet; every other type gets the options dialog.
                 if (!StringUtils.isEmpty(liveModel.getType()) && liveModel.getType().equals("SHOW_MODEL")) {
@@ -373,7 +371,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                 dialogFragment.show(getSupportFragmentManager(), getClass().getSimpleName());
             } else {
 
-                if(PlayerFragment.getInstance() != null) {
+                if(PlayerFragment.getInstance() != null && PlayerFragment.getInstance().getRunningLiveModel() != null) {
                     LiveModel liveModel = PlayerFragment.getInstance().getRunningLiveModel();
 
                     RoomModel room = PlayerFragment.getInstance().getRoom();
@@ -516,7 +514,7 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
                 enterFullscreen(true);
             }
         } else {
-            if (!AppHelper.isTvDevice(getApplicationContext()) && !AppHelper.isTvDevice(getApplicationContext())){
+            if (!AppHelper.isTvDevice(getApplicationContext())){
                 exitFullscreen(true);
             } else {
                 if(PlayerFragment.getInstance() != null) {
