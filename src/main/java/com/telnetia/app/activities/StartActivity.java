@@ -53,7 +53,7 @@ import app.util.StringUtils;
 public class StartActivity extends AppCompatActivity {
 
     /**
-     * Set in onCreate; getInstance returns null before that.
+     * Set in onCreate and cleared in onDestroy; getInstance returns null outside that span.
      */
     private static StartActivity instance;
 
@@ -303,5 +303,13 @@ public class StartActivity extends AppCompatActivity {
 
 
         setupSession();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 }
