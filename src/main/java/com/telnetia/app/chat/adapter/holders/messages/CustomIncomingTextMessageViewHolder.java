@@ -37,6 +37,7 @@ public class CustomIncomingTextMessageViewHolder extends MessageHolders.Incoming
                                              final MessageModel message, final View view) {
         if (holder != null && holder.listener != null) {
             holder.listener.onLongClick(message);
+            return true;
         }
         // Returning false leaves the long press unconsumed, so Android may also deliver a normal
         // click afterwards.
