@@ -320,7 +320,7 @@ public class ActivateFragment extends Fragment {
         if (server.endsWith("/")) {
             server = server.substring(0, server.length()-1);
         }
-        playlistUrl = PrefsStore.getSettings(getContext()).getServerSettingsModel().getServerUrl() + "android/androidApi.php?url=" + server + "/&mode=live&username=" + usernameField.getText().toString() + "&password=" + passwordField.getText().toString();
+        playlistUrl = PrefsStore.getSettings(getContext()).getServerSettingsModel().getServerUrl() + "android/androidApi.php?url=" + server + "/&mode=live&username=" + Uri.encode(usernameField.getText().toString()) + "&password=" + Uri.encode(passwordField.getText().toString());
 
         SettingStore.saveSetting(getContext(), "ACTIVATE_XTREAM", server + "---" + playlistName);
 
