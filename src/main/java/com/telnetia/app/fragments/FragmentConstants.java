@@ -396,6 +396,7 @@ public class FragmentConstants extends Fragment implements DragListener {
             }
         } else {
             items.clear();
+            liveAdapter.notifyDataSetChanged();
         }
 
         // The shimmer stays up for a non-refresh load that returns nothing, until a later refresh
@@ -420,7 +421,6 @@ public class FragmentConstants extends Fragment implements DragListener {
      */
     private void fetchLiveList(TopicModel model, boolean isRefresh, boolean fromServer) {
         try {
-            List<LiveModel> oldList = liveAdapter.getLiveModels();
             ArrayList<LiveModel> freshList;
             if (model.getIdTopic().equals(FAVOURITE_TOPIC)) {
                 freshList = (ArrayList<LiveModel>) LiveDatabase.getInstance(getContext())
@@ -430,16 +430,16 @@ public class FragmentConstants extends Fragment implements DragListener {
                         .liveDao().searchByTypeAndTopic(type, PrefsStore.getTopic(getContext(), type).getIdTopic());
             }
 
-            // calculate diff
-            if (isRefresh) {
-                // The diff is computed here, off the UI thread, against the list the adapter still
-                // shows; updateLiveList swaps the items and dispatches it afterwards, so this must
-                // run before the swap.
-                diffResult = DiffUtil.calculateDiff(new LiveModelDiffCallback(oldList, freshList));
-            }
-
             if (getContext() == null || getActivity() == null) return;
-            getActivity().runOnUiThread(() -> updateLiveList(freshList, fromServer, isRefresh));
+            getActivity().runOnUiThread(() -> {
+                // calculate diff
+                if (isRefresh) {
+                    // The diff is computed on the UI thread against the list the adapter shows at
+                    // that moment; updateLiveList swaps the items and dispatches it right after.
+                    diffResult = DiffUtil.calculateDiff(new LiveModelDiffCallback(liveAdapter.getLiveModels(), freshList));
+                }
+                updateLiveList(freshList, fromServer, isRefresh);
+            });
 
         } catch (Throwable throwable) {
             AppLog.info("lana_test: updateListView: error = %s", throwable.getMessage());
