@@ -119,8 +119,7 @@ public class LiveFragment extends Fragment implements DragListener {
     private String topicType = "tv";
     private int playerFrame = 0;
     /**
-     * The last computed diff, shared between the worker thread that builds it and the UI thread
-     * that applies it.
+     * The last computed diff. It is set on the UI thread just before applyListResults reads it.
      */
     private DiffUtil.DiffResult diffResult = null;
 
@@ -399,6 +398,7 @@ public class LiveFragment extends Fragment implements DragListener {
         } else {
             // An empty result clears the backing list in every mode.
             items.clear();
+            liveAdapter.notifyDataSetChanged();
         }
 
         // The loader stays up when an initial load returns nothing, so it keeps showing until the
@@ -425,13 +425,17 @@ public class LiveFragment extends Fragment implements DragListener {
 
             // A diff is computed only on refresh passes. Otherwise diffResult keeps its previous
             // value, and applyListResults ignores it unless hasTopic is set.
-            if (isRefreshed) {
-                LiveModelDiffCallback liveDiffCallback = new LiveModelDiffCallback(oldData, newData);
-                diffResult = DiffUtil.calculateDiff(liveDiffCallback);
-            }
+            final List<LiveModel> oldSnapshot = new ArrayList<>(oldData);
+            final DiffUtil.DiffResult diff = isRefreshed ? DiffUtil.calculateDiff(new LiveModelDiffCallback(oldSnapshot, newData)) : null;
 
             if (getContext() == null || getActivity() == null) return;
-            getActivity().runOnUiThread(() -> applyListResults(newData, refreshFromServer, isRefreshed));
+            getActivity().runOnUiThread(() -> {
+                if (isRefreshed) {
+                    List<LiveModel> current = liveAdapter.getLiveModels();
+                    diffResult = oldSnapshot.equals(current) ? diff : DiffUtil.calculateDiff(new LiveModelDiffCallback(current, newData));
+                }
+                applyListResults(newData, refreshFromServer, isRefreshed);
+            });
         } catch (Throwable er) {
             AppLog.info("nora_test: updateListView: error = %s", er.getMessage());
         }
