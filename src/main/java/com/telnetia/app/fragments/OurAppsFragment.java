@@ -38,6 +38,7 @@ public class OurAppsFragment extends Fragment {
     private AppGridAdapter adapter;
     private ArrayList<AppModel> models;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private boolean reloadOnStart;
 
     public OurAppsFragment() {
     }
@@ -182,9 +183,21 @@ public class OurAppsFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        // Restarts a fetch that onStop cancelled while it was in flight.
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadApps();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Cancels any fetch still in flight, using the same tag as loadApps, so no result arrives
         // after the fragment stops.
+        reloadOnStart = swipeRefreshLayout != null && swipeRefreshLayout.isRefreshing();
         RequestManager.getInstance(getContext()).cancelRequest(OurAppsRequest.getClassName());
         super.onStop();
     }
