@@ -235,7 +235,8 @@ public class SettingsFragment extends Fragment {
 
         // With an update available, the version row shows the localized update text and opens the
         // store link. Otherwise, a click only shows the version dialog.
-        if (!DeviceInfo.getAppVersion(getContext()).equals(PrefsStore.getSettings(getContext()).getAppVersionModel().getAndroidAppVersion())) {
+        if (PrefsStore.getSettings(getContext()).getAppVersionModel() == null
+                || !DeviceInfo.getAppVersion(getContext()).equals(PrefsStore.getSettings(getContext()).getAppVersionModel().getAndroidAppVersion())) {
 
             v.findViewById(2131361813).setVisibility(View.GONE);
 
