@@ -57,6 +57,9 @@ public class AdvancedUrl {
 
     public static String applyAgentAndSsl(String jsonUrl, String agent, boolean ssl) {
         AdvancedUrl advancedUrl = AdvancedUrl.fromJson(jsonUrl);
+        if (advancedUrl == null) {
+            advancedUrl = new AdvancedUrl();
+        }
 
         // The agent is replaced only when the stored agent is "shai" and the new one is non-blank
         // and not "shai". Any other stored agent is kept.
