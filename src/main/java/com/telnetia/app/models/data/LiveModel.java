@@ -223,11 +223,11 @@ public class LiveModel {
         int result = 0;
 
         // The sum covers the same five fields that equals compares.
-        result += id_live == null ? super.hashCode() : id_live.hashCode();
-        result += type == null ? super.hashCode() : type.hashCode();
-        result += url == null ? super.hashCode() : url.hashCode();
-        result += agent == null ? super.hashCode() : agent.hashCode();
-        result += backup == null ? super.hashCode() : backup.hashCode();
+        result += StringUtils.isBlank(id_live) ? 0 : id_live.hashCode();
+        result += StringUtils.isBlank(type) ? 0 : type.hashCode();
+        result += StringUtils.isBlank(url) ? 0 : url.hashCode();
+        result += StringUtils.isBlank(agent) ? 0 : agent.hashCode();
+        result += StringUtils.isBlank(backup) ? 0 : backup.hashCode();
 
         return result;
     }
