@@ -61,9 +61,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 AppLog.info("xmpp: MyFcmListenerService: onMessageReceived: remoteMessage = %s", remoteMessage.getData());
 
-                // getString throws when a key is absent, and any exception reaches the empty catch
-                // below. A message missing any key read on its path is therefore dropped with no
-                // log, even if an earlier step already ran.
+                // getString throws when a key is absent, and any exception reaches the catch
+                // below. A message missing any key read on its path is therefore dropped and
+                // logged, even if an earlier step already ran.
                 if (StringUtils.isEmpty(json.getString("type")))
                     return;
 
@@ -249,6 +249,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         break;
                 }
             } catch (Exception e) {
+                AppLog.info("xmpp: MyFcmListenerService: onMessageReceived: Exception = %s ", e.toString());
             }
         }
     }
