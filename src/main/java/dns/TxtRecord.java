@@ -41,6 +41,9 @@ public class TxtRecord implements Record {
      */
     public String joinedText() {
         List<byte[]> textfields = getStrings();
+        if (textfields.isEmpty()) {
+            return "";
+        }
         StringBuilder text = new StringBuilder();
         int i;
         for (i = 0; i < textfields.size() - 1; i++) {
