@@ -1,5 +1,7 @@
 package sheets;
 
+import android.content.Context;
+
 import app.log.AppLog;
 import app.network3.AnalyzeSearchDoubleRedirectRequest;
 import app.util.NavigationHelper;
@@ -30,9 +32,12 @@ class ServersRedirectCallback implements AnalyzeSearchDoubleRedirectRequest.Anal
         if (sheet.dataLoader != null) {
             if (!StringUtils.isEmpty(data) && ShowData.fromJsonArray(data).size() > 0) {
                 final ShowData item = ShowData.fromJsonArray(data).get(0);
-                // Dismisses before sheet.getContext() is read for the player.
+                // Reads sheet.getContext() for the player before dismissing.
+                final Context context = sheet.getContext();
+                if (context == null)
+                    return;
                 sheet.dismiss();
-                NavigationHelper.openLive(sheet.getContext(), ShowData.toPlayerData(ShowData.merge(item, sheet.show)));
+                NavigationHelper.openLive(context, ShowData.toPlayerData(ShowData.merge(item, sheet.show)));
             } else {
                 if (sheet.getActivity() == null || sheet.getContext() == null)
                     return;
