@@ -706,7 +706,7 @@ public class PlayerFragment extends Fragment {
                 if (!StringUtils.isBlank(data.optString("mediatype")))
                     mediaType = data.getString("mediatype");
                 String finalAgent;
-                if (!StringUtils.isBlank(data.optString("acceptSSL"))) {
+                if ("1".equals(data.optString("acceptSSL"))) {
                     finalAgent = data.getString("acceptSSL");
                     // Certificates and host names pass only when acceptSSL is "1"; this replaces the app-wide defaults
                     TrustManager[] trustAllCerts = new TrustManager[]
