@@ -59,10 +59,10 @@ public class LiveDoubleRedirectWebView {
                 JSONObject headers;
                 Map<String, String> headerMap = new HashMap<>();
 
-                if (!StringUtils.isBlank(joPost.getString("data"))) {
+                if (!StringUtils.isBlank(joPost.optString("data"))) {
                     body = joPost.getString("data");
                 }
-                if (!StringUtils.isBlank(joPost.getString("headers"))) {
+                if (!StringUtils.isBlank(joPost.optString("headers"))) {
                     headers = joPost.getJSONObject("headers");
                     for (Iterator<String> iterator = headers.keys(); iterator.hasNext(); ) {
                         String key = iterator.next();
