@@ -25,10 +25,11 @@ public class AvatarLoadListener implements RequestListener<Drawable> {
 
     @Override
     public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-        // Requires the resource to be a BitmapDrawable. Every loaded avatar is saved under
-        // imageName as "jpg".
-        Bitmap image = ((BitmapDrawable) resource).getBitmap();
-        ImageUtils.saveImageToStorage(fragment.getContext(), image, imageName, "jpg");
+        // Only a BitmapDrawable is saved, under imageName as "jpg"; other drawable types are skipped.
+        if (resource instanceof BitmapDrawable) {
+            Bitmap image = ((BitmapDrawable) resource).getBitmap();
+            ImageUtils.saveImageToStorage(fragment.getContext(), image, imageName, "jpg");
+        }
         // Returning false leaves handling of the resource to the caller.
         return false;
     }
