@@ -41,11 +41,12 @@ public class RoomCustomIncomingTextMessageViewHolder extends MessageHolders.Inco
     }
 
     /**
-     * Returns false, so the long press is not reported as consumed.
+     * A handled long press is consumed, so no click follows it on release.
      */
     private static boolean onBubbleLongClick(ListenerHolder holder, MessageModel message, View view) {
         if (holder != null && holder.listener != null) {
             holder.listener.onMessageLongClick(message);
+            return true;
         }
         return false;
     }
