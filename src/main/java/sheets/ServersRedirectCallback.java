@@ -36,12 +36,12 @@ class ServersRedirectCallback implements AnalyzeSearchDoubleRedirectRequest.Anal
                 final Context context = sheet.getContext();
                 if (context == null)
                     return;
-                sheet.dismiss();
+                sheet.dismissAllowingStateLoss();
                 NavigationHelper.openLive(context, ShowData.toPlayerData(ShowData.merge(item, sheet.show)));
             } else {
                 if (sheet.getActivity() == null || sheet.getContext() == null)
                     return;
-                sheet.dismiss();
+                sheet.dismissAllowingStateLoss();
                 SnackbarHelper.showSnackbar(sheet.getContext().getResources().getString(R.string.snack_no_servers), sheet.getActivity(), Snackbar.LENGTH_LONG);
             }
         }

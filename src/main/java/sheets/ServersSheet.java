@@ -114,11 +114,11 @@ public class ServersSheet extends BottomSheetDialogFragment {
                     .insert(show);
             final ShowData item = ShowData.merge(ShowData.fromJsonArray(data).get(0), show);
             NavigationHelper.openLive(getContext(), ShowData.toPlayerData(item));
-            dismiss();
+            dismissAllowingStateLoss();
         } else {
             if (getActivity() == null || getContext() == null)
                 return;
-            dismiss();
+            dismissAllowingStateLoss();
             // An empty or unparsable list ends in the no-servers snackbar.
             SnackbarHelper.showSnackbar(getContext().getResources().getString(R.string.snack_no_servers), getActivity(), Snackbar.LENGTH_LONG);
         }
