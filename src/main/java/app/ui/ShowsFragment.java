@@ -151,6 +151,7 @@ public class ShowsFragment extends Fragment {
 			if (NetworkUtils.isOnline(getContext())) {
 				if (isPaginated) {
 					page = 1;
+					lastPageReached = false;
 					refreshShows(false);
 				}
 				else {
@@ -243,7 +244,7 @@ public class ShowsFragment extends Fragment {
 
 			}
 			else {
-				// An empty page stops loadMore for good. Nothing in this class clears the flag.
+				// An empty page stops loadMore until a pull to refresh clears the flag.
 				lastPageReached = true;
 			}
 
@@ -607,7 +608,11 @@ public class ShowsFragment extends Fragment {
 
 		RequestManager.getInstance(getContext()).cancelRequest(ShowsPageRequest.getClassName());
 		RequestManager.getInstance(getContext()).cancelRequest(ShowsDoubleRedirectRequest.getClassName());
-
+		// A cancelled next page is asked for again by the next loadMore.
+		if (isLoading) {
+			page--;
+			isLoading = false;
+		}
 
 		if (webRedirect != null) {
 			webRedirect = null;
