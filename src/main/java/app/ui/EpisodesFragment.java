@@ -67,6 +67,7 @@ public class EpisodesFragment extends Fragment {
 	private LiveDoubleRedirectWebView webRedirect;
 	ShowEpisodesDoubleRedirectRequest redirectRequest;
 	Menu menu;
+	private boolean reloadOnResume;
 
 
 	/**
@@ -400,6 +401,11 @@ public class EpisodesFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		}
 
+		// Restart a load that onStop cancelled while it was still in progress
+		if (reloadOnResume) {
+			reloadOnResume = false;
+			loadEpisodes();
+		}
 
 		updateFavouriteIcon();
 	}
@@ -410,6 +416,7 @@ public class EpisodesFragment extends Fragment {
 
 		// Requests are cancelled by tag so no response arrives after stop. Clearing webRedirect
 		// makes a pending WebView result return early.
+		reloadOnResume = swipeRefresh != null && swipeRefresh.isRefreshing();
 		RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesRequest.getClassName());
 		RequestManager.getInstance(getContext()).cancelRequest(ShowEpisodesDoubleRedirectRequest.getClassName());
 
@@ -438,6 +445,7 @@ public class EpisodesFragment extends Fragment {
 		// Order matters: loadEpisodes uses swipeRefresh, and showEpisodes uses items and adapter.
 		setupRecyclerView(view);
 		setupSwipeRefresh(view);
+		reloadOnResume = false;
 		loadEpisodes();
 	}
 }
