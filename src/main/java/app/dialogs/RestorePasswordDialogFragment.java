@@ -269,8 +269,8 @@ public class RestorePasswordDialogFragment extends DialogFragment {
 
                 // Show Progress Prompt
                 progressDialog = new SweetAlertDialog(getActivity(), 5);
-                progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
-                progressDialog.getProgressHelper().setRimColor(R.color.black);
+                progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                progressDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
                 progressDialog.setTitleText(getResources().getString(R.string.message_Verifying));
                 progressDialog.setCancelable(false);
 

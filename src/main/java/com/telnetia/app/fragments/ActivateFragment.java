@@ -360,8 +360,8 @@ public class ActivateFragment extends Fragment {
             try {
                 if (getActivity() != null && isAdded()) {
                     progressDialog = new SweetAlertDialog(getActivity(), SweetAlertDialog.PROGRESS_TYPE);
-                    progressDialog.getProgressHelper().setBarColor(R.color.colorPrimary);
-                    progressDialog.getProgressHelper().setRimColor(R.color.black);
+                    progressDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.colorPrimary));
+                    progressDialog.getProgressHelper().setRimColor(getResources().getColor(R.color.black));
                     progressDialog.setTitleText(getResources().getString(2131952190));
                     progressDialog.setCancelable(false);
                     progressDialog.show();
