@@ -81,6 +81,8 @@ public class LiveSmallAdapter extends RecyclerView.Adapter<LiveSmallAdapter.Live
                 Glide.with(context).load(live.getImgUrl())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(imageView);
+            } else if (AppHelper.isActivityAlive(context)) {
+                Glide.with(context).clear(imageView);
             }
 
             itemView.setOnClickListener(v -> onItemClicked(listener, live, v));

@@ -80,6 +80,8 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
 
             if (StringUtils.isBlank(topic.getNameTopic()) == false) {
                 seriesView.setText(topic.getNameTopic());
+            } else {
+                seriesView.setText("");
             }
 
             if (StringUtils.isBlank(topic.getImgUrlTopic()) == false) {
