@@ -60,6 +60,9 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
      */
     private static ChatRoomMessagingFragment instance;
     private MessagesListAdapter<MessageModel> messagesAdapter;
+    private MessageHolders messageHolders;
+    private ImageLoader imageLoader;
+    private MessagesList messagesList;
     private RoomModel room;
     private UserModel currentUser;
     private boolean loading = false;
@@ -148,7 +151,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
 
         loadingIndicator = view.findViewById(R.id.progress_bar);
 
-        ImageLoader imageLoader = this::loadImage;
+        imageLoader = this::loadImage;
 
         RoomCustomIncomingTextMessageViewHolder.ListenerHolder listenerHolder = new RoomCustomIncomingTextMessageViewHolder.ListenerHolder();
         listenerHolder.listener = new RoomCustomIncomingTextMessageViewHolder.MessageActionListener() {
@@ -163,14 +166,14 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
             }
         };
 
-        MessageHolders messageHolders = new MessageHolders()
+        messageHolders = new MessageHolders()
                 .setIncomingTextConfig(RoomCustomIncomingTextMessageViewHolder.class, 2131558854, listenerHolder)
                 .setOutcomingTextConfig(CustomOutcomingTextMessageViewHolder.class, 2131558856)
                 .setIncomingImageConfig(CustomIncomingImageMessageViewHolder.class, 2131558852)
                 .setDateHeaderLayout(2131558857)
                 .setOutcomingImageConfig(CustomOutcomingImageMessageViewHolder.class, 2131558855);
 
-        MessagesList messagesList = view.findViewById(R.id.messagesList);
+        messagesList = view.findViewById(R.id.messagesList);
         // The current user's id is what the adapter uses to tell own messages from incoming ones.
         messagesAdapter = new MessagesListAdapter<>(currentUser.getId(), messageHolders, imageLoader);
         messagesAdapter.setOnMessageClickListener(this);
@@ -289,6 +292,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
             // ignored.
             switch (connectionEvent.getAction()) {
                 case "BROADCAST_LOGIN_SUCCESS":
+                    refreshCurrentUser();
                     requestRoomData();
                     break;
                 case "BROADCAST__JOIN_ROOMS_SUCCESS":
@@ -296,6 +300,18 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
                     break;
             }
         }
+    }
+
+    /** A login while the room is open gives the adapter the user's id, so own messages show as outgoing. */
+    private void refreshCurrentUser() {
+        MyInfoModel myInfoModel = getContext() != null ? PrefManager.getUserInfo(getContext()) : null;
+        if (myInfoModel == null || messagesList == null)
+            return;
+        currentUser = new UserModel(myInfoModel.getId(), myInfoModel.getName(), myInfoModel.getGender());
+        messagesAdapter = new MessagesListAdapter<>(currentUser.getId(), messageHolders, imageLoader);
+        messagesAdapter.setOnMessageClickListener(this);
+        messagesAdapter.setOnMessageLongClickListener(this);
+        messagesList.setAdapter(messagesAdapter);
     }
 
     /**
