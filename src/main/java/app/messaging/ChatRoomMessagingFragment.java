@@ -142,7 +142,7 @@ public class ChatRoomMessagingFragment extends Fragment implements MessagesListA
     public void onMessageEvent(MessageModel event) {
         // Messages without a room, or for another room, are ignored. room is set by
         // requestRoomData.
-        if (getActivity() != null &&
+        if (getActivity() != null && room != null &&
                 event.getRoomModel() != null &&
                 event.getRoomModel().getId().equals(room.getId())) {
             getActivity().runOnUiThread(() -> {
