@@ -555,8 +555,14 @@ public class AuthDialogFragment extends DialogFragment {
         return isValid;
     }
 
+    /**
+     * Pending login and register requests are cancelled by their default tags when the dialog's
+     * view is destroyed.
+     */
     @Override
     public void onDestroyView() {
+        RequestManager.getInstance(appContext).cancelRequest(LoginRequest.getDefaultTag());
+        RequestManager.getInstance(appContext).cancelRequest(RegisterRequest.getDefaultTag());
         super.onDestroyView();
     }
 
@@ -575,14 +581,8 @@ public class AuthDialogFragment extends DialogFragment {
         super.onStart();
     }
 
-    /**
-     * Pending login and register requests are cancelled by their default tags when the dialog
-     * stops.
-     */
     @Override
     public void onStop() {
-        RequestManager.getInstance(appContext).cancelRequest(LoginRequest.getDefaultTag());
-        RequestManager.getInstance(appContext).cancelRequest(RegisterRequest.getDefaultTag());
         super.onStop();
     }
 }
