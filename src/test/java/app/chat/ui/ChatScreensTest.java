@@ -182,6 +182,26 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void aConversationOfTwoFullPagesShowsEachMessageOnce() throws Exception {
+        HomeActivity home = bobWrites("note 1");
+        for (int i = 2; i <= 40; i++) {
+            new ChatDatabaseHelper(context).addMessage(new MessageModel("note" + i + bob.getId(), bob, "note " + i, ann), bob, "1");
+        }
+        ((RecyclerView) home.findViewById(R.id.dialogsList)).getChildAt(0).performClick();
+        await(() -> home.findViewById(R.id.messagesList) != null && shows(home.findViewById(R.id.messagesList), "note 40"));
+        ChatFragment chat = (ChatFragment) home.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        RecyclerView.Adapter<?> rows = ((RecyclerView) home.findViewById(R.id.messagesList)).getAdapter();
+        int firstPage = rows.getItemCount();
+        chat.onLoadMore(2, firstPage);
+        await(() -> rows.getItemCount() > firstPage);
+        int bothPages = rows.getItemCount();
+        chat.onLoadMore(3, bothPages); // past the oldest message
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(bothPages, rows.getItemCount());
+    }
+
+    @Test
     public void blockingAFriendInTheConversationStopsHisNotifications() throws Exception {
         HomeActivity home = bobWrites("hello");
         assertTrue(ConnectXmppTest.notified(context, "hello"));

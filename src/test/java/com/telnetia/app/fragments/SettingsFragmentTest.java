@@ -170,6 +170,15 @@ public class SettingsFragmentTest {
     }
 
     @Test
+    public void settingsWithoutVersionInfoStillOpen() {
+        screen.pause().stop().destroy();
+        TestSettings.save(context, "http://127.0.0.1:9/", "\"appVersionModel\":null");
+        startHome();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingsFragment);
+        assertTrue(home.findViewById(R.id.settings_email_text) != null);
+    }
+
+    @Test
     public void anInfoLinkOpensInTheAppsWebPage() {
         click(R.id.settings_privacy_row);
         DialogFragment page = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(WebViewDialog.class.getName());
