@@ -45,8 +45,8 @@ public class M3uLoader {
     private final Context context;
 
     /**
-     * Cleared at the start of each response and after a parse failure, so only a list parsed by
-     * the current run drives the result event.
+     * Cleared at the start of each response, so only a list parsed by the current run drives the
+     * result event.
      */
     private ArrayList channels;
 
@@ -173,7 +173,6 @@ public class M3uLoader {
                             // after this failure event.
                             AppLog.info("Mira_test: Networking: %s: IOException = %s", logTag, e.getMessage());
                             EventBus.getDefault().post(new M3uDownloaded(false, "Error: " + e.getMessage()));
-                            channels = null;
                         }
                     }
 
