@@ -118,8 +118,9 @@ public class DialogLauncher {
             showRate = false;
         }
 
-        // Is link empty ?
-        if (showRate && StringUtils.isEmpty(PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl())) {
+        // Is link empty ? Settings without version info have none.
+        if (showRate && (PrefsStore.getSettings(activity).getAppVersionModel() == null
+                || StringUtils.isEmpty(PrefsStore.getSettings(activity).getAppVersionModel().getUpdateUrl()))) {
             showRate = false;
         }
 

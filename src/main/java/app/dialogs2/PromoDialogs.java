@@ -349,7 +349,7 @@ public class PromoDialogs {
         //show rate
         prefs = context.getSharedPreferences("dramalive3", 0);
         boolean checked = prefs.getBoolean("dontshowagain", false);
-        if (!checked && !StringUtils.isBlank(PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl()) && PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl().contains("play.google.com")) {
+        if (!checked && PrefsStore.getSettings(context).getAppVersionModel() != null && !StringUtils.isBlank(PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl()) && PrefsStore.getSettings(context).getAppVersionModel().getUpdateUrl().contains("play.google.com")) {
             editor = prefs.edit();
             dateLastShow = prefs.getLong("date_firstlaunch", 0);
             dateNow = System.currentTimeMillis();

@@ -298,6 +298,7 @@ public class SettingsFragment extends Fragment {
     }
 
     private void openVersionLink(View v) {
+        if (PrefsStore.getSettings(getContext()).getAppVersionModel() == null) return;
         NavigationHelper.openUrl(getContext(),
                 PrefsStore.getSettings(getContext()).getAppVersionModel().getUpdateUrl());
     }
