@@ -309,7 +309,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
             dialogsAdapter.sortByLastMessageDate();
 
             // Rebuilt in the same order as dialogs to keep index i pointing at the same dialog.
-            // Each name comes from element 0 of e(), cast to UserModel.
+            // Each name comes from element 0 of getUsers(), cast to UserModel.
             rebuildDialogNames();
             if (friendsStatus != null) updateOnlineStatus(friendsStatus.getStatusList());
 

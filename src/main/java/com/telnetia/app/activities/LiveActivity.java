@@ -196,8 +196,8 @@ public class LiveActivity extends androidx.appcompat.app.AppCompatActivity imple
     @Override
     public void onBackPressed() {
         AppLog.info("Nora_test: LiveActivity: onBackPressed");
-        // When m0() returns 0, the player is released and the activity finishes before the default
-        // back handling runs.
+        // When the back stack is empty, the player is released and the activity finishes before
+        // the default back handling runs.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             if(PlayerFragment.getInstance() != null) {
                 PlayerFragment.getInstance().releasePlayer();
