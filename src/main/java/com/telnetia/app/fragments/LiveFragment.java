@@ -425,14 +425,13 @@ public class LiveFragment extends Fragment implements DragListener {
 
             // A diff is computed only on refresh passes. Otherwise diffResult keeps its previous
             // value, and applyListResults ignores it unless hasTopic is set.
-            final List<LiveModel> oldSnapshot = new ArrayList<>(oldData);
-            final DiffUtil.DiffResult diff = isRefreshed ? DiffUtil.calculateDiff(new LiveModelDiffCallback(oldSnapshot, newData)) : null;
+            final DiffUtil.DiffResult diff = isRefreshed ? DiffUtil.calculateDiff(new LiveModelDiffCallback(oldData, newData)) : null;
 
             if (getContext() == null || getActivity() == null) return;
             getActivity().runOnUiThread(() -> {
                 if (isRefreshed) {
                     List<LiveModel> current = liveAdapter.getLiveModels();
-                    diffResult = oldSnapshot.equals(current) ? diff : DiffUtil.calculateDiff(new LiveModelDiffCallback(current, newData));
+                    diffResult = oldData.equals(current) ? diff : DiffUtil.calculateDiff(new LiveModelDiffCallback(current, newData));
                 }
                 applyListResults(newData, refreshFromServer, isRefreshed);
             });
