@@ -92,19 +92,30 @@ public class AuthDialogFragment extends DialogFragment {
     private static boolean restoreMode = false;
 
     /**
-     * The flags go into static fields rather than fragment arguments, so a fragment the system
-     * recreates picks up whatever the statics hold at that moment.
+     * The flags go into static fields, so a fragment the system recreates picks up whatever the
+     * statics hold at that moment. They are also kept in the arguments, from which a fragment
+     * recreated after the process died sets the fields again.
      */
     public static AuthDialogFragment newInstance(Context context, boolean cancelable_, boolean restoreMode_) {
         appContext = context;
         cancelable = cancelable_;
         restoreMode = restoreMode_;
-        return new AuthDialogFragment();
+        AuthDialogFragment fragment = new AuthDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("cancelable", cancelable_);
+        args.putBoolean("restoreMode", restoreMode_);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (appContext == null) {
+            appContext = requireContext().getApplicationContext();
+            cancelable = requireArguments().getBoolean("cancelable");
+            restoreMode = requireArguments().getBoolean("restoreMode");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.dialog_authentication, null);
@@ -153,7 +164,7 @@ public class AuthDialogFragment extends DialogFragment {
         signUpButton.setOnClickListener(this::showSignUpMode);
         actionButton.setOnClickListener(this::onActionClick);
         // Clears field errors, closes this dialog and opens RestorePasswordDialogFragment with the
-        // same context and flags. Does nothing when appContext is null.
+        // same context and flags.
         resetPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -36,8 +36,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
  */
 public class RestorePasswordDialogFragment extends DialogFragment {
     /**
-     * These statics are set by newInstance and read by the request callbacks. A later newInstance
-     * call replaces them for every live instance.
+     * These statics are set by newInstance (or by onCreateDialog after the process died) and read
+     * by the request callbacks. A later newInstance call replaces them for every live instance.
      */
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
@@ -66,15 +66,20 @@ public class RestorePasswordDialogFragment extends DialogFragment {
     private long mLastClickTime = 0;
 
     /**
-     * The values go into static fields, not an arguments Bundle, so they are not part of the
-     * fragment's saved state.
+     * The values go into static fields. The flags are also kept in the arguments, so a fragment
+     * the system recreates after the process died can set the fields again.
      */
     public static RestorePasswordDialogFragment newInstance(Context context, boolean fone, boolean ftwo) {
         appContext = context;
         flagOne = fone;
         flagTwo = ftwo;
 
-        return new RestorePasswordDialogFragment();
+        RestorePasswordDialogFragment fragment = new RestorePasswordDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("flagOne", fone);
+        args.putBoolean("flagTwo", ftwo);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void requestResetToken() {
@@ -222,6 +227,11 @@ public class RestorePasswordDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (appContext == null) {
+            appContext = requireContext().getApplicationContext();
+            flagOne = requireArguments().getBoolean("flagOne");
+            flagTwo = requireArguments().getBoolean("flagTwo");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -294,7 +304,7 @@ public class RestorePasswordDialogFragment extends DialogFragment {
     }
 
     private void onCancelClicked(final View v) {
-        // Does nothing if newInstance never set the context.
+        // The context comes from newInstance, or from onCreateDialog in a recreated fragment.
         if(appContext != null) {
             emailInput.setError(null);
             tokenInput.setError(null);
@@ -321,9 +331,13 @@ public class RestorePasswordDialogFragment extends DialogFragment {
 
     @Override
     public void onStop() {
-        // Cancels any pending request of either step, by tag, when the fragment stops.
+        // Cancels any pending request of either step, by tag, when the fragment stops. Its
+        // progress ends with it, so the form shows again when the fragment starts.
         RequestManager.getInstance(appContext).cancelRequest(PasswordResetRequest.getDefaultTag());
         RequestManager.getInstance(appContext).cancelRequest(PasswordResetConfirmRequest.getDefaultTag());
+        if ((progressDialog != null) && (progressDialog.isShowing())) {
+            progressDialog.dismiss();
+        }
 
         super.onStop();
     }

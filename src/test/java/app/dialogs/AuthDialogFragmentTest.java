@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -31,9 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -44,6 +49,7 @@ import app.chat.prefs.PrefManager;
 import app.chat.prefs.XmppManager;
 import app.network.RegisterRequest;
 import app.util.PrefsStore;
+import com.telnetia.app.models.data.settings.SettingsModel;
 import stubs.server.ApiServer;
 
 /** The login / sign-up dialog against the stand-in API server, then the chat account on the local ejabberd. */
@@ -53,6 +59,7 @@ public class AuthDialogFragmentTest {
     private ApiServer server;
     private Dialog dialog;
     private AppCompatActivity activity;
+    private ActivityController<AppCompatActivity> controller;
     private final List<String> chat = new CopyOnWriteArrayList<>();
 
     @Subscribe
@@ -65,7 +72,8 @@ public class AuthDialogFragmentTest {
         EventBus.getDefault().register(this);
         server = ApiServer.start(0);
         Launcher.pointSettingsAt(context, server.baseUrl());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = controller.get();
         AuthDialogFragment fragment = AuthDialogFragment.newInstance(activity, true, false);
         fragment.show(activity.getSupportFragmentManager(), "auth");
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -158,5 +166,58 @@ public class AuthDialogFragmentTest {
         await(() -> PrefManager.isLoggedIn(context));
         assertEquals("Cy", PrefManager.getUserInfo(context).getName());
         await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_IN); // the chat account still takes its password
+    }
+
+    private void openReset() {
+        dialog.findViewById(R.id.reset_password_textview).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        dialog = dialogOf(RestorePasswordDialogFragment.class);
+    }
+
+    @Test
+    public void aResetLeftWhileItsRequestRunsShowsTheFormAgainOnReturn() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) { // accepts and never answers, so the request is still running
+            PrefsStore.saveSettings(context, SettingsModel.toJson(PrefsStore.getSettings(context))
+                    .replace(server.baseUrl(), "http://127.0.0.1:" + silent.getLocalPort() + "/"));
+            openReset();
+            type(R.id.input_email, "dee@example.com");
+            dialog.findViewById(R.id.btn_action).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            controller.pause().stop();
+            controller.restart().resume();
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse(progress.isShowing());
+            assertTrue(dialogOf(RestorePasswordDialogFragment.class).isShowing());
+        }
+    }
+
+    private void recreateInANewProcess() throws Exception {
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+        for (Field field : new Field[]{RestorePasswordDialogFragment.class.getDeclaredField("appContext"),
+                AuthDialogFragment.class.getDeclaredField("appContext"), AuthDialogFragment.class.getDeclaredField("cancelable")}) {
+            field.setAccessible(true); // a new process starts with the statics unset
+            field.set(null, field.getType() == boolean.class ? (Object) false : null);
+        }
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup(state);
+        activity = controller.get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void dialogsRecreatedInANewProcessStillLeadToTheResetAndBackToSignIn() throws Exception {
+        recreateInANewProcess();
+        dialog = dialogOf(AuthDialogFragment.class);
+        openReset();
+        assertNotNull(dialog);
+        recreateInANewProcess();
+        dialog = dialogOf(RestorePasswordDialogFragment.class);
+        dialog.findViewById(R.id.cancel_button).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotNull(dialogOf(AuthDialogFragment.class));
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AuthDialogFragment) assertTrue(((DialogFragment) fragment).isCancelable()); // opened from a cancelable sign-in
+        }
     }
 }

@@ -38,8 +38,9 @@ import app.settings.RequestManager;
 public class AccountDialogFragment extends DialogFragment {
 
     /**
-     * Only newInstance sets these static fields. They are shared by every instance, so a later
-     * newInstance call overwrites them for any dialog still open.
+     * Only newInstance, or onCreateDialog after the process died, sets these static fields. They
+     * are shared by every instance, so a later newInstance call overwrites them for any dialog
+     * still open.
      */
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
@@ -162,13 +163,19 @@ public class AccountDialogFragment extends DialogFragment {
     }
 
     /**
-     * Arguments go into static fields, not the fragment's arguments bundle.
+     * Arguments go into static fields. The flags are also kept in the fragment's arguments bundle,
+     * so a fragment recreated after the process died can set the fields again.
      */
     public static AccountDialogFragment newInstance(Context context, boolean fromChat, boolean fromPlayer) {
         appContext = context;
         AccountDialogFragment.fromChat = fromChat;
         AccountDialogFragment.fromPlayer = fromPlayer;
-        return new AccountDialogFragment();
+        AccountDialogFragment fragment = new AccountDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean("fromChat", fromChat);
+        args.putBoolean("fromPlayer", fromPlayer);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     private void requestVerification() {
@@ -250,6 +257,11 @@ public class AccountDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreateDialog(savedInstanceState);
+        if (appContext == null) {
+            appContext = requireContext().getApplicationContext();
+            fromChat = requireArguments().getBoolean("fromChat");
+            fromPlayer = requireArguments().getBoolean("fromPlayer");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View dialogView = inflater.inflate(2131558813, null);
