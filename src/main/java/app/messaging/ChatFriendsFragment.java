@@ -304,29 +304,49 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     }
 
     /**
-     * Runs on a background thread and posts the view work to the UI thread. Any Throwable is
-     * logged so the thread never crashes, and the previous list stays shown.
+     * Runs on a background thread and posts the list and view work to the UI thread, which also
+     * reads them. Any Throwable is logged so neither thread crashes, and the previous list stays
+     * shown.
      */
     private void loadDialogs() {
         try {
             ChatDatabaseHelper chatDatabaseHelper = new ChatDatabaseHelper(getContext());
-            dialogs = chatDatabaseHelper.getDialogs();
-            dialogsAdapter.setItems(dialogs);
-            dialogsAdapter.sortByLastMessageDate();
-            userNames.clear();
-            for (int i = 0; i < dialogs.size(); i++) {
-                // Collect the user names for the search suggestions
-                userNames.add(dialogs.get(i).getUserModels().get(0).getName());
-            }
+            ArrayList<DialogModel> loaded = chatDatabaseHelper.getDialogs();
             // The fragment may have detached while the database was read; if so, nothing is shown.
             if(getContext() == null || getActivity() == null){
                 return;
             }
 
-            getActivity().runOnUiThread(() -> showDialogs());
+            getActivity().runOnUiThread(() -> {
+                try {
+                    dialogs = loaded;
+                    dialogsAdapter.setItems(dialogs);
+                    dialogsAdapter.sortByLastMessageDate();
+                    userNames.clear();
+                    for (int i = 0; i < dialogs.size(); i++) {
+                        // Collect the user names for the search suggestions
+                        userNames.add(dialogs.get(i).getUserModels().get(0).getName());
+                    }
+                    showDialogs();
+                } catch (Throwable e) {
+                    AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
+                }
+            });
         } catch (Throwable e) {
             AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
         }
+    }
+
+    /**
+     * Rebuilds the search names in the order of dialogs, after the adapter changed that list.
+     */
+    private void rebuildUserNames() {
+        if (dialogs == null) return;
+        userNames.clear();
+        for (int i = 0; i < dialogs.size(); i++) {
+            userNames.add(dialogs.get(i).getUserModels().get(0).getName());
+        }
+        searchAdapter.notifyDataSetChanged();
     }
 
     private void onSearchItemClick(AdapterView<?> adapterView, View view, int itemIndex, long l) {
@@ -346,6 +366,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
 
     private void handleDeleteConversation(DeleteConversation conversation) {
         dialogsAdapter.deleteById(conversation.getDialogId());
+        rebuildUserNames();
     }
 
     private void handleBlockEvent(BlockEvent blockEvent) {
@@ -353,6 +374,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
             // Removes the conversation whose id equals the blocked user's id. The toasts check
             // isAdded because getResources throws when the fragment is detached.
             dialogsAdapter.deleteById((blockEvent.getUser().getId()));
+            rebuildUserNames();
             if (getActivity() != null && isAdded())
                 Toast.makeText(getContext(), getResources().getString(R.string.message_block_user_success),
                         Toast.LENGTH_LONG).show();
@@ -385,6 +407,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
         try {
             dialogsAdapter.upsertItem(dialogModel);
             dialogsAdapter.sortByLastMessageDate();
+            rebuildUserNames();
             // Reapplies the last presence snapshot, so the upserted dialog shows status without
             // waiting for the next FriendsStatus event.
             if (friendsStatus != null) {
@@ -401,7 +424,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
 
     private void handleFriendsStatus(FriendsStatus event) {
         this.friendsStatus = event;
-        updateOnlineStatus(event.getStatuses());
+        if (dialogs != null) updateOnlineStatus(event.getStatuses());
     }
 
     private void loadDialogsInBackground() {
