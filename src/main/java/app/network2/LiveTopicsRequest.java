@@ -132,7 +132,7 @@ public class LiveTopicsRequest {
                                     // These flags are set only when a changed list was actually
                                     // stored. An unchanged list leaves them as they were.
                                     if(type.equals("tv")){
-                                        MyApplication.debugMode  = true;
+                                        MyApplication.tvTopicsLoaded = true;
                                     }else {
                                         MyApplication.initialized = true;
                                     }

@@ -37,7 +37,7 @@ public class MyApplication extends BaseApplication {
 
     static public int orientation;
 
-    static public boolean debugMode;
+    static public boolean tvTopicsLoaded;
     static public boolean initialized;
 
     @Override
