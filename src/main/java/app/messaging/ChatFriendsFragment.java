@@ -322,11 +322,7 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
                     dialogs = loaded;
                     dialogsAdapter.setItems(dialogs);
                     dialogsAdapter.sortByLastMessageDate();
-                    userNames.clear();
-                    for (int i = 0; i < dialogs.size(); i++) {
-                        // Collect the user names for the search suggestions
-                        userNames.add(dialogs.get(i).getUserModels().get(0).getName());
-                    }
+                    rebuildUserNames();
                     showDialogs();
                 } catch (Throwable e) {
                     AppLog.info("xmpp: ChatFriendsFragment: setupDialogsList: error = %s", e.getMessage());
@@ -338,12 +334,13 @@ public class ChatFriendsFragment extends Fragment implements DialogsListAdapter.
     }
 
     /**
-     * Rebuilds the search names in the order of dialogs, after the adapter changed that list.
+     * Rebuilds the search names in the order of dialogs, after a load or a change of that list.
      */
     private void rebuildUserNames() {
         if (dialogs == null) return;
         userNames.clear();
         for (int i = 0; i < dialogs.size(); i++) {
+            // Collect the user names for the search suggestions
             userNames.add(dialogs.get(i).getUserModels().get(0).getName());
         }
         searchAdapter.notifyDataSetChanged();
