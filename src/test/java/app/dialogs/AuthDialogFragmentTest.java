@@ -149,9 +149,7 @@ public class AuthDialogFragmentTest {
         await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_IN);
         ConnectXmpp.disconnect(context);
         await(() -> ConnectXmpp.loginState == XmppManager.LoginState.LOGGED_OUT);
-        dialog.findViewById(R.id.reset_password_textview).performClick();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        dialog = dialogOf(RestorePasswordDialogFragment.class);
+        openReset();
         type(R.id.input_email, email);
         dialog.findViewById(R.id.btn_action).performClick();
         await(() -> dialog.findViewById(R.id.inputLayoutToken).getVisibility() == View.VISIBLE);
